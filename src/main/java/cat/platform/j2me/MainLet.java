@@ -1,0 +1,57 @@
+package cat.platform.j2me;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Engine;
+import unnamed.GameCanvas;
+import unnamed.GameScreen;
+import unnamed.RenderTarget;
+
+public final class MainLet extends MIDlet{
+    public Engine engine;
+    public RenderTarget platform;
+    
+    public GameCanvas canvas;
+    
+    public static Display display;
+    
+    public static MainLet instance;
+    
+    protected final void destroyApp(boolean unconditional) {
+    }
+
+    protected final void pauseApp() {
+        if(GameScreen.instance.screenEffect != null) {
+            GameScreen.instance.screenEffect.pause();
+        }
+    }
+
+    protected final void startApp() {
+    }
+    
+    public MainLet() {
+        try {
+            instance = this;
+            canvas = new GameCanvas();
+            platform = canvas;
+            engine = new GameScreen();
+            canvas.setGame(engine);
+            engine.attachCanvas(canvas);
+            new Thread(canvas).start();
+            display = Display.getDisplay(this);
+            display.setCurrent(canvas);
+        }
+        catch (Exception exception) {
+        }
+    }
+    
+    public static void quitApp() {
+        instance.notifyDestroyed();
+        instance = null;
+    }
+    
+    public static Display getDisplay() {
+        return display;
+    }
+}

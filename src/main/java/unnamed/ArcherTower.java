@@ -1,0 +1,51 @@
+package unnamed;
+
+public final class ArcherTower extends Enemy {
+
+    private int frameIndex;
+
+    public ArcherTower(Sprite walkSprite, Pathfinder pathfinder, ItemTemplate config) {
+        super(walkSprite, pathfinder, config);
+        range = 240;
+    }
+
+    public final void updateLogic(TileMap map) {
+        int distanceToTarget;
+
+        countIdle();
+
+        if (health <= 0) return;
+
+        if ((distanceToTarget = distanceTo(target)) < range) {
+            if (attackCounter == 0) {
+                if (isIdle()) {
+                    applyKnockback(directionTo(target));
+                    frame = 0;
+                    startAttack();
+                }
+            } else if (isFree() && !attacking) {
+                fire(map);
+            }
+
+            attackCounter = (attackCounter + 1) % attackInterval;
+            return;
+        }
+
+        if (isFree() && !attacking) {
+            fire(map);
+        }
+    }
+
+    public final void onAttackEnd() {
+        int distance = distanceTo(target);
+        int travelTime = distance >> 2;
+        CachedAnimation arrow = new CachedAnimation("/" + config.iconName);
+        this.frameIndex = arrow.getCount() - 4 + direction;
+        arrow.advance(this.frameIndex, -1);
+
+        GameScreen.instance.mapScreen.battleScreen.add(new TweenSprite(x, y - height,
+                target.x, target.y - target.height / 2, travelTime, rollDamage(),
+                faction, 1, arrow, frameIndex), true);
+        super.onAttackEnd();
+    }
+}

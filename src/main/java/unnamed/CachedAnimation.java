@@ -1,0 +1,277 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CachedAnimation
+{
+	public int						frameIndex;
+	private boolean					playing		= false;
+	private int						loopsLeft	= 0;
+	public int						elapsed;
+	public int						animIndex;
+	public SpriteSheet				data;
+	private static Vector			cacheNames	= new Vector();
+	private static Vector			cacheData	= new Vector();
+	private static Vector			cacheRefs	= new Vector();
+
+	public final int getCount()
+	{
+		return data.animations.length;
+	}
+
+	public CachedAnimation(String path)
+	{
+		this(path, false);
+	}
+
+	public CachedAnimation(String path, boolean sign)
+	{
+		if (!path.endsWith(".bin"))
+		{
+			path = path + ".bin";
+		}
+
+		int index;
+
+		if ((index = cacheNames.indexOf(path)) != -1)
+		{
+			SpriteSheet newData = (SpriteSheet) cacheData.elementAt(index);
+			int refCount = ((Integer) cacheRefs.elementAt(index)).intValue();
+			cacheRefs.setElementAt(new Integer(refCount + 1), index);
+			data = newData;
+		}
+		else
+		{
+			SpriteSheet newData = new SpriteSheet(path, false);
+			data = newData;
+			cacheNames.addElement(path);
+			cacheData.addElement(newData);
+			cacheRefs.addElement(new Integer(1));
+		}
+	}
+
+	public final void reset()
+	{
+		frameIndex = 0;
+		elapsed = 0;
+	}
+
+	public final void advance(int animation, int loops)
+	{
+		if (animIndex != animation)
+		{
+			frameIndex = 0;
+			elapsed = 0;
+		}
+
+		playing = true;
+
+		if (loopsLeft <= 0)
+		{
+			loopsLeft = loops;
+		}
+
+		if (animation < data.animations.length)
+		{
+			animIndex = animation;
+
+			if (playing)
+			{
+				if (this.elapsed >= data.animations[animIndex].durations[frameIndex])
+				{
+					this.elapsed = 0;
+
+					if (this.frameIndex < data.animations[animIndex].frames.length - 1)
+					{
+						this.frameIndex++;
+					}
+					else
+					{
+						this.loopsLeft--;
+
+						if (this.loopsLeft == 0)
+						{
+							this.playing = false;
+						}
+						else
+						{
+							this.frameIndex = 0;
+						}
+					}
+				}
+
+				this.elapsed += 0x32;
+			}
+		}
+	}
+
+	public final void draw(Graphics g, int x, int y)
+	{
+		data.animations[animIndex].frames[frameIndex].paint(g, x, y);
+	}
+
+	public final void drawFrame(Graphics g, int animation, int frame, int x, int y)
+	{
+		data.animations[animation].frames[frame].paint(g, x, y);
+	}
+
+	public static boolean overlapsAttack(HitBox[] attackers, int ax, int ay, HitBox[] defenders, int dx, int dy)
+	{
+		for (int i = 0; i < attackers.length; i++)
+		{
+			HitBox hit;
+
+			if ((hit = attackers[i]).type == 1)
+			{
+				for (int j = 0; j < defenders.length; j++)
+				{
+					HitBox defense;
+
+					if ((defense = defenders[j]).type == 0 && Util.collides(hit.x + ax, hit.y + ay, hit.width, hit.height, defense.x + dx, defense.y + dy,
+							defense.width, defense.height))
+					{
+						return true;
+					}
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public static boolean overlapsBody(HitBox[] attackers, int ax, int ay, HitBox[] defenders, int dx, int dy)
+	{
+		for (int i = 0; i < attackers.length; i++)
+		{
+			HitBox hit;
+
+			if ((hit = attackers[i]).type == 0)
+			{
+				for (int j = 0; j < defenders.length; j++)
+				{
+					HitBox defense;
+
+					if ((defense = defenders[j]).type == 0 && Util.collides(hit.x + ax, hit.y + ay, hit.width, hit.height, defense.x + dx, defense.y + dy,
+							defense.width, defense.height))
+					{
+						return true;
+					}
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public static boolean overlapsByType(HitBox[] s1Data, int s1x, int s1y, int s1type, HitBox[] s2Data, int s2x, int s2y, int s2type)
+	{
+		for (int i = 0; i < s1Data.length; i++)
+		{
+			HitBox hb1;
+
+			if ((hb1 = s1Data[i]).type == s1type)
+			{
+				for (int j = 0; j < s2Data.length; j++)
+				{
+					HitBox hb2;
+
+					if ((hb2 = s2Data[j]).type == s2type && Util.collides(hb1.x + s1x, hb1.y + s1y, hb1.width, hb1.height, hb2.x + s2x, hb2.y + s2y,
+							hb2.width, hb2.height))
+					{
+						return true;
+					}
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public final TileLayer currentFrame()
+	{
+		return data.animations[animIndex].frames[frameIndex];
+	}
+
+	public final Rect getBounds(int frame)
+	{
+		return data.animations[animIndex].frames[0].getBounds();
+	}
+
+	public final boolean isFinished()
+	{
+		if (this.playing)
+		{
+			return false;
+		}
+		else
+		{
+			return true;
+		}
+	}
+
+	public final TileLayer getFrameAt(int index)
+	{
+		return data.layers[index];
+	}
+
+	public final void release()
+	{
+		int index = cacheNames.indexOf(data.path);
+		int refs;
+
+		if ((refs = ((Integer) cacheRefs.elementAt(index)).intValue()) > 1)
+		{
+			cacheRefs.setElementAt(new Integer(refs - 1), index);
+		}
+		else
+		{
+			cacheNames.removeElementAt(index);
+			SpriteSheet item = (SpriteSheet) cacheData.elementAt(index);
+			cacheData.removeElementAt(index);
+			item.releaseImages();
+			cacheRefs.removeElementAt(index);
+		}
+	}
+
+	public final boolean hasHitBox(int index)
+	{
+		AnimPart anim = data.animations[index];
+
+		for (int frameIndex = 0; frameIndex < anim.frames.length; frameIndex++)
+		{
+			TileLayer frame = anim.frames[frameIndex];
+
+			for (int regionIndex = 0; regionIndex < frame.regions.length; regionIndex++)
+			{
+				if (frame.regions[regionIndex].type == 0)
+				{
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public final boolean hasAttackBox(int index)
+	{
+		AnimPart anim = data.animations[index];
+
+		for (int frameIndex = 0; frameIndex < anim.frames.length; frameIndex++)
+		{
+			TileLayer frame = anim.frames[frameIndex];
+
+			for (int regionIndex = 0; regionIndex < frame.regions.length; regionIndex++)
+			{
+				if (frame.regions[regionIndex].type == 1)
+				{
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+}

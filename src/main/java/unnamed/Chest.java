@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Chest extends Sprite {
+    public boolean opened;
+    public String label;
+    private byte state;
+    private static String[] stateNames = {
+        "Ng\u1ef1c", "Ng\u1ef1c", "Ng\u1ef1c"
+    };
+    public int lootMin;
+    public int gold;
+    public boolean locked;
+    private ItemUsage[] items;
+    private int bonusMin;
+    private int bonusMax;
+    private static String imagePath = new StringBuffer().append("/").append(GameConfig.boxSprite).toString();
+    private int openState;
+
+    public Chest() {
+        super(-2, null, null);
+        super.caption = stateNames[state];
+    }
+
+    public final void setup(int width) {
+        super.width = width;
+        super.animation = new CachedAnimation(imagePath);
+        super.animation.advance(0, -1);
+        refresh();
+    }
+
+    public final void readFrom(DataInputStream stream) throws IOException {
+        label = stream.readUTF();
+        state = stream.readByte();
+        lootMin = stream.readInt();
+        gold = stream.readInt();
+        locked = stream.readBoolean();
+        byte count = stream.readByte();
+        items = new ItemUsage[count];
+        for (int i = 0; i < count; i++) {
+            ItemUsage item = new ItemUsage();
+            item.itemId = stream.readInt();
+            item.itemType = stream.readByte();
+            item.rollChance = stream.readByte();
+            item.minRoll = stream.readByte();
+            item.maxRoll = stream.readByte();
+            items[i] = item;
+        }
+        bonusMin = stream.readInt();
+        bonusMax = stream.readInt();
+    }
+
+    public final void setOpened(boolean opened) {
+        this.opened = opened;
+        if (opened) {
+            openState = 1;
+        } else {
+            openState = 0;
+        }
+    }
+
+    public final void open() {
+        if (opened) {
+            GameData.activeEffects.addElement(new Announcement("D\u7bb1\u5b50\u662f\u5f00\u7740\u7684", 1500, true));
+            GameScreen.endInteraction();
+            return;
+        }
+        // state 1 hands out nothing; state 2 uses the items without showing a summary
+        if (state != 1) {
+            Chest chest = this;
+            if (state != 2) {
+                Vector labels = new Vector();
+                Vector counts = new Vector();
+                for (int i = 0; i < chest.items.length; i++) {
+                    String name;
+                    if ((name = chest.items[i].useItem()) != null) {
+                        labels.addElement(name);
+                        counts.addElement(new Integer(chest.items[i].minRoll));
+                    }
+                }
+                
+                int bonus;
+                if ((bonus = Util.randomRange(chest.bonusMin, chest.bonusMax)) != 0) {
+                    labels.addElement("Ti\u1ec1n");
+                    GameData.maxGold += bonus;
+                    counts.addElement(new Integer(bonus));
+                }
+                
+                GameData.activeEffects.addElement(new ChoiceMenu(labels, counts, 10000, true));
+            } else {
+                for (int i = 0; i < chest.items.length; i++) {
+                    chest.items[i].useItem();
+                }
+            }
+            chest.setOpened(true);
+        }
+        GameScreen.endInteraction();
+    }
+
+    public final void draw(Graphics graphics, int cameraX, int cameraY) {
+        if (super.solid) {
+            super.animation.advance(openState, -1);
+            CachedAnimation anim = super.animation;
+            int drawX = super.x - cameraX;
+            anim.draw(graphics, drawX, super.y - cameraY);
+        }
+    }
+
+    public final void onPress(TileMap map) {
+    }
+
+    public final void onRelease(TileMap map) {
+    }
+}

@@ -1,0 +1,608 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class CombatUnit extends Sprite implements StatLabels, FrameTable {
+
+    public boolean selected;
+    public int health;
+    public int armor;
+    public int range = 32;
+    public boolean stunned = false;
+    private static int[] idleLimits = new int[]{10, 6, 6, 6};
+    public boolean fleeing;
+    public int frame;
+    public int fury;
+    public int state;
+    private Vector effects = new Vector();
+    private boolean attacked;
+    private int idleTimer = 0;
+    private int tick;
+    private CachedAnimation effectSprite;
+    private boolean showingEffect;
+    public int[] attackBonus = new int[2];
+    public int[] defenseBonus = new int[2];
+    public int[] speedBonus = new int[2];
+    public int[] attackRate = new int[2];
+
+    public CombatUnit(int x, Sprite walkSprite, Pathfinder pathfinder) {
+        super(x, walkSprite, pathfinder);
+    }
+
+    public final int directionIfInRange(Sprite other) {
+        if (other.distanceTo(this) > range) {
+            return -1;
+        }
+
+        return directionTo(other);
+    }
+
+    public final int directionTo(Sprite other) {
+        int result = 0;
+        if (x < other.x) {
+            if (Math.abs(other.x - x) < Math.abs(other.y - y)) {
+                if (y < other.y) {
+                    result = 0;
+                } else {
+                    result = 1;
+                }
+            } else {
+                result = 3;
+            }
+        } else if (Math.abs(other.x - x) < Math.abs(other.y - y)) {
+            if (y < other.y) {
+                result = 0;
+            } else {
+                result = 1;
+            }
+        } else {
+            result = 2;
+        }
+
+        return result;
+    }
+
+    public final boolean isIdle() {
+        if (state != 0) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public void collide(TileMap map) {
+        if (solid) {
+            super.collide(map);
+            if (attacking) {
+                int index = 0;
+
+                while (true) {
+                    if (index >= map.interactables.size()) {
+                        break;
+                    }
+
+                    AnimatedSprite item = (AnimatedSprite) map.interactables.elementAt(index);
+                    if (CachedAnimation.overlapsBody(item.animation.currentFrame().getBoxes(),
+                            item.getX(), item.getBottom(), animation.currentFrame().getBoxes(), getX(), y)) {
+                        item.isFinishing = true;
+                    }
+
+                    ++index;
+                }
+            }
+        }
+    }
+
+    public final void startAttack() {
+        attacked = false;
+        setState(1);
+    }
+
+    public final boolean canAct() {
+        if (!(super.canAct()) || !isFree()) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public final boolean isFree() {
+        if (state == 0 && !stunned) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void advanceIfFree(TileMap map, boolean b) {
+        if (!isFree()) {
+            return;
+        }
+
+        super.advanceIfFree(map, b);
+    }
+
+    public final void retreatIfFree(TileMap map, boolean b) {
+        if (!isFree()) {
+            return;
+        }
+
+        super.retreatIfFree(map, b);
+    }
+
+    public final void sideStepIfFree(TileMap map, boolean b) {
+        if (!isFree()) {
+            return;
+        }
+
+        super.sideStepIfFree(map, b);
+    }
+
+    public final void backStepIfFree(TileMap map, boolean b) {
+        if (!isFree()) {
+            return;
+        }
+
+        super.backStepIfFree(map, b);
+    }
+
+    public final void setState(int state) {
+        this.state = state;
+        animation.reset();
+        if (state == 2) {
+            showingEffect = true;
+        }
+
+        refresh();
+    }
+
+    public void update(TileMap map) {
+        int frameSlot = frame % FrameTable.frames.length;
+        switch (state) {
+            case 0:
+                super.update(map);
+                break;
+            case 1:
+                animation.advance(direction + FrameTable.frames[frameSlot], 1);
+                if (animation.elapsed != 50) {
+                    break;
+                }
+
+                if (attacked && fury < 500) {
+                    fury += 5;
+                }
+
+                Sprite other = map.sprites.head;
+                while (other != null) {
+                    if (other instanceof CombatUnit) {
+                        CombatUnit unit = (CombatUnit) other;
+                        if (!unit.equals(this) && unit.health > 0 && unit.solid && unit.faction != faction
+                                && unit.faction != 2 && faction != 2) {
+                            if (CachedAnimation.overlapsAttack(animation.currentFrame().getBoxes(),
+                                    getX(), y, unit.animation.currentFrame().getBoxes(), unit.getX(), unit.y)) {
+                                attacked = true;
+                                unit.applyHealthDelta(-calculateDamage(unit));
+                                unit.applyKnockback(knockbackDistance());
+                                unit.setState(2);
+                            } else if (unit instanceof Enemy && ((Enemy) unit).config.buyPrice <= 1 &&
+                                    CachedAnimation.overlapsByType(animation.currentFrame().getBoxes(),
+                                            getX(), y, 3, unit.animation.currentFrame().getBoxes(),
+                                            unit.getX(), unit.y, 0)) {
+                                attacked = true;
+                                unit.applyHealthDelta(-calculateDamage(unit));
+                                unit.applyKnockback(knockbackDistance());
+                                unit.setState(4);
+                            }
+                        }
+                    }
+                    other = other.next;
+                }
+
+                int index = 0;
+                while (index < map.triggers.size()) {
+                    AnimatedSprite trigger = (AnimatedSprite) map.triggers.elementAt(index);
+                    if (trigger.offsetY == 0
+                            && CachedAnimation.overlapsByType(trigger.animation.currentFrame().getBoxes(),
+                            trigger.getX(), trigger.getBottom(), 1, animation.currentFrame().getBoxes(), getX(), y, 1)) {
+                        trigger.isFinishing = true;
+                    }
+
+                    ++index;
+                }
+                break;
+            case 2:
+                animation.advance(direction + 12, 1);
+                break;
+            case 3:
+                animation.advance(direction + 16, 1);
+                break;
+            case 4:
+                animation.advance(direction + 20, 1);
+                break;
+            case 5:
+                animation.advance(direction + 20, 1);
+                break;
+            case 6:
+                animation.advance(25, 1);
+                break;
+            case 7:
+                animation.advance(38, 1);
+                break;
+        }
+
+        if (animation.isFinished()) {
+            if (state == 1) {
+                onAttackEnd();
+            } else if (state == 5) {
+                if (faction == 3) {
+                    dropLoot(map);
+                    PlayScene.showKillIcon = true;
+                    PlayScene.killCount++;
+                    PlayScene.killIconTimer = 0;
+                }
+            } else if (state == 2) {
+                if (health <= 0) {
+                    setState(5);
+                } else {
+                    setState(0);
+                }
+            } else if (state == 4) {
+                if (health <= 0) {
+                    if (faction == 3) {
+                        dropLoot(map);
+                        PlayScene.showKillIcon = true;
+                        PlayScene.killCount++;
+                        PlayScene.killIconTimer = 0;
+                    }
+                } else {
+                    setState(0);
+                }
+            } else {
+                setState(0);
+            }
+        }
+
+        if (state == 0 || state == 6) {
+            ++idleTimer;
+            if (idleTimer > CombatUnit.idleLimits[frameSlot]) {
+                idleTimer = 0;
+                frame = 0;
+            }
+        } else if (state != 1) {
+            idleTimer = 0;
+            frame = 0;
+        }
+    }
+
+    public void onAttackEnd() {
+        setState(0);
+        attacked = false;
+        ++frame;
+    }
+
+    private void dropLoot(TileMap map) {
+        state = 0;
+        solid = false;
+        if (this instanceof Enemy) {
+            Enemy enemy = (Enemy) this;
+            Vector loot = new Vector();
+            int count = 0;
+            int index = 0;
+            while (index < enemy.config.drops.length) {
+                IntTriple drop = enemy.config.drops[index];
+                BaseItem item = null;
+                if (Util.randomRange(0, 100) < drop.third) {
+                    switch (drop.second) {
+                        case 0: {
+                            item = GameData.maps[drop.first];
+                            break;
+                        }
+                        case 1: {
+                            item = GameData.areas[drop.first];
+                            break;
+                        }
+                        case 2: {
+                            item = GameData.abilities[drop.first];
+                            break;
+                        }
+                        case 3: {
+                            item = GameData.itemTypes[drop.first];
+                            break;
+                        }
+                    }
+                }
+
+                if (item != null) {
+                    loot.addElement(item);
+                    count++;
+                }
+
+                ++index;
+            }
+
+            BaseItem[] items = null;
+            if (count != 0) {
+                BaseItem[] copy = new BaseItem[count];
+                loot.copyInto(copy);
+                items = copy;
+            }
+
+            if (items != null) {
+                GameScreen.instance.mapScreen.world.pickups.addElement(new ItemPickup(cellX, cellY, items));
+            }
+
+            GameData.maxGold += Util.randomRange(enemy.config.attack, enemy.config.defense);
+            GameData.mainMenu.grantItem(enemy.config.sellPrice);
+            if (enemy.config.buyPrice == 2) {
+                GameLoader.findByName(map.game.levelName);
+            }
+        }
+    }
+
+    public void render(Graphics graphics, int xOffset, int yOffset) {
+        ++tick;
+        if (health > 0) {
+            if (attackRate[0] != 0 && attackRate[1] != 0 && tick % attackRate[1] == 0) {
+                applyHealthDelta(-attackRate[0]);
+                tick = 0;
+            }
+        } else {
+            while (effects.size() > 0) {
+                Buff buff = (Buff) effects.elementAt(0);
+                buff.effect.release();
+                buff.effect = null;
+                effects.removeElement(buff);
+                buff.applyModifier(this);
+            }
+        }
+
+        if (solid) {
+            if (faction == 3 && GameConfig.musicOn) {
+                int barX = x - xOffset;
+                int barY = y - yOffset;
+                graphics.setColor(0xFFFF0000);
+                graphics.fillRect(barX - 20, barY - 60, health * 40 / getStat(1), 3);
+                graphics.setColor(0xFF000000);
+                graphics.drawRect(barX - 20, barY - 60, 40, 3);
+            }
+
+            super.render(graphics, xOffset, yOffset);
+            if (faction != 2) {
+                int index = 0;
+                while (index < effects.size()) {
+                    Buff buff = (Buff) effects.elementAt(index);
+                    if (buff.level > 0) {
+                        buff.level--;
+                        buff.effect.advance(0, -1);
+                        buff.effect.draw(graphics, x - xOffset, y - yOffset);
+                    }
+
+                    if (buff.level == 0) {
+                        buff.effect.release();
+                        buff.effect = null;
+                        effects.removeElement(buff);
+                        buff.applyModifier(this);
+                        --index;
+                    }
+
+                    ++index;
+                }
+            }
+        }
+    }
+
+    public final void applyBuff(int index, int duration) {
+        ItemInfo info = GameData.items[index];
+        CachedAnimation sprite = new CachedAnimation("/" + info.description);
+        Buff buff = new Buff(index, duration, sprite);
+        effects.addElement(buff);
+        int currentSpeed = speed;
+        ItemInfo buffInfo = GameData.items[buff.itemIndex];
+        setSpeed(currentSpeed * (100 - buffInfo.slowPercent) / 100);
+        attackBonus[0] += buffInfo.attackBonus[0];
+        attackBonus[1] += buffInfo.attackBonus[1];
+        defenseBonus[0] += buffInfo.defenseBonus[0];
+        defenseBonus[1] += buffInfo.defenseBonus[1];
+        speedBonus[0] += buffInfo.speedBonus[0];
+        speedBonus[1] += buffInfo.speedBonus[1];
+        attackRate[0] = buffInfo.attackRate[0];
+        attackRate[1] = buffInfo.attackRate[1];
+    }
+
+    public void renderOverlay(Graphics graphics, int xOffset, int yOffset) {
+        super.renderOverlay(graphics, xOffset, yOffset);
+        if (showingEffect) {
+            if (effectSprite == null) {
+                effectSprite = new CachedAnimation("/dg");
+            }
+
+            effectSprite.advance(0, 1);
+            effectSprite.draw(graphics, x - xOffset, y - yOffset - (height >> 1));
+            if (effectSprite.isFinished()) {
+                showingEffect = false;
+            }
+        }
+    }
+
+    public final void applyHealthDelta(int delta) {
+        if (fury < 500) {
+            fury += 5;
+        }
+
+        int previousHealth = health;
+        health = health + delta < getStat(1) ? health + delta : getStat(1);
+        health = health < 0 ? 0 : health;
+        FloatingText text = new FloatingText();
+        text.healthDelta = (health - previousHealth) * 10;
+        text.posX = x;
+        text.posY = y - height;
+        PlayScene.floatingTexts.addElement(text);
+        if (delta < 0) {
+            setState(2);
+        }
+    }
+
+    public abstract int getStat(int index);
+
+    public final void applyBonus(ReactionItem bonus) {
+        bonus.apply(1);
+        int prevHealth = health;
+        int prevFury = fury;
+        int targetHealth = health + bonus.lifeReply + bonus.lifeReplyPercent * getStat(1) / 100;
+        int targetFury = fury + bonus.angerReaction + bonus.angerReactionPercent * 500 / 100;
+        targetHealth = targetHealth < getStat(1) ? targetHealth : getStat(1);
+        targetFury = targetFury < 500 ? targetFury : 500;
+        FloatingText text = new FloatingText();
+        text.healthDelta = targetHealth - prevHealth;
+        text.furyDelta = targetFury - prevFury;
+        text.posX = x;
+        text.posY = y - height;
+        PlayScene.floatingTexts.addElement(text);
+        health += text.healthDelta;
+        fury += text.furyDelta;
+    }
+
+    private int calculateDamage(CombatUnit target) {
+        int dmg = getStat(3) + ((getStat(4) == getStat(3)) ? 0 : (Util.nextNonNegative() % (getStat(4) - getStat(3))));
+        int rnd = Util.randomRange(0, 1000);
+        if (rnd < getStat(10)) {
+            dmg += getStat(9);
+        }
+        dmg -= target.getStat(11);
+        if (dmg < 1) {
+            dmg = 1;
+        }
+
+        return dmg;
+    }
+
+    public void dispose() {
+        super.dispose();
+        if (effectSprite != null) {
+            effectSprite.release();
+            effectSprite = null;
+        }
+    }
+
+    public final void moveSouth(TileMap map, int steps) {
+        direction = 0;
+        if (steps > 0) {
+            int moved = 0;
+            while (moved < steps) {
+                if (!map.isPassable(x / TileMap.tileSize, (y + speed) / TileMap.tileSize)) {
+                    break;
+                }
+
+                y += speed;
+                moved += speed;
+            }
+        } else if (steps < 0) {
+            int moved = 0;
+            while (moved > steps) {
+                if (!(map.isPassable(x / TileMap.tileSize, (y - speed) / TileMap.tileSize))) {
+                    break;
+                }
+
+                y -= speed;
+                moved -= speed;
+            }
+        }
+
+        if (GameData.currentStage == width) {
+            map.needsCenter = true;
+        }
+
+        map.markDirty();
+    }
+
+    public final void moveNorth(TileMap map, int steps) {
+        direction = 1;
+        if (steps > 0) {
+            int moved = 0;
+            while (moved < steps) {
+                if (!map.isPassable(x / TileMap.tileSize, (y - speed) / TileMap.tileSize)) {
+                    break;
+                }
+
+                y -= speed;
+                moved += speed;
+            }
+        } else if (steps < 0) {
+            int moved = 0;
+            while (moved > steps) {
+                if (!(map.isPassable(x / TileMap.tileSize, (y + speed) / TileMap.tileSize))) {
+                    break;
+                }
+
+                y += speed;
+                moved -= speed;
+            }
+        }
+
+        if (GameData.currentStage == width) {
+            map.needsCenter = true;
+        }
+
+        map.markDirty();
+    }
+
+    public final void moveEast(TileMap map, int steps) {
+        direction = 3;
+        if (steps > 0) {
+            int moved = 0;
+            while (moved < steps) {
+                if (!(map.isPassable((x + speed) / TileMap.tileSize, y / TileMap.tileSize))) {
+                    break;
+                }
+
+                x += speed;
+                moved += speed;
+            }
+        } else if (steps < 0) {
+            int moved = 0;
+            while (moved > steps) {
+                if (!(map.isPassable((x - speed) / TileMap.tileSize, y / TileMap.tileSize))) {
+                    break;
+                }
+
+                x -= speed;
+                moved -= speed;
+            }
+        }
+
+        if (GameData.currentStage == width) {
+            map.needsCenter = true;
+        }
+    }
+
+    public final void moveWest(TileMap map, int steps) {
+        direction = 2;
+        if (steps > 0) {
+            int moved = 0;
+            while (moved < steps) {
+                if (!map.isPassable((x - speed) / TileMap.tileSize, y / TileMap.tileSize)) {
+                    break;
+                }
+
+                x -= speed;
+                moved += speed;
+            }
+        } else if (steps < 0) {
+            int moved = 0;
+            while (moved > steps) {
+                if (!map.isPassable((x + speed) / TileMap.tileSize, y / TileMap.tileSize)) {
+                    break;
+                }
+
+                x += speed;
+                moved -= speed;
+            }
+        }
+
+        if (GameData.currentStage == width) {
+            map.needsCenter = true;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class DefaultNpc extends Enemy {
+    
+    public DefaultNpc(final Sprite sprite, final Pathfinder pathfinder, final ItemTemplate itemTemplate) {
+        super(sprite, pathfinder, itemTemplate);
+    }
+    
+    public final String getTitle() {
+        return "";
+    }
+    
+    public final int getStat(final int n) {
+        return 0;
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class EffectSprite extends Entity {
+    
+    public ItemRecord template;
+    public CombatUnit[] parts;
+    public CombatUnit anchor;
+    public CachedAnimation sprite;
+    public CachedAnimation overlaySprite;
+    public int frame;
+    public int duration;
+    public boolean finished;
+    
+    public EffectSprite(ItemRecord template, CombatUnit[] parts, CombatUnit anchor) {
+        this.frame = 0;
+        this.duration = 100;
+        this.template = template;
+        this.anchor = anchor;
+        this.sprite = new CachedAnimation("/" + template.description);
+        this.parts = parts;
+        if(template.range == 3) {
+            this.x = anchor.x;
+            this.y = anchor.y;
+        }
+        if(template.hint != null && !template.hint.equals("")) {
+            this.overlaySprite = new CachedAnimation("/" + template.hint);
+        }
+    }
+    
+    public final void onInteract() {
+    }
+
+    
+    public final void update() {
+        if(this.sprite != null) {
+            this.sprite.release();
+            this.sprite = null;
+        }
+        if(this.overlaySprite != null) {
+            this.overlaySprite.release();
+            this.overlaySprite = null;
+        }
+    }
+    
+    public final void draw(Graphics g, int offsetX, int offsetY) {
+        if(this.overlaySprite != null && !this.overlaySprite.isFinished()) {
+            this.overlaySprite.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        }
+        else if(this.template.range == 0) {
+            for(int i = 0; i < this.parts.length; ++i) {
+                final CombatUnit combatUnit;
+                this.x = (combatUnit = this.parts[i]).x;
+                this.y = combatUnit.y;
+                this.sprite.draw(g, this.x - offsetX, this.y - offsetY);
+            }
+        }
+        else if(this.template.range == 3) {
+            for(int i = 0; i < this.parts.length; ++i) {
+                final CombatUnit combatUnit = this.parts[i];
+                final int n = combatUnit.x - this.x;
+                final int n2 = combatUnit.y - this.y;
+                this.x += n * this.frame / this.duration;
+                this.y += n2 * this.frame / this.duration;
+                this.sprite.draw(g, this.x - offsetX, this.y - offsetY);
+            }
+        }
+        else if(this.template.range == 2) {
+            this.x = GameData.screenWidth >> 1;
+            this.y = GameData.screenHeight >> 1;
+            this.sprite.draw(g, this.x, this.y);
+        }
+    }
+}

@@ -1,0 +1,377 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class GameLoader {
+    public static BaseItem findByName(String entityName) {
+        for (int j = 0; j < GameData.areas.length; j++) {
+            if (GameData.areas[j] != null && GameData.areas[j].name.equals(entityName)) {
+                return GameData.areas[j];
+            }
+        }
+        for (int i = 0; i < GameData.maps.length; i++) {
+            if (GameData.maps[i] != null && GameData.maps[i].name.equals(entityName)) {
+                return GameData.maps[i];
+            }
+        }
+        for (int i = 0; i < GameData.itemTypes.length; i++) {
+            if (GameData.itemTypes[i] != null && GameData.itemTypes[i].name.equals(entityName)) {
+                return GameData.itemTypes[i];
+            }
+        }
+        for (int k = 0; k < GameData.abilities.length; k++) {
+            if (GameData.abilities[k] != null && GameData.abilities[k].name.equals(entityName)) {
+                return GameData.abilities[k];
+            }
+        }
+        return null;
+    }
+
+    public static MenuEntry findByCode(final String n) {
+        for (int i = 0; i < GameData.monsters.length; ++i) {
+            if (GameData.monsters[i].label.equals(n)) {
+                return GameData.monsters[i];
+            }
+        }
+        return null;
+    }
+
+    public static MenuEntry getByIndex(final int i) {
+        if (i < GameData.monsters.length) {
+            return GameData.monsters[i];
+        }
+        return null;
+    }
+
+    public static ScriptVariable getCachedByName(String entryName) {
+        return (ScriptVariable) GameData.cache.get(entryName);
+    }
+
+    protected static ScriptVariable resolveEntry(ScriptState scriptState, String s) {
+        ScriptVariable entry;
+        if ((entry = getCachedByName(s)) == null) {
+            entry = findInLists(scriptState, s);
+        }
+        return entry;
+    }
+
+    protected static ScriptVariable findInLists(ScriptState scriptState, String name) {
+        for (int i = 0; i < scriptState.globals.size(); i++) {
+            if (((ScriptVariable) scriptState.globals.elementAt(i)).name.equals(name)) {
+                return (ScriptVariable) scriptState.globals.elementAt(i);
+            }
+        }
+        for (int i = 0; i < scriptState.locals.size(); i++) {
+            if (((ScriptVariable) scriptState.locals.elementAt(i)).name.equals(name)) {
+                return (ScriptVariable) scriptState.locals.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    public static NamedValue resolveAny(ScriptState scriptState, String name) {
+        NamedValue obj;
+        if ((obj = resolveEntry(scriptState, name)) == null) {
+            obj = findByName(name);
+        }
+        return obj;
+    }
+
+    public static String expandVariables(ScriptState scriptState, String text) {
+        if (text.indexOf('[') == -1) {
+            return text;
+        }
+        final StringBuffer buf = new StringBuffer();
+        int open = text.indexOf('[');
+        int close = 0;
+        buf.append(text.substring(0, open));
+        for (int i = open + 1; i < text.length(); ++i) {
+            if (text.charAt(i) == ']') {
+                close = i;
+                buf.append(resolveEntry(scriptState, text.substring(open + 1, close)).getValue());
+            }
+            if (text.charAt(i) == '[') {
+                open = i;
+                buf.append(text.substring(close + 1, open));
+            }
+        }
+        buf.append(text.substring(text.lastIndexOf(']') + 1));
+        return buf.toString();
+    }
+
+    public static void showDialog(final ScriptState scriptState, final String s, final int maxWidth) {
+        String s1 = expandVariables(scriptState, s);
+        final int screenWidth = maxWidth;
+        final String text = s1;
+        int markerCount = 0;
+        for (int i = 0; i < text.length(); ++i) {
+            char c;
+            if (Delimiters.find(c = text.charAt(i)) != -1) {
+                ++markerCount;
+            }
+        }
+        GameData.menuCodes = new int[markerCount];
+        GameData.menuSizes = new int[markerCount];
+        int markerIndex = 0;
+        final StringBuffer buf = new StringBuffer();
+        // strip marker characters, remembering their codes and positions in the plain text
+        for (int i = 0; i < text.length(); ++i) {
+            char c2;
+            int k;
+            if ((k = Delimiters.find(c2 = text.charAt(i))) != -1) {
+                GameData.menuCodes[markerIndex] = Delimiters.values[k];
+                GameData.menuSizes[markerIndex] = i - markerIndex;
+                ++markerIndex;
+            } else {
+                buf.append(c2);
+            }
+        }
+        GameData.menuLabels = Util.wrapText(GameData.smallFont, buf.toString(), screenWidth);
+    }
+
+    public static void runEvent(final ScriptState scriptState, final int index, final int frame, final String s) {
+        GameScreen.bannerAlign = 1;
+        if (index > -1) {
+            String imagePath = GameData.skills[index].imagePath;
+            if (imagePath.equals("")) {
+                if (GameScreen.bannerSprite != null) {
+                    GameScreen.bannerSprite.release();
+                    GameScreen.bannerSprite = null;
+                }
+                showDialog(scriptState, s, GameData.screenWidth - (GameScreen.textX << 1));
+            } else {
+                if (GameScreen.bannerSprite != null) {
+                    GameScreen.bannerSprite.release();
+                    GameScreen.bannerSprite = null;
+                }
+                (GameScreen.bannerSprite = new CachedAnimation(new StringBuffer().append("/").append(imagePath).toString()))
+                        .advance(frame, 1);
+                if (index == 0) {
+                    GameScreen.bannerAlign = 0;
+                }
+                showDialog(scriptState, s, GameData.screenWidth - (GameScreen.textX << 1));
+            }
+        }
+        GameData.isPaused = true;
+        GameScreen.charsShown = 0;
+        GameScreen.startShake();
+    }
+
+    public static void addEvent(final TileMap mapObj, final int triggerX, final int triggerY, final int trigerWidth,
+            final int triggerHeight, final int triggerType, final boolean enabled, final String scriptId, final int npcIndex,
+            final boolean repeatable) {
+        final Sprite npcSprite = mapObj.sprites.get(npcIndex);
+        ScriptRunner.loadScript(scriptId, npcSprite, repeatable);
+        final MapEvent mapEvent;
+        (mapEvent = new MapEvent(enabled, npcSprite)).script = scriptId;
+        final MapEvent mapEvent2 = mapEvent;
+        final int triggerW_i = trigerWidth;
+        final int triggerY_i = triggerY;
+        final int triggerX_i = triggerX;
+        MapEvent mapEvent3 = mapEvent;
+        mapEvent.area = new Rect(triggerX_i, triggerY_i, triggerW_i, triggerHeight);
+        mapEvent3.repeatable = repeatable;
+        mapEvent2.type = triggerType;
+        mapObj.extras.addElement(mapEvent);
+    }
+
+    public static void changeMap(final GameScreen gameScreen, final String mapName, int x, int y) {
+
+        if (!mapName.equals("Map08") && !mapName.equals("Map08.map")
+                || Config.restricted) {
+            gameScreen.mapScreen.battle.stop();
+            gameScreen.mapScreen.clearFlags();
+            gameScreen.mapScreen.level.load(mapName, x, y, false);
+            gameScreen.changeState(2, 0);
+            return;
+        }
+        GameScreen.instance.changeState(9, -1);
+        Config.mode = 0;
+        Config.apply(1, 4);
+
+    }
+
+    public static void loadGame(final GameScreen gameScreen, final int slot) {
+        final GameScreen screen = gameScreen;
+        final DataWriter saveData;
+        final DataInputStream dis = new DataInputStream(
+                new ByteArrayInputStream((saveData = new DataWriter(
+                        new StringBuffer().append(GameData.savePrefix).append(slot).toString())).getBytes()));
+        try {
+            screen.mapScreen.resetWorld();
+            dis.readUTF();
+            dis.readUTF();
+            GameData.mainMenu.readFrom(dis);
+            int areaCount = dis.readInt();
+            for (int i = 0; i < areaCount; ++i) {
+                Equipment equipment;
+                (equipment = GameData.areas[dis.readInt()]).set(dis.readInt());
+            }
+            int mapCount = dis.readInt();
+            for (int j = 0; j < mapCount; ++j) {
+                ReactionItem reactionItem;
+                (reactionItem = GameData.maps[dis.readInt()]).set(dis.readInt());
+            }
+            int itemCount = dis.readInt();
+            for (int k = 0; k < itemCount; ++k) {
+                ExtendedMessage extendedMessage;
+                (extendedMessage = GameData.itemTypes[dis.readInt()]).set(dis.readInt());
+            }
+            int abilityCount = dis.readInt();
+            for (int l = 0; l < abilityCount; ++l) {
+                Message message;
+                (message = GameData.abilities[dis.readInt()]).set(dis.readInt());
+            }
+            GameData.maxGold = dis.readInt();
+            for (int monsterIndex = 0; monsterIndex < GameData.monsters.length; ++monsterIndex) {
+                MenuEntry menuEntry;
+                (menuEntry = GameData.monsters[monsterIndex]).count = dis.readInt();
+            }
+            final int cacheSize = dis.readInt();
+            GameData.cache.clear();
+            for (int cacheIndex = 0; cacheIndex < cacheSize; ++cacheIndex) {
+                final String entryName = dis.readUTF();
+                int value = dis.readInt();
+                final ScriptVariable var = new ScriptVariable(entryName, value);
+                GameData.cache.put(entryName, var);
+            }
+            for (int i = 0; i < GameData.dialogs.length; ++i) {
+                if (!GameData.dialogs[i].locked) {
+                    GameData.dialogs[i].setOpened(dis.readBoolean());
+                }
+            }
+            screen.mapScreen.readState(dis);
+            dis.close();
+        } catch (IOException ex) {
+        }
+        gameScreen.changeState(2, 0);
+    }
+
+    public static void updateActors(final GameScreen gameScreen, int i) {
+        if (i == -1) {
+            for (i = 0; i < GameData.saveSlotExists.length; ++i) {
+                if (!GameData.saveSlotExists[i]) {
+                    gameScreen.saveManager.updateActor(i, gameScreen);
+                }
+            }
+            return;
+        }
+        gameScreen.saveManager.updateActor(i, gameScreen);
+    }
+
+    public static Context loadScene(final GameScreen gameScreen, final String str) {
+        Context ctx = gameScreen.pauseScreen;
+        String fileName = str;
+        if (!fileName.endsWith(".scene")) {
+            fileName = new StringBuffer().append(fileName).append(".scene").toString();
+        }
+        try {
+            final DataInputStream dis = Util.openDataStream(
+                    new StringBuffer().append("/").append(fileName).toString());
+            ctx.sceneId = dis.readShort();
+            String mapName;
+            if (!(mapName = dis.readUTF()).endsWith(".map")) {
+                mapName = new StringBuffer().append(mapName).append(".map").toString();
+            }
+            if (ctx.owner.mapScreen.level.mapName.equals(mapName)) {
+                ctx.map = ctx.owner.mapScreen.level;
+                ctx.newMap = false;
+            } else {
+                (ctx.map = new TileMap(ctx.owner.mapScreen)).load(mapName, 0, 0, true);
+                ctx.newMap = true;
+            }
+            ctx.spawns = new Spawn[dis.readByte()];
+            for (int i = 0; i < ctx.spawns.length; ++i) {
+                final Spawn spawn = new Spawn(i, ctx);
+                spawn.position = new Point(dis.readShort(), dis.readShort());
+                spawn.area = new Bounds();
+                spawn.area.load(dis);
+                final String fn = dis.readUTF();
+                spawn.sprite = new CachedAnimation(new StringBuffer().append("/").append(fn).toString());
+                spawn.frame = dis.readShort();
+                spawn.setup(spawn.sprite, spawn.frame);
+                ctx.spawns[i] = spawn;
+            }
+            ctx.map.addObjects(ctx.spawns, 1);
+            ctx.records = new Record[dis.readByte()];
+            for (int j = 0; j < ctx.records.length; ++j) {
+                Record record = null;
+                switch (dis.readByte()) {
+                    case 0:
+                        (record = new NpcDialog()).readFrom(dis);
+                        break;
+                    case 1:
+                        (record = new StateSwitch()).readFrom(dis);
+                        break;
+                }
+                ctx.records[j] = record;
+            }
+            (ctx.triggers = new TriggerList()).readFrom(dis, ctx);
+        } catch (Exception ex) {
+        }
+        (ctx = gameScreen.pauseScreen).ready = true;
+        ctx.state = 0;
+        if (ctx.newMap) {
+            ctx.owner.changeState(7, 0);
+        } else {
+            ctx.owner.changeState(7, -1);
+        }
+        return gameScreen.pauseScreen;
+    }
+
+    public static void clearActorState(final GameScreen gameScreen) {
+        for (Sprite sprite = gameScreen.mapScreen.level.sprites.head; sprite != null; sprite = sprite.next) {
+            if (sprite instanceof Enemy) {
+                ((Enemy) sprite).health = 0;
+                if (!(sprite instanceof Guard)) {
+                    ((Entity) sprite).solid = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Creates an enemy actor of the given type at the specified grid coordinates within the active level.
+     *
+     * @param playScene the current play scene providing the level and action handler
+     * @param type      the enemy type to spawn
+     * @param gridX     the x-coordinate in grid cells
+     * @param gridY     the y-coordinate in grid cells
+     * @return the created Enemy instance (or subclass)
+     */
+    public static Enemy spawnActor(final PlayScene playScene, int type, int gridX, int gridY) {
+        final ItemTemplate itemTemplate = GameData.loadStage(type);
+        final Pathfinder actionHandler = playScene.actionHandler;
+        final ItemTemplate template = itemTemplate;
+        final Pathfinder handler = actionHandler;
+        Enemy dsEnemy = null;
+        if (template.itemId == 53 || template.buyPrice == 4) {
+            dsEnemy = new Guard(GameData.mainMenu, handler, template);
+        } else if (template.buyPrice == 0) {
+            dsEnemy = new Enemy(GameData.mainMenu, handler, template);
+        } else if (template.buyPrice == 1) {
+            dsEnemy = new ArcherTower(GameData.mainMenu, handler, template);
+        } else if (template.buyPrice == 2) {
+            dsEnemy = new AggressiveEnemy(GameData.mainMenu, handler, template);
+        } else if (template.buyPrice == 3) {
+            dsEnemy = new DefaultNpc(GameData.mainMenu, handler, template);
+        }
+        final Sprite sprite;
+        final Enemy enemy = (Enemy) (sprite = dsEnemy);
+        final PlayScene playScene2 = playScene;
+        ((PlayScene) playScene2).level.sprites.add(sprite);
+        playScene.level.sortNeeded = true;
+        enemy.setPosition(gridX * TileMap.tileSize
+                        + (TileMap.tileSize >> 1),
+                gridY * TileMap.tileSize
+                        + (TileMap.tileSize >> 1));
+        return dsEnemy;
+    }
+
+    public static void setViewport(final int frames, final int color) {
+        GameScreen.flashFrames = frames;
+        GameScreen.flashColor = color;
+    }
+}

@@ -1,0 +1,903 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameMenu implements MenuLabels, GameScreen2 {
+    private int cursor;
+    private int mode;
+    private int slotIndex;
+    private int subIndex;
+    private boolean showPopup;
+    private int itemIndex;
+    private int pageIndex;
+    private int skillIndex;
+    private int skillCount = 5;
+    private Image skillIcon;
+    private String[] menuItems;
+    private boolean loadView;
+    private boolean hasSaveData;
+    private String[] textLines;
+    private Vector listItems;
+    private CachedAnimation iconA;
+    private CachedAnimation iconB;
+    private HitBox[] layoutMain;
+    private HitBox[] layoutRects;
+    private HitBox[] layoutPopup;
+    private GameScreen owner;
+    private int scrollOffset = 0;
+    private int scrollLines = 0;
+
+    public GameMenu(GameScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void start() {
+        if (this.iconA == null) {
+            this.iconA = new CachedAnimation("/U_Icon02");
+        }
+
+        if (this.iconB == null) {
+            this.iconB = new CachedAnimation("/U_Icon00");
+        }
+
+        this.cursor = 0;
+        this.setMode(5);
+    }
+
+    // Mode 5 is the main menu; 0-4 are its sub-screens, 6-8 the save/load dialogs.
+    private void setMode(int newMode) {
+        this.mode = newMode;
+        int target = newMode;
+        GameMenu menu = this;
+        this.listItems = null;
+        menu.textLines = null;
+        menu.menuItems = null;
+        menu.layoutMain = null;
+        menu.layoutRects = null;
+        menu.layoutPopup = null;
+        menu.mode = target;
+        switch(target) {
+            case 5:
+                menu.layoutMain = menu.iconA.getFrameAt(menu.cursor).getRegions();
+                menu.layoutRects = menu.iconB.getFrameAt(13).getRegions();
+                return;
+            case 6:
+                menu.loadView = false;
+                menu.slotIndex = 0;
+                menu.layoutRects = menu.iconB.getFrameAt(15).getRegions();
+                return;
+            case 7:
+                menu.loadView = true;
+                menu.slotIndex = 0;
+                menu.layoutRects = menu.iconB.getFrameAt(15).getRegions();
+                return;
+            case 8:
+                menu.layoutPopup = menu.iconB.getFrameAt(10).getRegions();
+                menu.layoutRects = menu.iconB.getFrameAt(15).getRegions();
+                return;
+            default:
+                int subMode = target;
+                GameMenu screen = menu;
+                menu.layoutRects = screen.iconB.getFrameAt(screen.cursor).getRegions();
+                switch(subMode) {
+                    case 0:
+                        Player player = GameData.mainMenu;
+                        StringBuffer buffer = new StringBuffer();
+                        String[] lines = new String[4];
+                        buffer.append("Lever:");
+                        buffer.append(player.getStat(0));
+                        lines[1] = buffer.toString();
+                        buffer.delete(0, buffer.length());
+                        buffer.append("Máu:");
+                        buffer.append(player.health * 10);
+                        lines[0] = buffer.toString();
+                        buffer.delete(0, buffer.length());
+                        buffer.append("Tấn công:");
+                        buffer.append(player.getStat(4));
+                        lines[2] = buffer.toString();
+                        buffer.delete(0, buffer.length());
+                        buffer.append("Phòng ngự:");
+                        buffer.append(player.getStat(11));
+                        lines[3] = buffer.toString();
+                        buffer.delete(0, buffer.length());
+                        screen.textLines = lines;
+                        return;
+                    case 1:
+                        screen.itemIndex = 0;
+                        screen.pageIndex = 0;
+                        if (screen.listItems == null) {
+                            screen.listItems = new Vector();
+                        }
+
+                        screen.collectItems();
+                        screen.updateDetail();
+                        return;
+                    case 2:
+                        screen.skillIndex = 0;
+                        if (screen.skillIcon == null) {
+                            screen.skillIcon = Util.loadImage("/skill.png");
+                        }
+
+                        screen.showSkill();
+                        return;
+                    case 3:
+                        screen.buildQuestText();
+                        return;
+                    case 4:
+                        if (screen.menuItems == null) {
+                            screen.menuItems = new String[]{"Tiếp tục trò chơi", "Âm nhạc", "Lưu Game", "Xem lưu trữ", "Game Help", "Quay lại Menu chính"};
+                        }
+
+                        screen.showPopup = false;
+                        screen.subIndex = 0;
+                    default:
+                        return;
+                }
+        }
+    }
+
+    private void collectItems() {
+        if (this.listItems.size() > 0) {
+            this.listItems.removeAllElements();
+        }
+
+        int i;
+        for(i = 0; i < GameData.areas.length; ++i) {
+            if (GameData.areas[i].getCount() > 0) {
+                this.listItems.addElement(GameData.areas[i]);
+            }
+        }
+
+        for(i = 0; i < GameData.maps.length; ++i) {
+            if (GameData.maps[i].getCount() > 0) {
+                this.listItems.addElement(GameData.maps[i]);
+            }
+        }
+
+        for(i = 0; i < GameData.itemTypes.length; ++i) {
+            if (GameData.itemTypes[i].getCount() > 0) {
+                this.listItems.addElement(GameData.itemTypes[i]);
+            }
+        }
+
+        for(i = 0; i < GameData.abilities.length; ++i) {
+            if (GameData.abilities[i].getCount() > 0) {
+                this.listItems.addElement(GameData.abilities[i]);
+            }
+        }
+
+    }
+
+    private void setClipRect(Graphics g, int x, int y, int w, int h) {
+        g.setClip(GameData.screenWidth / 2 + x, 
+            GameData.screenHeight / 2 + y, w, h);
+    }
+
+    public final void paint(Graphics g) {
+        this.owner.mapScreen.drawTiled(g);
+        switch(this.mode) {
+        case 5: {
+            this.paintBackgroundIcon(g);
+            int top = GameData.screenHeight / 2 + this.layoutMain[this.cursor].posY;
+            this.iconB.getFrameAt(13).paint(g, GameData.screenWidth - 80 >> 1, top - 40);
+            g.setFont(GameData.smallFont);
+            g.setColor(-1784436);
+            int labelX = (GameData.screenWidth + this.layoutRects[0].width) / 2 + this.layoutRects[0].posX - 40;
+            int labelY = (this.layoutRects[0].height - GameData.fontHeight) / 2 + top - 40;
+            g.drawString(MenuLabels.menuLabels[this.cursor], labelX, labelY, 17);
+            return;
+        }
+
+        case 6:
+        case 7:
+            this.paintSaveMenu(g);
+            return;
+
+        case 8:
+            this.paintSaveMenu(g);
+            if (this.loadView && this.hasSaveData) {
+                this.drawWrappedMessage(g, GameData.smallFont, -1784436, "Không có lưu trữ");
+                return;
+            }
+
+            if (!this.loadView && !this.hasSaveData) {
+                this.drawWrappedMessage(g, GameData.smallFont, -1784436, "Ghi đè lên kho lưu trữ");
+                return;
+            }
+            break;
+
+        default: {
+            this.paintBackgroundIcon(g);
+            this.iconB.getFrameAt(this.cursor).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+            g.setFont(GameData.smallFont);
+            int titleIndex = this.layoutRects.length - 3;
+            this.setClipRect(g, this.layoutRects[titleIndex].posX, this.layoutRects[titleIndex].posY - 2,
+                    this.layoutRects[titleIndex].width, this.layoutRects[titleIndex].height + 2);
+            g.setColor(-1784436);
+            int centerX = GameData.screenWidth >> 1;
+            int textTop = GameData.screenHeight + this.layoutRects[titleIndex].height - GameData.smallFont.getHeight() >> 1;
+            g.drawString(MenuLabels.menuLabels[this.cursor], centerX, textTop + this.layoutRects[titleIndex].posY, 17);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+            switch(this.mode) {
+            case 0:
+                this.paintTextPanel(g);
+                return;
+
+            case 1: {
+                int first = this.pageIndex << 3;
+                int pageEnd = this.pageIndex + 1 << 3;
+                int last = pageEnd < this.listItems.size() ? pageEnd : this.listItems.size();
+                for (int n = first; n < last; n++) {
+                    int slot = n % 8 + 1;
+                    int iconWidth = ShopScreen.iconImage.getWidth() / 21;
+                    int iconHeight = ShopScreen.iconImage.getHeight();
+                    int x = GameData.screenWidth / 2 + this.layoutRects[slot].posX;
+                    int y = GameData.screenHeight / 2 + this.layoutRects[slot].posY;
+                    int srcX = ((BaseItem) this.listItems.elementAt(n)).value * iconWidth;
+                    Draw.drawRegion(g, ShopScreen.iconImage, x, y, srcX, 0, iconWidth, iconHeight);
+                    ShopScreen.drawNumber(g, ((BaseItem) this.listItems.elementAt(n)).getCount(),
+                            x + this.layoutRects[slot].width, y + this.layoutRects[slot].height, 1);
+                }
+
+                this.drawCursorFrame(g, this.itemIndex % 8 + 8 + 1);
+                int rows = this.listItems.size() % 2 == 0 ? this.listItems.size() : this.listItems.size() + 1;
+                if (rows > 0) {
+                    // scroll bar beside the item grid
+                    int barHeight = this.layoutRects[17].height / (rows >> 1);
+                    int barX = GameData.screenWidth / 2 + this.layoutRects[17].posX + 1;
+                    int barY = GameData.screenHeight / 2 + this.layoutRects[17].posY + this.itemIndex / 2 * barHeight;
+                    this.setClipRect(g, this.layoutRects[17].posX, this.layoutRects[17].posY, this.layoutRects[17].width, this.layoutRects[17].height);
+                    g.setColor(-6846896);
+                    g.fillRect(barX, barY, 1, barHeight);
+                    g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                }
+
+                this.paintTextPanel(g);
+                int iconWidth = ShopScreen.iconImage.getWidth() / 21;
+                int iconHeight = ShopScreen.iconImage.getHeight();
+                if (GameData.mainMenu.equipped[0] != -1) {
+                    int srcX = GameData.areas[GameData.mainMenu.equipped[0]].value * iconWidth;
+                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[18].posX,
+                            GameData.screenHeight / 2 + this.layoutRects[18].posY, srcX, 0, iconWidth, iconHeight);
+                }
+
+                if (GameData.mainMenu.equipped[1] != -1) {
+                    int srcX = GameData.areas[GameData.mainMenu.equipped[1]].value * iconWidth;
+                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[19].posX,
+                            GameData.screenHeight / 2 + this.layoutRects[19].posY, srcX, 0, iconWidth, iconHeight);
+                }
+
+                if (GameData.mainMenu.equipped[2] != -1) {
+                    int srcX = GameData.areas[GameData.mainMenu.equipped[2]].value * iconWidth;
+                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[20].posX,
+                            GameData.screenHeight / 2 + this.layoutRects[20].posY, srcX, 0, iconWidth, iconHeight);
+                }
+
+                if (GameData.mainMenu.equipped[3] != -1) {
+                    int srcX = GameData.areas[GameData.mainMenu.equipped[3]].value * iconWidth;
+                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[21].posX,
+                            GameData.screenHeight / 2 + this.layoutRects[21].posY, srcX, 0, iconWidth, iconHeight);
+                }
+                return;
+            }
+
+            case 2: {
+                for (int n = 0; n < this.skillCount; n++) {
+                    int slot = n + 1;
+                    int iconWidth = this.skillIcon.getWidth() / this.skillCount;
+                    int iconHeight = this.skillIcon.getHeight();
+                    int x = GameData.screenWidth / 2 + this.layoutRects[slot].posX;
+                    int y = GameData.screenHeight / 2 + this.layoutRects[slot].posY;
+                    int srcX = GameData.characters[n].iconIndex * iconWidth;
+                    Draw.drawRegion(g, this.skillIcon, x, y, srcX, 0, iconWidth, iconHeight);
+                }
+
+                this.drawCursorFrame(g, this.skillIndex + this.skillCount + 1);
+                this.paintTextPanel(g);
+                return;
+            }
+
+            case 3:
+                this.paintTextPanel(g);
+                return;
+
+            case 4: {
+                TileLayer marker = this.iconB.getFrameAt(12);
+                int markerX = GameData.screenWidth / 2 + this.layoutRects[this.subIndex + this.menuItems.length].posX;
+                int markerY = GameData.screenHeight / 2 + this.layoutRects[this.subIndex + this.menuItems.length].posY;
+                marker.paint(g, markerX, markerY);
+                g.setFont(GameData.smallFont);
+
+                for (int n = 0; n < this.menuItems.length; n++) {
+                    this.setClipRect(g, this.layoutRects[n].posX, this.layoutRects[n].posY, this.layoutRects[n].width, this.layoutRects[n].height);
+                    if (this.subIndex == n) {
+                        g.setColor(-13427179);
+                    } else {
+                        g.setColor(-1784436);
+                    }
+
+                    int itemX = GameData.screenWidth >> 1;
+                    int itemTop = GameData.screenHeight + this.layoutRects[n].height - GameData.smallFont.getHeight() >> 1;
+                    if (n == 1) {
+                        g.drawString(GameData.isDebug
+                                ? new StringBuffer().append(this.menuItems[n]).append("mở").toString()
+                                : new StringBuffer().append(this.menuItems[n]).append("Đóng").toString(),
+                                itemX, itemTop + this.layoutRects[n].posY, 17);
+                    } else {
+                        g.drawString(this.menuItems[n], itemX, itemTop + this.layoutRects[n].posY, 17);
+                    }
+
+                    g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                }
+
+                if (this.showPopup) {
+                    this.owner.titleScreen.renderHelp(g);
+                }
+                return;
+            }
+
+            default:
+                return;
+            }
+        }
+        }
+
+    }
+
+    private void paintSaveMenu(Graphics g) {
+        this.iconB.getFrameAt(15).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        g.setFont(GameData.smallFont);
+        int titleIndex = this.layoutRects.length - 3;
+        this.setClipRect(g, this.layoutRects[titleIndex].posX, this.layoutRects[titleIndex].posY, this.layoutRects[titleIndex].width, this.layoutRects[titleIndex].height);
+        g.setColor(-1784436);
+        int centerX = GameData.screenWidth >> 1;
+        int textTop = GameData.screenHeight + this.layoutRects[titleIndex].height - GameData.smallFont.getHeight() >> 1;
+        g.drawString(this.loadView ? "Xem lưu trữ" : "Lưu Game", centerX, textTop + this.layoutRects[titleIndex].posY, 17);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        TileLayer marker = this.iconB.getFrameAt(16);
+        int markerX = GameData.screenWidth / 2 + this.layoutRects[this.slotIndex + GameData.saveSlotCount].posX;
+        int markerY = this.layoutRects[this.slotIndex + GameData.saveSlotCount].posY;
+        marker.paint(g, markerX, GameData.screenHeight / 2 + markerY);
+        g.setFont(GameData.smallFont);
+
+        for(int slot = 0; slot < GameData.saveSlotCount; ++slot) {
+            this.setClipRect(g, this.layoutRects[slot].posX, this.layoutRects[slot].posY, this.layoutRects[slot].width, this.layoutRects[slot].height);
+            if (this.slotIndex == slot) {
+                g.setColor(-13427179);
+            } else {
+                g.setColor(-1784436);
+            }
+
+            int slotX = GameData.screenWidth >> 1;
+            int slotTop = GameData.screenHeight + this.layoutRects[slot].height - GameData.smallFont.getHeight() >> 1;
+            g.drawString(GameData.saveSlotTitles[slot], slotX, slotTop + this.layoutRects[slot].posY, 17);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        }
+
+    }
+
+    private void paintBackgroundIcon(Graphics g) {
+        this.iconA.getFrameAt(this.cursor).paint(g, GameData.screenWidth - 80 >> 1, GameData.screenHeight - 80 >> 1);
+    }
+
+    private void drawWrappedMessage(Graphics g, Font font, int color, String message) {
+        this.iconB.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.setClipRect(g, this.layoutPopup[0].posX, this.layoutPopup[0].posY, this.layoutPopup[0].width, this.layoutPopup[0].height);
+        g.setFont(font);
+        g.setColor(color);
+        String[] lines = Util.wrapText(font, message, this.layoutPopup[0].width);
+        int lineHeight = font.getHeight() + 1;
+        int centerX = GameData.screenWidth >> 1;
+        int top = GameData.screenHeight + this.layoutPopup[0].height - lineHeight * lines.length >> 1;
+
+        for(int i = 0; i < lines.length; ++i) {
+            g.drawString(lines[i], centerX, top + this.layoutPopup[0].posY + i * lineHeight, 17);
+        }
+
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+    }
+
+    private void drawCursorFrame(Graphics g, int index) {
+        g.setColor(-16711936);
+        int x = GameData.screenWidth / 2 + this.layoutRects[index].posX;
+        int y = this.layoutRects[index].posY;
+        g.drawRect(x, GameData.screenHeight / 2 + y, this.layoutRects[index].width, this.layoutRects[index].height);
+    }
+
+    private void paintTextPanel(Graphics g) {
+        g.setFont(GameData.smallFont);
+        g.setColor(-7232915);
+        int x = GameData.screenWidth / 2 + this.layoutRects[0].posX;
+        int y = GameData.screenHeight / 2 + this.layoutRects[0].posY;
+        int width = this.layoutRects[0].width;
+        int height = this.layoutRects[0].height;
+        this.setClipRect(g, this.layoutRects[0].posX, this.layoutRects[0].posY, width, height);
+        switch (this.mode) {
+            case 0:
+                x += 10;
+                break;
+            case 1:
+                x += 10;
+                y += 5;
+                this.scrollOffset += 2;
+                if (this.scrollOffset > height + this.scrollLines * GameData.fontHeight) {
+                    this.scrollOffset = 0;
+                }
+                break;
+            case 2:
+            case 3:
+                x += 10;
+                y += 10;
+                this.scrollOffset += 2;
+                if (this.scrollOffset > height + this.scrollLines * GameData.fontHeight) {
+                    this.scrollOffset = 0;
+                }
+                break;
+            default:
+                break;
+        }
+
+        for(int line = 0; this.textLines != null && line < this.textLines.length; ++line) {
+            if (this.mode != 1 && this.mode != 2 && this.mode != 3) {
+                g.drawString(this.textLines[line], x, y + line * GameData.fontHeight, 0);
+            } else {
+                // scrolling text starts below the panel and moves up
+                g.drawString(this.textLines[line], x, y + height + line * GameData.fontHeight - this.scrollOffset, 0);
+            }
+        }
+
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+    }
+
+    private void updateDetail() {
+        if (this.listItems != null && this.itemIndex >= 0 && this.itemIndex < this.listItems.size()) {
+            this.scrollOffset = 0;
+            String detail = ((BaseItem) this.listItems.elementAt(this.itemIndex)).toString();
+            this.setTextLines(detail);
+        }
+
+    }
+
+    private void showSkill() {
+        String description = GameData.characters[this.skillIndex].description;
+        this.setTextLines(description);
+    }
+
+    private void buildQuestText() {
+        StringBuffer buffer = new StringBuffer();
+        int index = 0;
+
+        while(true) {
+            String text;
+            if (index < GameData.monsters.length) {
+                if (GameData.monsters[index].questState != 1) {
+                    ++index;
+                    continue;
+                }
+
+                buffer.append("Tên nhiệm vụ:|");
+                buffer.append(GameData.monsters[index].questName);
+                buffer.append("|Sứ mệnh:|");
+                buffer.append(GameData.monsters[index].killCount);
+                buffer.append("|Phần thưởng nhiệm vụ:|");
+                buffer.append("Tiền");
+                buffer.append(GameData.monsters[index].reward.gold);
+            }
+
+            text = buffer.toString();
+            this.setTextLines(text);
+            buffer.delete(0, buffer.length());
+            return;
+        }
+    }
+
+    private void setTextLines(String text) {
+        String[] parts = Util.split(text, "|");
+        Vector lines = new Vector();
+
+        for(int i = 0; i < parts.length; ++i) {
+            String[] wrapped = Util.wrapText(GameData.smallFont, parts[i], this.layoutRects[0].width - 20);
+
+            for(int j = 0; j < wrapped.length; ++j) {
+                lines.addElement(wrapped[j]);
+            }
+        }
+
+        this.textLines = new String[lines.size()];
+        lines.copyInto(this.textLines);
+        this.scrollLines = this.textLines.length;
+    }
+
+    public final void update() {
+        GameMenu menu = this;
+
+        switch(this.mode) {
+            case 0:
+            case 3:
+                if (!GameData.isSoftKeyRight() && !GameData.isSoftKeyMenu()) {
+                    break;
+                }
+                this.setMode(5);
+                break;
+
+            case 1:
+                if (GameData.isOkKey()) {
+                    if (menu.listItems.size() != 0) {
+                        menu.itemIndex -= 2;
+                        if (menu.itemIndex < 0) {
+                            menu.itemIndex = 0;
+                        }
+
+                        if (menu.itemIndex % 8 == 6 || menu.itemIndex % 8 == 7) {
+                            --menu.pageIndex;
+                            if (menu.pageIndex < 0) {
+                                menu.pageIndex = 0;
+                            }
+                        }
+
+                        menu.updateDetail();
+                    }
+                    break;
+                }
+
+                if (GameData.isCancelKey()) {
+                    if (menu.listItems.size() != 0) {
+                        menu.itemIndex += 2;
+                        if (menu.itemIndex > menu.listItems.size() - 1) {
+                            menu.itemIndex = menu.listItems.size() - 1;
+                        }
+
+                        if (menu.itemIndex % 8 == 0 || menu.itemIndex % 8 == 1) {
+                            ++menu.pageIndex;
+                            if (menu.pageIndex > menu.listItems.size() / 8) {
+                                menu.pageIndex = menu.listItems.size() / 8;
+                            }
+                        }
+
+                        menu.updateDetail();
+                    }
+                    break;
+                }
+
+                if (GameData.isUpKey()) {
+                    if (menu.listItems.size() != 0) {
+                        menu.itemIndex--;
+                        if (menu.itemIndex < 0) {
+                            menu.itemIndex = 0;
+                        }
+
+                        if (menu.itemIndex % 8 == 7) {
+                            menu.pageIndex--;
+                            if (menu.pageIndex < 0) {
+                                menu.pageIndex = 0;
+                            }
+                        }
+
+                        menu.updateDetail();
+                    }
+                    break;
+                }
+
+                if (GameData.isDownKey()) {
+                    if (menu.listItems.size() != 0) {
+                        menu.itemIndex++;
+                        if (menu.itemIndex > menu.listItems.size() - 1) {
+                            menu.itemIndex = menu.listItems.size() - 1;
+                        }
+
+                        if (menu.itemIndex % 8 == 0) {
+                            menu.pageIndex++;
+                            if (menu.pageIndex > menu.listItems.size() / 8) {
+                                menu.pageIndex = menu.listItems.size() / 8;
+                            }
+                        }
+
+                        menu.updateDetail();
+                    }
+                    break;
+                }
+
+                if (GameData.isLeftKey()) {
+                    if (menu.listItems.size() != 0) {
+                        if (menu.listItems.elementAt(menu.itemIndex) instanceof Equipment) {
+                            Equipment selected = (Equipment) menu.listItems.elementAt(menu.itemIndex);
+                            if (selected.stats[0] > GameData.mainMenu.getStat(0)) {
+                                menu.setTextLines("Không đủ cấp");
+                                break;
+                            }
+
+                            Player player = GameData.mainMenu;
+                            int equipId = selected.id;
+                            int slot = selected.category2;
+                            if (equipId == -1 && player.equipped[slot] != -1) {
+                                player.unequip(slot);
+                            } else {
+                                Equipment target = GameData.areas[equipId];
+                                if (target.stats[0] <= player.getStat(0)) {
+                                    if (player.equipped[slot] != -1) {
+                                        player.unequip(slot);
+                                    }
+
+                                    player.equipped[slot] = target.id;
+                                    GameData.areas[equipId].removeCount(1);
+                                }
+                            }
+
+                            String[] names = new String[]{"Xia Ji Chek", "Ji Ting-Kwong", "Ji biển"};
+
+                            for(int i = 0; i < names.length; ++i) {
+                                if (names[i].equals(selected.name)) {
+                                    GameData.mainMenu.equipFlag = 1;
+                                    GameData.mainMenu.refreshEquip(GameData.mainMenu.equipFlag);
+                                    break;
+                                }
+                            }
+
+                            menu.collectItems();
+                            menu.updateDetail();
+                            menu.setTextLines("Đã được trang bị");
+                            break;
+                        }
+
+                        menu.setTextLines("Trang bị không phù hợp với nhân vật");
+                    }
+                    break;
+                }
+
+                if (!GameData.isSoftKeyRight() && !GameData.isSoftKeyMenu()) {
+                    break;
+                }
+
+                menu.setMode(5);
+                break;
+
+            case 2:
+                if (GameData.isUpKey()) {
+                    menu.skillIndex--;
+                    if (menu.skillIndex < 0) {
+                        menu.skillIndex = menu.skillCount - 1;
+                    }
+
+                    menu.showSkill();
+                    break;
+                }
+
+                if (GameData.isDownKey()) {
+                    menu.skillIndex++;
+                    if (menu.skillIndex > menu.skillCount - 1) {
+                        menu.skillIndex = 0;
+                    }
+
+                    menu.showSkill();
+                    break;
+                }
+
+                if (!GameData.isSoftKeyRight() && !GameData.isSoftKeyMenu()) {
+                    break;
+                }
+
+                menu.setMode(5);
+                break;
+
+            case 4:
+                if (menu.showPopup) {
+                    if (GameData.isOkKey() || GameData.isUpKey()) {
+                        if (menu.owner.titleScreen.helpPage > 0) {
+                            menu.owner.titleScreen.helpPage--;
+                        }
+                        break;
+                    }
+
+                    if (GameData.isCancelKey() || GameData.isDownKey()) {
+                        if (menu.owner.titleScreen.helpPage < MainMenu.helpPageCount - 1) {
+                            menu.owner.titleScreen.helpPage++;
+                        }
+                        break;
+                    }
+
+                    if (GameData.isLeftKey() || GameData.isRightKey() || GameData.isSoftKeyMenu()) {
+                        menu.owner.titleScreen.helpPage = 0;
+                        menu.setMode(5);
+                        break;
+                    }
+                } else {
+                    if (GameData.isOkKey()) {
+                        menu.subIndex--;
+                        if (menu.subIndex < 0) {
+                            menu.subIndex = menu.menuItems.length - 1;
+                        }
+                        break;
+                    }
+
+                    if (GameData.isCancelKey()) {
+                        menu.subIndex++;
+                        if (menu.subIndex > menu.menuItems.length - 1) {
+                            menu.subIndex = 0;
+                        }
+                        break;
+                    }
+
+                    if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
+                        switch(menu.subIndex) {
+                            case 0:
+                                menu.owner.returnToPreviousState(-1);
+                                break;
+                            case 1:
+                                if (GameData.isDebug) {
+                                    GameData.isDebug = false;
+                                    menu.owner.stopEffect();
+                                } else {
+                                    GameData.isDebug = true;
+                                    menu.owner.startEffect();
+                                }
+                                break;
+                            case 2:
+                                menu.setMode(6);
+                                break;
+                            case 3:
+                                menu.setMode(7);
+                                break;
+                            case 4:
+                                menu.showPopup = true;
+                                break;
+                            case 5:
+                                menu.owner.changeState(1, -1);
+                                menu.owner.titleScreen.state = 3;
+                        }
+                    } else if (GameData.isSoftKeyMenu()) {
+                        menu.setMode(5);
+                        break;
+                    }
+                }
+                break;
+
+            case 5: {
+                if (GameData.isOkKey()) {
+                    menu.cursor--;
+                    if (menu.cursor < 0) {
+                        menu.cursor = MenuLabels.menuLabels.length - 1;
+                    }
+                    break;
+                }
+
+                if (GameData.isCancelKey()) {
+                    menu.cursor++;
+                    if (menu.cursor > MenuLabels.menuLabels.length - 1) {
+                        menu.cursor = 0;
+                    }
+                    break;
+                }
+
+                if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
+                    switch(menu.cursor) {
+                        case 0:
+                            menu.setMode(0);
+                            break;
+                        case 1:
+                            menu.setMode(1);
+                            break;
+                        case 2:
+                            menu.setMode(2);
+                            break;
+                        case 3:
+                            menu.setMode(3);
+                            break;
+                        case 4:
+                            menu.setMode(4);
+                    }
+                    break;
+                }
+
+                if (GameData.isSoftKeyMenu()) {
+                    menu.owner.returnToPreviousState(-1);
+                    break;
+                }
+
+                break;
+            }
+            case 6: {
+                if (GameData.isUpKey() || GameData.isOkKey()) {
+                    menu.slotIndex = (menu.slotIndex + 2) % 3;
+                    break;
+                }
+
+                if (GameData.isDownKey() || GameData.isCancelKey()) {
+                    menu.slotIndex = (menu.slotIndex + 1) % 3;
+                    break;
+                }
+
+                if (GameData.isLeftKey() || GameData.isRightKey()) {
+                    if (GameData.saveSlotExists[menu.slotIndex]) {
+                        menu.hasSaveData = false;
+                        menu.setMode(8);
+                        break;
+                    }
+
+                    menu.hasSaveData = true;
+                    GameLoader.updateActors(menu.owner, menu.slotIndex);
+                    break;
+                }
+
+                if (GameData.isSoftKeyMenu()) {
+                    menu.setMode(4);
+                    break;
+                }
+
+                break;
+            }
+            case 7: {
+                if (GameData.isUpKey() || GameData.isOkKey()) {
+                    menu.slotIndex = (menu.slotIndex + 2) % 3;
+                    break;
+                }
+
+                if (GameData.isDownKey() || GameData.isCancelKey()) {
+                    menu.slotIndex = (menu.slotIndex + 1) % 3;
+                    break;
+                }
+
+                if (GameData.isLeftKey() || GameData.isRightKey()) {
+                    if (GameData.saveSlotExists[menu.slotIndex]) {
+                        menu.hasSaveData = false;
+                        GameLoader.loadGame(menu.owner, menu.slotIndex);
+                        break;
+                    }
+
+                    menu.hasSaveData = true;
+                    menu.setMode(8);
+                    break;
+                }
+
+                if (GameData.isSoftKeyMenu()) {
+                    menu.setMode(4);
+                    break;
+                }
+
+                break;
+            }
+            case 8:
+                if (GameData.isLeftKey() || GameData.isRightKey()) {
+                    if (menu.loadView) {
+                        menu.setMode(7);
+                        break;
+                    }
+
+                    GameLoader.updateActors(menu.owner, menu.slotIndex);
+                } else {
+                    if (!GameData.isSoftKeyMenu()) {
+                        break;
+                    }
+
+                    if (menu.loadView) {
+                        menu.setMode(7);
+                        break;
+                    }
+                }
+
+                menu.setMode(6);
+                break;
+
+            default:
+                break;
+        }
+
+        GameScreen.requestRepaint();
+    }
+
+    public final void stop() {
+        this.layoutMain = null;
+        this.layoutRects = null;
+        this.layoutPopup = null;
+        this.iconA.release();
+        this.iconA = null;
+        this.iconB.release();
+        this.iconB = null;
+        this.listItems = null;
+        this.menuItems = null;
+        this.textLines = null;
+    }
+}

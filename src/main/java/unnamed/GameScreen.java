@@ -1,0 +1,767 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends BaseCanvas {
+
+   public static GameScreen instance;
+
+   public PlayScene mapScreen;
+
+   public SynthesisScreen battleScreen;
+
+   public ScriptRunner overworldScreen;
+
+   private Config optionsScreen;
+
+   public MainMenu titleScreen;
+
+   public GameMenu shopScreen;
+
+   public SaveManager saveManager;
+
+   public ShopScreen messageScreen;
+
+   public Context pauseScreen;
+
+   public ScreenEffect screenEffect;
+
+   public static CachedAnimation bannerSprite;
+
+   public static int bannerAlign;
+
+   private GameScreen2 currentScreen;
+
+   private GameScreen2 previousScreen;
+
+   public int targetLeftWidth;
+
+   public int targetTopHeight;
+
+   public int targetRightX = GameData.screenWidth;
+
+   public int targetBottomY = GameData.screenHeight;
+
+   public int leftWidth;
+
+   public int topHeight;
+
+   public int rightX = GameData.screenWidth;
+
+   public int bottomY = GameData.screenHeight;
+
+   public static int shakeFrames;
+
+   public static byte shakeMode;
+
+   private int shakeAmount;
+
+   private int shakeOffsetX;
+
+   private boolean shakeExpanding = true;
+
+   private boolean shakeFlip = true;
+
+   public static int flashFrames;
+
+   public static int flashColor;
+
+   public static int loadProgress = 100;
+
+   public static int loadingTick;
+
+   private Image[] loadingImages = new Image[2];
+
+   private int loadingImageWidth = 0;
+
+   private int loadingImageHeight = 0;
+
+   private int loadingY = 20;
+
+   private int previousStateId;
+
+   public int stateId;
+
+   private boolean hideCurrentScreen;
+
+   private Rect[][] tiles;
+
+   private Image tileImage;
+
+   private int tileSize = 24;
+
+   private boolean transitioning;
+
+   private int circleRadius;
+
+   private int arcSweep;
+
+   private int transitionType;
+
+   private static int labelOffset = 5;
+
+   private static int bottomBarHeight = GameData.fontHeight * 3 + (labelOffset << 1);
+
+   public static int textX = 25;
+
+   private int scrollStep = 1;
+
+   private int scrollTick;
+
+   private int scrollDivider = 2;
+
+   public CachedAnimation creditsBanner;
+
+   private int extraCounter = 0;
+
+   private int firstLine;
+
+   private static int linesPerPage = 3;
+
+   public static int charsShown;
+
+   private RenderTarget canvasHost;
+
+   private boolean paused;
+
+   public final void handleKey(int key) {
+      super.handleKey(key);
+   }
+
+   public final void paintScreen(Graphics graphics) {
+      graphics.setFont(GameData.smallFont);
+      graphics.setColor(-16777216);
+      graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+      Graphics g;
+      GameScreen screen;
+      if (shakeFrames > 0) {
+         g = graphics;
+         screen = this;
+         --shakeFrames;
+         if(screen.shakeExpanding) {
+            screen.shakeAmount -= 2;
+            if(screen.shakeAmount < 0) {
+               screen.shakeExpanding = false;
+               screen.shakeFlip = !screen.shakeFlip;
+            }
+         } else {
+            screen.shakeAmount += 2;
+            if(shakeMode == 1) {
+               if(screen.shakeAmount >= 0) {
+                  screen.shakeExpanding = true;
+               }
+            } else if(screen.shakeAmount > 0) {
+               screen.shakeExpanding = true;
+            }
+         }
+
+         if(shakeMode == 1) {
+            if(screen.shakeFlip) {
+               screen.shakeOffsetX = screen.shakeExpanding?screen.shakeAmount:-screen.shakeAmount;
+            } else {
+               screen.shakeOffsetX = screen.shakeExpanding?-screen.shakeAmount:screen.shakeAmount;
+            }
+         }
+
+         g.translate(screen.shakeOffsetX, screen.shakeAmount);
+      }
+
+      if (loadProgress < 100) {
+         g = graphics;
+         screen = this;
+         g.setColor(0);
+         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+         loadProgress += 2;
+         if (loadProgress >= 100) {
+            loadProgress = 100;
+         }
+
+         if (screen.loadingImages[0] == null) {
+            screen.loadingImages[0] = Util.loadImage("/loading2.png");
+            screen.loadingImages[1] = Util.loadImage("/loading1.png");
+            screen.loadingImageWidth = screen.loadingImages[0].getWidth();
+            screen.loadingImageHeight = screen.loadingImages[0].getHeight();
+         } else {
+            int barY = screen.loadingY;
+
+            g.drawImage(screen.loadingImages[0], GameData.screenWidth >> 1, barY, 17);
+
+            // reveal the filled bar in proportion to the progress
+            g.setClip((GameData.screenWidth - screen.loadingImageWidth) / 2, barY, loadProgress * screen.loadingImageWidth / 100, screen.loadingImageHeight);
+
+            g.drawImage(screen.loadingImages[1], (GameData.screenWidth - screen.loadingImageWidth) / 2, barY, 0);
+
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+         }
+
+         g.setColor(-256);
+         Draw.drawString(g, new StringBuffer().append("Loading").append(loadProgress).append("%").toString(), GameData.screenWidth >> 1, GameData.screenHeight - 20, 65);
+
+         if (loadProgress == 100) {
+            loadingTick = 0;
+            screen.loadingImages[0] = null;
+            screen.loadingImages[1] = null;
+         }
+
+         return;
+      }
+
+      if (!hideCurrentScreen) {
+         currentScreen.paint(graphics);
+      }
+
+      drawLetterbox(graphics);
+      drawLetterbox(graphics);
+
+      g = graphics;
+      screen = this;
+      if (GameData.isPaused) {
+         int barY = GameData.screenHeight - bottomBarHeight;
+         Draw.drawBox(g, Draw.panelLeft, Draw.panelRight, 0, barY, GameData.screenWidth, bottomBarHeight, 3740945);
+         screen.drawTypewriterText(g, textX, barY + labelOffset);
+         if (bannerSprite != null) {
+            if (bannerAlign == 1) {
+               bannerSprite.draw(g, GameData.screenWidth, GameData.screenHeight - bottomBarHeight);
+            } else if (bannerAlign == 0) {
+               bannerSprite.draw(g, 0, GameData.screenHeight - bottomBarHeight);
+            }
+         }
+      } else if (GameData.isTalking) {
+            Draw.drawBox(g, Draw.panelLeft, Draw.panelRight, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 3740945);
+            screen.drawTypewriterText(g, textX, GameData.screenHeight - bottomBarHeight + labelOffset);
+            Draw.drawString(g, GameData.currentText, textX, GameData.screenHeight - labelOffset, 36);
+            Draw.drawString(g, GameData.pendingText, GameData.screenWidth - textX, GameData.screenHeight - labelOffset, 40);
+      } else if (GameData.isLoading) {
+            screen.drawMenuList(g);
+      } else if (GameData.isBattle) {
+            g.setColor(-16777216);
+            g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+            screen.drawCredits(g);
+      }
+
+      if (this.currentScreen instanceof PlayScene && !this.mapScreen.level.inputLocked && PlayScene.state != 1) {
+         for (int index = 0; index < GameData.eventQueue.size(); ++index) {
+            Widget widget;
+            (widget = (Widget)GameData.eventQueue.elementAt(index)).draw(graphics, 0, 0);
+         }
+      }
+
+      if (!GameData.isDirty) {
+         if (GameData.activeEffects.size() > 0) {
+            showNextMessage();
+         }
+      } else if (System.currentTimeMillis() - GameData.startTime > GameData.timeLimit) {
+         showNextMessage();
+      } else {
+         GameData.currentScene.draw(graphics);
+      }
+
+      if (flashFrames > 0) {
+         g = graphics;
+         if (flashFrames % 2 == 0) {
+            g.setColor(flashColor);
+         } else {
+            g.setColor(-1);
+         }
+
+         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+         --flashFrames;
+      }
+
+      if (this.transitioning) {
+         this.drawTransition(graphics);
+      }
+   }
+
+   // moves each bar edge one pixel toward its target, then fills the black bars
+   private void drawLetterbox(Graphics graphics) {
+      if (leftWidth < targetLeftWidth) {
+         leftWidth += 1;
+      } else if (leftWidth > targetLeftWidth) {
+         leftWidth -= 1;
+      }
+
+      if (rightX > targetRightX) {
+         rightX -= 1;
+      } else if (rightX < targetRightX) {
+         rightX += 1;
+      }
+
+      if (topHeight < targetTopHeight) {
+         topHeight += 1;
+      } else if (topHeight > targetTopHeight) {
+         topHeight -= 1;
+      }
+
+      if (bottomY > targetBottomY) {
+         bottomY -= 1;
+      } else if (bottomY < targetBottomY) {
+         bottomY += 1;
+      }
+
+      graphics.setColor(-16777216);
+      if (topHeight > 0) {
+         graphics.fillRect(0, 0, GameData.screenWidth, topHeight);
+      }
+
+      if (GameData.screenHeight - bottomY > 0) {
+         graphics.fillRect(0, bottomY, GameData.screenWidth, GameData.screenHeight - bottomY);
+      }
+
+      if (bottomY - topHeight > 0) {
+         graphics.fillRect(0, topHeight, leftWidth, bottomY - topHeight);
+      }
+
+      if (bottomY - topHeight > 0 && GameData.screenWidth - rightX > 0) {
+         graphics.fillRect(rightX, topHeight, GameData.screenWidth - rightX, bottomY - topHeight);
+      }
+   }
+
+   public final void changeState(int state, int transition) {
+      this.previousStateId = this.stateId;
+      this.previousScreen = this.currentScreen;
+      this.stateId = state;
+      boolean runEffect = true;
+      boolean stopPrevious = true;
+      boolean startCurrent = true;
+      switch(state) {
+      case 1:
+         this.currentScreen = this.titleScreen;
+         break;
+      case 2:
+         this.currentScreen = this.mapScreen;
+         if (this.previousScreen.equals(this.mapScreen)) {
+            PlayScene.state = 0;
+         }
+         if (!this.previousScreen.equals(this.mapScreen) && (!this.previousScreen.equals(this.pauseScreen) || this.pauseScreen.active)) {
+            break;
+         }
+         stopPrevious = false;
+         startCurrent = false;
+         break;
+      case 5:
+         this.currentScreen = this.messageScreen;
+         runEffect = false;
+         startCurrent = true;
+         stopPrevious = false;
+         break;
+      case 6:
+         this.currentScreen = this.shopScreen;
+         runEffect = false;
+         stopPrevious = false;
+         break;
+      case 7:
+         this.currentScreen = this.pauseScreen;
+         if (!this.pauseScreen.active) {
+            runEffect = false;
+            stopPrevious = false;
+         }
+         break;
+      case 9:
+         this.currentScreen = this.optionsScreen;
+         runEffect = false;
+         stopPrevious = false;
+         break;
+      case 10:
+         this.currentScreen = this.battleScreen;
+         runEffect = false;
+         startCurrent = true;
+         stopPrevious = false;
+         break;
+      default:
+         break;
+      }
+
+      if (this.previousScreen != null && stopPrevious) {
+         this.previousScreen.stop();
+      }
+
+      if (this.currentScreen != null && startCurrent) {
+         this.currentScreen.start();
+      }
+
+      if (transition != -1) {
+         GameScreen screen = this;
+         screen.transitionType = transition;
+         switch(transition) {
+         case 0:
+            screen.circleRadius = 40;
+            break;
+         case 1:
+            screen.arcSweep = 72;
+            break;
+         case 3:
+            // split a snapshot of the current frame into tiles that fall apart
+            screen.tiles = new Rect[GameData.screenWidth / screen.tileSize][GameData.screenHeight / screen.tileSize];
+
+            for (int col = 0; col < screen.tiles.length; ++col) {
+               for (int row = 0; row < screen.tiles[col].length; ++row) {
+                  screen.tiles[col][row] = new Rect();
+                  screen.tiles[col][row].posX = screen.tileSize * col;
+                  screen.tiles[col][row].posY = screen.tileSize * row;
+                  screen.tiles[col][row].velocityX = Util.nextNonNegative() % 10 - 5;
+                  screen.tiles[col][row].velocityY = Util.nextNonNegative() % 10 - 5;
+               }
+            }
+
+            screen.tileImage = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+            screen.paintScreen(screen.tileImage.getGraphics());
+            break;
+         case 100:
+            screen.arcSweep = 0;
+            break;
+         default:
+            break;
+         }
+
+         screen.transitioning = true;
+      }
+
+      if (runEffect && GameData.isDebug) {
+         this.startEffect();
+      }
+      this.refreshCanvas();
+   }
+
+   public final void returnToPreviousState(int transition) {
+      this.changeState(this.previousStateId, transition);
+   }
+
+   public final void stopEffect() {
+      GameData.isDebug = false;
+      if (this.screenEffect != null) {
+         this.screenEffect.finish();
+         this.screenEffect.dispose();
+         this.screenEffect = null;
+      }
+   }
+
+   public final void setHideCurrentScreen(boolean hideCurrentScreen) {
+      this.hideCurrentScreen = hideCurrentScreen;
+   }
+
+   public final void startEffect() {
+      GameData.isDebug = true;
+      if (this.screenEffect != null) {
+         this.screenEffect.finish();
+         this.screenEffect.dispose();
+         this.screenEffect = null;
+      }
+
+      this.screenEffect = ScreenEffect.create(this, this.stateId);
+      if (this.screenEffect != null) {
+         this.screenEffect.start();
+      }
+   }
+
+   private void drawTransition(Graphics graphics) {
+      switch(this.transitionType) {
+      case 0:
+         if (this.circleRadius > 0) {
+            this.circleRadius -= 2;
+         } else {
+            this.transitioning = false;
+         }
+
+         graphics.setColor(-16777216);
+
+         for (int col = 0; col < GameData.screenWidth / 40 + 1; ++col) {
+            for (int row = 0; row < GameData.screenHeight / 40 + 1; ++row) {
+               graphics.fillRect(col * 40 + (40 - this.circleRadius >> 1), row * 40 + (40 - this.circleRadius >> 1), this.circleRadius, this.circleRadius);
+            }
+         }
+
+         return;
+      case 1: {
+         if (this.arcSweep > 0) {
+            this.arcSweep -= 3;
+         } else {
+            this.transitioning = false;
+         }
+
+         graphics.setColor(-16777216);
+         int left = GameData.screenWidth - 640 >> 1;
+         int top = GameData.screenHeight - 640 >> 1;
+
+         for (int slice = 0; slice < 5; ++slice) {
+            graphics.fillArc(left, top, 640, 640, 162 - this.arcSweep + slice * 72, this.arcSweep);
+         }
+
+         return;
+      }
+      case 3: {
+         int topY = Integer.MAX_VALUE;
+
+         for (int col = 0; col < this.tiles.length; ++col) {
+            for (int row = 0; row < this.tiles[col].length; ++row) {
+               Rect tile = this.tiles[col][row];
+               graphics.setClip(tile.posX, tile.posY, this.tileSize, this.tileSize);
+               graphics.drawImage(this.tileImage, this.tiles[col][row].posX - this.tileSize * col, this.tiles[col][row].posY - this.tileSize * row, 20);
+               tile.posX += tile.velocityX;
+               tile.posY += tile.velocityY;
+               tile.velocityY++;
+               topY = Math.min(tile.posY, topY);
+            }
+         }
+
+         // done once every tile has fallen below the screen
+         if (topY > GameData.screenHeight) {
+            this.transitioning = false;
+            this.tileImage = null;
+
+            for (int col = 0; col < this.tiles.length; ++col) {
+               for (int row = 0; row < this.tiles[col].length; ++row) {
+                  this.tiles[col][row] = null;
+               }
+            }
+         }
+         break;
+      }
+      case 100: {
+         if (this.arcSweep < 72) {
+            this.arcSweep += 3;
+         } else {
+            this.transitioning = false;
+         }
+
+         graphics.setColor(-16777216);
+         int left = GameData.screenWidth - 640 >> 1;
+         int top = GameData.screenHeight - 640 >> 1;
+
+         for (int slice = 0; slice < 5; ++slice) {
+            graphics.fillArc(left, top, 640, 640, 90 + slice * 72, this.arcSweep);
+         }
+         return;
+      }
+      default:
+         break;
+      }
+
+   }
+
+   public static void showNextMessage() {
+      if (GameData.activeEffects.size() != 0) {
+         GameData.isDirty = true;
+         ColoredTextBox message = (ColoredTextBox)GameData.activeEffects.elementAt(0);
+         GameData.currentScene = message;
+         GameData.timeLimit = message.displayTime;
+         GameData.activeEffects.removeElement(message);
+         GameData.startTime = System.currentTimeMillis();
+         return;
+      }
+      GameData.isDirty = false;
+   }
+
+   private void drawMenuList(Graphics graphics) {
+      int boxHeight = (GameData.menuLabels.length + GameData.messages.length + 1) * GameData.fontHeight;
+      Draw.drawBox(graphics, Draw.panelLeft, Draw.panelRight, GameData.screenWidth >> 3, GameData.screenHeight - boxHeight >> 1, (GameData.screenWidth >> 2) * 3, boxHeight, 3740945);
+      linesPerPage = GameData.menuLabels.length;
+      this.drawTypewriterText(graphics, (GameData.screenWidth >> 3) + textX, (GameData.screenHeight - boxHeight >> 1) + labelOffset);
+      linesPerPage = 3;
+
+      for (int index = 0; index < GameData.messages.length; ++index) {
+         int selected;
+         if ((selected = GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[2]).getValue()) == index) {
+            graphics.setColor(-65536);
+         } else {
+            graphics.setColor(-1);
+         }
+
+         Draw.drawString(graphics, GameData.messages[index], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1) + GameData.fontHeight / 2 + (GameData.menuLabels.length + index) * GameData.fontHeight, 20);
+      }
+
+   }
+
+   private void drawCredits(Graphics graphics) {
+      graphics.setColor(-1);
+
+      for (int line = 0; line < GameData.menuLabels.length; ++line) {
+         if (GameData.selectedIndex + line * graphics.getFont().getHeight() > 0 && GameData.selectedIndex + line * graphics.getFont().getHeight() < GameData.screenHeight) {
+            Draw.drawString(graphics, GameData.menuLabels[line], GameData.scrollOffset, GameData.selectedIndex + line * graphics.getFont().getHeight(), 20);
+         }
+      }
+
+      if (this.creditsBanner != null) {
+         this.creditsBanner.advance(0, -1);
+         this.creditsBanner.draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      }
+
+      this.scrollTick = (this.scrollTick + 1) % this.scrollDivider;
+      if (this.scrollTick == 0) {
+         GameData.selectedIndex -= this.scrollStep;
+      }
+
+      if (GameData.selectedIndex + GameData.menuLabels.length * graphics.getFont().getHeight() < 0) {
+         this.stopCredits();
+      }
+
+      graphics.setColor(-1);
+      Draw.drawString(graphics, "Bỏ qua", GameData.screenWidth, GameData.screenHeight, 40);
+   }
+
+   private void stopCredits() {
+      GameData.isBattle = false;
+      if (this.creditsBanner != null) {
+         this.creditsBanner.release();
+         this.creditsBanner = null;
+      }
+
+   }
+
+   // draws the current page one more character per frame, switching colour at the marked offsets
+   private void drawTypewriterText(Graphics graphics, int x, int y) {
+      ++charsShown;
+      graphics.setColor(-1);
+      int drawX = x;
+      int drawY = y;
+      int lineHeight = graphics.getFont().getHeight();
+      int offset = 0;
+      int drawn = 0;
+
+      for (int line = 0; line < this.firstLine; ++line) {
+         offset += GameData.menuLabels[line].length();
+      }
+
+      if (offset <= GameData.menuSizes[GameData.menuSizes.length - 1]) {
+         for (int mark = 0; mark < GameData.menuSizes.length; ++mark) {
+            if (offset < GameData.menuSizes[mark]) {
+               graphics.setColor(GameData.menuCodes[mark - 1]);
+               break;
+            }
+         }
+      } else {
+         graphics.setColor(GameData.menuCodes[GameData.menuSizes.length - 1]);
+      }
+
+      for (int line = this.firstLine; line < GameData.menuLabels.length && line < this.firstLine + linesPerPage; ++line) {
+         for (int column = 0; column < GameData.menuLabels[line].length(); ++column) {
+            for (int mark = 0; mark < GameData.menuSizes.length; ++mark) {
+               if (offset == GameData.menuSizes[mark]) {
+                  graphics.setColor(GameData.menuCodes[mark]);
+                  break;
+               }
+            }
+
+            char character = GameData.menuLabels[line].charAt(column);
+            graphics.drawChar(character, drawX, drawY, 20);
+            drawX += graphics.getFont().charWidth(character);
+            ++offset;
+            ++drawn;
+            if (drawn == charsShown) {
+               return;
+            }
+         }
+
+         drawX = x;
+         drawY += lineHeight;
+      }
+
+   }
+
+   public final void update() {
+      if (this.paused) {
+         return;
+      } else {
+         if (GameData.isPaused || GameData.isLoading || GameData.isBattle) {
+            GameScreen screen = this;
+
+            if (GameData.isPaused) {
+               if (GameData.isLeftKey()) {
+                  int pageLength = GameData.menuLabels[screen.firstLine].length();
+                  if (GameData.menuLabels.length > screen.firstLine + 1) {
+                     pageLength += GameData.menuLabels[screen.firstLine + 1].length();
+                  }
+
+                  if (charsShown < pageLength) {
+                     charsShown = pageLength;
+                  } else if (screen.firstLine + linesPerPage >= GameData.menuLabels.length) {
+                     screen.firstLine = 0;
+                     if (bannerSprite != null) {
+                        bannerSprite.release();
+                        bannerSprite = null;
+                     }
+
+                     GameData.isPaused = false;
+                  } else {
+                     charsShown = 0;
+                     screen.firstLine += linesPerPage;
+                  }
+               }
+            } else if (GameData.isBattle) {
+               if (GameData.isSoftKeyMenu()) {
+                  screen.stopCredits();
+               } else {
+                  screen.scrollStep = 2;
+               }
+            } else if (GameData.isLoading) {
+               ScriptVariable selection = GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[2]);
+               if (GameData.isOkKey()) {
+                  selection.set((selection.getValue() + GameData.messages.length - 1) % GameData.messages.length);
+               } else if (GameData.isCancelKey()) {
+                  selection.set((selection.getValue() + GameData.messages.length + 1) % GameData.messages.length);
+               } else if (GameData.isLeftKey()) {
+                  GameData.isLoading = false;
+               }
+            }
+
+            this.refreshCanvas();
+         } else if (!GameData.isDirty || !GameData.currentScene.visible) {
+            this.overworldScreen.updateScripts();
+         }
+
+         this.updateCurrentScreen();
+      }
+   }
+
+   public final void updateCurrentScreen() {
+      if (loadProgress >= 100 && !this.transitioning) {
+         if (GameData.isDirty && GameData.currentScene.visible) {
+            if (GameData.isLeftKey() || GameData.isRightKey()) {
+               showNextMessage();
+               this.refreshCanvas();
+            }
+
+         } else {
+            if (!this.transitioning) {
+               this.currentScreen.update();
+            }
+         }
+      }
+   }
+
+   public final void flushDisplay() {
+      this.canvasHost.flushFrame();
+   }
+
+   public final void setCanvasHost(RenderTarget canvasHost) {
+      this.canvasHost = canvasHost;
+   }
+
+   public final void repaintNow() {
+      this.canvasHost.repaint();
+      this.canvasHost.serviceRepaints();
+   }
+
+   public final void pauseGame() {
+      this.paused = true;
+   }
+
+   public final void resumeGame() {
+      this.paused = false;
+   }
+
+   public GameScreen() {
+      this.titleScreen = new MainMenu(this);
+      this.mapScreen = new PlayScene(this);
+      this.saveManager = new SaveManager(this);
+      this.messageScreen = new ShopScreen(this);
+      this.battleScreen = new SynthesisScreen(this);
+      this.pauseScreen = new Context(this);
+      this.optionsScreen = new Config(this);
+      this.overworldScreen = new ScriptRunner(this);
+      Config.load();
+      this.changeState(1, -1);
+      instance = this;
+   }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract interface GameScreen2
+{
+  public abstract void start();
+
+  public abstract void stop();
+
+  public abstract void paint(Graphics g);
+
+  public abstract void update();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IntSetter {
+    void set(int value);
+}

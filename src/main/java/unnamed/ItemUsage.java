@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class ItemUsage {
+    public int type;
+    public int slot;
+    public int chance;
+    public int minRoll;
+    public int maxRoll;
+    
+    public final String useItem() {
+        String s = null;
+        if (Util.rollPercent(this.chance, 100)) {
+            final int randomRange = Util.randomRange(this.minRoll, this.maxRoll);
+            switch (this.type) {
+                case 0: {
+                    GameData.maps[this.slot].addCount(randomRange);
+                    s = GameData.maps[this.slot].name;
+                    break;
+                }
+                case 1: {
+                    GameData.areas[this.slot].addCount(randomRange);
+                    s = GameData.areas[this.slot].name;
+                    break;
+                }
+                case 2: {
+                    GameData.abilities[this.slot].addCount(randomRange);
+                    s = GameData.abilities[this.slot].name;
+                    break;
+                }
+                case 3: {
+                    GameData.itemTypes[this.slot].addCount(randomRange);
+                    s = GameData.itemTypes[this.slot].name;
+                    break;
+                }
+            }
+        }
+        return s;
+    }
+}

@@ -1,0 +1,185 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen implements GameScreen2
+{
+
+	private CachedAnimation	icon1;
+	private CachedAnimation	icon3;
+	private CachedAnimation	icon4;
+
+	private HitBox[] layout;
+
+	private int			count;
+	private boolean		leftActive;
+	private boolean		rightActive;
+	private int			leftSlot;
+	private int			rightSlot;
+	private GameScreen	owner;
+
+	public MenuScreen(GameScreen owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void paint(Graphics g)
+	{
+		this.icon1.getFrameAt(0).paint(g, GameData.mapIndex >> 1, GameData.cursorIndex - 80 >> 1);
+		g.setClip(this.layout[2].x + GameData.mapIndex / 2, this.layout[2].y + (GameData.cursorIndex - 80) / 2, GameData.mainMenu.health
+				* this.layout[2].width / GameData.mainMenu.getStat(1), this.layout[2].height);
+		this.icon1.getFrameAt(1).paint(g, GameData.mapIndex >> 1, GameData.cursorIndex - 80 >> 1);
+		g.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
+		g.setClip(this.layout[3].x + GameData.mapIndex / 2, this.layout[3].y + (GameData.cursorIndex - 80) / 2, GameData.mainMenu.fury
+				% 0x64 * this.layout[2].width / 0x64, this.layout[2].height);
+		this.icon1.getFrameAt(2).paint(g, GameData.mapIndex >> 1, GameData.cursorIndex - 80 >> 1);
+		g.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
+
+		// The icon image is a strip of 21 equally wide cells
+		int iconWidth = ShopScreen.iconImage.getWidth() / 21;
+		int iconHeight = ShopScreen.iconImage.getHeight();
+
+		if (this.leftActive)
+		{
+			int iconX = GameData.mapIndex / 2 + this.layout[0].x + 1;
+			int iconY = (GameData.cursorIndex - 80) / 2 + this.layout[0].y + 1;
+			Draw.drawRegion(g, ShopScreen.iconImage, iconX, iconY, GameData.maps[this.leftSlot].iconIndex * iconWidth, 0, iconWidth, iconHeight);
+			ShopScreen.drawNumber(g, GameData.maps[this.leftSlot].getCount(), iconX + this.layout[0].width, iconY + this.layout[0].height, 1);
+		}
+
+		if (this.rightActive)
+		{
+			int iconX = GameData.mapIndex / 2 + this.layout[1].x + 1;
+			int iconY = (GameData.cursorIndex - 80) / 2 + this.layout[1].y + 1;
+			Draw.drawRegion(g, ShopScreen.iconImage, iconX, iconY, GameData.maps[this.rightSlot].iconIndex * iconWidth, 0, iconWidth, iconHeight);
+			ShopScreen.drawNumber(g, GameData.maps[this.rightSlot].getCount(), iconX + this.layout[1].width, iconY + this.layout[1].height, 1);
+		}
+
+		for (int count = 0; count < this.count; count++)
+		{
+			this.icon3.draw(g, GameData.mapIndex / 2 + this.layout[6 + count].x, (GameData.cursorIndex - 80) / 2 + this.layout[6 + count].y);
+		}
+
+		if (this.count > 0)
+		{
+			this.icon4.draw(g, GameData.mapIndex / 2 + this.layout[5].x, (GameData.cursorIndex - 80) / 2 + this.layout[5].y);
+		}
+
+		int value = GameData.mainMenu.life - (GameData.mainMenu.shield == null ? 0 : GameData.mainMenu.shield.amount);
+		int value2 = GameData.mainMenu.tick;
+		int value3 = GameData.mainMenu.shield == null ? 0 : GameData.mainMenu.shield.amount;
+		g.setClip(this.layout[4].x + GameData.mapIndex / 2, this.layout[4].y + (GameData.cursorIndex - 80) / 2, value * this.layout[4].width
+				/ (value2 - value3), this.layout[4].height);
+		this.icon1.draw(g, GameData.mapIndex >> 1, GameData.cursorIndex - 80 >> 1);
+		g.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
+	}
+
+	public final void update()
+	{
+		this.icon1.advance(0, -1);
+
+		if (count > 0)
+		{
+			this.icon3.advance(0, -1);
+			this.icon4.advance(0, -1);
+		}
+
+		this.count = GameData.mainMenu.fury / 100;
+
+		if (GameData.maps[this.leftSlot].getCount() <= 0)
+		{
+			this.leftActive = false;
+		}
+
+		if (GameData.maps[this.rightSlot].getCount() <= 0)
+		{
+			this.rightActive = false;
+		}
+
+		if (!this.leftActive)
+		{
+			int best = 0;
+			int bestIndex = 0;
+
+			for (int mapIndex = 0; mapIndex < GameData.maps.length; mapIndex++)
+			{
+				if (GameData.maps[mapIndex].getCount() > 0)
+				{
+					if (best < GameData.maps[mapIndex].priority)
+					{
+						best = GameData.maps[mapIndex].priority;
+						bestIndex = GameData.maps[mapIndex].slot;
+					}
+				}
+			}
+
+			if (best > 0)
+			{
+				this.leftActive = true;
+				this.leftSlot = bestIndex;
+			}
+		}
+
+		if (!this.rightActive)
+		{
+			int best = 0;
+			int bestIndex = 0;
+
+			for (int mapIndex = 0; mapIndex < GameData.maps.length; mapIndex++)
+			{
+				if (GameData.maps[mapIndex].getCount() > 0)
+				{
+					if (best < GameData.maps[mapIndex].rank)
+					{
+						best = GameData.maps[mapIndex].rank;
+						bestIndex = GameData.maps[mapIndex].slot;
+					}
+				}
+			}
+
+			if (best > 0)
+			{
+				this.rightActive = true;
+				this.rightSlot = bestIndex;
+			}
+		}
+
+		if (GameData.isKeyStar())
+		{
+			if (this.leftActive)
+			{
+				GameData.mainMenu.calculateDamage(GameData.maps[this.leftSlot]);
+				GameScreen.confirmSelection();
+			}
+		}
+		else if (GameData.isKeyHash())
+		{
+			if (this.rightActive)
+			{
+				GameData.mainMenu.calculateDamage(GameData.maps[this.rightSlot]);
+				GameScreen.confirmSelection();
+			}
+		}
+	}
+
+	public final void start()
+	{
+		this.icon1 = new CachedAnimation("/U_Icon01");
+		this.icon3 = new CachedAnimation("/U_Icon03");
+		this.icon4 = new CachedAnimation("/U_Icon04");
+		this.layout = this.icon1.getFrameAt(0).getRegions();
+		ShopScreen.loadImages();
+	}
+
+	public final void stop()
+	{
+		this.icon1.release();
+		this.icon1 = null;
+		this.icon3.release();
+		this.icon3 = null;
+		this.icon4.release();
+		this.icon4 = null;
+		this.layout = null;
+		ShopScreen.releaseImages();
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class NpcSpawn extends Component {
+    private int spawnIndex;
+    private Spawn spawnPoint;
+
+    
+    public NpcSpawn() {
+    }
+    
+    public final Cell cellAt(int row) {
+        return new Cell(this.spawnPoint.x, this.spawnPoint.y);
+    }
+    
+    public final void readFrom(DataInputStream dataInputStream, BattleContext battleContext) throws IOException {
+        super.readFrom(dataInputStream, battleContext);
+        this.spawnIndex = dataInputStream.readByte();
+        this.spawnPoint = battleContext.spawns[this.spawnIndex];
+    }
+}

@@ -1,0 +1,817 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PlayScene implements Screen {
+    public static boolean paused = false;
+
+    public GameScreen canvas;
+    public TileMap level;
+    public BulletManager battle;
+
+    private MenuScreen hud;
+    private Player[] players;
+    private int activeIndex;
+    public Pathfinder actionHandler;
+
+    public static int state;
+    public static Vector floatingTexts = new Vector();
+    public static boolean showKillIcon;
+    public static int killCount;
+    public static int killIconTimer;
+
+    private Image killIcon;
+
+    private int playerCount;
+
+    private int dropLength;
+    private int dropRange;
+    private int dropCount;
+    private int windSpeed;
+    private int[] dropX;
+    private int[] dropY;
+    private int[] dropTimer;
+    private boolean[] flakeFlipH;
+    private int[] flakeX;
+    private int[] flakeY;
+    private int[] flakeWindOffset;
+    private int[] flakeDropSpeed;
+    private int[] flakeSize;
+    private int weatherType;
+    private int weatherIntensity;
+    private int weatherWind;
+    private int windDirection;
+    private int windChangeTimer;
+    private int windAmount;
+
+    public PlayScene(GameScreen canvas) {
+        this.playerCount = 1;
+        int[] windChoices = new int[]{100, 103, 106, 109, 112, 114, 116};
+
+        this.canvas = canvas;
+        this.actionHandler = new Pathfinder(this);
+        this.battle = new BulletManager(this);
+        this.hud = new MenuScreen(canvas);
+
+        this.level = new TileMap(this);
+        state = 0;
+    }
+
+    public final Sprite getActivePlayer() {
+        return this.players == null ? null : this.players[this.activeIndex];
+    }
+
+    public final void setActivePlayer(int playerIndex) {
+        this.activeIndex = playerIndex;
+        Player activeplayer = this.players[playerIndex];
+        activeplayer.solid = true;
+        activeplayer.setMode(0);
+        activeplayer.setLeader(null);
+
+        for(int i = 0; i < this.players.length; ++i) {
+            if (playerIndex != i) {
+                this.players[i].setMode(4);
+                this.players[i].setLeader(activeplayer);
+                activeplayer = this.players[i];
+            }
+        }
+
+        GameData.currentStage = playerIndex;
+    }
+
+    public final void update() {
+        switch (state) {
+            case 0:
+                if (GameData.mainMenu.health <= 0) {
+                    state = 1;
+                    return;
+                }
+
+                hud.update();
+                if (GameData.mapCount == 0 && GameData.partyCount == 0) {
+                    level.centerOnPlayer();
+                }                               
+                updateActors();
+                
+                boolean mapObjectTriggered = true;
+                if (GameData.isFading) {
+                    for (int i = 0; i < level.extras.size(); ++i) {
+                        MapEvent mo = (MapEvent) level.extras.elementAt(i);
+
+                        if (getActivePlayer().canAct() ? (mapObjectTriggered = mo.trigger(this)) : false) {
+                            break;
+                        }
+                    }
+                }
+
+                if (GameData.isFading && players[activeIndex].followCamera) {
+                    level.scrollTo(players[activeIndex].x / TileMap.tileSize, players[activeIndex].y / TileMap.tileSize);
+                }
+                
+                if (GameData.isFading) {
+                    if (players[activeIndex].stepCount == 0 && ((Player) players[activeIndex]).counter == 0 && !(players[activeIndex].isBusy())) {
+
+                        if(GameData.isOkKey()){
+                            players[activeIndex].handleOkKey(level, true);
+                        } else if(GameData.isCancelKey()){
+                            players[activeIndex].handleCancelKey(level, true);
+                        } else if(GameData.isUpKey()){
+                            players[activeIndex].handleUpKey(level, true);
+                        } else if(GameData.isDownKey()){
+                            players[activeIndex].handleDownKey(level, true);
+                        } else if(GameData.isLeftKey()){
+                            players[activeIndex].handleLeftKey(level);
+                        }
+                        else if(GameData.isSoftKeyRight()){
+                            canvas.shopScreen= new GameMenu(canvas);
+                            canvas.changeState(6, -1);
+                        }
+                        else if(GameData.isSoftKeyMenu()){
+                            canvas.changeState(9, -1);
+                            Config.screenId=27;
+                        }
+                        else if ((GameData.getKeyIndex()) != -1) {
+                            Player activePlayer = players[activeIndex];
+                            ItemRecord powerUp=null;
+                            // every full 100 points of fury unlocks the next power-up
+                            if(activePlayer.fury>=100){
+                                int furyDivider = (activePlayer.fury - (activePlayer.fury % 100)) / 100;
+                                int pet = furyDivider - 1;
+                                powerUp = GameData.characters[pet];
+                            }
+                            
+                            if (powerUp != null) {
+                                Player leadVisual = players[activeIndex];
+                                TileMap levelVisual = level;
+                                ItemRecord nextPet=powerUp;
+                               
+
+                                if (((leadVisual.state == 0) && !leadVisual.fleeing)) {
+                                    if (nextPet.range == 1) {
+                                        leadVisual.state = 6;
+                                        //Summons instance
+                                        CachedAnimation animData = new CachedAnimation("/" + nextPet.description);
+
+                                        int stat = 0;
+
+                                        if(animData.getCount()==4) {
+                                            stat = leadVisual.mana;
+
+                                            if (nextPet.level == 0) {
+                                                leadVisual.state=1;
+                                                leadVisual.frame=2;
+                                            }
+                                            else if (nextPet.level == 1) {
+                                                leadVisual.state=7;
+                                            }
+                                        }
+                                        
+                                        int baseStat = leadVisual.getStat(3);
+                                        int z = 100;
+                                        switch (nextPet.level){                                 
+                                            case 0:
+                                                z=120;
+                                                break;
+                                            case 1:
+                                                z=140;
+                                                break;        
+                                            case 2:
+                                                z=160;
+                                                break;
+                                            case 3:
+                                                z=180;
+                                                break;
+                                            case 4:
+                                                z=220;
+                                                levelVisual.cinematic=true;
+                                                levelVisual.drawProjectiles=true;
+                                                break;
+                                        }
+                                        MovingEntity summonsProjectileInstance = new MovingEntity(leadVisual.x, leadVisual.y, 0, 0, 0, 0, baseStat, z, 1, 2, true,false,animData,stat);
+                                        summonsProjectileInstance.handler=leadVisual;
+                                        levelVisual.owner.battle.add(summonsProjectileInstance, true);
+					
+					leadVisual.fleeing = true;
+					leadVisual.fury = (leadVisual.fury % 100);
+                                    } else {
+                                        Vector targets = new Vector();
+
+                                            //OBTAIN THE TARGETS-----------------------------------------------------------------------------
+                                            for (Sprite actor = levelVisual.sprites.head; actor != null; actor = actor.next) {
+                                                if (!(actor.equals(leadVisual)) && (actor instanceof CharacterBase)
+                                                        && !(actor instanceof Guard) && ((CharacterBase) actor).health > 0
+                                                        && (actor.team != leadVisual.team && actor.team != 2 && leadVisual.team != 2)
+                                                        && (actor.x >= levelVisual.viewX) && (actor.x <= levelVisual.viewX + GameData.screenWidth)
+                                                        && (actor.y >= levelVisual.viewY) && (actor.y <= levelVisual.viewY + GameData.screenHeight)) {
+                                                    targets.addElement(actor);
+                                                }
+                                            }
+                                            //-------------------------------------------------------------------------
+                                            if (targets.size() != 0) {
+
+                                            CharacterBase[] targetSet = null;
+                                            if (nextPet.allTargets) {
+
+                                                targetSet = new CharacterBase[targets.size()];
+                                                targets.copyInto(targetSet);
+                                            } else {
+
+                                                int smallestDistance = (((CharacterBase) targets.elementAt(0)))
+                                                        .distanceTo(leadVisual);
+                                                CharacterBase closest = (CharacterBase) targets.elementAt(0);
+                                                for (int i = 0; i < targets.size(); i++) {
+                                                    CharacterBase character = (CharacterBase) targets.elementAt(i);
+                                                    int distance = character.distanceTo(leadVisual);
+                                                    if (distance < smallestDistance) {
+                                                        closest = character;
+                                                        smallestDistance = distance;
+                                                    }
+                                                }
+
+                                                targetSet = new CharacterBase[1];
+                                                targetSet[0] = closest;
+                                            }
+
+                                            for (int i = 0; i < targetSet.length; i++) {
+                                                CharacterBase character = targetSet[i];
+                                                character.stunned=true;
+                                            }
+
+                                        leadVisual.state = 6;
+                                        leadVisual.fleeing = true;
+
+					//Summons instance
+                                        EffectSprite summon = new EffectSprite(nextPet, targetSet, leadVisual);
+					BulletManager controller = levelVisual.owner.battle;
+                                        controller.effects.addElement(summon);
+                                        if (summon.template.range == 2) {
+                                            GameLoader.setViewport(10, 0xffff0000);
+                                        }
+
+                                        leadVisual.fury = (leadVisual.fury % 100);
+                                            }
+                                    }
+                                }
+
+                            } 
+                        } else {
+                            if (GameData.keyState==109) {GameConfig.musicOn=!GameConfig.musicOn;
+                            SoundManager.applySettings();
+                            }
+                        }
+                    }
+                }
+                battle.update();
+
+                for (int i = 0; i < level.lights.size(); i++) {
+                    ItemPickup light = (ItemPickup) level.lights.elementAt(i);
+                    if (light.posX == (getActivePlayer().x / TileMap.tileSize)
+                            && light.posY == (getActivePlayer().y / TileMap.tileSize)) {
+                        if(!isInventoryFull()){
+                            light.announcePickup();
+                            light.dispose();
+                            level.lights.removeElement(light);
+                            i--;
+                        }
+                        else {
+                            GameData.activeEffects.addElement(new Message2("Hành trang đầy"));
+                        }
+                    }
+                }
+                break;
+            case 1:
+                hud.update();
+                if(GameData.mapCount == 0 && GameData.partyCount == 0)
+                    level.centerOnPlayer();
+                updateActors();
+                battle.update();
+                this.canvas.changeState(9, -1);
+                Config.screenId = 4;
+                Config.setTransition(5,2);
+                
+                break;
+            case 2:
+                updateGameplay();
+                break;
+            case 3:
+                if(GameData.isSoftKeyMenu()) state=2;
+                else if(GameData.isSoftKeyRight()) {
+                    ScriptRunner.activeScripts.removeAllElements();
+                    level.extras.removeAllElements();
+                    GameScreen.refresh();
+                    state=0;
+                    GameLoader.changeMap(canvas, "Map08", 3, 20);
+                }
+                GameScreen.refresh();
+            default:
+        }
+    }
+    
+    private void updateGameplay() {
+        if (GameData.mainMenu.health <= 0) {
+            state = 1;
+            return;
+        }
+
+        hud.update();
+        if (GameData.mapCount == 0 && GameData.partyCount == 0) {
+            level.centerOnPlayer();
+        }
+        
+        if(!level.cinematic){
+            updateActors();
+        }
+        
+        boolean mapObjectTriggered = true;
+        if (GameData.isFading) {
+            for (int i = 0; i < level.extras.size(); ++i) {
+                MapEvent mo = (MapEvent) level.extras.elementAt(i);
+
+                if (getActivePlayer().canAct() ? (mapObjectTriggered = mo.trigger(this)) : false) {
+                    break;
+                }
+            }
+        }
+
+        if (GameData.isFading && players[activeIndex].followCamera) {
+            level.scrollTo(players[activeIndex].x / TileMap.tileSize, players[activeIndex].y / TileMap.tileSize);
+        }
+
+        if (GameData.isFading) {
+            if (players[activeIndex].stepCount == 0 && ((Player) players[activeIndex]).counter == 0 && !(players[activeIndex].isBusy())) {
+
+                if (GameData.isOkKey()) {
+                    players[activeIndex].handleOkKey(level, true);
+                } else if (GameData.isCancelKey()) {
+                    players[activeIndex].handleCancelKey(level, true);
+                } else if (GameData.isUpKey()) {
+                    players[activeIndex].handleUpKey(level, true);
+                } else if (GameData.isDownKey()) {
+                    players[activeIndex].handleDownKey(level, true);
+                } else if (GameData.isLeftKey()) {
+                    players[activeIndex].handleLeftKey(level);
+                } 
+                else {
+                    if (GameData.keyState == 109) {
+                        GameConfig.musicOn = !GameConfig.musicOn;
+                        SoundManager.applySettings();
+                    }
+                }
+            }
+        }
+        battle.update();
+
+        for (int i = 0; i < level.lights.size(); i++) {
+            ItemPickup light = (ItemPickup) level.lights.elementAt(i);
+            if (light.posX == (getActivePlayer().x / TileMap.tileSize)
+                    && light.posY == (getActivePlayer().y / TileMap.tileSize)) {
+                if (!isInventoryFull()) {
+                    light.announcePickup();
+                    light.dispose();
+                    level.lights.removeElement(light);
+                    i--;
+                } else {
+                    GameData.activeEffects.addElement(new Message2("Hành trang đầy"));
+                }
+            }
+        }
+    }
+    
+    
+    public final void restartLevel(){
+        state=0;
+        GameLoader.changeMap(canvas, "Map08", 3, 20);
+        GameScreen.refresh();
+    }
+
+    private static boolean isInventoryFull() {
+        int totalItems = 0;
+
+        for (int i = 0; i < GameData.areas.length; i++) {
+            if(GameData.areas[i].getCount() > 0) ++totalItems;
+        }
+
+        for (int i = 0; i < GameData.maps.length; i++) {
+            if(GameData.maps[i].getCount() > 0) ++totalItems;
+        }
+
+        for(int i = 0; i < GameData.itemTypes.length; i++) {
+            if(GameData.itemTypes[i].getCount() > 0) ++totalItems;
+        }
+        
+        for (int i = 0; i < GameData.abilities.length; i++) {
+            if(GameData.abilities[i].getCount() > 0) ++totalItems;
+        }
+
+        return totalItems >= 24;
+    }
+
+    private void updateActors() {
+        if (level.cinematic) {
+            getActivePlayer().update(level);
+        } else {
+            for (Sprite actor = level.sprites.head; actor != null; actor = actor.next) {
+                if (GameData.isFading) {
+                    actor.update(level);
+                } else if (!(actor instanceof Enemy)) {
+                    actor.update(level);
+                }
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        switch (state) {
+            case 0:
+                renderWorld(g);
+                break;
+            case 1:
+                renderWorld(g);
+                g.setFont(GameData.largeFont);
+                Draw.drawTextWithColors(g, "Anh hùng, hãy bắt đầu lại!", GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE, 0xff000000, 0xffff0000);
+                g.setFont(GameData.smallFont);
+                break;
+            case 2:
+                renderWorld(g);
+                break;
+            case 3:
+                renderWorld(g);
+                int promptHeight = GameData.fontHeight * 3 + 10;
+                Draw.drawPanel(g, Draw.panelSkin, Draw.panelBorder, 0, GameData.screenHeight - promptHeight, GameData.screenWidth, promptHeight, 0x391511);
+                g.setColor(0xf5e29f);
+                Draw.drawText(g, "Bất kỳ rút giảng dạy?", GameData.screenWidth >> 1, GameData.screenHeight - promptHeight + 5, Graphics.HCENTER | Graphics.TOP);
+                Draw.drawText(g, "Có", 25, GameData.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
+                Draw.drawText(g, "Không", GameData.screenWidth - 25, GameData.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
+                break;
+            default:
+        }
+    }
+
+    private void renderWorld(Graphics g) {
+        level.render(g, 0, 0, true);
+        for (Sprite actor = level.sprites.head; actor != null; actor = actor.next) {
+            if ((actor.width != 0) && ((Actor) actor).solid && getActivePlayer().isInRange(actor)) {
+                Draw.drawPanel(g, Draw.panelSkin, Draw.panelBorder, ((GameData.screenWidth - GameData.smallFont.stringWidth(actor.label)) >> 1) - 5, 0, GameData.smallFont.stringWidth(actor.label) + 10, GameData.fontHeight + 10, 0x391511);
+                g.setColor(0xfff5e29f);
+                Draw.drawText(g, actor.label, GameData.screenWidth >> 1, 5, Graphics.HCENTER | Graphics.TOP);
+                break;
+            }
+        }
+        if (weatherType > 0) {        
+               switch(weatherType){
+                case 1: // Rain...
+                    g.setColor(0xffffffff);
+                    for (int i=0;i<dropCount;++i) {
+                        int sx = Util.nextNonNegative() % GameData.screenWidth;
+                        int sy = Util.nextNonNegative() % GameData.screenHeight;
+
+                        int speed = (Util.nextNonNegative() % dropRange) + dropLength;
+                        int xSpeed = (windSpeed * speed) / 10;
+                        g.drawLine(sx-xSpeed, sy, sx, sy+speed);
+
+                        if (dropTimer[i]==0) {
+                            dropX[i]=sx;
+                            dropY[i]=sy+speed;
+                            dropTimer[i] = 3;
+                        } else {
+                            --dropTimer[i];
+                        }
+                    }
+
+                        for (int i=0;i<dropCount;++i) {
+                            if (dropTimer[i]>1) {
+                                g.drawLine(dropX[i]-3-dropTimer[i],dropY[i]-3,dropX[i]-3-dropTimer[i],dropY[i]-3);
+                                g.drawLine(dropX[i]+3+dropTimer[i],dropY[i]-3,dropX[i]+3+dropTimer[i],dropY[i]-3);
+                            }
+                            g.drawArc(dropX[i]-dropTimer[i],dropY[i]+(6-dropTimer[i]),10-(3-dropTimer[i])*3,6-2*(3-dropTimer[i]),0,360);
+                        }
+                    break;
+                case 2: // Snow...  
+
+                    if (this.windChangeTimer > 0) {
+                        --windChangeTimer;
+                        switch (windDirection) {
+                            case 0:
+                                for(int i=0;i<flakeY.length;i++) ++flakeY[i];
+                                break;
+                            case 1:
+                                for(int i=0;i<flakeY.length;i++) --flakeY[i];
+                                break;
+                            case 2:
+                                for(int i=0;i<flakeX.length;i++) --flakeX[i];
+                                break;
+                            case 3:
+                                for(int i=0;i<flakeX.length;i++) ++flakeX[i];
+                                break;
+                        }
+                    } else {
+                        windChangeTimer = Util.rollPercent(1, 100) ? 120 : 0;
+
+                        if (windChangeTimer > 0) {
+                            windDirection = Util.nextNonNegative() % 4;
+                        }
+                    }
+
+                    g.setColor(0xffffffff);
+                    for (int flake = 0; flake < flakeX.length; ++flake) {
+                        g.drawRect(flakeX[flake], flakeY[flake],
+                                           flakeSize[flake], flakeSize[flake]);
+                    }
+
+                    windAmount = (windAmount + 10 * 2) % 19;
+                    if (windAmount == 0) {
+                        int startFlake = Util.nextNonNegative() % 10;
+                        int interval = (Util.nextNonNegative() % 10) + 1;
+
+                        for (int flake = startFlake; flake < flakeX.length; flake += interval) {
+                            flakeFlipH[flake] = ((Util.nextNonNegative() % 2) == 0);
+                            flakeWindOffset[flake] = (Util.nextNonNegative() % 2) + weatherWind;
+                            flakeDropSpeed[flake] = 1 + (Util.nextNonNegative() % 2);
+                        }
+                    }
+
+                    for (int flake = 0; flake < flakeX.length; ++flake) {
+                        flakeY[flake] += flakeDropSpeed[flake];
+
+                        flakeX[flake] = flakeFlipH[flake]
+                                ? (flakeX[flake] - flakeWindOffset[flake])
+                                                : (flakeX[flake] + flakeWindOffset[flake]);
+                        flakeX[flake] %= GameData.screenWidth;
+
+                        if (flakeY[flake] >= GameData.screenHeight) {
+                            flakeY[flake] = 0;
+                            flakeX[flake] = Util.nextNonNegative() % GameData.screenWidth;
+                            flakeFlipH[flake] = ((Util.nextNonNegative() % 2) == 0);
+                            flakeWindOffset[flake] = (Util.nextNonNegative() % 2) + weatherWind;
+                            flakeDropSpeed[flake] = 1 + (Util.nextNonNegative() % 2);
+                            flakeSize[flake] = (Util.nextNonNegative() % 3) < 1 ? 1 : 0;
+                        }
+                    }
+                    break;
+            }
+                           
+        }
+        
+        
+        
+        BulletManager controller = battle;
+        int offsetX = level.viewX;
+        int offsetY = level.viewY;
+
+        for (int i = 0; i < controller.effects.size(); ++i) {
+            ((EffectSprite) (controller.effects.elementAt(i))).draw(g, controller.owner.level.viewX, controller.owner.level.viewY);
+        }
+        
+        if( controller.owner.level.drawProjectiles){
+            for (int i = 0; i < controller.bullets.size(); ++i) {
+                ((MovingEntity) (controller.bullets.elementAt(i))).draw(g, offsetX, offsetY);
+            }
+        }
+
+        
+        hud.paint(g);
+
+        for (int i = 0; i < floatingTexts.size(); ++i) {
+            FloatingText textEvent = ((FloatingText) (floatingTexts.elementAt(i)));
+
+            FloatingText floatingText = textEvent;
+            offsetX = level.viewX;
+            offsetY = level.viewY;
+
+            if (textEvent.age < textEvent.lifetime) {
+                ++(textEvent).age;
+                
+               if ((textEvent).damage != 0 ) {
+                   if(textEvent.damage > 0) {
+                       Draw.drawBorderedText(g, textEvent.damage + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, 1, 2);
+                   }
+                   else if(textEvent.damage < 0){
+                       Draw.drawBorderedText(g, textEvent.damage + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, 1, 2);
+                   }                   
+                }
+                if ((textEvent).bonus != 0 ) {
+                   if(textEvent.bonus > 0) {
+                       Draw.drawBorderedText(g, textEvent.bonus + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, 1, 2);
+                   }
+                   else if(textEvent.bonus < 0){
+                       Draw.drawBorderedText(g, textEvent.bonus + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, 1, 2);
+                   }                   
+                }
+            }
+
+            if ((floatingText).age == (floatingText).lifetime) {
+                floatingTexts.removeElementAt(i);
+                --i;
+            }
+        }
+        
+        if (showKillIcon) {
+            if (killIcon == null) {
+                killIcon = Util.loadImage("/kill.png");
+            }
+
+            int offset = 0;
+            
+            // slide the icon out to the right during the last frames
+            if(killIconTimer > 40) {
+                offset = 10 * (killIconTimer - 40);
+                g.translate(offset, 0);
+            }
+            
+            g.drawImage(killIcon, GameData.screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
+
+            if (killIconTimer < 5){
+                Draw.drawBorderedText(g, Integer.toString(killCount), GameData.screenWidth - 60, 20, 2, 8, 16);
+            }
+            else {
+            Draw.drawBorderedText(g, Integer.toString(killCount), GameData.screenWidth - 60, 20, 1, 8, 16);
+            }
+            
+            if(killIconTimer > 40) {
+                offset = -10 * (killIconTimer - 40);
+                g.translate(offset, 0);
+            }
+            
+            ++killIconTimer;
+            if (killIconTimer == 50){
+                killIconTimer = 0;
+                showKillIcon = false;
+            }
+        }
+    }
+    
+    public final void setWeather(int weatheringType,int intensity,int windIntensity){
+        switch (this.weatherType) {
+            case 1:
+                dropX=null;dropY=null;dropTimer=null;
+                break;
+            case 2:
+                flakeX = null; flakeY = null; flakeWindOffset=null; flakeDropSpeed=null; flakeSize = null;
+                break;
+        }
+        
+        this.weatherType=weatheringType;
+        this.weatherIntensity=intensity;
+        this.weatherWind=windIntensity;
+
+        switch (this.weatherType) {
+            case 1:
+                dropCount=weatherIntensity*10;
+
+                dropLength=10;
+                dropRange=30-(5*Math.abs(weatherWind));
+                windSpeed=weatherWind;
+
+                dropX = new int[dropCount];
+                dropY = new int[dropCount];
+                dropTimer = new int[dropCount];
+
+                for (int i=0;i<dropCount;++i)
+                    dropTimer[i] = Util.nextNonNegative() % 3;
+                break;
+            case 2:
+                dropCount=weatherIntensity<<6;
+
+                flakeX = new int[dropCount];
+                flakeY = new int[dropCount];
+                flakeFlipH = new boolean[dropCount];
+                flakeWindOffset = new int[dropCount];
+                flakeDropSpeed = new int[dropCount];
+                flakeSize = new int[dropCount];
+
+                for (int flake = 0; flake < flakeX.length; ++flake) {
+                    flakeX[flake] = Util.nextNonNegative() % GameData.screenWidth;
+                    flakeY[flake] = Util.nextNonNegative() % GameData.screenHeight;
+
+                    flakeFlipH[flake] = (Util.random.nextInt() % 2 == 0);
+                    flakeWindOffset[flake] = (Util.nextNonNegative() % 2) + weatherWind;
+                    flakeDropSpeed[flake] = 1 + (Util.nextNonNegative() % 2);
+                    flakeSize[flake] = (Util.nextNonNegative() % 3) < 1 ? 1 : 0;
+                }
+                break;
+        }
+    }
+
+    public final void save() {
+        resetWorld();
+        //startup script
+        ScriptState s=ScriptRunner.loadScript("/"+GameConfig.initScript, players[activeIndex], true);
+        ScriptRunner.addScript(s);
+    }
+
+    public final void resetWorld() {
+        for (int i = 0; i < GameData.maps.length; i++) {
+            GameData.maps[i].setCount(0);
+        }
+
+        for (int i = 0; i < GameData.areas.length; i++) {
+            GameData.areas[i].setCount(0);
+        }
+
+        for(int i=0; i<GameData.itemTypes.length; i++) {
+            GameData.itemTypes[i].setCount(0);
+        }
+        
+        for (int i = 0; i < GameData.abilities.length; i++) {
+            GameData.abilities[i].setCount(0);
+        }
+
+        for(int i=0; i<GameData.monsters.length; i++) {
+            GameData.monsters[i].count=0;
+        }
+
+        GameData.cache.clear();
+        ScriptRunner.registerDefaults();
+
+        this.players = new Player[this.playerCount];
+        this.players[0] = new Player(0, null, this.actionHandler, true);
+        this.players[0].solid = false;
+        GameData.mainMenu = this.players[0];
+
+        for (int i = 0; i < this.players.length; ++i) {
+            this.players[i].solid = false;
+        }
+
+        for (int i = 0; i < GameData.dialogs.length; i++) {
+            GameData.dialogs[i].setActive(false);
+        }
+
+        GameData.maxGold=0;
+    }
+
+    public final void enterMap() {
+        GameLoader.changeMap(this.canvas, GameConfig.defaultMap, 0, 0);
+    }
+
+    public final void writeState(DataWriter out) {
+        out.writeInt(this.activeIndex);
+
+        for(int i = 0; i < this.players.length; ++i) {
+            out.writeBoolean(this.players[i].solid);
+        }
+        
+        this.level.writeState(out);
+    }
+
+    public final void readState(DataInputStream in) throws IOException {
+        this.activeIndex = in.readInt();
+
+        for(int i = 0; i < this.players.length; ++i) {
+            this.players[i].solid = in.readBoolean();
+        }
+
+        this.setActivePlayer(this.activeIndex);
+        this.level.readState(in);
+    }
+
+    public final void collectActors(EntityList dest) {
+        for(int i = 0; i < this.players.length; ++i) {
+            this.players[i].next = null;
+        }
+
+        for(int i = 0; i < this.players.length; ++i) {
+            this.players[i].onInteract();
+            dest.add(this.players[i]);
+        }
+    }
+
+    public final void applyAreaEffect(int setX, int setY) {
+        for(int i = 0; i < this.players.length; ++i) {
+            this.players[i].setPosition(setX, setY);
+        }
+    }
+
+    public final void stop() {
+        this.hud.stop();
+        this.battle.stop();
+        this.level.clear();
+    }
+
+    public final void start() {
+        this.hud.start();
+        this.level.reloadImages();
+    }
+
+    public final void clearActorState() {
+        for(int i = 0; i < this.players.length; ++i) {
+            Sprite actor = this.players[i];
+            if (actor.events != null) {
+                actor.events.removeAllElements();
+                actor.pending.removeAllElements();
+            }
+            actor.counter = 0;
+            actor.stepCount = 0;
+        }
+    }
+
+    public final void clearFlags() {
+        for(int i = 0; i < this.players.length; ++i) {
+            this.players[i].setState(0);
+        }
+    }
+}

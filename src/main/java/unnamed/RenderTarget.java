@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface RenderTarget
+{
+    void repaint();
+    void serviceRepaints();
+    void flushFrame();
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.TimeZone;
+
+import javax.microedition.rms.RecordStore;
+
+public final class SaveManager {
+   public SaveManager(GameScreen screen) {
+   }
+
+   public final void saveGame(int slot, GameScreen screen) {
+      DataWriter writer = new DataWriter(new StringBuffer().append(GameData.savePrefix).append(slot).toString());
+      Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+      String title = new StringBuffer().append(calendar.get(2) + 1).append("-").append(calendar.get(5)).append(" ").append(formatTime()).toString();
+      writer.writeString(title);
+      String time = formatTime();
+      writer.writeString(time);
+      GameData.mainMenu.writeState(writer);
+      writer.writeInt(GameData.areas.length);
+
+      for (int index = 0; index < GameData.areas.length; ++index) {
+         BaseItem item = GameData.areas[index];
+         writer.writeInt(item.id);
+         writer.writeInt(item.getCount());
+      }
+
+      writer.writeInt(GameData.maps.length);
+
+      for (int index = 0; index < GameData.maps.length; ++index) {
+         BaseItem item = GameData.maps[index];
+         writer.writeInt(item.id);
+         writer.writeInt(item.getCount());
+      }
+
+      writer.writeInt(GameData.itemTypes.length);
+
+      for (int index = 0; index < GameData.itemTypes.length; ++index) {
+         BaseItem item = GameData.itemTypes[index];
+         writer.writeInt(item.id);
+         writer.writeInt(item.getCount());
+      }
+
+      writer.writeInt(GameData.abilities.length);
+
+      for (int index = 0; index < GameData.abilities.length; ++index) {
+         BaseItem item = GameData.abilities[index];
+         writer.writeInt(item.id);
+         writer.writeInt(item.getCount());
+      }
+
+      writer.writeInt(GameData.maxGold);
+
+      for (int index = 0; index < GameData.monsters.length; ++index) {
+         writer.writeInt(GameData.monsters[index].stateValue);
+      }
+
+      writer.writeInt(GameData.cache.size());
+      Enumeration variables = GameData.cache.elements();
+
+      while (variables.hasMoreElements()) {
+         ScriptVariable variable = (ScriptVariable)variables.nextElement();
+         writer.writeString(variable.name);
+         writer.writeInt(variable.getValue());
+      }
+
+      for (int index = 0; index < GameData.dialogs.length; ++index) {
+         writer.writeInt(GameData.dialogs[index].id);
+      }
+
+      screen.mapScreen.writeState(writer);
+
+      // store the serialized state as the single record of the save store
+      try {
+         writer.output.flush();
+         byte[] data = writer.buffer.toByteArray();
+         writer.recordStore = RecordStore.openRecordStore(DataWriter.storeName, true);
+         if (writer.recordStore.getNumRecords() > 0) {
+            writer.recordStore.setRecord(1, data, 0, data.length);
+         } else {
+            writer.recordStore.addRecord(data, 0, data.length);
+         }
+
+         writer.recordStore.closeRecordStore();
+         writer.buffer.reset();
+      } catch (Exception e) {
+      }
+
+      GameData.saveSlotExists[slot] = true;
+      GameData.saveSlotTitles[slot] = title;
+      GameData.saveSlotDates[slot] = time;
+   }
+
+   private static String formatTime() {
+      Calendar calendar;
+      int minute = (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"))).get(12);
+      String separator = ":";
+      if (minute < 10) {
+         separator = new StringBuffer().append(separator).append(0).toString();
+      }
+
+      return new StringBuffer().append(calendar.get(10)).append(separator).append(minute).toString();
+   }
+}

@@ -1,0 +1,930 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+public final class ScriptRunner implements ScriptConstants {
+    public static Vector activeScripts = new Vector(); // Scripts currently being stepped
+    private GameScreen view;
+    private Stack valueStack = new Stack(); // Values pushed by scripts, also used for return addresses
+    private static Hashtable scriptCache = new Hashtable();
+    private static ScriptRunner instance;
+    private Sprite selectedSprite; // Sprite last targeted by a script command
+    private CachedAnimation currentMusic; // Animation the scripts wait on until it has finished
+    private Context pendingScreen; // Screen the scripts wait on while it is visible
+
+    public ScriptRunner(GameScreen view) {
+        this.view = view;
+        registerDefaults();
+        instance = this;
+    }
+
+    public static void registerDefaults() {
+        ScriptVariable number;
+        for(int i = 0; i < TriggerNames.TRIGGER_NAMES.length; i++)
+            if((number = GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[i])) == null) {
+                number = new ScriptVariable(TriggerNames.TRIGGER_NAMES[i], 0);
+                GameData.cache.put(TriggerNames.TRIGGER_NAMES[i], number);
+            }
+        for(int i = 0; i < StatKeys.statKeys.length; i++)
+            if((number = GameLoader.getCachedByName(StatKeys.statKeys[i])) == null) {
+                number = new ScriptVariable(StatKeys.statKeys[i], 0);
+                GameData.cache.put(StatKeys.statKeys[i], number);
+            }
+    }
+
+    public static void addScript(ScriptState script) {
+        if(activeScripts.contains(script))
+            return;
+        script.finished = true;
+        script.selectMain();
+        activeScripts.addElement(script);
+        instance.stepScript(script);
+        GameData.isFading = !script.finished;
+    }
+
+    public static void clearScriptCache() {
+        scriptCache.clear();
+    }
+
+    public static ScriptState loadScript(String filename, Sprite owner, boolean paused) {
+        ScriptState script = null;
+        if(!filename.endsWith(".sc"))
+            filename += ".sc";
+        if(scriptCache.containsKey(filename))
+            return (ScriptState)scriptCache.get(filename);
+        try {
+            script = new ScriptState(owner);
+            script.paused = paused;
+            DataInputStream dis = Util.openDataStream(filename);
+
+            // Read instructions
+            short count = dis.readShort();
+            script.argCount = count;
+            script.codes = new short[count];
+            script.intArgs = new int[count][];
+            script.strings = new String[count][];
+            short code;
+            for(int i = 0; i < count; i++) {
+                script.codes[i] = code = dis.readShort();
+                int stringCount = STRING_COUNTS[code];
+                int intCount = ScriptConstants.INT_COUNTS[code];
+                if(stringCount == -1)
+                    stringCount = dis.readInt();
+                script.strings[i] = new String[stringCount];
+                if(intCount == -1)
+                    intCount = dis.readInt();
+                script.intArgs[i] = new int[intCount];
+                readScriptTables(script, i, dis);
+            }
+            // Functions
+            short fnCount = dis.readShort();
+            for(int i = 0; i < fnCount; i++) {
+                String name = dis.readUTF();
+                byte argCount = dis.readByte();
+                short addr = dis.readShort();
+                script.functions.put(name, new ScriptSymbol(name, argCount, addr));
+            }
+            // Global Variables
+            short globalCount = dis.readShort();
+            ScriptVariable var;
+            for(int i = 0; i < globalCount; i++) {
+                String name = dis.readUTF();
+                int val = dis.readInt();
+                var = new ScriptVariable(name, val);
+                GameData.cache.put(name, var);
+                script.globals.addElement(var);
+            }
+            // Variables kept by this script only
+            globalCount = dis.readShort();
+            for(int i = 0; i < globalCount; i++)
+                script.globals.addElement(new ScriptVariable(dis.readUTF(), dis.readInt()));
+
+            dis.close();
+            scriptCache.put(filename, script);
+            return script;
+        } catch(IOException e) {}
+        return script;
+    }
+
+    private static void readScriptTables(ScriptState script, int index, DataInputStream dis) throws IOException {
+        for(int j = 0; j < script.strings[index].length; j++)
+            script.strings[index][j] = dis.readUTF();
+        for(int j = 0; j < script.intArgs[index].length; j++)
+            script.intArgs[index][j] = dis.readInt();
+    }
+
+    // Game Loop to update scripts
+    public final void updateScripts() {
+        GameData.isFading = true;
+        for(int i = 0; i < activeScripts.size(); i++)
+            stepScript((ScriptState)activeScripts.elementAt(i));
+        return;
+    }
+
+    private void stepScript(ScriptState script) {
+        if(script.finished) {
+            if(!script.failed)
+                GameData.isFading = false;
+            if(script.currentFunction >= script.argCount - 1) {
+                script.finished = false;
+                return;
+            }
+            script.finished = true;
+            if(script.running) {
+                script.lastTime -= 50;
+                if(script.lastTime >= 0)
+                    return;
+                script.running = false;
+            }
+            // Wait for dialogs, screens, animations and camera moves unless the script skips waiting
+            if(!script.skipWaits) {
+                if(GameData.isPaused || GameData.isLoading || GameData.isBattle)
+                    return;
+                if(pendingScreen != null) {
+                    if(pendingScreen.isVisible)
+                        return;
+                    pendingScreen = null;
+                }
+                if(view.targetLeftWidth != view.leftWidth || view.targetTopHeight != view.topHeight
+                        || view.targetRightX != view.rightX || view.targetBottomY != view.bottomY)
+                    return;
+                if(currentMusic != null) {
+                    if(!currentMusic.isFinished())
+                        return;
+                    currentMusic = null;
+                }
+
+                if(selectedSprite != null && (selectedSprite.moveX != 0 || selectedSprite.moveY != 0 || selectedSprite.isBusy()))
+                    return;
+                if(GameData.mapCount != 0 || GameData.partyCount != 0) {
+                    TileMap level = view.mapScreen.level;
+                    for(int m = 0; m < 10; m++) {
+                        if(GameData.mapCount > 0) {
+                            GameData.mapCount--;
+                            if(level.viewX < level.pixelWidth - GameData.screenWidth)
+                                level.viewX++;
+                        } else if(GameData.mapCount < 0) {
+                            GameData.mapCount++;
+                            if(level.viewX > 0)
+                                level.viewX--;
+                        }
+                        if(GameData.partyCount > 0) {
+                            GameData.partyCount--;
+                            if(level.viewY < level.pixelHeight - GameData.screenHeight)
+                                level.viewY++;
+                        } else if(GameData.partyCount < 0) {
+                            GameData.partyCount++;
+                            if(level.viewY > 0)
+                                level.viewY--;
+                        }
+                    }
+                    level.needsRedraw = true;
+                    level.needsCenter = false;
+                    return;
+                }
+            }
+            ScriptState scr;
+            Sprite spr;
+            String s;
+            short code = script.codes[script.currentFunction];
+            String[] sArr = null;
+            ScriptVariable var;
+            BaseItem item;
+            MenuEntry taskEntry;
+            int i1 = 0, i2 = 0, i3 = 0, index = 0;
+            switch(code) {
+            case 0: // set {varName} {val}
+                // Create the global variable if it doesn't exist yet
+                scr = script;
+                s = script.getString(0);
+                i1 = scr.getArg(0);
+                if((var = GameLoader.resolveEntry(scr, s)) == null) {
+                    var = new ScriptVariable(s, i1);
+                    GameData.cache.put(s, var);
+                } else
+                    var.set(i1);
+                break;
+            case 1: // if {varName} {val} {jmpIndex}
+                scr = script;
+                s = script.getString(0);
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                if((var = GameLoader.resolveEntry(scr, s)) != null) {
+                    if(var.getValue() != i1)
+                        scr.currentFunction = i2 - 1;
+                } else if((item = GameLoader.findByName(s)) != null) {
+                    if(item.getCount() != i1)
+                        scr.currentFunction = i2 - 1;
+                } else if((taskEntry = GameLoader.findByCode(s)) != null) {
+                    if(taskEntry.count != i1)
+                        scr.currentFunction = i2 - 1;
+                } else
+                    scr.currentFunction = i2 - 1;
+                break;
+            case 2: // ifgt {varName} {val} {jmpIndex}
+                scr = script;
+                s = script.getString(0);
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                if((var = GameLoader.resolveEntry(scr, s)) != null) {
+                    if(var.getValue() <= i1)
+                        scr.currentFunction = i2 - 1;
+                } else if((item = GameLoader.findByName(s)) != null) {
+                    if(item.getCount() <= i1)
+                        scr.currentFunction = i2 - 1;
+                } else if((taskEntry = GameLoader.findByCode(s)) != null) {
+                    if(taskEntry.count <= i1)
+                        scr.currentFunction = i2 - 1;
+                } else
+                    scr.currentFunction = i2 - 1;
+                break;
+            case 3: // iflt {varName} {val} {jmpIndex}
+                scr = script;
+                s = script.getString(0);
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                if((var = GameLoader.resolveEntry(scr, s)) != null) {
+                    if(var.getValue() >= i1)
+                        scr.currentFunction = i2 - 1;
+                } else if((item = GameLoader.findByName(s)) != null) {
+                    if(item.getCount() >= i1)
+                        scr.currentFunction = i2 - 1;
+                } else if((taskEntry = GameLoader.findByCode(s)) != null) {
+                    if(taskEntry.count >= i1)
+                        scr.currentFunction = i2 - 1;
+                } else
+                    scr.currentFunction = i2 - 1;
+                break;
+            case 4: // calc {var} {postfix expression with + - * /}
+                String c;
+                sArr = script.strings[script.currentFunction];
+                scr = script;
+                Stack stack = new Stack();
+                IntSetter setter = GameLoader.resolveAny(scr, sArr[index++]);
+                for(; index < sArr.length; index++) {
+                    c = sArr[index];
+                    if(c.equals("+") || c.equals("-") || c.equals("*") || c.equals("/")) {
+                        String op = c;
+                        int rVal = resolveValue(scr, (String)stack.pop());
+                        int lVal = resolveValue(scr, (String)stack.pop());
+                        int result = op.equals("+") ? lVal + rVal : op.equals("-") ? lVal - rVal : op.equals("*") ? lVal * rVal : lVal / rVal;
+                        stack.push(new Integer(result).toString());
+                    } else
+                        stack.push(c);
+                }
+                setter.set(resolveValue(scr, (String)stack.pop()));
+                break;
+            case 5: // moveTo {id} {x} {y}
+                scr = script;
+                i1 = scr.getArg(0);
+                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                selectedSprite.x = scr.getArg(1) + (TileMap.getTileSize() >> 1);
+                selectedSprite.y = scr.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
+                view.mapScreen.level.sortNeeded = true;
+                break;
+            case 6: // setspritedelta {id} {dx} {dy}
+                scr = script;
+                i1 = scr.getArg(0);
+                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                ((Sprite) selectedSprite).moveX = scr.getArg(1);
+                ((Sprite) selectedSprite).moveY = scr.getArg(2);
+                break;
+            case 7: // movespriteby {id} {value}
+                scr = script;
+                i1 = scr.getArg(0);
+                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                selectedSprite.step(scr.getArg(1));
+                break;
+            case 8: // moveToDelta {id} {x} {y}
+                scr = script;
+                i1 = scr.getArg(0);
+                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                int destX = scr.getArg(1) + (TileMap.getTileSize() >> 1);
+                int destY = scr.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
+                int dx = destX - ((Sprite) selectedSprite).x;
+                int dy = destY - ((Sprite) selectedSprite).y;
+                ((Sprite) selectedSprite).moveX = dx;
+                ((Sprite) selectedSprite).moveY = dy;
+                break;
+            case 9: // event {skillIndex} {targetIndex} {text}
+                scr = script;
+                s = script.getString(0);
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                GameLoader.runEvent(scr, i1, i2, new StringBuffer().append("D").append(GameData.skills[i1].name).append("：").append(s).toString());
+                break;
+            case 10: // releasemouse
+                GameData.isPaused = false;
+                break;
+            case 11: // shop {background} {text}
+                scr = script;
+                if(!(s = scr.getString(0)).equals(""))
+                    view.creditsBanner = new CachedAnimation(new StringBuffer().append("/").append(s).toString());
+                GameLoader.showDialog(scr, scr.getString(1), GameData.screenWidth - (GameScreen.textX << 1));
+                GameData.isBattle = true;
+                GameData.scrollOffset = 20;
+                GameData.selectedIndex = GameData.screenHeight;
+                break;
+            case 12: // stopshopping
+                GameData.isBattle = false;
+                break;
+            case 13: // wait {time}
+                scr = script;
+                i1 = script.getArg(0);
+                scr.running = true;
+                scr.lastTime = i1;
+                break;
+            case 14: // jumpto {index} (will subtract one so next will execute the assigned function)
+                scr = script;
+                i1 = scr.getArg(0);
+                scr.currentFunction = i1 - 1;
+                break;
+            case 15: // choice {text} {options...}
+                showChoice(script);
+                break;
+            case 16: // stoploading
+                GameData.isLoading = false;
+                break;
+            case 17: // text {mugshotName} {text} {token}
+                scr = script;
+                String p = script.getString(0);
+                s = scr.getString(1);
+                String tk = scr.getString(2);
+                int rt = GameData.screenWidth - (GameScreen.textX << 1);
+                GameLoader.showDialog(scr, p, rt);
+                GameData.currentText = s;
+                GameData.pendingText = tk;
+                GameData.isTalking = true;
+                GameScreen.charsShown = 0;
+                break;
+            case 18: // stoptalking
+                GameData.isTalking = false;
+                break;
+            case 19:
+                awaitStep(script);
+                break;
+            case 20: // challenge {id}
+                scr = script;
+                i1 = scr.getArg(0);
+                MenuEntry quest = GameLoader.getByIndex(i1);
+                if(quest.label.equals("Gửi bánh") && !Config.cakeQuestFlag) {
+                    view.targetLeftWidth = 0;
+                    view.targetTopHeight = 0;
+                    view.targetRightX = GameData.screenRight;
+                    view.targetBottomY = GameData.screenBottom;
+                }
+                if(quest.label.equals("Long và tiết kiệm") && !Config.savingQuestFlag) {
+                    view.targetLeftWidth = 0;
+                    view.targetTopHeight = 0;
+                    view.targetRightX = GameData.screenRight;
+                    view.targetBottomY = GameData.screenBottom;
+                }
+                if(quest.count == 0) {
+                    quest.count = 1;
+                    if(quest.index != 0)
+                        GameData.activeEffects.addElement(new LineText("Nhận nhiệm vụ:" + quest.label));
+                }
+                break;
+            case 21: // quest {id}
+                scr = script;
+                i1 = scr.getArg(0);
+                MenuEntry entry = GameLoader.getByIndex(i1);
+                if(entry != null) {
+                    entry.count = 2;
+                    if(entry.index != 0) {
+                        GameData.activeEffects.addElement(new LineText("Nhiệm vụ" + entry.label + "Hoàn thành"));
+                    }
+                    entry.owner.complete();
+                }
+                break;
+            case 22: // setmapstate {index}
+                scr = script;
+                i1 = scr.getArg(0);
+                view.changeState(i1, -1);
+                break;
+            case 23: // addenemy {id} {x} {y}
+                scr = script;
+                index = scr.intArgs[script.currentFunction][0];
+                int monsterX = scr.intArgs[script.currentFunction][1];
+                int monsterY = scr.intArgs[script.currentFunction][2];
+                Enemy enemy = GameLoader.spawnActor(view.mapScreen, index, monsterX, monsterY);
+                enemy.awake = false;
+                break;
+            case 24: // addevent {type} {x} {y} {anim} {room} {text} {flag} {target} {persist}
+                // If x/y is -1, auto assign random location
+                spawnEvent(script);
+                break;
+            case 26: // focusto {mapCenterX} {mapCenterY}
+                scr = script;
+                GameData.mapCount = scr.getArg(0) - (GameData.screenWidth + TileMap.getTileSize() >> 1) - view.mapScreen.level.viewX;
+                GameData.partyCount = scr.getArg(1) - (GameData.screenHeight + TileMap.getTileSizeStatic() >> 1) - view.mapScreen.level.viewY;
+                break;
+            case 27: // changemap {map} {x} {y}
+                scr = script;
+                s = scr.getString(0);
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                GameLoader.changeMap(view, s, i1, i2);
+                break;
+            case 28: // setspriteframe {id} {frame}
+                scr = script;
+                i1 = scr.getArg(0);
+                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                ((Sprite) selectedSprite).frame = scr.getArg(1);
+                break;
+            case 30: // randomvar {key} {min} {max}
+                scr = script;
+                s = script.getString(0);
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                if((var = GameLoader.resolveEntry(scr, s)) == null)
+                    var = new ScriptVariable(s, 0);
+                var.set(Util.randomRange(i1, i2));
+                break;
+            case 31: // playanim {directionIndex}
+                scr = script;
+                i1 = scr.getArg(0);
+                break;
+            case 32: // setaimdir {directionIndex}
+                scr = script;
+                i1 = scr.getArg(0);
+                break;
+            case 33: // updateplayer
+                GameLoader.updateActors(view, -1);
+                break;
+            case 34: // loadarea {slot}
+                i1 = script.getArg(0);
+                GameLoader.loadGame(view, i1);
+                break;
+            case 35: // showbar "{message}" {isUrgent}
+                scr = script;
+                s = script.getString(0);
+                boolean t = scr.getArg(0) != 0;
+                GameData.activeEffects.addElement(new Announcement(s, t));
+                break;
+            case 36: // advance
+                GameScreen.showNextMessage();
+                break;
+            case 37: // prices {type} {index...}
+                openShop(script);
+                break;
+            case 38: // addanim {name} {id} {x} {y} {layer} {type} {waitForEnd}
+                AnimatedSprite animSprite = null;
+                boolean b = false;
+                scr = script;
+                s = script.getString(0);
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                int i4 = scr.getArg(2);
+                int i5 = scr.getArg(3);
+                int i6 = scr.getArg(4);
+                b = scr.getArg(5) != 0;
+                animSprite = new AnimatedSprite(s, i6, i1);
+                animSprite.setPosition(i2, i4);
+                if(b)
+                    currentMusic = animSprite.animation;
+                view.mapScreen.level.addAnimation(animSprite, i5);
+                break;
+            case 39: // setlayer {layer} {index} {visible}
+                scr = script;
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                b = scr.getArg(2) != 0;
+                switch(i1) {
+                case 0:
+                    view.mapScreen.level.backgroundObjects[i2].solid = b;
+                    break;
+                case 1:
+                    view.mapScreen.level.objects[i2].solid = b;
+                    break;
+                case 2:
+                    view.mapScreen.level.foregroundObjects[i2].solid = b;
+                    break;
+                }
+                break;
+            case 40: // pan {bitmap} {duration}
+                scr = script;
+                s = scr.getString(0);
+                i1 = scr.getArg(0);
+                view.screenEffect.stop();
+                view.screenEffect.release();
+                view.screenEffect = null;
+                view.screenEffect = new ScreenEffect(s, i1);
+                view.screenEffect.start();
+                break;
+            case 41: // stoppan
+                if(view.screenEffect != null)
+                    view.screenEffect.stop();
+                break;
+            case 42: // sethover {spriteId} {visible}
+                i1 = script.getArg(0);
+                b = script.getArg(1) != 0;
+                if((spr = view.mapScreen.level.sprites.find(i1)) != null)
+                    spr.solid = b;
+                break;
+            case 43: // chaptername {index}
+                i1 = script.getArg(0);
+                GameData.currentStage = i1;
+                view.mapScreen.level.needsCenter = true;
+                break;
+            case 44: // setspritesheet {id} {index}
+                scr = script;
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                if(i2 > -1 && (spr = view.mapScreen.level.sprites.find(i1)) != null) {
+                    spr.customSheet = true;
+                    spr.sheetIndex = i2;
+                }
+                break;
+            case 45: // loadsubstate {index}
+                i1 = script.getArg(0);
+                view.selectSubstate(i1);
+                view.applySubstate();
+                break;
+            case 46: // moveToImmediately {id} {x} {y}
+                scr = script;
+                i1 = scr.getArg(0);
+                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                int mX = scr.getArg(1) + (TileMap.getTileSize() >> 1);
+                int mY = scr.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
+                if(selectedSprite instanceof CombatUnit)
+                    ((CombatUnit) selectedSprite).setAction(0);
+                selectedSprite.setPosition(mX, mY);
+                break;
+            case 47: // giveup {id}
+                scr = script;
+                i1 = script.getArg(0);
+                MenuEntry challenge = GameLoader.getByIndex(i1);
+                if(challenge != null) {
+                    challenge.count = 3;
+                    if(challenge.index != 0) {
+                        GameData.activeEffects.addElement(new LineText("Từ bỏ nhiệm vụ:" + challenge.label));
+                    }
+                }
+                break;
+            case 48: // loadbattle {arenaIndex}
+                scr = script;
+                i1 = scr.getArg(0);
+                PlayScene scene = view.mapScreen;
+                scene.startBattle(i1);
+                break;
+            case 49: // runimmediately {flag}
+                b = script.getArg(0) != 0;
+                script.paused = b;
+                script.skipWaits = b;
+                break;
+            case 50: // playspriteanim {a} {b} {c}
+                scr = script;
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                i3 = scr.getArg(2);
+                scene = view.mapScreen;
+                scene.playAnimation(i1, i2, i3);
+                break;
+            case 51: // loadscreen {name}
+                scr = script;
+                s = scr.getString(0);
+                pendingScreen = GameLoader.loadScene(view, s);
+                break;
+            case 52: // stop
+                script.finished = false;
+                return;
+            case 53: // setspritedirection {id} {dir}
+                scr = script;
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                spr = view.mapScreen.level.sprites.find(i1);
+                ((Sprite) spr).setDirection(i2);
+                break;
+            case 54: // jumptonewmap
+                view.titleScreen.mode = 16;
+                view.changeState(1, -1);
+                break;
+            case 56: // jumptogamescreen
+                view.titleScreen.mode = 13;
+                view.changeState(1, -1);
+                break;
+            case 57: // shootprojectile {nine values} {flagA} {flagB} {animationName}
+                scr = script;
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                i3 = scr.getArg(2);
+                i4 = scr.getArg(3);
+                i5 = scr.getArg(4);
+                i6 = scr.getArg(5);
+                int i7 = scr.getArg(6);
+                int i8 = scr.getArg(7);
+                int i9 = scr.getArg(8);
+                b = scr.getArg(9) != 0;
+                boolean b4 = scr.getArg(10) != 0;
+                String animationName = scr.getString(0);
+                scene = view.mapScreen;
+                CachedAnimation cached = new CachedAnimation(new StringBuffer().append("/").append(animationName).toString());
+                MovingEntity arrow = new MovingEntity(i1, i2, i3, i4, i5, i6, i7, i8, i9, b, b4, cached, 0);
+                scene.battle.addEntity(arrow, true);
+                break;
+            case 58: // waitforprojectile {flag}
+                b = script.getArg(0) != 0;
+                view.setBattleWaiting(b);
+                break;
+            case 59: // picture {animation} {name} {a} {x} {y} {b} {waitForEnd}
+                scr = script;
+                s = scr.getString(0);
+                String s2 = scr.getString(1);
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                i3 = scr.getArg(2);
+                i4 = scr.getArg(3);
+                b = scr.getArg(4) != 0;
+                cached = new CachedAnimation(new StringBuffer().append("/").append(s).toString());
+                AnimatedEffect anim = new AnimatedEffect(cached, i2, i3, i4, i1);
+                anim.name = s2;
+                if(b)
+                    currentMusic = anim.animation;
+                GameData.eventQueue.addElement(anim);
+                break;
+            case 60: // setlocal {varName} {val}
+                scr = script;
+                s = script.getString(0);
+                i1 = scr.getArg(0);
+                if((var = scr.findLocal(s)) == null) {
+                    var = new ScriptVariable(s, i1);
+                    scr.locals.addElement(var);
+                } else
+                    var.set(i1);
+                break;
+            case 61: // stackpush {val}
+                scr = script;
+                s = script.getString(0);
+                try {
+                    i1 = Integer.parseInt(s);
+                } catch(Exception ex) {
+                    i1 = GameLoader.resolveEntry(scr, s).getValue();
+                }
+                valueStack.push(new Integer(i1));
+                break;
+            case 62: // stackpop {name}
+                scr = script;
+                s = scr.getString(0);
+                i1 = ((Integer)valueStack.pop()).intValue();
+                var = new ScriptVariable(s, i1);
+                scr.locals.addElement(var);
+                script.globals.addElement(var);
+                break;
+            case 63: // return
+                if(valueStack.isEmpty())
+                    script.finished = false;
+                else {
+                    scr = script;
+                    scr.popLocals();
+                    i1 = ((Integer)valueStack.pop()).intValue();
+                    scr = script;
+                    scr.currentFunction = i1 - 1;
+                }
+                break;
+            case 64: // getstat {stat} {varName}
+                scr = script;
+                if(!(script.owner instanceof CombatUnit))
+                    break;
+                i1 = scr.getArg(0);
+                s = scr.getString(0);
+                i2 = 0;
+                if(i1 == 1)
+                    i2 = ((CombatUnit) scr.owner).health;
+                else if(i1 == 2)
+                    i2 = ((CombatUnit) scr.owner).armor;
+                else
+                    i2 = ((CombatUnit) scr.owner).getStat(i1);
+                (var = GameLoader.findInLists(scr, s)).set(i2);
+                break;
+            case 65: // playerstat {stat} {varName}
+                scr = script;
+                i1 = script.getArg(0);
+                s = scr.getString(0);
+                i2 = GameData.statValues.getStat(i1);
+                (var = GameLoader.findInLists(scr, s)).set(i2);
+                break;
+            case 66: // pushscope
+                script.pushLocals();
+                break;
+            case 67: // deleteglobal {varName}
+                GameData.cache.remove(script.getString(0));
+                break;
+            case 68: // shakeScreen {strength} {mode}
+                scr = script;
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                GameScreen.shakeStrength = i1;
+                GameScreen.shakeMode = (byte) i2;
+                break;
+            case 69: // tilemapspatch {index} "{inputColor}" "{outputColor}"
+                scr = script;
+                i1 = scr.getArg(0);
+                int colIn = Integer.parseInt(script.getString(0), 16);
+                int colOut = Integer.parseInt(script.getString(1), 16);
+                GameLoader.setViewport(i1, colIn);
+                break;
+            case 70: // changescripting {isActive}
+                b = script.hasFlag(0);
+                view.mapScreen.level.scriptActive = b;
+                break;
+            case 71: // ban {state}
+                i1 = script.getArg(0);
+                switch(i1) {
+                case 0:
+                    view.changeState(10, -1);
+                    view.battleScreen.open(0);
+                    break;
+                }
+                break;
+            case 72: // replyposition {x} {y} {width}
+                scr = script;
+                view.targetLeftWidth = scr.getArg(0);
+                view.targetTopHeight = scr.getArg(1);
+                view.targetRightX = scr.getArg(2);
+                view.targetBottomY = GameData.screenBottom - scr.getArg(1);
+                break;
+            case 73: // ifneq {varName} {val} {jmpIndex}
+                scr = script;
+                s = script.getString(0);
+                i1 = scr.getArg(0);
+                i2 = scr.getArg(1);
+                if((var = GameLoader.resolveEntry(scr, s)) != null) {
+                    if(var.getValue() == i1)
+                        scr.currentFunction = i2 - 1;
+                } else if((item = GameLoader.findByName(s)) != null) {
+                    if(item.getCount() == i1)
+                        scr.currentFunction = i2 - 1;
+                } else if((taskEntry = GameLoader.findByCode(s)) != null) {
+                    if(taskEntry.count == i1)
+                        scr.currentFunction = i2 - 1;
+                } else
+                    scr.currentFunction = i2 - 1;
+                break;
+            case 74: // signal {signal}
+                removeEvents(script);
+                break;
+            }
+            script.currentFunction++;
+            if(script.paused)
+                stepScript(script);
+        } else {
+            activeScripts.removeElement(script);
+            script.globals.removeAllElements();
+        }
+    }
+
+    private static void removeEvents(ScriptState script) {
+        Widget event;
+        String signal = script.getString(0);
+        for(int ind = 0; ind < GameData.eventQueue.size(); ind++) {
+            if(!signal.equals((event = (Widget)GameData.eventQueue.elementAt(ind)).name))
+                continue;
+            event.update();
+            GameData.eventQueue.removeElementAt(ind);
+        }
+    }
+
+    private void openShop(ScriptState script) {
+        int prices[] = new int[script.intArgs[script.currentFunction].length - 1];
+        int type = script.getArg(0);
+        for(int q = 0; q < prices.length; q++)
+            prices[q] = script.getArg(q + 1);
+        int prices2[] = prices;
+        int type2 = type;
+        BaseItem itms[] = new BaseItem[prices2.length];
+        switch(type2) {
+        case 0: // maps
+            for(int i = 0; i < prices2.length; i++)
+                itms[i] = GameData.maps[prices2[i]];
+            break;
+        case 1: // guide
+            for(int i = 0; i < prices2.length; i++)
+                itms[i] = GameData.areas[prices2[i]];
+            break;
+        case 2: // skills
+            for(int i = 0; i < prices2.length; i++)
+                itms[i] = GameData.abilities[prices2[i]];
+            break;
+        case 3:  // items
+            for(int i = 0; i < prices2.length; i++)
+                itms[i] = GameData.itemTypes[prices2[i]];
+            break;
+        }
+        view.changeState(5, -1);
+        ShopScreen shop = view.messageScreen;
+        BaseItem itms2[] = itms;
+        int type3 = type2;
+        shop.items = itms2;
+        switch(type3) {
+        case 0:
+        case 1:
+            shop.setState(11);
+            return;
+        case 2: // skills
+            shop.setState(2);
+            break;
+        case 3:  // items
+            break;
+        }
+    }
+
+    private static int resolveValue(ScriptState script, String key) {
+        if(Character.isDigit(key.charAt(0)))
+            return Integer.parseInt(key);
+        ScriptVariable result;
+        if((result = GameLoader.resolveEntry(script, key)) != null)
+            return result.getValue();
+        BaseItem item;
+        if((item = GameLoader.findByName(key)) != null)
+            return item.getCount();
+        return 0;
+    }
+
+    private void spawnEvent(ScriptState script) {
+        int assetType = script.getArg(0);
+        int x = script.getArg(1);
+        int y = script.getArg(2);
+        int animType = script.getArg(3);
+        int roomIndex = script.getArg(4);
+        if(x == -1 || y == -1)
+            do {
+                x = Util.nextNonNegative() % (view.mapScreen.level.mapWidth >> 1);
+                y = Util.nextNonNegative() % (view.mapScreen.level.mapHeight >> 1);
+            } while(!view.mapScreen.level.passable[y][x]);
+        String eventText = script.getString(0);
+        boolean isDecorated = script.getArg(5) != 0;
+        int targetIndex = script.getArg(6);
+        boolean shouldPersist = script.getArg(7) != 0;
+        GameLoader.addEvent(view.mapScreen.level, x, y, assetType, animType, roomIndex, isDecorated, eventText, targetIndex,
+                shouldPersist);
+        return;
+    }
+
+    // Stays on this instruction until the step count matches one of the targets (or any non-zero one if none given)
+    private static void awaitStep(ScriptState script) {
+        int targets[] = script.intArgs[script.currentFunction];
+        int length = targets.length;
+        GameData.isMoving = true;
+        if(length == 0) {
+            if(GameData.stepCount != 0) {
+                int mc = GameData.stepCount;
+                ScriptVariable param;
+                if((param = GameLoader.resolveEntry(script, TriggerNames.TRIGGER_NAMES[0])) == null)
+                    param = new ScriptVariable(TriggerNames.TRIGGER_NAMES[0], mc);
+                else
+                    param.set(mc);
+                GameData.cache.put(TriggerNames.TRIGGER_NAMES[0], param);
+                GameData.isMoving = false;
+                GameData.stepCount = 0;
+            } else
+                script.currentFunction--;
+        } else {
+            targets = new int[length];
+            for(int i = 0; i < targets.length; i++)
+                targets[i] = script.getArg(i);
+            boolean shouldExecute = false;
+            for(int i = 0; i < targets.length; i++)
+                if(GameData.stepCount == targets[i])
+                    shouldExecute = true;
+            if(!shouldExecute)
+                script.currentFunction--;
+            else {
+                int mc = GameData.stepCount;
+                ScriptVariable stepVar;
+                if((stepVar = GameLoader.resolveEntry(script, TriggerNames.TRIGGER_NAMES[0])) == null)
+                    stepVar = new ScriptVariable(TriggerNames.TRIGGER_NAMES[0], mc);
+                else
+                    stepVar.set(mc);
+                GameData.cache.put(TriggerNames.TRIGGER_NAMES[0], stepVar);
+                GameData.isMoving = false;
+                GameData.stepCount = 0;
+            }
+        }
+        return;
+    }
+
+    private static void showChoice(ScriptState script) {
+        String key = script.getString(0);
+        String targets[] = new String[script.strings[script.currentFunction].length - 1];
+        for(int i = 0; i < targets.length; i++)
+            targets[i] = script.getString(i + 1);
+        boolean useDirect = true;
+        for(int j = 0; j < Delimiters.chars.length; j++)
+            // If it is found, don't add D.
+            if(key.charAt(0) == Delimiters.chars[j]) {
+                useDirect = false;
+                break;
+            }
+        if(useDirect)
+            key = new StringBuffer().append('D').append(key).toString();
+        GameLoader.showDialog(script, key, (GameData.screenWidth >> 2) * 3 - (GameScreen.textX << 1));
+        GameData.messages = targets;
+        GameData.isLoading = true;
+    }
+
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+public final class ScriptState {
+    public boolean running;
+    public int argCount;
+    public int currentFunction;
+    public boolean finished;
+    public boolean hasMain;
+    public Vector globals;
+    public Vector locals;
+    public short[] codes;
+    public String[][] strings;
+    public int[][] intArgs;
+    private Stack scopeStack;
+    public Hashtable functions;
+    public boolean failed;
+    public long lastTime;
+    public boolean paused;
+    public Sprite owner;
+    private static int HEAP_LIMIT;
+    
+    public ScriptState(final Sprite owner) {
+        this.globals = new Vector();
+        this.locals = new Vector();
+        this.scopeStack = new Stack();
+        this.functions = new Hashtable();
+        this.owner = owner;
+    }
+    
+    public final void selectMain() {
+        final ScriptSymbol scriptSymbol;
+        if ((scriptSymbol = (ScriptSymbol)this.functions.get("main")) == null) {
+            this.currentFunction = 0;
+            return;
+        }
+        this.currentFunction = scriptSymbol.index;
+    }
+    
+    public final String toString() {
+        final StringBuffer sb;
+        (sb = new StringBuffer()).append("Tham số:");
+        for (int i = 0; i < this.intArgs[this.currentFunction].length; ++i) {
+            sb.append(this.intArgs[this.currentFunction][i]);
+            sb.append(" ");
+        }
+        for (int j = 0; j < this.strings[this.currentFunction].length; ++j) {
+            sb.append("\"");
+            sb.append(this.strings[this.currentFunction][j]);
+            sb.append("\"");
+            sb.append(" ");
+        }
+        return sb.toString();
+    }
+    
+    public final int getArg(final int n) {
+        final int n2;
+        // Values at or above HEAP_LIMIT are variable references: globals first, then locals
+        if ((n2 = this.intArgs[this.currentFunction][n]) >= ScriptState.HEAP_LIMIT) {
+            final int n3 = n2 - ScriptState.HEAP_LIMIT;
+            if (n3 < this.globals.size()) {
+                return ((ScriptVariable)this.globals.elementAt(n3)).getValue();
+            }
+            return ((ScriptVariable)this.locals.elementAt(n3 - this.globals.size())).getValue();
+        }
+        else {
+            return n2;
+        }
+    }
+    
+    public final boolean hasFlag(int n) {
+        if ((n = this.intArgs[this.currentFunction][0]) != 0) {
+            return true;
+        }
+        return false;
+    }
+    
+    public final String getString(final int n) {
+        return this.strings[this.currentFunction][n];
+    }
+    
+    public final ScriptVariable findLocal(final String anObject) {
+        for (int i = 0; i < this.locals.size(); ++i) {
+            final ScriptVariable scriptVariable;
+            if ((scriptVariable = (ScriptVariable)this.locals.elementAt(i)).name.equals(anObject)) {
+                return scriptVariable;
+            }
+        }
+        return null;
+    }
+    
+    public final void pushLocals() {
+        this.scopeStack.addElement(this.locals);
+        this.locals = new Vector();
+    }
+    
+    public final void popLocals() {
+        this.locals.removeAllElements();
+        this.locals = (Vector)this.scopeStack.pop();
+    }
+    
+    static {
+        ScriptState.HEAP_LIMIT = 1048576;
+    }
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Wraps text to fit within a limited width. Implemented as a singleton.
+ */
+public final class TextWrapper {
+
+    /** Shared singleton instance of the text wrapper */
+    private static TextWrapper instance;
+    /** Maximum line width in pixels before a wrap occurs */
+    int maxWidth;
+    int lineHeight;
+    int charSpacing;
+    int lineCount;
+    int scroll;
+    int pageIndex;
+    int scrollSaved;
+    Font font;
+    String[] lines;
+    int cursor;
+    boolean dirty;
+    int selected;
+
+    /**
+     * Constructs the singleton text wrapper instance
+     */
+    private TextWrapper() {
+        instance = this;
+    }
+
+    /**
+     * Returns the singleton text wrapper instance
+     *
+     * @return the singleton text wrapper instance
+     */
+    public static TextWrapper getInstance() {
+        if (instance == null) {
+            return new TextWrapper();
+        }
+        return instance;
+    }
+
+
+    /**
+     * Advances the scroll position by the specified amount and updates the saved scroll offset to match
+     *
+     * @param n_delta the amount to add to the scroll position
+     */
+    public final void advance(int n_delta) {
+        this.scroll = this.scroll + n_delta;
+        this.scrollSaved = this.scroll;
+    }
+
+    /**
+     * Wraps a string into lines that fit within maxWidth
+     *
+     * @param text Text to wrap
+     * @param font The font used to measure text width
+     * @return Array of wrapped lines
+     */
+    public final String[] wrap(String text, Font font) {
+        if (text == null) {
+            return null;
+        }
+
+        int position = 0;
+        int lineWidth = 0;
+        Vector lineBuffer = new Vector();
+
+        while (text.length() > position) {
+            char currentChar = text.charAt(position);
+            switch (currentChar) {
+                case '\t':
+                    // convert horizontal tab to 7 spaces
+                    StringBuffer tempBuf = new StringBuffer(text);
+                    tempBuf.deleteCharAt(position);
+                    tempBuf.insert(position, "       ");
+                    text = tempBuf.toString();
+                    break;
+                case '\n':
+                    // convert newline to line break
+                    lineBuffer.addElement(text.substring(0, position));
+                    text = text.substring(position + 1);
+                    lineWidth = 0;
+                    position = 0;
+                    break;
+                default:
+                    if ((lineWidth + font.charWidth(currentChar)) > this.maxWidth) {
+                        // force a line break
+                        lineBuffer.addElement(text.substring(0, position));
+                        text = text.substring(position);
+                        lineWidth = 0;
+                        position = 0;
+                    } else {
+                        // add a character, since there is room left
+                        lineWidth += font.charWidth(currentChar);
+                        ++position;
+                    }
+            }
+        }
+
+        // add a line with whatever remains
+        lineBuffer.addElement(text);
+        String[] lines = new String[lineBuffer.size()];
+        lineBuffer.copyInto(lines);
+        return lines;
+    }
+
+}

@@ -1,0 +1,1322 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TileMap extends ImageCache {
+
+    public TileMap(PlayScene playScene) {
+        spritesOnly = false;
+        viewLocked = false;
+        sortNeeded = true;
+        needsCenter = true;
+        extras = new Vector(10, 10);
+        sprites = new EntityList();
+        lights = new Vector(4, 4);
+        interactables = new Vector(8, 8);
+        triggers = new Vector(8, 8);
+        spare = 0;
+        game = playScene;
+    }
+
+    public final void clear() {
+        buffer = null;
+        if (tiles != null) {
+            for (int i = 0; i < layerCount; i++) {
+                for (int j = 0; j < tiles.length; j++) {
+                    for (int k = 0; k < tiles[j].length; k++) {
+                        if (tiles[i][k][j] != null) {
+                            tiles[i][k][j].image = null;
+                        }
+                    }
+                }
+
+            }
+
+            for (int i_34_ = 0; i_34_ < backgroundObjects.length; i_34_++) {
+                backgroundObjects[i_34_].update();
+            }
+
+            for (int i_35_ = 0; i_35_ < objects.length; i_35_++) {
+                objects[i_35_].update();
+            }
+
+            for (int i_36_ = 0; i_36_ < foregroundObjects.length; i_36_++) {
+                foregroundObjects[i_36_].update();
+            }
+
+            for (Sprite player = sprites.head; player != null; player = player.next) {
+                player.update();
+            }
+
+        }
+        super.clear();
+        dirty = true;
+    }
+
+    public final void destroy() {
+        clear();
+        for (int i = 0; i < tiles.length; i++) {
+            tiles[i] = null;
+        }
+
+        tiles = null;
+        for (int i_37_ = 0; i_37_ < passable.length; i_37_++) {
+            passable[i_37_] = null;
+        }
+
+        passable = null;
+        markers = null;
+        backgroundObjects = null;
+        objects = null;
+        foregroundObjects = null;
+        sprites.clear();
+        sprites = null;
+        warps = null;
+        animations = null;
+        for (int i_38_ = 0; i_38_ < imageData.length; i_38_++) {
+            imageData[i_38_] = null;
+        }
+
+        imageData = null;
+    }
+
+    public final void reloadImages() {
+        imageIndex = 0;
+        if (!dirty) {
+            return;
+        }
+        Image[] images = new Image[imageNames.length];
+        int[] ndx = new int[imageNames.length];
+        int size = 0;
+        for (int i = 0; i < images.length; i++) {
+            images[i] = Util.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
+            int img_size = images[i].getWidth() / tileSize * (images[i].getHeight() / tileSize);
+            ndx[i] = i == 0 ? img_size : ndx[i - 1] + img_size;
+            size += img_size;
+        }
+
+        Image[] frames = new Image[size];
+        for (int n = 0; n < ndx.length; n++) {
+            int w = images[n].getWidth() / tileSize;
+            int first = n == 0 ? 0 : ndx[n - 1];
+            for (int i = first; i < ndx[n]; i++) {
+                int row = (i - first) % w;
+                int col = (i - first) / w;
+                frames[i] = Image.createImage(images[n], row * tileSize, col * tileSize, tileSize, tileSize, 0);
+            }
+        }
+        for (int i = 0; i < layerCount; i++) {
+            for (int j = 0; j < tiles.length; j++) {
+                for (int k = 0; k < tiles[j].length; k++) {
+                    if (tiles[i][k][j] != null && tiles[i][k][j].index >= 0) {
+                        tiles[i][k][j].image = frames[tiles[i][k][j].index];
+                    }
+                }
+
+            }
+        }
+
+        createBuffer();
+        for (int i_43_ = 0; i_43_ < size; i_43_++) {
+            frames[i_43_] = null;
+        }
+
+        for (int i_44_ = 0; i_44_ < backgroundObjects.length; i_44_++) {
+            if (backgroundObjects[i_44_] instanceof Effect) {
+                Effect effect = (Effect) backgroundObjects[i_44_];
+                effect.image
+                        = getImage(effect.label, imageData[0][imageIndex++]);
+            } else {
+                backgroundObjects[i_44_].onInteract();
+
+            }
+        }
+        for (int i_45_ = 0; i_45_ < objects.length; i_45_++) {
+            if (objects[i_45_] instanceof Effect) {
+                Effect effect = (Effect) objects[i_45_];
+                effect.image
+                        = getImage(effect.label, imageData[0][imageIndex++]);
+            } else {
+                objects[i_45_].onInteract();
+
+            }
+        }
+        for (int i_46_ = 0; i_46_ < foregroundObjects.length; i_46_++) {
+            if (foregroundObjects[i_46_] instanceof Effect) {
+                Effect effect = (Effect) foregroundObjects[i_46_];
+                effect.image
+                        = getImage(effect.label, imageData[0][imageIndex++]);
+            } else {
+                foregroundObjects[i_46_].onInteract();
+
+            }
+        }
+        for (Sprite sprite = sprites.head; sprite != null; sprite = sprite.next) {
+            sprite.onInteract();
+        }
+        clampView();
+        dirty = false;
+    }
+
+    public final void load(String fileName, int x, int y, boolean reloading) {
+        while (GameData.eventQueue.size() > 0) {
+            AnimatedEffect effect = (AnimatedEffect) GameData.eventQueue.elementAt(0);
+            effect.update();
+            GameData.eventQueue.removeElement(effect);
+        }
+
+        GameScreen.loadProgress = 0;
+        GameScreen.loadingTick = 5;
+        game.canvas.repaintNow();
+        imageIndex = 0;
+        if (!fileName.endsWith(".map")) {
+            fileName += ".map";
+        }
+        mapName = fileName;
+        DataInputStream dataInput = Util.openDataStream("/" + fileName);
+        imageData = new byte[1][512];
+        readMap(dataInput, x, y, reloading);
+    }
+
+    private void waitForLoad() {
+        for (int progress = GameScreen.loadProgress; progress < GameScreen.loadingTick; progress++) {
+            game.canvas.repaintNow();
+            try {
+                Thread.sleep(10L);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    private void readMap(DataInputStream dataInput, int x, int y, boolean reloading) {
+        ScriptRunner.clearScriptCache();
+
+        waitForLoad();
+
+        lights.removeAllElements();
+        interactables.removeAllElements();
+        triggers.removeAllElements();
+        clear();
+
+        waitForLoad();
+
+        extras.removeAllElements();
+        sprites.clear();
+
+        waitForLoad();
+
+        try {
+            imageNames = new String[dataInput.readByte()];
+            for (int i = 0; i < imageNames.length; i++) {
+                imageNames[i] = dataInput.readUTF();
+            }
+            title = dataInput.readUTF();
+            int tileWidth = dataInput.readInt();
+            int tileHeight = dataInput.readInt();
+            tileSize = tileWidth;
+            tileSize = tileHeight;
+            Image[] images = new Image[imageNames.length];
+            int[] ends = new int[imageNames.length];
+
+            int count = 0;
+            for (int i = 0; i < images.length; i++) {
+                images[i] = Util.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
+                int tileCount = images[i].getWidth() / tileWidth * (images[i].getHeight() / tileHeight);
+                count += tileCount;
+                ends[i] = count;
+            }
+            mapWidth = dataInput.readInt();
+            mapHeight = dataInput.readInt();
+            layerCount = dataInput.readByte();
+            pixelWidth = TileMap.tileSize * mapWidth;
+            pixelHeight = TileMap.tileSize * mapHeight;
+            viewWidth = GameData.screenWidth;
+            viewHeight = GameData.screenHeight;
+            tiles = new Tile[layerCount][mapHeight][mapWidth];
+
+            Image[] frames = new Image[count];
+
+            for (int i = 0; i < ends.length; i++) {
+                int width = images[i].getWidth() / tileSize;
+                int first = i == 0 ? 0 : ends[i - 1];
+                int last = ends[i];
+                for (int j = first; j < last; j++) {
+                    int col = (j - first) % width * tileSize;
+                    int row = (j - first) / width * tileSize;
+                    frames[j] = Image.createImage(images[i], col, row, tileSize, tileSize, 0);
+                }
+            }
+            for (int layer = 0; layer < layerCount; layer++) {
+                for (int col = 0; col < mapWidth; col++) {
+                    for (int row = 0; row < mapHeight; row++) {
+                        int tileIndex = dataInput.readInt();
+                        if (tileIndex >= 0) {
+                            tiles[layer][row][col] = new Tile(frames[tileIndex], tileIndex);
+                        }
+                    }
+                }
+            }
+
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = null;
+            }
+
+            for (int layer = 0; layer < layerCount; layer++) {
+                for (int col = 0; col < mapWidth; col++) {
+                    for (int row = 0; row < mapHeight; row++) {
+                        byte alpha = dataInput.readByte();
+                        if (tiles[layer][row][col] != null) {
+                            tiles[layer][row][col].setAlpha(alpha);
+                        }
+                    }
+                }
+            }
+            passable = new boolean[mapHeight][mapWidth];
+            for (int col = 0; col < mapWidth; col++) {
+                for (int row = 0; row < mapHeight; row++) {
+                    passable[row][col] = dataInput.readBoolean();
+                }
+
+            }
+
+            if (dataInput.readBoolean()) {
+                count = dataInput.readInt();
+                for (int i = 0; i < count; i++) {
+                    int spawnItemId = dataInput.readInt();
+                    int spawnX = dataInput.readInt();
+                    int spawnY = dataInput.readInt();
+                    GameLoader.spawnActor(this.game, spawnItemId, spawnX, spawnY);
+                }
+            }
+            count = dataInput.readInt();
+            backgroundObjects = new Entity[count];
+            for (int i = 0; i < count; i++) {
+
+                boolean isSprite = dataInput.readBoolean();
+                int animId = -1;
+                Entity entity;
+                if (isSprite) {
+                    animId = dataInput.readInt();
+                    String animFile = dataInput.readUTF();
+                    AnimatedSprite sprite = new AnimatedSprite();
+                    sprite.loadAnimation(animFile, animId);
+                    if (sprite.animation.hasHitBox(animId)) {
+                        interactables.addElement(sprite);
+                    }
+
+                    if (sprite.animation.hasAttackBox(animId)) {
+                        triggers.addElement(sprite);
+                    }
+
+                    entity = sprite;
+                } else {
+                    Effect effect = new Effect();
+
+                    effect.alpha = dataInput.readByte();
+                    effect.label = dataInput.readUTF();
+                    effect.image = getImage(effect.label, imageData[0][imageIndex++]);
+                    entity = effect;
+
+                }
+
+                entity.width = i;
+                entity.x = dataInput.readInt();
+                entity.y = dataInput.readInt();
+                entity.depth = dataInput.readInt();
+                entity.height = dataInput.readInt();
+                entity.offsetY = dataInput.readInt();
+                backgroundObjects[i] = entity;
+
+                if (entity.offsetY != 0) {
+                    addObjectToGame((AnimatedSprite) entity, 0);
+                }
+            }
+
+            count = dataInput.readInt();
+            objects = new Entity[count];
+            for (int i = 0; i < count; i++) {
+
+                boolean isSprite = dataInput.readBoolean();
+                int animId = -1;
+                Entity entity;
+                if (isSprite) {
+                    animId = dataInput.readInt();
+                    String animFile = dataInput.readUTF();
+                    AnimatedSprite sprite = new AnimatedSprite();
+                    sprite.loadAnimation(animFile, animId);
+                    if (sprite.animation.hasHitBox(animId)) {
+                        interactables.addElement(sprite);
+                    }
+
+                    if (sprite.animation.hasAttackBox(animId)) {
+                        triggers.addElement(sprite);
+                    }
+
+                    entity = sprite;
+                } else {
+                    Effect effect = new Effect();
+
+                    effect.alpha = dataInput.readByte();
+                    effect.label = dataInput.readUTF();
+                    effect.image = getImage(effect.label, imageData[0][imageIndex++]);
+                    entity = effect;
+
+                }
+
+                entity.width = i;
+                entity.x = dataInput.readInt();
+                entity.y = dataInput.readInt();
+                entity.depth = dataInput.readInt();
+                entity.height = dataInput.readInt();
+                entity.offsetY = dataInput.readInt();
+                objects[i] = entity;
+
+                if (entity.offsetY != 0) {
+                    addObjectToGame((AnimatedSprite) entity, 1);
+                }
+            }
+
+            count = dataInput.readInt();
+            foregroundObjects = new Entity[count];
+            for (int i = 0; i < count; i++) {
+                boolean isSprite = dataInput.readBoolean();
+                int animId = -1;
+                Entity entity;
+                if (isSprite) {
+                    animId = dataInput.readInt();
+                    String animFile = dataInput.readUTF();
+                    AnimatedSprite sprite = new AnimatedSprite();
+                    sprite.loadAnimation(animFile, animId);
+                    entity = sprite;
+                } else {
+                    Effect effect = new Effect();
+
+                    effect.alpha = dataInput.readByte();
+                    effect.label = dataInput.readUTF();
+
+                    effect.image = getImage(effect.label, imageData[0][imageIndex++]);
+                    entity = effect;
+                }
+                entity.width = i;
+                entity.x = dataInput.readInt();
+                entity.y = dataInput.readInt();
+                entity.depth = dataInput.readInt();
+                entity.height = dataInput.readInt();
+                entity.offsetY = dataInput.readInt();
+                foregroundObjects[i] = entity;
+
+                if (entity.offsetY != 0) {
+                    addObjectToGame((AnimatedSprite) entity, 2);
+                }
+            }
+            GameScreen.loadingTick = 20;
+
+            boolean hasSpawns = false;
+
+            waitForLoad();
+
+            if (reloading) {
+                hasSpawns = true;
+
+                int savedCount = dataInput.readInt();
+                dataInput.skip(savedCount * 14);
+                skipEntries(dataInput);
+            } else {
+                hasSpawns = readPlayers(dataInput);
+                readSprites(dataInput);
+            }
+            waitForLoad();
+
+            addSprites();
+            GameScreen.loadingTick = 40;
+            waitForLoad();
+
+            int warpCount = dataInput.readByte();
+            warps = new Warp[warpCount];
+            markers = new Entity[warpCount];
+            for (int i = 0; i < warpCount; i++) {
+                warps[i] = new Warp(dataInput.readUTF(), dataInput.readInt(), dataInput.readInt(), dataInput.readInt(), dataInput.readInt());
+                AnimatedSprite sprite = new AnimatedSprite();
+                sprite.x = warps[i].x * tileSize + tileSize / 2;
+                sprite.y = warps[i].y * tileSize + tileSize / 2;
+                sprite.setAnimation(new CachedAnimation("/" + GameConfig.mapLink), 0);
+                markers[i] = sprite;
+            }
+
+            waitForLoad();
+
+            readAnimations(dataInput);
+            GameScreen.loadingTick = 80;
+
+            if (!hasSpawns) {
+                game.applyAreaEffect(x * tileSize + tileSize / 2, y * tileSize + tileSize / 2);
+            }
+
+            waitForLoad();
+            game.clearActorState();
+            waitForLoad();
+
+            drawOrder = new Entity[sprites.size + objects.length];
+            sortNeeded = true;
+            waitForLoad();
+            if (buffer == null) {
+                createBuffer();
+            }
+            waitForLoad();
+
+            if (!reloading) {
+                centerOnPlayer();
+            }
+            waitForLoad();
+
+            GameScreen.loadingTick = 90;
+
+            clampView();
+            waitForLoad();
+
+            fireTriggers();
+        } catch (IOException e) {
+        }
+        GameScreen.loadingTick = 100;
+
+        if (title != null && !title.equals("")) {
+            GameData.activeEffects.addElement(new Announcement(title, true));
+        }
+    }
+
+    private void fireTriggers() {
+        for (int i = 0; i < extras.size(); i++) {
+            MapEvent event = (MapEvent) extras.elementAt(i);
+            if (event.type == 1) {
+                event.trigger(game);
+            }
+        }
+    }
+
+    private void addSprites() {
+        Vector spritesInMap = new Vector(8, 8);
+
+        for (int i = 0; i < GameData.dialogs.length; i++) {
+            if (mapName.startsWith(GameData.dialogs[i].mapName)) {
+                spritesInMap.addElement(GameData.dialogs[i]);
+            }
+
+        }
+
+        for (int i = 0; i < spritesInMap.size(); i++) {
+            Chest chest = (Chest) spritesInMap.elementAt(i);
+            chest.setPosition(chest.lootMin * tileSize + (tileSize >> 1), chest.gold * tileSize + (tileSize >> 1));
+            sprites.add(chest);
+        }
+
+        spritesInMap.removeAllElements();
+    }
+
+    private void readAnimations(DataInputStream dataInput) throws IOException {
+        int numAnimations = dataInput.readByte();
+        animations = new CellInfo[numAnimations];
+        for (int i = 0; i < numAnimations; i++) {
+
+            animations[i] = new CellInfo(this);
+
+            animations[i].name = dataInput.readUTF();
+            animations[i].icon = Util.loadImage("/" + animations[i].name);
+            animations[i].imageIndex = dataInput.readShort();
+            animations[i].posX = dataInput.readShort();
+            animations[i].posY = dataInput.readByte();
+            animations[i].width = dataInput.readByte();
+            animations[i].visible = dataInput.readBoolean();
+        }
+
+        backColor = dataInput.readInt();
+    }
+
+    private static void skipEntries(DataInputStream in) throws IOException {
+        int i = in.readInt();
+
+        for (int j = 0; j < i; j++) {
+            in.skip(3 * 4);
+            in.readBoolean();
+            in.readUTF();
+            in.skip(4);
+            in.readBoolean();
+        }
+
+    }
+
+    private void readSprites(DataInputStream dataInput) throws IOException {
+        int count = dataInput.readInt();
+        for (int i = 0; i < count; i++) {
+            GameLoader.addEvent(this, dataInput.readShort(), dataInput.readShort(), dataInput.readShort(), dataInput.readShort(), dataInput.readByte(), dataInput.readBoolean(), "/" + dataInput.readUTF(), dataInput.readShort(), dataInput.readBoolean());
+        }
+
+    }
+
+    private boolean readPlayers(DataInputStream dataInput) throws IOException {
+        boolean playerSpawned = false;
+        game.collectActors(sprites);
+
+        int playerCount = dataInput.readInt();
+        for (int i = 0; i < playerCount; i++) {
+            int x = dataInput.readInt();
+            int y = dataInput.readInt();
+            int id = dataInput.readInt();
+            byte state = dataInput.readByte();
+            byte facing = dataInput.readByte();
+
+            Sprite p1 = null;
+            if (id == game.getActivePlayer().width) {
+                p1 = game.getActivePlayer();
+                game.applyAreaEffect(x, y);
+
+                playerSpawned = true;
+            } else {
+                p1 = new Sprite(id, game.getActivePlayer(), game.actionHandler);
+                sprites.add(p1);
+            }
+            p1.setPosition(x, y);
+            p1.setState(state);
+            p1.setFacing(facing);
+        }
+
+        return playerSpawned;
+    }
+
+    private void addObjectToGame(AnimatedSprite sprite, int i) {
+        if (sprite.offsetY != 0) {
+            game.battle.addEntity(new MovingEntity(sprite.getX(), sprite.getBottom(), 0, 0, 0, 0, sprite.offsetY, 3, i, true, false, sprite.animation,
+                    sprite.animIndex), false);
+        }
+    }
+
+    public static void sortByY(Entity[] objs) {
+        for (int i = 0; i < objs.length; i++) {
+            for (int j = i + 1; j < objs.length; j++) {
+                Entity q, np;
+                q = objs[i];
+                np = objs[j];
+
+                if ((q.getBottom()) > (np.getBottom())) {
+                    objs[i] = np;
+                    objs[j] = q;
+                }
+            }
+        }
+    }
+
+    public final void addObjects(Entity[] additions, int type) {
+        Entity[] array = null;
+        array = objects;
+        Vector vector = new Vector(array.length + additions.length);
+        for (int i = 0; i < array.length; i++) {
+            vector.addElement(array[i]);
+        }
+
+        for (int i = 0; i < additions.length; i++) {
+            vector.addElement(additions[i]);
+        }
+
+        Entity[] newArray = new Entity[vector.size()];
+        vector.copyInto(newArray);
+        objects = newArray;
+
+        drawOrder = new Entity[sprites.size + objects.length];
+        sortNeeded = true;
+        sortByY(newArray);
+    }
+
+    public final void addObject(Entity entity, int type) {
+        Entity[] source = null;
+        switch (type) {
+            case 0:
+                source = backgroundObjects;
+                break;
+            case 1:
+                source = objects;
+                break;
+            case 2:
+                source = foregroundObjects;
+                break;
+            default:
+                break;
+        }
+        Vector vector = new Vector(source.length + 1);
+        for (int i = 0; i < source.length; i++) {
+            vector.addElement(source[i]);
+        }
+
+        vector.addElement(entity);
+        Entity[] newArray = new Entity[vector.size()];
+        vector.copyInto(newArray);
+        switch (type) {
+            case 0:
+                backgroundObjects = newArray;
+                break;
+            case 1:
+                objects = newArray;
+
+                drawOrder = new Entity[sprites.size + objects.length];
+                sortNeeded = true;
+                break;
+            case 2:
+                foregroundObjects = newArray;
+                break;
+            default:
+                break;
+        }
+        sortByY(newArray);
+    }
+
+    public final void removeObjects(Entity[] removals, int type) {
+        Entity[] array = null;
+        array = objects;
+        Vector vector = new Vector(array.length - 1);
+        for (int i = 0; i < array.length; i++) {
+
+            Entity effect = array[i];
+            boolean contains = false;
+            for (int j = 0; j < removals.length; j++) {
+                if (effect.equals(removals[j])) {
+                    contains = true;
+                    break;
+                }
+            }
+
+            if (contains) {
+                effect.update();
+
+            } else {
+                vector.addElement(effect);
+
+            }
+        }
+
+        Entity[] newArray = new Entity[vector.size()];
+        vector.copyInto(newArray);
+        objects = newArray;
+
+        drawOrder = new Entity[sprites.size + objects.length];
+        sortNeeded = true;
+        sortByY(newArray);
+    }
+
+    public final void removeObject(Entity effect, int type) {
+        Entity[] source = null;
+        switch (type) {
+            case 0:
+                source = backgroundObjects;
+                break;
+            case 1:
+                source = objects;
+                break;
+            case 2:
+                source = foregroundObjects;
+                break;
+            default:
+                break;
+        }
+
+        Vector vector = new Vector(source.length - 1);
+
+        for (int i = 0; i < source.length; i++) {
+            Entity entity = source[i];
+
+            if (!entity.equals(effect)) {
+                vector.addElement(entity);
+            }
+
+        }
+
+        effect.update();
+
+        Entity[] objects = new Entity[vector.size()];
+        vector.copyInto(objects);
+        switch (type) {
+            case 0:
+                backgroundObjects = objects;
+                break;
+            case 1:
+                this.objects = objects;
+
+                drawOrder = new Entity[sprites.size + this.objects.length];
+                sortNeeded = true;
+                break;
+            case 2:
+                foregroundObjects = objects;
+                break;
+            default:
+                break;
+        }
+        sortByY(objects);
+    }
+
+    // Draws the wrap-around tile buffer onto the screen, split into up to four pieces
+    private void drawTiled(Graphics g) {
+        int bufferWidth = this.bufferWidth;
+        int bufferHeight = this.bufferHeight;
+        int startX = viewX % bufferWidth;
+        int startY = viewY % bufferHeight;
+        int endX = (viewX + viewWidth) % bufferWidth;
+        int endY = (viewY + viewHeight) % bufferHeight;
+        boolean partialX = startX <= endX;
+        boolean partialY = startY <= endY;
+
+        if (partialX && partialY) {
+            drawRegion(g, startX, startY, viewWidth, viewHeight, 0, 0);
+        } else if (partialY) {
+            int leftWidth = bufferWidth - startX;
+            drawRegion(g, startX, startY, leftWidth, viewHeight, 0, 0);
+            drawRegion(g, 0, startY, endX, viewHeight, leftWidth, 0);
+        } else if (partialX) {
+            int topHeight = bufferHeight - startY;
+            drawRegion(g, startX, startY, viewWidth, topHeight, 0, 0);
+            drawRegion(g, startX, 0, viewWidth, endY, 0, topHeight);
+        } else {
+            int leftWidth = bufferWidth - startX;
+            int topHeight = bufferHeight - startY;
+            drawRegion(g, startX, startY, leftWidth, topHeight, 0, 0);
+            drawRegion(g, 0, startY, endX, topHeight, leftWidth, 0);
+            drawRegion(g, startX, 0, leftWidth, endY, 0, topHeight);
+            drawRegion(g, 0, 0, endX, endY, leftWidth, topHeight);
+        }
+    }
+
+    private void drawRegion(Graphics g, int srcX, int srcY, int w, int h, int destX, int destY) {
+        int savedX = g.getClipX();
+        int savedY = g.getClipY();
+        int savedW = g.getClipWidth();
+        int savedH = g.getClipHeight();
+        g.clipRect(destX, destY, w, h);
+        g.drawImage(buffer, destX - srcX, destY - srcY, 0);
+        g.setClip(savedX, savedY, savedW, savedH);
+    }
+
+    private void setView(int x, int y) {
+        viewX = x;
+        viewY = y;
+        needsRedraw = true;
+    }
+
+    private final void createBuffer() {
+        bufferWidth = viewWidth;
+        bufferHeight = viewHeight;
+        if (viewWidth % tileSize != 0) {
+            bufferWidth = viewWidth / tileSize * tileSize + (tileSize << 1);
+        } else {
+            bufferWidth += tileSize;
+        }
+        if (viewHeight % tileSize != 0) {
+            bufferHeight = viewHeight / tileSize * tileSize + (tileSize << 1);
+        } else {
+            bufferHeight += tileSize;
+        }
+
+        if (buffer == null) {
+            buffer = Image.createImage(bufferWidth, bufferHeight);
+            bufferGraphics = buffer.getGraphics();
+        }
+        bufferGraphics.setColor(0xFF000000);
+        bufferGraphics.fillRect(0, 0, bufferWidth, bufferHeight);
+    }
+
+    private final void clampView() {
+        if (viewX < 0) {
+            viewX = 0;
+        }
+        if (viewY < 0) {
+            viewY = 0;
+        }
+        if (viewX > pixelWidth - viewWidth) {
+            viewX = pixelWidth - viewWidth;
+        }
+        if (viewY > pixelHeight - viewHeight) {
+            viewY = pixelHeight - viewHeight;
+        }
+
+        cellLeft = viewX / tileSize;
+        cellTop = viewY / tileSize;
+        cellRight = (viewX + viewWidth) / tileSize;
+        cellBottom = (viewY + viewHeight) / tileSize;
+
+        drawCells(cellLeft, cellTop, cellRight, cellBottom);
+    }
+
+    private final void drawCells(int x, int y, int width, int height) {
+        int columns = bufferWidth / tileSize;
+        int rows = bufferHeight / tileSize;
+        for (int layer = 0; layer < layerCount; layer++) {
+            for (int j = y; j <= height && j < mapHeight; j++) {
+                for (int i = x; i <= width && i < mapWidth; i++) {
+                    int px = i % columns * tileSize;
+                    int py = j % rows * tileSize;
+                    if (tiles[layer][j][i] != null) {
+                        tiles[layer][j][i].draw(bufferGraphics, px, py);
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    public final void render(Graphics g, int offsetX, int offsetY, boolean transparency) {
+        g.setColor(backColor);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+        g.translate(0, 0);
+        if (spritesOnly) {
+            for (Sprite player = sprites.head; player != null; player = player.next) {
+                if (isInView(player.x, player.y, player.depth, player.height)) {
+                    player.draw(g, viewX, viewY);
+
+                }
+            }
+
+            g.translate(0, 0);
+        } else {
+            drawAnimations(g, true);
+            if (needsRedraw) {
+                if (viewX < 0) {
+                    viewX = 0;
+                }
+                if (viewY < 0) {
+                    viewY = 0;
+                }
+                if (viewX > pixelWidth - viewWidth) {
+                    viewX = pixelWidth - viewWidth;
+                }
+                if (viewY > pixelHeight - viewHeight) {
+                    viewY = pixelHeight - viewHeight;
+                }
+
+                int newCellLeft = viewX / tileSize;
+                int newCellTop = viewY / tileSize;
+                int newCellRight = (viewX + viewWidth) / tileSize;
+                int newCellBottom = (viewY + viewHeight) / tileSize;
+                if (newCellLeft != cellLeft || newCellRight != cellRight) {
+                    if (newCellRight > cellRight) {
+
+                        drawCells(cellRight + 1, newCellTop, newCellRight, newCellBottom);
+                    } else if (newCellLeft < cellLeft) {
+
+                        drawCells(newCellLeft, newCellTop, cellLeft - 1, newCellBottom);
+                    }
+
+                    cellLeft = newCellLeft;
+                    cellRight = newCellRight;
+                }
+                if (newCellTop != cellTop || newCellBottom != cellBottom) {
+                    if (newCellBottom > cellBottom) {
+
+                        drawCells(newCellLeft, cellBottom + 1, newCellRight, newCellBottom);
+                    } else if (newCellTop < cellTop) {
+
+                        drawCells(newCellLeft, newCellTop, newCellRight, cellTop - 1);
+                    }
+
+                    cellTop = newCellTop;
+                    cellBottom = newCellBottom;
+                }
+
+                drawTiled(g);
+                needsRedraw = false;
+            } else {
+                drawTiled(g);
+            }
+            drawAll(backgroundObjects, g, viewX, viewY);
+
+            for (int i = 0; i < lights.size(); i++) {
+                ItemPickup light = (ItemPickup) lights.elementAt(i);
+                int x = light.posX * getTileSizeStatic() + (tileSize >> 1) - viewX;
+                int y = light.posY * getTileSizeStatic() + (tileSize >> 1) - viewY;
+                light.textSprite.setFrame(0, -1);
+                light.textSprite.draw(g, x, y);
+
+            }
+
+            drawAll(markers, g, viewX, viewY);
+
+            drawAll(objects, this.sprites, g, viewX, viewY, transparency);
+
+            drawAll(foregroundObjects, g, viewX, viewY);
+
+            drawAnimations(g, false);
+            g.translate(0, 0);
+        }
+    }
+
+    private void drawAnimations(Graphics g, boolean background) {
+
+        for (int i = 0; i < animations.length; i++) {
+            if (animations[i].visible == background) {
+                CellInfo info = animations[i];
+
+                int x = info.imageIndex - info.owner.viewX;
+                int y = info.posX - info.owner.viewY;
+                if (!(x + info.icon.getWidth() < 0 || x > GameData.screenWidth
+                        || y + info.icon.getHeight() < 0 || y > GameData.screenHeight)) {
+                    g.drawImage(info.icon, x, y, 20);
+
+                }
+                info.height++;
+                info.frame++;
+
+                if (info.posY != 0 && info.height == info.posY) {
+                    info.height = 0;
+                    info.imageIndex++;
+
+                }
+                if (info.width != 0 && info.frame == info.width) {
+                    info.frame = 0;
+                    info.posX++;
+
+                }
+                if (info.imageIndex + info.icon.getWidth() < 0) {
+                    info.imageIndex = info.owner.pixelWidth;
+                } else if (info.imageIndex > info.owner.pixelWidth) {
+                    info.imageIndex = 0;
+                }
+                if (info.posX + info.icon.getHeight() < 0) {
+                    info.posX = info.owner.pixelHeight;
+                } else if (info.posX > info.owner.pixelHeight) {
+                    info.posX = 0;
+                }
+            }
+        }
+    }
+
+    private static void drawAll(Entity[] effects, Graphics g, int viewX, int viewY) {
+        for (int i = 0; i < effects.length; i++) {
+            Entity effect = effects[i];
+            effect.draw(g, viewX, viewY);
+        }
+
+    }
+
+    // Draws objects and sprites interleaved by their y position, caching the order until it is marked dirty
+    private void drawAll(Entity[] effects, EntityList list, Graphics g, int viewX, int viewY, boolean transparency) {
+        if (sortNeeded) {
+            if (drawOrder.length != sprites.size + effects.length) {
+                drawOrder = new Entity[sprites.size + effects.length];
+            }
+
+            if (list.head != null) {
+                // selection sort of the linked sprite list by y
+                Sprite previous = null;
+                Sprite beforeMin = null;
+                Sprite min;
+                for (Sprite current = list.head; current.next != null; current = min.next) {
+                    min = current;
+                    for (Sprite probe = current; probe.next != null; probe = probe.next) {
+                        if (min.y > probe.next.y) {
+                            beforeMin = probe;
+                            min = probe.next;
+                        }
+                    }
+
+                    if (current != min) {
+                        if (current == list.head) {
+                            list.head
+                                    = min;
+                        } else {
+                            previous.next = min;
+                        }
+                        Sprite afterMin = min.next;
+                        if (current.next == min) {
+                            min.next
+                                    = current;
+                            current.next
+                                    = afterMin;
+                        } else {
+                            min.next
+                                    = current.next;
+                            beforeMin.next
+                                    = current;
+                            current.next
+                                    = afterMin;
+                        }
+                    }
+                    previous = min;
+                }
+            }
+
+            sortNeeded = false;
+            drawCount = 0;
+            Sprite sprite = list.head;
+            if (effects == null || effects.length == 0) {
+                if (transparency) {
+                    drawOrder[drawCount++] = sprite;
+                    if (isInView(sprite.x, sprite.y, sprite.depth, sprite.height)) {
+                        sprite.draw(g, viewX, viewY);
+                    }
+                    while (sprite.next != null) {
+                        sprite = sprite.next;
+                        drawOrder[drawCount++] = sprite;
+                        if (isInView(sprite.x, sprite.y, sprite.depth, sprite.height)) {
+                            sprite.draw(g, viewX, viewY);
+                        }
+                    }
+                }
+            } else {
+                for (int i = 0; i < effects.length; i++) {
+                    Entity entity = effects[i];
+                    if (transparency) {
+                        if (sprite != null) {
+                            int y = sprite.y;
+                            if (entity.getBottom() > y) {
+                                drawOrder[drawCount++] = sprite;
+                                if (isInView(sprite.x, sprite.y, sprite.depth, sprite.height)) {
+                                    sprite.draw(g, viewX, viewY);
+                                }
+                                sprite = sprite.next;
+                                i--;
+                                continue;
+                            }
+                        }
+                        drawOrder[drawCount++] = entity;
+                        if (overlapsView(entity.x, entity.y, entity.depth, entity.height)) {
+                            entity.draw(g, viewX, viewY);
+                        }
+                        continue;
+                    }
+                    drawOrder[drawCount++] = entity;
+
+                    if (overlapsView(entity.x, entity.y, entity.depth, entity.height)) {
+                        entity.draw(g, viewX, viewY);
+                    }
+                }
+                if (transparency) {
+                    if (sprite != null) {
+                        drawOrder[drawCount++] = sprite;
+                        if (isInView(sprite.x, sprite.y, sprite.depth, sprite.height)) {
+                            sprite.draw(g, viewX, viewY);
+                        }
+                        while (sprite.next != null) {
+                            sprite = sprite.next;
+                            drawOrder[drawCount++] = sprite;
+                            if (isInView(sprite.x, sprite.y, sprite.depth, sprite.height)) {
+                                sprite.draw(g, viewX, viewY);
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            for (int i = 0; i < drawCount; i++) {
+                Entity entity = drawOrder[i];
+
+                if (entity instanceof Sprite) {
+                    if (isInView(entity.x, entity.y, entity.depth, entity.height)) {
+                        entity.draw(g, viewX, viewY);
+
+                    }
+                } else if (overlapsView(entity.x, entity.y, entity.depth, entity.height)) {
+                    entity.draw(g, viewX, viewY);
+
+                }
+            }
+
+        }
+    }
+
+    private boolean isInView(int x, int y, int depth, int height) {
+        if (x + depth >= viewX && x <= viewX + viewWidth && y >= viewY && y - height <= viewY + viewHeight) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private boolean overlapsView(int x, int y, int depth, int height) {
+        if (x + depth >= viewX && x <= viewX + viewWidth && y + height >= viewY && y <= viewY + viewHeight) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final boolean isFree(Sprite positionReference, int x, int y) {
+        if (x < 0 || y < 0 || x >= passable[0].length || y >= passable.length) {
+            return false;
+        }
+
+        if (positionReference != null && positionReference.tileX == x && positionReference.tileY == y) {
+            return true;
+        }
+        for (Sprite player = sprites.head; player != null; player = player.next) {
+            Sprite effect = player;
+            if (player.solid && effect.collidable
+                    && !player.equals(positionReference)
+                    && player.x / tileSize == x
+                    && player.y / tileSize == y) {
+                return false;
+            }
+        }
+        return passable[y][x];
+    }
+
+    public final boolean isPassable(int x, int y) {
+        if (x < 1 || y < 1 || x >= passable[0].length || y >= passable.length) {
+            return false;
+        }
+
+        return passable[y][x];
+    }
+
+    public static int getTileSize() {
+        return getTileSizeStatic();
+    }
+
+    public static int getTileSizeStatic() {
+        return tileSize;
+    }
+
+    public final int getMapHeight() {
+        return mapHeight;
+    }
+
+    public final int getMapWidth() {
+        return mapWidth;
+    }
+
+    public final void centerOnPlayer() {
+        if (needsCenter) {
+            Sprite player = sprites.findById(GameData.currentStage);
+            int n = player.x - (viewWidth >> 1) > 0 ? player.x - (viewWidth >> 1) : 0;
+            int n2 = player.y - (viewHeight >> 1) > 0 ? player.y - (viewHeight >> 1) : 0;
+            int n3 = n < pixelWidth - viewWidth ? n : pixelWidth - viewWidth;
+            int n4 = n2 < pixelHeight - viewHeight ? n2 : pixelHeight - viewHeight;
+            setView(n3 > 0 ? n3 : 0, n4 > 0 ? n4 : 0);
+            needsCenter = false;
+        }
+    }
+
+    public final void scrollTo(int x, int y) {
+        int n = x > 0 ? x : 0;
+        int n2 = y > 0 ? y : 0;
+        int n3 = n < pixelWidth - viewWidth ? n : pixelWidth - viewWidth;
+        int n4 = n2 < pixelHeight - viewHeight ? n2 : pixelHeight - viewHeight;
+        setView(n3 > 0 ? n3 : 0, n4 > 0 ? n4 : 0);
+        needsCenter = false;
+    }
+
+    public final void readState(DataInputStream fi) throws IOException {
+        String fileName = fi.readUTF();
+        int x = fi.readInt();
+        int y = fi.readInt();
+
+        load(fileName, x, y, false);
+        int count = fi.readInt();
+
+        for (int i = 0; i < count; i++) {
+            int id = fi.readInt();
+            int xPos = fi.readInt();
+            int yPos = fi.readInt();
+            int facing = fi.readInt();
+            int stateValue = fi.readInt();
+            Sprite p1 = sprites.findById(id);
+
+            p1.x = xPos;
+            p1.y = yPos;
+            p1.setFacing(facing);
+            p1.stateValue = stateValue;
+        }
+
+    }
+
+    public final void writeState(DataWriter writer) {
+        writer.write(game.level.mapName);
+        writer.write(game.getActivePlayer().x / tileSize);
+        writer.write(game.getActivePlayer().y / tileSize);
+
+        Sprite p1 = sprites.head;
+
+        int unusedCount = 0;
+        for (; p1 != null; p1 = p1.next) {
+            if (p1.width < 0) {
+                unusedCount++;
+            }
+        }
+
+        writer.write(sprites.size - unusedCount);
+        for (p1 = sprites.head; p1 != null; p1 = p1.next) {
+            if (p1.width > -1) {
+                writer.write(p1.width);
+                writer.write(p1.x);
+                writer.write(p1.y);
+                writer.write(p1.facing);
+                writer.write(p1.stateValue);
+            }
+        }
+
+    }
+
+    public final boolean useWarpAt(int i, int j) {
+        for (int k = 0; k < warps.length; k++) {
+            Warp warp = warps[k];
+
+            if (warp.x == i && warp.y == j) {
+                GameLoader.changeMap(game.canvas, warp.targetMap, warp.targetX, warp.targetY);
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final void markDirty() {
+        sortNeeded = true;
+    }
+    public static int tileSize = 16;
+    public int mapWidth;
+    public int mapHeight;
+    public int pixelWidth;
+    public int pixelHeight;
+    public boolean[][] passable;
+    public String mapName;
+    public PlayScene game;
+    public Entity[] backgroundObjects;
+    public Entity[] objects;
+    public Entity[] foregroundObjects;
+    public EntityList sprites;
+    public Vector lights;
+    public Vector interactables;
+    public Vector triggers;
+    public int viewX;
+    public int viewY;
+    public boolean needsRedraw;
+    public boolean spritesOnly;
+    public boolean viewLocked;
+    public boolean sortNeeded;
+    public boolean needsCenter;
+    public Vector extras;
+    private Tile[][][] tiles;
+    private int viewWidth;
+    private int viewHeight;
+    private int imageIndex;
+    private String[] imageNames;
+    private int layerCount;
+    private int spare;
+    private int cellLeft;
+    private int cellTop;
+    private int cellRight;
+    private int cellBottom;
+    private int bufferWidth;
+    private int bufferHeight;
+    private Image buffer;
+    private Graphics bufferGraphics;
+    private String title;
+    private boolean dirty;
+    private int backColor;
+    private byte[][] imageData;
+    private Entity[] markers;
+    private Warp[] warps;
+    private CellInfo[] animations;
+    private int drawCount;
+    private Entity[] drawOrder;
+}

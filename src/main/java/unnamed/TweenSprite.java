@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class TweenSprite extends MovingEntity
+{
+
+	private int			targetX;
+	private int			targetY;
+	private int			tick;
+	private int			duration;
+
+	public TweenSprite(int sx, int sy, int tx, int ty, int duration, int index, int minFrame, int maxFrame, CachedAnimation animation, int animPart)
+	{
+		super();
+		this.x = sx;
+		this.y = sy;
+		this.startX = sx;
+		this.startY = sy;
+		this.targetX = tx;
+		this.targetY = ty;
+		this.duration = duration;
+		this.baseValue = index;
+		this.minFrame = minFrame;
+		this.maxFrame = maxFrame;
+		this.animation = animation;
+		this.offsetX = animPart;
+	}
+
+	public final void advance()
+	{
+		x = this.startX + (this.targetX - this.startX) * this.tick / duration;
+		y = this.startY + (this.targetY - this.startY) * this.tick / duration;
+		this.tick++;
+		this.animation.advance(this.offsetX, -1);
+	}
+}

@@ -1,0 +1,169 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public class bz
+{
+    public static Random random = new Random();
+    private static Class utilClass;
+    /**
+     * Returns the absolute value of a random integer.
+     *
+     * @return The absolute value of a random integer.
+     */
+    public static int nextNonNegative()
+    {
+        return Math.abs(random.nextInt());
+    }
+    public static int randomInt(int a)
+    {
+        return random.nextInt(a);
+    }
+    public static int randomRange(int a, int b)
+    {
+        return nextNonNegative() % (b - a + 1) + a;
+    }
+    public static String[] split(String s, String delim)
+    {
+        Vector v = new Vector();
+        int i = 0, dto = 0;
+        dto = s.indexOf(delim);
+        while (dto < s.length() && dto != -1)
+        {
+            v.addElement(s.substring(i, dto));
+            i = dto + delim.length();
+            dto = s.indexOf(delim, dto + delim.length());
+        }
+        v.addElement(s.substring(i));
+        String res[] = new String[v.size()];
+        for (int k = 0; k < v.size(); k++)
+        {
+            res[k] = (String) v.elementAt(k);
+        }
+        return res;
+    }
+
+    public static String[] wrapText(Font font, String txt, int len)
+    {
+        char word;
+        Vector vec = new Vector();
+        StringBuffer str_buffer = new StringBuffer();
+        for (int i = 0; i < txt.length(); i++)
+        {
+            word = txt.charAt(i);
+            if (font.stringWidth(str_buffer.toString() + txt.charAt(i)) > len)
+            {
+                vec.addElement(str_buffer.toString());
+                str_buffer.delete(0, str_buffer.toString().length());
+                str_buffer.append(word);
+            }
+            else
+            {
+                str_buffer.append(word);
+            }
+        }
+        vec.addElement(str_buffer.toString());
+        String[] vecConvert = new String[vec.size()];
+        vec.copyInto(vecConvert);
+        return vecConvert;
+    }
+    public static Image loadImage(String resourcePath)
+    {
+        if (resourcePath.endsWith(".png"))
+        {
+            try
+            {
+                return Image.createImage(resourcePath);
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        return ImageLoader.load(resourcePath);
+    }
+
+    public static Image loadImageScaled(String resourcePath, int scale)
+    {
+        if (resourcePath.endsWith(".png"))
+        {
+            resourcePath = resourcePath.substring(0, resourcePath.indexOf(".png"));
+        }
+        return ImageLoader.loadScaled(resourcePath, scale);
+    }
+
+    public static DataInputStream openDataStream(String name)
+    {
+        return new DataInputStream((utilClass == null ? (utilClass = loadClass("bz")) : utilClass).getResourceAsStream(name));
+    }
+
+    public static boolean collides(int x1, int y1, int dx1, int dy1, int x2, int y2, int dx2, int dy2)
+    {
+        int iX1 = x1 + (dx1 >> 1), iY1 = y1 + (dy1 >> 1);
+        int iX2 = x2 + (dx2 >> 1), iY2 = y2 + (dy2 >> 1);
+        return (Math.abs(iX1 - iX2) <= ((dx1 + dx2) >> 1)
+                && Math.abs(iY1 - iY2) <= ((dy1 + dy2) >> 1));
+    }
+
+    public static boolean rollModulo(int a)
+    {
+        if (nextNonNegative() % a == 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean rollPercent(int a, int b)
+    {
+        if (randomRange(0, 100) < a)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static final long isqrt(long num)
+    {
+        long op = num;
+        long res = 0;
+        long one = 1L << 62;    // The second-to-top bit is set: 4^31
+        while (one > 0)
+        {
+            if (op >= res + one)
+            {
+                op = op - (res + one);
+                res = (res >> 1) + one;
+            }
+            else
+            {
+                res >>= 1;
+            }
+            one >>= 2;
+        }
+        return res;
+    }
+
+    private static Class loadClass(String str)
+    {
+        try
+        {
+            if ((str.equals("XMessage") || str.equals("XConnection")))
+            {
+                return null;
+            }
+            return Class.forName(str);
+        }
+        catch (ClassNotFoundException ex)
+        {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}
