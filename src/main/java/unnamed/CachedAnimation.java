@@ -129,7 +129,7 @@ public final class CachedAnimation
 				{
 					HitBox defense;
 
-					if ((defense = defenders[j]).type == 0 && Util.collides(hit.x + ax, hit.y + ay, hit.width, hit.height, defense.x + dx, defense.y + dy,
+					if ((defense = defenders[j]).type == 0 && bz.collides(hit.x + ax, hit.y + ay, hit.width, hit.height, defense.x + dx, defense.y + dy,
 							defense.width, defense.height))
 					{
 						return true;
@@ -153,7 +153,7 @@ public final class CachedAnimation
 				{
 					HitBox defense;
 
-					if ((defense = defenders[j]).type == 0 && Util.collides(hit.x + ax, hit.y + ay, hit.width, hit.height, defense.x + dx, defense.y + dy,
+					if ((defense = defenders[j]).type == 0 && bz.collides(hit.x + ax, hit.y + ay, hit.width, hit.height, defense.x + dx, defense.y + dy,
 							defense.width, defense.height))
 					{
 						return true;
@@ -177,7 +177,7 @@ public final class CachedAnimation
 				{
 					HitBox hb2;
 
-					if ((hb2 = s2Data[j]).type == s2type && Util.collides(hb1.x + s1x, hb1.y + s1y, hb1.width, hb1.height, hb2.x + s2x, hb2.y + s2y,
+					if ((hb2 = s2Data[j]).type == s2type && bz.collides(hb1.x + s1x, hb1.y + s1y, hb1.width, hb1.height, hb2.x + s2x, hb2.y + s2y,
 							hb2.width, hb2.height))
 					{
 						return true;

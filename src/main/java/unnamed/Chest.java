@@ -85,7 +85,7 @@ public final class Chest extends Sprite {
                 }
                 
                 int bonus;
-                if ((bonus = Util.randomRange(chest.bonusMin, chest.bonusMax)) != 0) {
+                if ((bonus = bz.randomRange(chest.bonusMin, chest.bonusMax)) != 0) {
                     labels.addElement("Ti\u1ec1n");
                     GameData.maxGold += bonus;
                     counts.addElement(new Integer(bonus));

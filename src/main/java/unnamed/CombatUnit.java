@@ -293,7 +293,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             while (index < enemy.config.drops.length) {
                 IntTriple drop = enemy.config.drops[index];
                 BaseItem item = null;
-                if (Util.randomRange(0, 100) < drop.third) {
+                if (bz.randomRange(0, 100) < drop.third) {
                     switch (drop.second) {
                         case 0: {
                             item = GameData.maps[drop.first];
@@ -333,7 +333,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
                 GameScreen.instance.mapScreen.world.pickups.addElement(new ItemPickup(cellX, cellY, items));
             }
 
-            GameData.maxGold += Util.randomRange(enemy.config.attack, enemy.config.defense);
+            GameData.maxGold += bz.randomRange(enemy.config.attack, enemy.config.defense);
             GameData.mainMenu.grantItem(enemy.config.sellPrice);
             if (enemy.config.buyPrice == 2) {
                 GameLoader.findByName(map.game.levelName);
@@ -465,8 +465,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
     }
 
     private int calculateDamage(CombatUnit target) {
-        int dmg = getStat(3) + ((getStat(4) == getStat(3)) ? 0 : (Util.nextNonNegative() % (getStat(4) - getStat(3))));
-        int rnd = Util.randomRange(0, 1000);
+        int dmg = getStat(3) + ((getStat(4) == getStat(3)) ? 0 : (bz.nextNonNegative() % (getStat(4) - getStat(3))));
+        int rnd = bz.randomRange(0, 1000);
         if (rnd < getStat(10)) {
             dmg += getStat(9);
         }

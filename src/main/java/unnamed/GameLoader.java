@@ -71,8 +71,8 @@ public final class GameLoader {
         return null;
     }
 
-    public static NamedValue resolveAny(ScriptState scriptState, String name) {
-        NamedValue obj;
+    public static IntSetter resolveAny(ScriptState scriptState, String name) {
+        IntSetter obj;
         if ((obj = resolveEntry(scriptState, name)) == null) {
             obj = findByName(name);
         }
@@ -128,7 +128,7 @@ public final class GameLoader {
                 buf.append(c2);
             }
         }
-        GameData.menuLabels = Util.wrapText(GameData.smallFont, buf.toString(), screenWidth);
+        GameData.menuLabels = bz.wrapText(GameData.smallFont, buf.toString(), screenWidth);
     }
 
     public static void runEvent(final ScriptState scriptState, final int index, final int frame, final String s) {
@@ -268,7 +268,7 @@ public final class GameLoader {
             fileName = new StringBuffer().append(fileName).append(".scene").toString();
         }
         try {
-            final DataInputStream dis = Util.openDataStream(
+            final DataInputStream dis = bz.openDataStream(
                     new StringBuffer().append("/").append(fileName).toString());
             ctx.sceneId = dis.readShort();
             String mapName;

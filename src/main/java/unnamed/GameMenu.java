@@ -119,7 +119,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                     case 2:
                         screen.skillIndex = 0;
                         if (screen.skillIcon == null) {
-                            screen.skillIcon = Util.loadImage("/skill.png");
+                            screen.skillIcon = bz.loadImage("/skill.png");
                         }
 
                         screen.showSkill();
@@ -389,7 +389,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
         this.setClipRect(g, this.layoutPopup[0].posX, this.layoutPopup[0].posY, this.layoutPopup[0].width, this.layoutPopup[0].height);
         g.setFont(font);
         g.setColor(color);
-        String[] lines = Util.wrapText(font, message, this.layoutPopup[0].width);
+        String[] lines = bz.wrapText(font, message, this.layoutPopup[0].width);
         int lineHeight = font.getHeight() + 1;
         int centerX = GameData.screenWidth >> 1;
         int top = GameData.screenHeight + this.layoutPopup[0].height - lineHeight * lines.length >> 1;
@@ -496,11 +496,11 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
     }
 
     private void setTextLines(String text) {
-        String[] parts = Util.split(text, "|");
+        String[] parts = bz.split(text, "|");
         Vector lines = new Vector();
 
         for(int i = 0; i < parts.length; ++i) {
-            String[] wrapped = Util.wrapText(GameData.smallFont, parts[i], this.layoutRects[0].width - 20);
+            String[] wrapped = bz.wrapText(GameData.smallFont, parts[i], this.layoutRects[0].width - 20);
 
             for(int j = 0; j < wrapped.length; ++j) {
                 lines.addElement(wrapped[j]);

@@ -178,8 +178,8 @@ public final class GameScreen extends BaseCanvas {
          }
 
          if (screen.loadingImages[0] == null) {
-            screen.loadingImages[0] = Util.loadImage("/loading2.png");
-            screen.loadingImages[1] = Util.loadImage("/loading1.png");
+            screen.loadingImages[0] = bz.loadImage("/loading2.png");
+            screen.loadingImages[1] = bz.loadImage("/loading1.png");
             screen.loadingImageWidth = screen.loadingImages[0].getWidth();
             screen.loadingImageHeight = screen.loadingImages[0].getHeight();
          } else {
@@ -400,8 +400,8 @@ public final class GameScreen extends BaseCanvas {
                   screen.tiles[col][row] = new Rect();
                   screen.tiles[col][row].posX = screen.tileSize * col;
                   screen.tiles[col][row].posY = screen.tileSize * row;
-                  screen.tiles[col][row].velocityX = Util.nextNonNegative() % 10 - 5;
-                  screen.tiles[col][row].velocityY = Util.nextNonNegative() % 10 - 5;
+                  screen.tiles[col][row].velocityX = bz.nextNonNegative() % 10 - 5;
+                  screen.tiles[col][row].velocityY = bz.nextNonNegative() % 10 - 5;
                }
             }
 

@@ -15,7 +15,7 @@ public abstract class ImageCache {
         if (this.cache.containsKey(s)) {
             return (Image)this.cache.get(s);
         }
-        final Image loadImageScaled = Util.loadImageScaled("/" + s, n);
+        final Image loadImageScaled = bz.loadImageScaled("/" + s, n);
         final String key = s;
         final Image image = loadImageScaled;
         final ImageCache imageCache = this;

@@ -11,7 +11,7 @@ public final class ItemPickup {
       this.posY = posY;
       this.items = items;
       if (ShopScreen.iconImage == null) {
-         ShopScreen.iconImage = Util.loadImage("/icons.png");
+         ShopScreen.iconImage = bz.loadImage("/icons.png");
       }
 
       this.textSprite = new CachedAnimation("/A06");

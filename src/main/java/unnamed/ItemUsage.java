@@ -9,8 +9,8 @@ public final class ItemUsage {
     
     public final String useItem() {
         String s = null;
-        if (Util.rollPercent(this.chance, 100)) {
-            final int randomRange = Util.randomRange(this.minRoll, this.maxRoll);
+        if (bz.rollPercent(this.chance, 100)) {
+            final int randomRange = bz.randomRange(this.minRoll, this.maxRoll);
             switch (this.type) {
                 case 0: {
                     GameData.maps[this.slot].addCount(randomRange);

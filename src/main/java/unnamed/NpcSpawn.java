@@ -15,7 +15,7 @@ public final class NpcSpawn extends Component {
         return new Cell(this.spawnPoint.x, this.spawnPoint.y);
     }
     
-    public final void readFrom(DataInputStream dataInputStream, BattleContext battleContext) throws IOException {
+    public final void readFrom(DataInputStream dataInputStream, Context battleContext) throws IOException {
         super.readFrom(dataInputStream, battleContext);
         this.spawnIndex = dataInputStream.readByte();
         this.spawnPoint = battleContext.spawns[this.spawnIndex];

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PlayScene implements Screen {
+public final class PlayScene implements GameScreen2 {
     public static boolean paused = false;
 
     public GameScreen canvas;
@@ -203,8 +203,8 @@ public final class PlayScene implements Screen {
 
                                             //OBTAIN THE TARGETS-----------------------------------------------------------------------------
                                             for (Sprite actor = levelVisual.sprites.head; actor != null; actor = actor.next) {
-                                                if (!(actor.equals(leadVisual)) && (actor instanceof CharacterBase)
-                                                        && !(actor instanceof Guard) && ((CharacterBase) actor).health > 0
+                                                if (!(actor.equals(leadVisual)) && (actor instanceof CombatUnit)
+                                                        && !(actor instanceof Guard) && ((CombatUnit) actor).health > 0
                                                         && (actor.team != leadVisual.team && actor.team != 2 && leadVisual.team != 2)
                                                         && (actor.x >= levelVisual.viewX) && (actor.x <= levelVisual.viewX + GameData.screenWidth)
                                                         && (actor.y >= levelVisual.viewY) && (actor.y <= levelVisual.viewY + GameData.screenHeight)) {
@@ -214,18 +214,18 @@ public final class PlayScene implements Screen {
                                             //-------------------------------------------------------------------------
                                             if (targets.size() != 0) {
 
-                                            CharacterBase[] targetSet = null;
+                                            CombatUnit[] targetSet = null;
                                             if (nextPet.allTargets) {
 
-                                                targetSet = new CharacterBase[targets.size()];
+                                                targetSet = new CombatUnit[targets.size()];
                                                 targets.copyInto(targetSet);
                                             } else {
 
-                                                int smallestDistance = (((CharacterBase) targets.elementAt(0)))
+                                                int smallestDistance = (((CombatUnit) targets.elementAt(0)))
                                                         .distanceTo(leadVisual);
-                                                CharacterBase closest = (CharacterBase) targets.elementAt(0);
+                                                CombatUnit closest = (CombatUnit) targets.elementAt(0);
                                                 for (int i = 0; i < targets.size(); i++) {
-                                                    CharacterBase character = (CharacterBase) targets.elementAt(i);
+                                                    CombatUnit character = (CombatUnit) targets.elementAt(i);
                                                     int distance = character.distanceTo(leadVisual);
                                                     if (distance < smallestDistance) {
                                                         closest = character;
@@ -233,12 +233,12 @@ public final class PlayScene implements Screen {
                                                     }
                                                 }
 
-                                                targetSet = new CharacterBase[1];
+                                                targetSet = new CombatUnit[1];
                                                 targetSet[0] = closest;
                                             }
 
                                             for (int i = 0; i < targetSet.length; i++) {
-                                                CharacterBase character = targetSet[i];
+                                                CombatUnit character = targetSet[i];
                                                 character.stunned=true;
                                             }
 
@@ -455,7 +455,7 @@ public final class PlayScene implements Screen {
     private void renderWorld(Graphics g) {
         level.render(g, 0, 0, true);
         for (Sprite actor = level.sprites.head; actor != null; actor = actor.next) {
-            if ((actor.width != 0) && ((Actor) actor).solid && getActivePlayer().isInRange(actor)) {
+            if ((actor.width != 0) && ((Entity) actor).solid && getActivePlayer().isInRange(actor)) {
                 Draw.drawPanel(g, Draw.panelSkin, Draw.panelBorder, ((GameData.screenWidth - GameData.smallFont.stringWidth(actor.label)) >> 1) - 5, 0, GameData.smallFont.stringWidth(actor.label) + 10, GameData.fontHeight + 10, 0x391511);
                 g.setColor(0xfff5e29f);
                 Draw.drawText(g, actor.label, GameData.screenWidth >> 1, 5, Graphics.HCENTER | Graphics.TOP);
@@ -467,10 +467,10 @@ public final class PlayScene implements Screen {
                 case 1: // Rain...
                     g.setColor(0xffffffff);
                     for (int i=0;i<dropCount;++i) {
-                        int sx = Util.nextNonNegative() % GameData.screenWidth;
-                        int sy = Util.nextNonNegative() % GameData.screenHeight;
+                        int sx = bz.nextNonNegative() % GameData.screenWidth;
+                        int sy = bz.nextNonNegative() % GameData.screenHeight;
 
-                        int speed = (Util.nextNonNegative() % dropRange) + dropLength;
+                        int speed = (bz.nextNonNegative() % dropRange) + dropLength;
                         int xSpeed = (windSpeed * speed) / 10;
                         g.drawLine(sx-xSpeed, sy, sx, sy+speed);
 
@@ -510,10 +510,10 @@ public final class PlayScene implements Screen {
                                 break;
                         }
                     } else {
-                        windChangeTimer = Util.rollPercent(1, 100) ? 120 : 0;
+                        windChangeTimer = bz.rollPercent(1, 100) ? 120 : 0;
 
                         if (windChangeTimer > 0) {
-                            windDirection = Util.nextNonNegative() % 4;
+                            windDirection = bz.nextNonNegative() % 4;
                         }
                     }
 
@@ -525,13 +525,13 @@ public final class PlayScene implements Screen {
 
                     windAmount = (windAmount + 10 * 2) % 19;
                     if (windAmount == 0) {
-                        int startFlake = Util.nextNonNegative() % 10;
-                        int interval = (Util.nextNonNegative() % 10) + 1;
+                        int startFlake = bz.nextNonNegative() % 10;
+                        int interval = (bz.nextNonNegative() % 10) + 1;
 
                         for (int flake = startFlake; flake < flakeX.length; flake += interval) {
-                            flakeFlipH[flake] = ((Util.nextNonNegative() % 2) == 0);
-                            flakeWindOffset[flake] = (Util.nextNonNegative() % 2) + weatherWind;
-                            flakeDropSpeed[flake] = 1 + (Util.nextNonNegative() % 2);
+                            flakeFlipH[flake] = ((bz.nextNonNegative() % 2) == 0);
+                            flakeWindOffset[flake] = (bz.nextNonNegative() % 2) + weatherWind;
+                            flakeDropSpeed[flake] = 1 + (bz.nextNonNegative() % 2);
                         }
                     }
 
@@ -545,11 +545,11 @@ public final class PlayScene implements Screen {
 
                         if (flakeY[flake] >= GameData.screenHeight) {
                             flakeY[flake] = 0;
-                            flakeX[flake] = Util.nextNonNegative() % GameData.screenWidth;
-                            flakeFlipH[flake] = ((Util.nextNonNegative() % 2) == 0);
-                            flakeWindOffset[flake] = (Util.nextNonNegative() % 2) + weatherWind;
-                            flakeDropSpeed[flake] = 1 + (Util.nextNonNegative() % 2);
-                            flakeSize[flake] = (Util.nextNonNegative() % 3) < 1 ? 1 : 0;
+                            flakeX[flake] = bz.nextNonNegative() % GameData.screenWidth;
+                            flakeFlipH[flake] = ((bz.nextNonNegative() % 2) == 0);
+                            flakeWindOffset[flake] = (bz.nextNonNegative() % 2) + weatherWind;
+                            flakeDropSpeed[flake] = 1 + (bz.nextNonNegative() % 2);
+                            flakeSize[flake] = (bz.nextNonNegative() % 3) < 1 ? 1 : 0;
                         }
                     }
                     break;
@@ -612,7 +612,7 @@ public final class PlayScene implements Screen {
         
         if (showKillIcon) {
             if (killIcon == null) {
-                killIcon = Util.loadImage("/kill.png");
+                killIcon = bz.loadImage("/kill.png");
             }
 
             int offset = 0;
@@ -672,7 +672,7 @@ public final class PlayScene implements Screen {
                 dropTimer = new int[dropCount];
 
                 for (int i=0;i<dropCount;++i)
-                    dropTimer[i] = Util.nextNonNegative() % 3;
+                    dropTimer[i] = bz.nextNonNegative() % 3;
                 break;
             case 2:
                 dropCount=weatherIntensity<<6;
@@ -685,13 +685,13 @@ public final class PlayScene implements Screen {
                 flakeSize = new int[dropCount];
 
                 for (int flake = 0; flake < flakeX.length; ++flake) {
-                    flakeX[flake] = Util.nextNonNegative() % GameData.screenWidth;
-                    flakeY[flake] = Util.nextNonNegative() % GameData.screenHeight;
+                    flakeX[flake] = bz.nextNonNegative() % GameData.screenWidth;
+                    flakeY[flake] = bz.nextNonNegative() % GameData.screenHeight;
 
-                    flakeFlipH[flake] = (Util.random.nextInt() % 2 == 0);
-                    flakeWindOffset[flake] = (Util.nextNonNegative() % 2) + weatherWind;
-                    flakeDropSpeed[flake] = 1 + (Util.nextNonNegative() % 2);
-                    flakeSize[flake] = (Util.nextNonNegative() % 3) < 1 ? 1 : 0;
+                    flakeFlipH[flake] = (bz.random.nextInt() % 2 == 0);
+                    flakeWindOffset[flake] = (bz.nextNonNegative() % 2) + weatherWind;
+                    flakeDropSpeed[flake] = 1 + (bz.nextNonNegative() % 2);
+                    flakeSize[flake] = (bz.nextNonNegative() % 3) < 1 ? 1 : 0;
                 }
                 break;
         }

@@ -59,7 +59,7 @@ public final class ScriptRunner implements ScriptConstants {
         try {
             script = new ScriptState(owner);
             script.paused = paused;
-            DataInputStream dis = Util.openDataStream(filename);
+            DataInputStream dis = bz.openDataStream(filename);
 
             // Read instructions
             short count = dis.readShort();
@@ -443,7 +443,7 @@ public final class ScriptRunner implements ScriptConstants {
                 i2 = scr.getArg(1);
                 if((var = GameLoader.resolveEntry(scr, s)) == null)
                     var = new ScriptVariable(s, 0);
-                var.set(Util.randomRange(i1, i2));
+                var.set(bz.randomRange(i1, i2));
                 break;
             case 31: // playanim {directionIndex}
                 scr = script;
@@ -853,8 +853,8 @@ public final class ScriptRunner implements ScriptConstants {
         int roomIndex = script.getArg(4);
         if(x == -1 || y == -1)
             do {
-                x = Util.nextNonNegative() % (view.mapScreen.level.mapWidth >> 1);
-                y = Util.nextNonNegative() % (view.mapScreen.level.mapHeight >> 1);
+                x = bz.nextNonNegative() % (view.mapScreen.level.mapWidth >> 1);
+                y = bz.nextNonNegative() % (view.mapScreen.level.mapHeight >> 1);
             } while(!view.mapScreen.level.passable[y][x]);
         String eventText = script.getString(0);
         boolean isDecorated = script.getArg(5) != 0;

@@ -253,7 +253,7 @@ public final class ShopScreen
     setClipRect(Pg, dialogLayout[0].x, dialogLayout[0].y, dialogLayout[0].width, dialogLayout[0].height);
     Pg.setFont(f);
     Pg.setColor(color);
-    String[] Str2Arr = Util.wrapText(f, text, dialogLayout[0].width);
+    String[] Str2Arr = bz.wrapText(f, text, dialogLayout[0].width);
     int lineGap = f.getHeight() + 1;
     int lineWidth = GameData.mapIndex >> 1;
     int lineHeight = GameData.cursorIndex + dialogLayout[0].height - lineGap * Str2Arr.length >> 1;
@@ -277,7 +277,7 @@ public final class ShopScreen
   
   private void setHintText(String text)
   {
-    hintLines = Util.wrapText(GameData.smallFont, text, layout[0].width - 20);
+    hintLines = bz.wrapText(GameData.smallFont, text, layout[0].width - 20);
     hintLineCount = hintLines.length;
   }
   
@@ -553,11 +553,11 @@ public final class ShopScreen
     if (numberImages == null)
     {
       numberImages = new Image[2];
-      numberImages[0] = Util.loadImage("/money.png");
-      numberImages[1] = Util.loadImage("/numb.png");
+      numberImages[0] = bz.loadImage("/money.png");
+      numberImages[1] = bz.loadImage("/numb.png");
     }
     if (iconImage == null) {
-      iconImage = Util.loadImage("/icons.png");
+      iconImage = bz.loadImage("/icons.png");
     }
   }
 }

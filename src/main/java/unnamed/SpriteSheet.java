@@ -25,7 +25,7 @@ public final class SpriteSheet {
 
         if (path.indexOf("link") != -1) {
             linked = true;
-            DataInputStream in2 = Util.openDataStream(path);
+            DataInputStream in2 = bz.openDataStream(path);
 
             try {
                 linkData = new byte[in2.readByte()];
@@ -40,7 +40,7 @@ public final class SpriteSheet {
                     + path.substring(path.indexOf("link") + 6);
         }
 
-        DataInputStream in = Util.openDataStream(path);
+        DataInputStream in = bz.openDataStream(path);
         readData(in, isPng);
     }
 
@@ -48,7 +48,7 @@ public final class SpriteSheet {
         if (imageCache.containsKey(name)) {
             return (Image) imageCache.get(name);
         } else {
-            Image image = Util.loadImage("/" + name);
+            Image image = bz.loadImage("/" + name);
             imageCache.put(name, image);
             return image;
         }
@@ -78,7 +78,7 @@ public final class SpriteSheet {
                     if (imageCache.containsKey(width + "." + link)) {
                         images[i] = (Image) imageCache.get(width + "." + link);
                     } else {
-                        images[i] = Util.loadImageScaled("/" + link, width);
+                        images[i] = bz.loadImageScaled("/" + link, width);
                         imageCache.put(width + "." + link, images[i]);
                     }
                 } else {

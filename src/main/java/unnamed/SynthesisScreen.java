@@ -59,7 +59,7 @@ public final class SynthesisScreen implements GameScreen2 {
             }
             case 1: {
                 if (screen.selectImage == null) {
-                    screen.selectImage = Util.loadImage("/select.png");
+                    screen.selectImage = bz.loadImage("/select.png");
                 }
                 screen.layouts = screen.uiLayer.getFrameAt(8).getRegions();
                 screen.slots = screen.uiLayer.getFrameAt(10).getRegions();
@@ -112,22 +112,22 @@ public final class SynthesisScreen implements GameScreen2 {
             this.items.removeAllElements();
         }
         // only equipment that has a recipe is listed
-        for (int i = 0; i < MainCanvas.equipment.length; ++i) {
-            if (MainCanvas.equipment[i].name.equals("Amber Ji") || MainCanvas.equipment[i].name.equals("Feng-Lei Ji") || MainCanvas.equipment[i].name.equals("Qian Ji Kun") || MainCanvas.equipment[i].name.equals("X\u01b0\u01a1ng \u0111\u1ed9ng v\u1eadt") || MainCanvas.equipment[i].name.equals("Hoa phong lan \u0111\u1ea7u") || MainCanvas.equipment[i].name.equals("D\u00f2ng ch\u1ea3y \u0111\u1ea7u") || MainCanvas.equipment[i].name.equals("Black A") || MainCanvas.equipment[i].name.equals("\u00c1o gi\u00e1p b\u1eb1ng da nh\u1eb9") || MainCanvas.equipment[i].name.equals("Silver Dragon A") || MainCanvas.equipment[i].name.equals("Gi\u00e0y th\u1ee3 s\u0103n") || MainCanvas.equipment[i].name.equals("Jade Gi\u00e0y d\u00e9p") || MainCanvas.equipment[i].name.equals("Dragon gi\u00e0y")) {
-                if (MainCanvas.equipment[i].getCount() > 0) {
-                    this.items.addElement(MainCanvas.equipment[i]);
+        for (int i = 0; i < GameData.areas.length; ++i) {
+            if (GameData.areas[i].name.equals("Amber Ji") || GameData.areas[i].name.equals("Feng-Lei Ji") || GameData.areas[i].name.equals("Qian Ji Kun") || GameData.areas[i].name.equals("X\u01b0\u01a1ng \u0111\u1ed9ng v\u1eadt") || GameData.areas[i].name.equals("Hoa phong lan \u0111\u1ea7u") || GameData.areas[i].name.equals("D\u00f2ng ch\u1ea3y \u0111\u1ea7u") || GameData.areas[i].name.equals("Black A") || GameData.areas[i].name.equals("\u00c1o gi\u00e1p b\u1eb1ng da nh\u1eb9") || GameData.areas[i].name.equals("Silver Dragon A") || GameData.areas[i].name.equals("Gi\u00e0y th\u1ee3 s\u0103n") || GameData.areas[i].name.equals("Jade Gi\u00e0y d\u00e9p") || GameData.areas[i].name.equals("Dragon gi\u00e0y")) {
+                if (GameData.areas[i].getCount() > 0) {
+                    this.items.addElement(GameData.areas[i]);
                 }
             }
         }
-        for (int i = 0; i < MainCanvas.materials.length; ++i) {
-            if (MainCanvas.materials[i].getCount() > 0) {
-                this.items.addElement(MainCanvas.materials[i]);
+        for (int i = 0; i < GameData.itemTypes.length; ++i) {
+            if (GameData.itemTypes[i].getCount() > 0) {
+                this.items.addElement(GameData.itemTypes[i]);
             }
         }
     }
     
     private void setClipRect(final Graphics g, final int x, final int y, final int w, final int h) {
-        g.setClip(MainCanvas.screenWidth / 2 + x, MainCanvas.screenHeight / 2 + y, w, h);
+        g.setClip(GameData.screenWidth / 2 + x, GameData.screenHeight / 2 + y, w, h);
     }
     
     @Override
@@ -135,18 +135,18 @@ public final class SynthesisScreen implements GameScreen2 {
         this.gameCanvas.mapScreen.paint(g);
         switch (this.state) {
             case 0: {
-                this.uiLayer.getFrameAt(7).paint(g, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
-                this.uiLayer.getFrameAt(11).paint(g, MainCanvas.screenWidth / 2 + this.layouts[this.selectedTab + this.tabLabels.length].x, MainCanvas.screenHeight / 2 + this.layouts[this.selectedTab + this.tabLabels.length].y);
-                g.setFont(MainCanvas.font);
+                this.uiLayer.getFrameAt(7).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.uiLayer.getFrameAt(11).paint(g, GameData.screenWidth / 2 + this.layouts[this.selectedTab + this.tabLabels.length].x, GameData.screenHeight / 2 + this.layouts[this.selectedTab + this.tabLabels.length].y);
+                g.setFont(GameData.smallFont);
                 for (int i = 0; i < this.tabLabels.length; ++i) {
-                    this.drawLabelAt(g, MainCanvas.font, (this.selectedTab == i) ? 2632989 : 9544301, this.tabLabels[i], i);
+                    this.drawLabelAt(g, GameData.smallFont, (this.selectedTab == i) ? 2632989 : 9544301, this.tabLabels[i], i);
                 }
                 break;
             }
             default: {
-                this.uiLayer.getFrameAt(8).paint(g, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
-                this.drawLabelAt(g, MainCanvas.font, 9544301, "T\u1ed5ng h\u1ee3p", this.layouts.length - 3);
-                ShopScreen.drawNumber(g, MainCanvas.maxGold, MainCanvas.screenWidth / 2 + this.layouts[1].x + this.layouts[1].width, MainCanvas.screenHeight / 2 + this.layouts[1].y + this.layouts[1].height, 0);
+                this.uiLayer.getFrameAt(8).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.drawLabelAt(g, GameData.smallFont, 9544301, "T\u1ed5ng h\u1ee3p", this.layouts.length - 3);
+                ShopScreen.drawNumber(g, GameData.maxGold, GameData.screenWidth / 2 + this.layouts[1].x + this.layouts[1].width, GameData.screenHeight / 2 + this.layouts[1].y + this.layouts[1].height, 0);
                 final int startIdx = this.page << 3;
                 final int endIdx = this.page + 1 << 3;
                 final int end = (endIdx < this.items.size()) ? endIdx : this.items.size();
@@ -155,16 +155,16 @@ public final class SynthesisScreen implements GameScreen2 {
                     final int w = ShopScreen.iconImage.getWidth() / 21;
                     final int h = ShopScreen.iconImage.getHeight();
                     final int imgX = this.layouts[slot].x;
-                    final int dstX = MainCanvas.screenWidth / 2 + imgX;
+                    final int dstX = GameData.screenWidth / 2 + imgX;
                     final int imgY = this.layouts[slot].y;
-                    final int dstY = MainCanvas.screenHeight / 2 + imgY;
+                    final int dstY = GameData.screenHeight / 2 + imgY;
                     final int srcX = ((BaseItem)this.items.elementAt(j)).value * w;
                     Draw.drawImageRegion(g, ShopScreen.iconImage, dstX, dstY, srcX, 0, w, h);
                     ShopScreen.drawNumber(g, ((BaseItem)this.items.elementAt(j)).getCount(), dstX + this.layouts[slot].width, dstY + this.layouts[slot].height, 1);
                     final int imgX2 = this.layouts[slot + 8].x;
-                    final int selX = MainCanvas.screenWidth / 2 + imgX2;
+                    final int selX = GameData.screenWidth / 2 + imgX2;
                     final int imgY2 = this.layouts[slot + 8].y;
-                    final int selY = MainCanvas.screenHeight / 2 + imgY2;
+                    final int selY = GameData.screenHeight / 2 + imgY2;
                     if (this.firstSlot == j) {
                         g.drawImage(this.selectImage, selX, selY, 0);
                     }
@@ -177,38 +177,38 @@ public final class SynthesisScreen implements GameScreen2 {
                 }
                 final int cursorSlot = this.cursor % 8 + 8 + 2;
                 g.setColor(-983296);
-                g.drawRect(MainCanvas.screenWidth / 2 + this.layouts[cursorSlot].x, MainCanvas.screenHeight / 2 + this.layouts[cursorSlot].y, this.layouts[cursorSlot].width, this.layouts[cursorSlot].height);
+                g.drawRect(GameData.screenWidth / 2 + this.layouts[cursorSlot].x, GameData.screenHeight / 2 + this.layouts[cursorSlot].y, this.layouts[cursorSlot].width, this.layouts[cursorSlot].height);
                 int totalRows = (this.items.size() % 2 == 0) ? this.items.size() : (this.items.size() + 1);
                 totalRows >>= 1;
                 if (totalRows > 0) {
                     final int sliderH = this.layouts[18].height / totalRows;
-                    final int sliderX = MainCanvas.screenWidth / 2 + this.layouts[18].x + 1;
-                    final int sliderY = MainCanvas.screenHeight / 2 + this.layouts[18].y + this.cursor / 2 * sliderH;
+                    final int sliderX = GameData.screenWidth / 2 + this.layouts[18].x + 1;
+                    final int sliderY = GameData.screenHeight / 2 + this.layouts[18].y + this.cursor / 2 * sliderH;
                     this.setClipRect(g, this.layouts[18].x, this.layouts[18].y, this.layouts[18].width, this.layouts[18].height);
                     g.setColor(-6846896);
                     g.fillRect(sliderX, sliderY, 1, sliderH);
-                    g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                    g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 }
                 switch (this.state) {
                     case 1: {
                         this.drawScrollText(g);
                         this.drawSelectedItems(g);
                         if (this.adjusting) {
-                            this.uiLayer.getFrameAt(10).paint(g, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
-                            final int arrowCenterX = MainCanvas.screenWidth / 2 + this.slots[0].x + 10;
+                            this.uiLayer.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                            final int arrowCenterX = GameData.screenWidth / 2 + this.slots[0].x + 10;
                             final int arrowBaseX = arrowCenterX + 8;
-                            final int arrowCenterX2 = MainCanvas.screenWidth / 2 + this.slots[0].x + this.slots[0].width - 10;
+                            final int arrowCenterX2 = GameData.screenWidth / 2 + this.slots[0].x + this.slots[0].width - 10;
                             final int arrowBaseX2 = arrowCenterX2 - 8;
-                            final int arrowY = MainCanvas.screenHeight / 2 + this.slots[0].y + this.slots[0].height - MainCanvas.lineHeight;
+                            final int arrowY = GameData.screenHeight / 2 + this.slots[0].y + this.slots[0].height - GameData.fontHeight;
                             final int tipX = arrowY - 8;
                             final int baseY = arrowY - 16;
                             g.setColor(-1);
                             g.fillTriangle(arrowCenterX + this.animFrame, tipX, arrowBaseX + this.animFrame, arrowY, arrowBaseX + this.animFrame, baseY);
                             g.fillTriangle(arrowCenterX2 - this.animFrame, tipX, arrowBaseX2 - this.animFrame, arrowY, arrowBaseX2 - this.animFrame, baseY);
-                            g.setFont(MainCanvas.font);
+                            g.setFont(GameData.smallFont);
                             g.setColor(-7232915);
-                            g.drawString("Ch\u1ecdn s\u1ed1 l\u01b0\u1ee3ng", MainCanvas.screenWidth >> 1, MainCanvas.screenHeight / 2 + this.slots[0].y + MainCanvas.lineHeight, 17);
-                            g.drawString(new StringBuffer().append("").append(this.amount).toString(), MainCanvas.screenWidth >> 1, arrowY, 33);
+                            g.drawString("Ch\u1ecdn s\u1ed1 l\u01b0\u1ee3ng", GameData.screenWidth >> 1, GameData.screenHeight / 2 + this.slots[0].y + GameData.fontHeight, 17);
+                            g.drawString(new StringBuffer().append("").append(this.amount).toString(), GameData.screenWidth >> 1, arrowY, 33);
                             break;
                         }
                         break;
@@ -216,14 +216,14 @@ public final class SynthesisScreen implements GameScreen2 {
                     case 2: {
                         this.drawScrollText(g);
                         this.drawSelectedItems(g);
-                        this.drawWrappedText(g, MainCanvas.font, 9544301, "X\u00e1c \u0111\u1ecbnh t\u1ed5ng h\u1ee3p?");
+                        this.drawWrappedText(g, GameData.smallFont, 9544301, "X\u00e1c \u0111\u1ecbnh t\u1ed5ng h\u1ee3p?");
                         break;
                     }
                     case 3: {
                         this.drawScrollText(g);
                         this.drawSelectedItems(g);
                         if (!this.synthDone) {
-                            this.uiLayer.draw(g, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
+                            this.uiLayer.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                             break;
                         }
                         break;
@@ -231,13 +231,13 @@ public final class SynthesisScreen implements GameScreen2 {
                     case 4: {
                         this.drawScrollText(g);
                         this.drawSelectedItems(g);
-                        this.drawWrappedText(g, MainCanvas.font, 9544301, "T\u1ed5ng h\u1ee3p th\u00e0nh c\u00f4ng, ki\u1ec3m tra ba l\u00f4");
+                        this.drawWrappedText(g, GameData.smallFont, 9544301, "T\u1ed5ng h\u1ee3p th\u00e0nh c\u00f4ng, ki\u1ec3m tra ba l\u00f4");
                         break;
                     }
                     case 5: {
                         this.drawScrollText(g);
                         this.drawSelectedItems(g);
-                        this.drawWrappedText(g, MainCanvas.font, 9544301, "T\u1ed5ng h\u1ee3p th\u1ea5t b\u1ea1i");
+                        this.drawWrappedText(g, GameData.smallFont, 9544301, "T\u1ed5ng h\u1ee3p th\u1ea5t b\u1ea1i");
                         break;
                     }
                     case 6: {
@@ -248,7 +248,7 @@ public final class SynthesisScreen implements GameScreen2 {
                     case 7: {
                         this.drawScrollText(g);
                         this.drawSelectedItems(g);
-                        this.drawWrappedText(g, MainCanvas.font, 9544301, "V\u00e0ng thi\u1ebfu");
+                        this.drawWrappedText(g, GameData.smallFont, 9544301, "V\u00e0ng thi\u1ebfu");
                         break;
                     }
                 }
@@ -258,44 +258,44 @@ public final class SynthesisScreen implements GameScreen2 {
     }
     
     private void drawScrollText(final Graphics g) {
-        g.setFont(MainCanvas.font);
+        g.setFont(GameData.smallFont);
         g.setColor(-7232915);
-        final int x = MainCanvas.screenWidth / 2 + this.layouts[0].x + 10;
-        final int y = MainCanvas.screenHeight / 2 + this.layouts[0].y + 5;
+        final int x = GameData.screenWidth / 2 + this.layouts[0].x + 10;
+        final int y = GameData.screenHeight / 2 + this.layouts[0].y + 5;
         final int w = this.layouts[0].width;
         final int h = this.layouts[0].height;
         this.scrollOffset += 2;
-        if (this.scrollOffset > h + this.lineCount * MainCanvas.lineHeight) {
+        if (this.scrollOffset > h + this.lineCount * GameData.fontHeight) {
             this.scrollOffset = 0;
         }
         this.setClipRect(g, this.layouts[0].x, this.layouts[0].y, w, h);
         for (int i = 0; this.wrappedText != null && i < this.wrappedText.length; ++i) {
-            g.drawString(this.wrappedText[i], x, y + h + i * MainCanvas.lineHeight - this.scrollOffset, 0);
+            g.drawString(this.wrappedText[i], x, y + h + i * GameData.fontHeight - this.scrollOffset, 0);
         }
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
     
     private void drawLabelAt(final Graphics g, final Font f, final int color, final String text, final int idx) {
         this.setClipRect(g, this.layouts[idx].x, this.layouts[idx].y, this.layouts[idx].width, this.layouts[idx].height);
         g.setFont(f);
         g.setColor(color);
-        g.drawString(text, MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight + this.layouts[idx].height - MainCanvas.font.getHeight() >> 1) + this.layouts[idx].y, 17);
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.drawString(text, GameData.screenWidth >> 1, (GameData.screenHeight + this.layouts[idx].height - GameData.smallFont.getHeight() >> 1) + this.layouts[idx].y, 17);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
     
     private void drawWrappedText(final Graphics g, final Font f, final int color, final String text) {
-        this.uiLayer.getFrameAt(10).paint(g, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
+        this.uiLayer.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         this.setClipRect(g, this.slots[0].x, this.slots[0].y, this.slots[0].width, this.slots[0].height);
         g.setFont(f);
         g.setColor(color);
-        final String[] lines = Util.wrapText(f, text, this.slots[0].width);
+        final String[] lines = bz.wrapText(f, text, this.slots[0].width);
         final int lineH = f.getHeight() + 1;
-        final int cx = MainCanvas.screenWidth >> 1;
-        final int startY = MainCanvas.screenHeight + this.slots[0].height - lineH * lines.length >> 1;
+        final int cx = GameData.screenWidth >> 1;
+        final int startY = GameData.screenHeight + this.slots[0].height - lineH * lines.length >> 1;
         for (int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], cx, startY + this.slots[0].y + i * MainCanvas.lineHeight, 17);
+            g.drawString(lines[i], cx, startY + this.slots[0].y + i * GameData.fontHeight, 17);
         }
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
     
     private void drawSelectedItems(final Graphics g) {
@@ -304,22 +304,22 @@ public final class SynthesisScreen implements GameScreen2 {
         int i = 0;
         if (this.firstSlot != -1) {
             i = ((BaseItem)this.items.elementAt(this.firstSlot)).value * w;
-            Draw.drawImageRegion(g, ShopScreen.iconImage, MainCanvas.screenWidth / 2 + this.layouts[19].x, MainCanvas.screenHeight / 2 + this.layouts[19].y, i, 0, w, h);
+            Draw.drawImageRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[19].x, GameData.screenHeight / 2 + this.layouts[19].y, i, 0, w, h);
             g.setColor(-983296);
-            g.drawRect(MainCanvas.screenWidth / 2 + this.layouts[19].x - 2, MainCanvas.screenHeight / 2 + this.layouts[19].y - 2, this.layouts[19].width + 4, this.layouts[19].height + 4);
+            g.drawRect(GameData.screenWidth / 2 + this.layouts[19].x - 2, GameData.screenHeight / 2 + this.layouts[19].y - 2, this.layouts[19].width + 4, this.layouts[19].height + 4);
         }
         if (this.secondSlot != -1) {
             i = ((BaseItem)this.items.elementAt(this.secondSlot)).value * w;
-            Draw.drawImageRegion(g, ShopScreen.iconImage, MainCanvas.screenWidth / 2 + this.layouts[20].x, MainCanvas.screenHeight / 2 + this.layouts[20].y, i, 0, w, h);
+            Draw.drawImageRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[20].x, GameData.screenHeight / 2 + this.layouts[20].y, i, 0, w, h);
             g.setColor(-983296);
-            g.drawRect(MainCanvas.screenWidth / 2 + this.layouts[19].x - 2, MainCanvas.screenHeight / 2 + this.layouts[20].y - 2, this.layouts[20].width + 4, this.layouts[20].height + 4);
+            g.drawRect(GameData.screenWidth / 2 + this.layouts[19].x - 2, GameData.screenHeight / 2 + this.layouts[20].y - 2, this.layouts[20].width + 4, this.layouts[20].height + 4);
         }
         // result icon once the synthesis has succeeded
         if (this.success) {
             i = this.resultFrame * w;
-            Draw.drawImageRegion(g, ShopScreen.iconImage, MainCanvas.screenWidth / 2 + this.layouts[22].x, MainCanvas.screenHeight / 2 + this.layouts[22].y, i, 0, w, h);
+            Draw.drawImageRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[22].x, GameData.screenHeight / 2 + this.layouts[22].y, i, 0, w, h);
             g.setColor(-983296);
-            g.drawRect(MainCanvas.screenWidth / 2 + this.layouts[22].x - 2, MainCanvas.screenHeight / 2 + this.layouts[22].y - 2, this.layouts[22].width + 4, this.layouts[22].height + 4);
+            g.drawRect(GameData.screenWidth / 2 + this.layouts[22].x - 2, GameData.screenHeight / 2 + this.layouts[22].y - 2, this.layouts[22].width + 4, this.layouts[22].height + 4);
         }
     }
     
@@ -332,7 +332,7 @@ public final class SynthesisScreen implements GameScreen2 {
     }
     
     private void setDescription(final String text) {
-        this.wrappedText = Util.wrapText(MainCanvas.font, text, this.layouts[0].width - 20);
+        this.wrappedText = bz.wrapText(GameData.smallFont, text, this.layouts[0].width - 20);
         this.lineCount = this.wrappedText.length;
     }
     
@@ -341,19 +341,19 @@ public final class SynthesisScreen implements GameScreen2 {
         switch (this.state) {
             case 0: {
                 final SynthesisScreen screen = this;
-                if (MainCanvas.isOkKey()) {
+                if (GameData.isOkKey()) {
                     screen.selectedTab--;
                     if (screen.selectedTab < 0) {
                         screen.selectedTab = screen.tabLabels.length - 1;
                     }
                 }
-                else if (MainCanvas.isCancelKey()) {
+                else if (GameData.isCancelKey()) {
                     screen.selectedTab++;
                     if (screen.selectedTab > screen.tabLabels.length - 1) {
                         screen.selectedTab = 0;
                     }
                 }
-                else if (MainCanvas.isLeftKey() || MainCanvas.isSoftKeyRight()) {
+                else if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
                     switch (screen.selectedTab) {
                         case 0: {
                             screen.setState(1);
@@ -371,7 +371,7 @@ public final class SynthesisScreen implements GameScreen2 {
                         }
                     }
                 }
-                else if (MainCanvas.isSoftKeyMenu()) {
+                else if (GameData.isSoftKeyMenu()) {
                     screen.gameCanvas.returnToPreviousState(-1);
                 }
                 break;
@@ -384,19 +384,19 @@ public final class SynthesisScreen implements GameScreen2 {
                         screen.animFrame = 0;
                     }
                     final BaseItem recipeItem = (BaseItem)screen.items.elementAt(screen.cursor);
-                    if (MainCanvas.isOkKey() || MainCanvas.isUpKey()) {
+                    if (GameData.isOkKey() || GameData.isUpKey()) {
                         --screen.amount;
                         if (screen.amount < 0) {
                             screen.amount = 0;
                         }
                     }
-                    else if (MainCanvas.isCancelKey() || MainCanvas.isDownKey()) {
+                    else if (GameData.isCancelKey() || GameData.isDownKey()) {
                         ++screen.amount;
                         if (screen.amount > recipeItem.getCount()) {
                             screen.amount = recipeItem.getCount();
                         }
                     }
-                    else if (MainCanvas.isSoftKeyRight() || MainCanvas.isLeftKey()) {
+                    else if (GameData.isSoftKeyRight() || GameData.isLeftKey()) {
                         if (screen.thirdSlot == -1) {
                             if (screen.amount > 0) {
                                 screen.thirdSlot = screen.cursor;
@@ -407,12 +407,12 @@ public final class SynthesisScreen implements GameScreen2 {
                         }
                         screen.adjusting = false;
                     }
-                    else if (MainCanvas.isSoftKeyMenu()) {
+                    else if (GameData.isSoftKeyMenu()) {
                         screen.adjusting = false;
                     }
                     break;
                 }
-                if (MainCanvas.isOkKey()) {
+                if (GameData.isOkKey()) {
                     if (screen.items.size() != 0) {
                         screen.cursor -= 2;
                         if (screen.cursor < 0) {
@@ -428,7 +428,7 @@ public final class SynthesisScreen implements GameScreen2 {
                     }
                     break;
                 }
-                if (MainCanvas.isCancelKey()) {
+                if (GameData.isCancelKey()) {
                     if (screen.items.size() != 0) {
                         screen.cursor += 2;
                         if (screen.cursor > screen.items.size() - 1) {
@@ -444,7 +444,7 @@ public final class SynthesisScreen implements GameScreen2 {
                     }
                     break;
                 }
-                if (MainCanvas.isUpKey()) {
+                if (GameData.isUpKey()) {
                     if (screen.items.size() != 0) {
                         --screen.cursor;
                         if (screen.cursor < 0) {
@@ -460,7 +460,7 @@ public final class SynthesisScreen implements GameScreen2 {
                     }
                     break;
                 }
-                if (MainCanvas.isDownKey()) {
+                if (GameData.isDownKey()) {
                     if (screen.items.size() != 0) {
                         ++screen.cursor;
                         if (screen.cursor > screen.items.size() - 1) {
@@ -476,7 +476,7 @@ public final class SynthesisScreen implements GameScreen2 {
                     }
                     break;
                 }
-                if (MainCanvas.isLeftKey()) {
+                if (GameData.isLeftKey()) {
                     if (screen.items.size() != 0 && screen.items.size() < 24) {
                         final BaseItem item = (BaseItem)screen.items.elementAt(screen.cursor);
                         if (screen.cursor == screen.firstSlot) {
@@ -553,7 +553,7 @@ public final class SynthesisScreen implements GameScreen2 {
                     }
                     break;
                 }
-                if (MainCanvas.isSoftKeyRight()) {
+                if (GameData.isSoftKeyRight()) {
                     if (screen.items.size() != 0) {
                         boolean pairReady = false;
                         if (screen.firstSlot != -1 && screen.secondSlot != -1) {
@@ -574,7 +574,7 @@ public final class SynthesisScreen implements GameScreen2 {
                     }
                     break;
                 }
-                if (MainCanvas.isSoftKeyMenu()) {
+                if (GameData.isSoftKeyMenu()) {
                     screen.setState(0);
                     break;
                 }
@@ -582,16 +582,16 @@ public final class SynthesisScreen implements GameScreen2 {
             }
             case 2: {
                 final SynthesisScreen screen = this;
-                if (MainCanvas.isSoftKeyRight() || MainCanvas.isLeftKey()) {
+                if (GameData.isSoftKeyRight() || GameData.isLeftKey()) {
                     final int[] costs = { 500, 2000, 5000, 400, 1500, 6000, 600, 1700, 4500, 700, 1400, 6500 };
                     screen.cost = costs[screen.findRecipeIndex()];
-                    if (MainCanvas.maxGold >= screen.cost) {
+                    if (GameData.maxGold >= screen.cost) {
                         screen.setState(3);
                         break;
                     }
                     screen.setState(7);
                 }
-                else if (MainCanvas.isSoftKeyMenu()) {
+                else if (GameData.isSoftKeyMenu()) {
                     if (screen.firstSlot != -1) {
                         screen.firstSlot = -1;
                     }
@@ -615,7 +615,7 @@ public final class SynthesisScreen implements GameScreen2 {
                         final BaseItem first = (BaseItem)screen.items.elementAt(screen.firstSlot);
                         final BaseItem second = (BaseItem)screen.items.elementAt(screen.secondSlot);
                         BaseItem third = null;
-                        int r = Util.randomRange(1, 100);
+                        int r = bz.randomRange(1, 100);
                         // a catalyst raises the roll per unit used
                         if (screen.amount > 0 && screen.thirdSlot != -1) {
                             third = (BaseItem)screen.items.elementAt(screen.thirdSlot);
@@ -656,18 +656,18 @@ public final class SynthesisScreen implements GameScreen2 {
                             third.removeCount(screen.amount);
                         }
                         if (screen.success) {
-                            for (int i = 0; i < MainCanvas.equipment.length; ++i) {
-                                if (MainCanvas.equipment[i].name.equals(cn)) {
-                                    screen.resultFrame = MainCanvas.equipment[i].value;
-                                    MainCanvas.equipment[i].addCount(1);
-                                    screen.setDescription(MainCanvas.equipment[i].toString());
+                            for (int i = 0; i < GameData.areas.length; ++i) {
+                                if (GameData.areas[i].name.equals(cn)) {
+                                    screen.resultFrame = GameData.areas[i].value;
+                                    GameData.areas[i].addCount(1);
+                                    screen.setDescription(GameData.areas[i].toString());
                                     break;
                                 }
                             }
                         }
-                        MainCanvas.maxGold -= screen.cost;
-                        if (MainCanvas.maxGold < 0) {
-                            MainCanvas.maxGold = 0;
+                        GameData.maxGold -= screen.cost;
+                        if (GameData.maxGold < 0) {
+                            GameData.maxGold = 0;
                         }
                         screen.synthDone = true;
                     }
@@ -690,9 +690,9 @@ public final class SynthesisScreen implements GameScreen2 {
             }
             case 4:
             case 5: {
-                if (!MainCanvas.isLeftKey()) {
-                    if (!MainCanvas.isSoftKeyRight()) {
-                        if (!MainCanvas.isSoftKeyMenu()) {
+                if (!GameData.isLeftKey()) {
+                    if (!GameData.isSoftKeyRight()) {
+                        if (!GameData.isSoftKeyMenu()) {
                             break;
                         }
                     }
@@ -701,9 +701,9 @@ public final class SynthesisScreen implements GameScreen2 {
                 break;
             }
             case 6: {
-                if (!MainCanvas.isLeftKey()) {
-                    if (!MainCanvas.isSoftKeyRight()) {
-                        if (!MainCanvas.isSoftKeyMenu()) {
+                if (!GameData.isLeftKey()) {
+                    if (!GameData.isSoftKeyRight()) {
+                        if (!GameData.isSoftKeyMenu()) {
                             break;
                         }
                     }
@@ -712,11 +712,11 @@ public final class SynthesisScreen implements GameScreen2 {
                 break;
             }
             case 7: {
-                if (MainCanvas.isSoftKeyRight() || MainCanvas.isLeftKey()) {
+                if (GameData.isSoftKeyRight() || GameData.isLeftKey()) {
                     this.setState(1);
                     break;
                 }
-                if (MainCanvas.isSoftKeyMenu()) {
+                if (GameData.isSoftKeyMenu()) {
                     this.setState(1);
                     break;
                 }

@@ -94,7 +94,7 @@ public final class TileMap extends ImageCache {
         int[] ndx = new int[imageNames.length];
         int size = 0;
         for (int i = 0; i < images.length; i++) {
-            images[i] = Util.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
+            images[i] = bz.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
             int img_size = images[i].getWidth() / tileSize * (images[i].getHeight() / tileSize);
             ndx[i] = i == 0 ? img_size : ndx[i - 1] + img_size;
             size += img_size;
@@ -178,7 +178,7 @@ public final class TileMap extends ImageCache {
             fileName += ".map";
         }
         mapName = fileName;
-        DataInputStream dataInput = Util.openDataStream("/" + fileName);
+        DataInputStream dataInput = bz.openDataStream("/" + fileName);
         imageData = new byte[1][512];
         readMap(dataInput, x, y, reloading);
     }
@@ -225,7 +225,7 @@ public final class TileMap extends ImageCache {
 
             int count = 0;
             for (int i = 0; i < images.length; i++) {
-                images[i] = Util.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
+                images[i] = bz.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
                 int tileCount = images[i].getWidth() / tileWidth * (images[i].getHeight() / tileHeight);
                 count += tileCount;
                 ends[i] = count;
@@ -525,7 +525,7 @@ public final class TileMap extends ImageCache {
             animations[i] = new CellInfo(this);
 
             animations[i].name = dataInput.readUTF();
-            animations[i].icon = Util.loadImage("/" + animations[i].name);
+            animations[i].icon = bz.loadImage("/" + animations[i].name);
             animations[i].imageIndex = dataInput.readShort();
             animations[i].posX = dataInput.readShort();
             animations[i].posY = dataInput.readByte();

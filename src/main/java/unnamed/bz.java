@@ -101,7 +101,7 @@ public class bz
 
     public static DataInputStream openDataStream(String name)
     {
-        return new DataInputStream((utilClass == null ? (utilClass = loadClass("bz")) : utilClass).getResourceAsStream(name));
+        return new DataInputStream((utilClass == null ? (utilClass = loadClass("unnamed.bz")) : utilClass).getResourceAsStream(name));
     }
 
     public static boolean collides(int x1, int y1, int dx1, int dy1, int x2, int y2, int dx2, int dy2)

@@ -3,13 +3,13 @@ package cat.platform.j2me;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Engine;
+import unnamed.BaseCanvas;
 import unnamed.GameCanvas;
 import unnamed.GameScreen;
 import unnamed.RenderTarget;
 
 public final class MainLet extends MIDlet{
-    public Engine engine;
+    public BaseCanvas engine;
     public RenderTarget platform;
     
     public GameCanvas canvas;
