@@ -435,7 +435,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         health = health + delta < getStat(1) ? health + delta : getStat(1);
         health = health < 0 ? 0 : health;
         FloatingText text = new FloatingText();
-        text.healthDelta = (health - previousHealth) * 10;
+        text.damage = (health - previousHealth) * 10;
         text.posX = x;
         text.posY = y - height;
         PlayScene.floatingTexts.addElement(text);
@@ -455,13 +455,13 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         targetHealth = targetHealth < getStat(1) ? targetHealth : getStat(1);
         targetFury = targetFury < 500 ? targetFury : 500;
         FloatingText text = new FloatingText();
-        text.healthDelta = targetHealth - prevHealth;
-        text.furyDelta = targetFury - prevFury;
+        text.damage = targetHealth - prevHealth;
+        text.bonus = targetFury - prevFury;
         text.posX = x;
         text.posY = y - height;
         PlayScene.floatingTexts.addElement(text);
-        health += text.healthDelta;
-        fury += text.furyDelta;
+        health += text.damage;
+        fury += text.bonus;
     }
 
     private int calculateDamage(CombatUnit target) {

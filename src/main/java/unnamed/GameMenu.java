@@ -182,11 +182,11 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
         switch(this.mode) {
         case 5: {
             this.paintBackgroundIcon(g);
-            int top = GameData.screenHeight / 2 + this.layoutMain[this.cursor].posY;
+            int top = GameData.screenHeight / 2 + this.layoutMain[this.cursor].y;
             this.iconB.getFrameAt(13).paint(g, GameData.screenWidth - 80 >> 1, top - 40);
             g.setFont(GameData.smallFont);
             g.setColor(-1784436);
-            int labelX = (GameData.screenWidth + this.layoutRects[0].width) / 2 + this.layoutRects[0].posX - 40;
+            int labelX = (GameData.screenWidth + this.layoutRects[0].width) / 2 + this.layoutRects[0].x - 40;
             int labelY = (this.layoutRects[0].height - GameData.fontHeight) / 2 + top - 40;
             g.drawString(MenuLabels.menuLabels[this.cursor], labelX, labelY, 17);
             return;
@@ -215,12 +215,12 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
             this.iconB.getFrameAt(this.cursor).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             g.setFont(GameData.smallFont);
             int titleIndex = this.layoutRects.length - 3;
-            this.setClipRect(g, this.layoutRects[titleIndex].posX, this.layoutRects[titleIndex].posY - 2,
+            this.setClipRect(g, this.layoutRects[titleIndex].x, this.layoutRects[titleIndex].y - 2,
                     this.layoutRects[titleIndex].width, this.layoutRects[titleIndex].height + 2);
             g.setColor(-1784436);
             int centerX = GameData.screenWidth >> 1;
             int textTop = GameData.screenHeight + this.layoutRects[titleIndex].height - GameData.smallFont.getHeight() >> 1;
-            g.drawString(MenuLabels.menuLabels[this.cursor], centerX, textTop + this.layoutRects[titleIndex].posY, 17);
+            g.drawString(MenuLabels.menuLabels[this.cursor], centerX, textTop + this.layoutRects[titleIndex].y, 17);
             g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             switch(this.mode) {
             case 0:
@@ -235,8 +235,8 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                     int slot = n % 8 + 1;
                     int iconWidth = ShopScreen.iconImage.getWidth() / 21;
                     int iconHeight = ShopScreen.iconImage.getHeight();
-                    int x = GameData.screenWidth / 2 + this.layoutRects[slot].posX;
-                    int y = GameData.screenHeight / 2 + this.layoutRects[slot].posY;
+                    int x = GameData.screenWidth / 2 + this.layoutRects[slot].x;
+                    int y = GameData.screenHeight / 2 + this.layoutRects[slot].y;
                     int srcX = ((BaseItem) this.listItems.elementAt(n)).value * iconWidth;
                     Draw.drawRegion(g, ShopScreen.iconImage, x, y, srcX, 0, iconWidth, iconHeight);
                     ShopScreen.drawNumber(g, ((BaseItem) this.listItems.elementAt(n)).getCount(),
@@ -248,9 +248,9 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                 if (rows > 0) {
                     // scroll bar beside the item grid
                     int barHeight = this.layoutRects[17].height / (rows >> 1);
-                    int barX = GameData.screenWidth / 2 + this.layoutRects[17].posX + 1;
-                    int barY = GameData.screenHeight / 2 + this.layoutRects[17].posY + this.itemIndex / 2 * barHeight;
-                    this.setClipRect(g, this.layoutRects[17].posX, this.layoutRects[17].posY, this.layoutRects[17].width, this.layoutRects[17].height);
+                    int barX = GameData.screenWidth / 2 + this.layoutRects[17].x + 1;
+                    int barY = GameData.screenHeight / 2 + this.layoutRects[17].y + this.itemIndex / 2 * barHeight;
+                    this.setClipRect(g, this.layoutRects[17].x, this.layoutRects[17].y, this.layoutRects[17].width, this.layoutRects[17].height);
                     g.setColor(-6846896);
                     g.fillRect(barX, barY, 1, barHeight);
                     g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -261,26 +261,26 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                 int iconHeight = ShopScreen.iconImage.getHeight();
                 if (GameData.mainMenu.equipped[0] != -1) {
                     int srcX = GameData.areas[GameData.mainMenu.equipped[0]].value * iconWidth;
-                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[18].posX,
-                            GameData.screenHeight / 2 + this.layoutRects[18].posY, srcX, 0, iconWidth, iconHeight);
+                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[18].x,
+                            GameData.screenHeight / 2 + this.layoutRects[18].y, srcX, 0, iconWidth, iconHeight);
                 }
 
                 if (GameData.mainMenu.equipped[1] != -1) {
                     int srcX = GameData.areas[GameData.mainMenu.equipped[1]].value * iconWidth;
-                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[19].posX,
-                            GameData.screenHeight / 2 + this.layoutRects[19].posY, srcX, 0, iconWidth, iconHeight);
+                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[19].x,
+                            GameData.screenHeight / 2 + this.layoutRects[19].y, srcX, 0, iconWidth, iconHeight);
                 }
 
                 if (GameData.mainMenu.equipped[2] != -1) {
                     int srcX = GameData.areas[GameData.mainMenu.equipped[2]].value * iconWidth;
-                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[20].posX,
-                            GameData.screenHeight / 2 + this.layoutRects[20].posY, srcX, 0, iconWidth, iconHeight);
+                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[20].x,
+                            GameData.screenHeight / 2 + this.layoutRects[20].y, srcX, 0, iconWidth, iconHeight);
                 }
 
                 if (GameData.mainMenu.equipped[3] != -1) {
                     int srcX = GameData.areas[GameData.mainMenu.equipped[3]].value * iconWidth;
-                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[21].posX,
-                            GameData.screenHeight / 2 + this.layoutRects[21].posY, srcX, 0, iconWidth, iconHeight);
+                    Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[21].x,
+                            GameData.screenHeight / 2 + this.layoutRects[21].y, srcX, 0, iconWidth, iconHeight);
                 }
                 return;
             }
@@ -290,8 +290,8 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                     int slot = n + 1;
                     int iconWidth = this.skillIcon.getWidth() / this.skillCount;
                     int iconHeight = this.skillIcon.getHeight();
-                    int x = GameData.screenWidth / 2 + this.layoutRects[slot].posX;
-                    int y = GameData.screenHeight / 2 + this.layoutRects[slot].posY;
+                    int x = GameData.screenWidth / 2 + this.layoutRects[slot].x;
+                    int y = GameData.screenHeight / 2 + this.layoutRects[slot].y;
                     int srcX = GameData.characters[n].iconIndex * iconWidth;
                     Draw.drawRegion(g, this.skillIcon, x, y, srcX, 0, iconWidth, iconHeight);
                 }
@@ -307,13 +307,13 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
 
             case 4: {
                 TileLayer marker = this.iconB.getFrameAt(12);
-                int markerX = GameData.screenWidth / 2 + this.layoutRects[this.subIndex + this.menuItems.length].posX;
-                int markerY = GameData.screenHeight / 2 + this.layoutRects[this.subIndex + this.menuItems.length].posY;
+                int markerX = GameData.screenWidth / 2 + this.layoutRects[this.subIndex + this.menuItems.length].x;
+                int markerY = GameData.screenHeight / 2 + this.layoutRects[this.subIndex + this.menuItems.length].y;
                 marker.paint(g, markerX, markerY);
                 g.setFont(GameData.smallFont);
 
                 for (int n = 0; n < this.menuItems.length; n++) {
-                    this.setClipRect(g, this.layoutRects[n].posX, this.layoutRects[n].posY, this.layoutRects[n].width, this.layoutRects[n].height);
+                    this.setClipRect(g, this.layoutRects[n].x, this.layoutRects[n].y, this.layoutRects[n].width, this.layoutRects[n].height);
                     if (this.subIndex == n) {
                         g.setColor(-13427179);
                     } else {
@@ -326,9 +326,9 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                         g.drawString(GameData.isDebug
                                 ? new StringBuffer().append(this.menuItems[n]).append("mở").toString()
                                 : new StringBuffer().append(this.menuItems[n]).append("Đóng").toString(),
-                                itemX, itemTop + this.layoutRects[n].posY, 17);
+                                itemX, itemTop + this.layoutRects[n].y, 17);
                     } else {
-                        g.drawString(this.menuItems[n], itemX, itemTop + this.layoutRects[n].posY, 17);
+                        g.drawString(this.menuItems[n], itemX, itemTop + this.layoutRects[n].y, 17);
                     }
 
                     g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -352,20 +352,20 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
         this.iconB.getFrameAt(15).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         g.setFont(GameData.smallFont);
         int titleIndex = this.layoutRects.length - 3;
-        this.setClipRect(g, this.layoutRects[titleIndex].posX, this.layoutRects[titleIndex].posY, this.layoutRects[titleIndex].width, this.layoutRects[titleIndex].height);
+        this.setClipRect(g, this.layoutRects[titleIndex].x, this.layoutRects[titleIndex].y, this.layoutRects[titleIndex].width, this.layoutRects[titleIndex].height);
         g.setColor(-1784436);
         int centerX = GameData.screenWidth >> 1;
         int textTop = GameData.screenHeight + this.layoutRects[titleIndex].height - GameData.smallFont.getHeight() >> 1;
-        g.drawString(this.loadView ? "Xem lưu trữ" : "Lưu Game", centerX, textTop + this.layoutRects[titleIndex].posY, 17);
+        g.drawString(this.loadView ? "Xem lưu trữ" : "Lưu Game", centerX, textTop + this.layoutRects[titleIndex].y, 17);
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         TileLayer marker = this.iconB.getFrameAt(16);
-        int markerX = GameData.screenWidth / 2 + this.layoutRects[this.slotIndex + GameData.saveSlotCount].posX;
-        int markerY = this.layoutRects[this.slotIndex + GameData.saveSlotCount].posY;
+        int markerX = GameData.screenWidth / 2 + this.layoutRects[this.slotIndex + GameData.saveSlotCount].x;
+        int markerY = this.layoutRects[this.slotIndex + GameData.saveSlotCount].y;
         marker.paint(g, markerX, GameData.screenHeight / 2 + markerY);
         g.setFont(GameData.smallFont);
 
         for(int slot = 0; slot < GameData.saveSlotCount; ++slot) {
-            this.setClipRect(g, this.layoutRects[slot].posX, this.layoutRects[slot].posY, this.layoutRects[slot].width, this.layoutRects[slot].height);
+            this.setClipRect(g, this.layoutRects[slot].x, this.layoutRects[slot].y, this.layoutRects[slot].width, this.layoutRects[slot].height);
             if (this.slotIndex == slot) {
                 g.setColor(-13427179);
             } else {
@@ -374,7 +374,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
 
             int slotX = GameData.screenWidth >> 1;
             int slotTop = GameData.screenHeight + this.layoutRects[slot].height - GameData.smallFont.getHeight() >> 1;
-            g.drawString(GameData.saveSlotTitles[slot], slotX, slotTop + this.layoutRects[slot].posY, 17);
+            g.drawString(GameData.saveSlotTitles[slot], slotX, slotTop + this.layoutRects[slot].y, 17);
             g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         }
 
@@ -386,7 +386,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
 
     private void drawWrappedMessage(Graphics g, Font font, int color, String message) {
         this.iconB.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.setClipRect(g, this.layoutPopup[0].posX, this.layoutPopup[0].posY, this.layoutPopup[0].width, this.layoutPopup[0].height);
+        this.setClipRect(g, this.layoutPopup[0].x, this.layoutPopup[0].y, this.layoutPopup[0].width, this.layoutPopup[0].height);
         g.setFont(font);
         g.setColor(color);
         String[] lines = bz.wrapText(font, message, this.layoutPopup[0].width);
@@ -395,7 +395,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
         int top = GameData.screenHeight + this.layoutPopup[0].height - lineHeight * lines.length >> 1;
 
         for(int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], centerX, top + this.layoutPopup[0].posY + i * lineHeight, 17);
+            g.drawString(lines[i], centerX, top + this.layoutPopup[0].y + i * lineHeight, 17);
         }
 
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -403,19 +403,19 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
 
     private void drawCursorFrame(Graphics g, int index) {
         g.setColor(-16711936);
-        int x = GameData.screenWidth / 2 + this.layoutRects[index].posX;
-        int y = this.layoutRects[index].posY;
+        int x = GameData.screenWidth / 2 + this.layoutRects[index].x;
+        int y = this.layoutRects[index].y;
         g.drawRect(x, GameData.screenHeight / 2 + y, this.layoutRects[index].width, this.layoutRects[index].height);
     }
 
     private void paintTextPanel(Graphics g) {
         g.setFont(GameData.smallFont);
         g.setColor(-7232915);
-        int x = GameData.screenWidth / 2 + this.layoutRects[0].posX;
-        int y = GameData.screenHeight / 2 + this.layoutRects[0].posY;
+        int x = GameData.screenWidth / 2 + this.layoutRects[0].x;
+        int y = GameData.screenHeight / 2 + this.layoutRects[0].y;
         int width = this.layoutRects[0].width;
         int height = this.layoutRects[0].height;
-        this.setClipRect(g, this.layoutRects[0].posX, this.layoutRects[0].posY, width, height);
+        this.setClipRect(g, this.layoutRects[0].x, this.layoutRects[0].y, width, height);
         switch (this.mode) {
             case 0:
                 x += 10;

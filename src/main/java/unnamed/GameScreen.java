@@ -398,10 +398,10 @@ public final class GameScreen extends BaseCanvas {
             for (int col = 0; col < screen.tiles.length; ++col) {
                for (int row = 0; row < screen.tiles[col].length; ++row) {
                   screen.tiles[col][row] = new Rect();
-                  screen.tiles[col][row].posX = screen.tileSize * col;
-                  screen.tiles[col][row].posY = screen.tileSize * row;
-                  screen.tiles[col][row].velocityX = bz.nextNonNegative() % 10 - 5;
-                  screen.tiles[col][row].velocityY = bz.nextNonNegative() % 10 - 5;
+                  screen.tiles[col][row].x = screen.tileSize * col;
+                  screen.tiles[col][row].y = screen.tileSize * row;
+                  screen.tiles[col][row].width = bz.nextNonNegative() % 10 - 5;
+                  screen.tiles[col][row].height = bz.nextNonNegative() % 10 - 5;
                }
             }
 
@@ -496,12 +496,12 @@ public final class GameScreen extends BaseCanvas {
          for (int col = 0; col < this.tiles.length; ++col) {
             for (int row = 0; row < this.tiles[col].length; ++row) {
                Rect tile = this.tiles[col][row];
-               graphics.setClip(tile.posX, tile.posY, this.tileSize, this.tileSize);
-               graphics.drawImage(this.tileImage, this.tiles[col][row].posX - this.tileSize * col, this.tiles[col][row].posY - this.tileSize * row, 20);
-               tile.posX += tile.velocityX;
-               tile.posY += tile.velocityY;
-               tile.velocityY++;
-               topY = Math.min(tile.posY, topY);
+               graphics.setClip(tile.x, tile.y, this.tileSize, this.tileSize);
+               graphics.drawImage(this.tileImage, this.tiles[col][row].x - this.tileSize * col, this.tiles[col][row].y - this.tileSize * row, 20);
+               tile.x += tile.width;
+               tile.y += tile.height;
+               tile.height++;
+               topY = Math.min(tile.y, topY);
             }
          }
 

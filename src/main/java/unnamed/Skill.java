@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An enemy skill entry of Enemy.bin; its fields were stripped, the loader only skips it.
+ */
+public final class Skill {
+}
