@@ -19,7 +19,7 @@ public final class ArcherTower extends Enemy {
         if ((distanceToTarget = distanceTo(target)) < range) {
             if (attackCounter == 0) {
                 if (isIdle()) {
-                    applyKnockback(directionTo(target));
+                    setDirection(directionTo(target));
                     frame = 0;
                     startAttack();
                 }
@@ -43,7 +43,7 @@ public final class ArcherTower extends Enemy {
         this.frameIndex = arrow.getCount() - 4 + direction;
         arrow.advance(this.frameIndex, -1);
 
-        GameScreen.instance.mapScreen.battleScreen.add(new TweenSprite(x, y - height,
+        GameScreen.instance.mapScreen.battle.add(new TweenSprite(x, y - height,
                 target.x, target.y - target.height / 2, travelTime, rollDamage(),
                 faction, 1, arrow, frameIndex), true);
         super.onAttackEnd();

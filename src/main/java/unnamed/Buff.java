@@ -12,7 +12,7 @@ public final class Buff {
     }
     
     public final void applyModifier(CombatUnit target) {
-        target.setDefense(target.baseDefense * 100 / (100 - GameData.items[this.skillIndex].sortOrder));
+        target.setSpeed(target.speed * 100 / (100 - GameData.items[this.skillIndex].sortOrder));
         final int[] attackBonus = target.attackBonus;
         attackBonus[0] -= GameData.items[this.skillIndex].primary[0];
         final int[] attackBonus2 = target.attackBonus;

@@ -24,7 +24,7 @@ public final class Chest extends Sprite {
 
     public Chest() {
         super(-2, null, null);
-        super.caption = stateNames[state];
+        super.label = stateNames[state];
     }
 
     public final void setup(int width) {
@@ -44,9 +44,9 @@ public final class Chest extends Sprite {
         items = new ItemUsage[count];
         for (int i = 0; i < count; i++) {
             ItemUsage item = new ItemUsage();
-            item.itemId = stream.readInt();
-            item.itemType = stream.readByte();
-            item.rollChance = stream.readByte();
+            item.slot = stream.readInt();
+            item.type = stream.readByte();
+            item.chance = stream.readByte();
             item.minRoll = stream.readByte();
             item.maxRoll = stream.readByte();
             items[i] = item;
@@ -66,8 +66,8 @@ public final class Chest extends Sprite {
 
     public final void open() {
         if (opened) {
-            GameData.activeEffects.addElement(new Announcement("D\u7bb1\u5b50\u662f\u5f00\u7740\u7684", 1500, true));
-            GameScreen.endInteraction();
+            GameData.activeEffects.addElement(new Announcement("DR\u01b0\u01a1ng \u0111\u00e3 \u0111\u01b0\u1ee3c m\u1edf", 1500, true));
+            GameScreen.clearKeyState();
             return;
         }
         // state 1 hands out nothing; state 2 uses the items without showing a summary
@@ -80,7 +80,7 @@ public final class Chest extends Sprite {
                     String name;
                     if ((name = chest.items[i].useItem()) != null) {
                         labels.addElement(name);
-                        counts.addElement(new Integer(chest.items[i].minRoll));
+                        counts.addElement(new Integer(chest.items[i].amount));
                     }
                 }
                 
@@ -99,7 +99,7 @@ public final class Chest extends Sprite {
             }
             chest.setOpened(true);
         }
-        GameScreen.endInteraction();
+        GameScreen.clearKeyState();
     }
 
     public final void draw(Graphics graphics, int cameraX, int cameraY) {
@@ -108,6 +108,16 @@ public final class Chest extends Sprite {
             CachedAnimation anim = super.animation;
             int drawX = super.x - cameraX;
             anim.draw(graphics, drawX, super.y - cameraY);
+        }
+    }
+
+    /**
+     * FIRE while the player, free to act, faces the chest opens it.
+     */
+    public final void update(TileMap map) {
+        Sprite player = map.game.getActivePlayer();
+        if (GameData.isFading && GameData.isLeftKey() && player.canAct() && player.isAdjacentTo(this)) {
+            open();
         }
     }
 

@@ -27,7 +27,7 @@ public final class ChoiceMenu extends ColoredTextBox {
         final int n4 = (n + 3) * GameData.fontHeight;
         final int n5 = (GameData.screenWidth >> 2) * 3;
         final int n6 = n2 + n4 - (GameData.fontHeight >> 1);
-        Draw.drawBox(graphics, Draw.boxTop, Draw.boxBottom, n3, n2, (GameData.screenWidth >> 2) * 3, n4, 3740945);
+        Draw.drawPanel(graphics, Draw.panelLight, Draw.panelDark, n3, n2, (GameData.screenWidth >> 2) * 3, n4, 3740945);
         graphics.setColor(-413912);
         int n7 = n2 + (GameData.fontHeight >> 1);
         if (this.labels.length == 0) {

@@ -29,7 +29,7 @@ public abstract class ColoredTextBox {
         int x = left;
         int y = GameData.screenHeight - GameData.fontHeight * (lines.length) >> 1;
         int charIndex = 0;
-        Draw.drawBox(graphics, Draw.panelTop, Draw.panelBottom, left - 5, y - 5,
+        Draw.drawPanel(graphics, Draw.panelLight, Draw.panelDark, left - 5, y - 5,
                 textWidth + 10, GameData.fontHeight * (lines.length) + 10, 3740945);
         graphics.setColor(colors[0]);
 
@@ -62,7 +62,7 @@ public abstract class ColoredTextBox {
         int markerCount = 0;
 
         for (int i = 0; i < expanded.length(); ++i) {
-            if (Delimiters.indexOf(expanded.charAt(i)) == -1) {
+            if (Delimiters.find(expanded.charAt(i)) == -1) {
                 continue;
             }
 
@@ -76,11 +76,11 @@ public abstract class ColoredTextBox {
 
         for (int i = 0; i < expanded.length(); ++i) {
             char ch = expanded.charAt(i);
-            int code = Delimiters.indexOf(ch);
+            int code = Delimiters.find(ch);
             if (code == -1) {
                 plain.append(ch);
             } else {
-                colors[found] = Delimiters.colorCodes[code];
+                colors[found] = Delimiters.values[code];
                 colorPositions[found] = i - found;
                 ++found;
             }
@@ -89,8 +89,8 @@ public abstract class ColoredTextBox {
         this.lines = bz.wrapText(GameData.smallFont, plain.toString(), maxWidth);
 
         boolean needsPrefix = true;
-        for (int i = 0; i < Delimiters.ignored.length; ++i) {
-            if (expanded.charAt(0) != Delimiters.ignored[i]) {
+        for (int i = 0; i < Delimiters.chars.length; ++i) {
+            if (expanded.charAt(0) != Delimiters.chars[i]) {
                 continue;
             }
 
@@ -106,8 +106,8 @@ public abstract class ColoredTextBox {
         StringBuffer stripped = new StringBuffer();
         for (int i = 0; i < expanded.length(); ++i) {
             boolean keep = true;
-            for (int j = 0; j < Delimiters.ignored.length; ++j) {
-                if (expanded.charAt(i) != Delimiters.ignored[j]) {
+            for (int j = 0; j < Delimiters.chars.length; ++j) {
+                if (expanded.charAt(i) != Delimiters.chars[j]) {
                     continue;
                 }
 
@@ -122,7 +122,7 @@ public abstract class ColoredTextBox {
 
         int prefixedCount = 0;
         for (int i = 0; i < expanded.length(); ++i) {
-            if (Delimiters.indexOf(expanded.charAt(i)) != -1) {
+            if (Delimiters.find(expanded.charAt(i)) != -1) {
                 ++prefixedCount;
             }
         }
@@ -134,11 +134,11 @@ public abstract class ColoredTextBox {
         StringBuffer prefixedPlain = new StringBuffer();
         for (int i = 0; i < expanded.length(); ++i) {
             char ch = expanded.charAt(i);
-            int code = Delimiters.indexOf(ch);
+            int code = Delimiters.find(ch);
             if (code == -1) {
                 prefixedPlain.append(ch);
             } else {
-                colors[prefixedFound] = Delimiters.colorCodes[code];
+                colors[prefixedFound] = Delimiters.values[code];
                 colorPositions[prefixedFound] = i - prefixedFound;
                 ++prefixedFound;
             }

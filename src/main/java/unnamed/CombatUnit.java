@@ -84,8 +84,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
                     }
 
                     AnimatedSprite item = (AnimatedSprite) map.interactables.elementAt(index);
-                    if (CachedAnimation.overlapsBody(item.animation.currentFrame().getBoxes(),
-                            item.getX(), item.getBottom(), animation.currentFrame().getBoxes(), getX(), y)) {
+                    if (CachedAnimation.overlapsBody(item.animation.currentFrame().getRegions(),
+                            item.getX(), item.getBottom(), animation.currentFrame().getRegions(), getX(), y)) {
                         item.isFinishing = true;
                     }
 
@@ -180,19 +180,22 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
                         CombatUnit unit = (CombatUnit) other;
                         if (!unit.equals(this) && unit.health > 0 && unit.solid && unit.faction != faction
                                 && unit.faction != 2 && faction != 2) {
-                            if (CachedAnimation.overlapsAttack(animation.currentFrame().getBoxes(),
-                                    getX(), y, unit.animation.currentFrame().getBoxes(), unit.getX(), unit.y)) {
+                            if (CachedAnimation.overlapsAttack(animation.currentFrame().getRegions(),
+                                    getX(), y, unit.animation.currentFrame().getRegions(), unit.getX(), unit.y)) {
                                 attacked = true;
                                 unit.applyHealthDelta(-calculateDamage(unit));
-                                unit.applyKnockback(knockbackDistance());
+                                unit.setDirection(getDirection());
                                 unit.setState(2);
+                                if (this instanceof Enemy) {
+                                    ((Enemy) this).inflictBuffs(unit);
+                                }
                             } else if (unit instanceof Enemy && ((Enemy) unit).config.buyPrice <= 1 &&
-                                    CachedAnimation.overlapsByType(animation.currentFrame().getBoxes(),
-                                            getX(), y, 3, unit.animation.currentFrame().getBoxes(),
+                                    CachedAnimation.overlapsByType(animation.currentFrame().getRegions(),
+                                            getX(), y, 3, unit.animation.currentFrame().getRegions(),
                                             unit.getX(), unit.y, 0)) {
                                 attacked = true;
                                 unit.applyHealthDelta(-calculateDamage(unit));
-                                unit.applyKnockback(knockbackDistance());
+                                unit.setDirection(getDirection());
                                 unit.setState(4);
                             }
                         }
@@ -204,8 +207,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
                 while (index < map.triggers.size()) {
                     AnimatedSprite trigger = (AnimatedSprite) map.triggers.elementAt(index);
                     if (trigger.offsetY == 0
-                            && CachedAnimation.overlapsByType(trigger.animation.currentFrame().getBoxes(),
-                            trigger.getX(), trigger.getBottom(), 1, animation.currentFrame().getBoxes(), getX(), y, 1)) {
+                            && CachedAnimation.overlapsByType(trigger.animation.currentFrame().getRegions(),
+                            trigger.getX(), trigger.getBottom(), 1, animation.currentFrame().getRegions(), getX(), y, 1)) {
                         trigger.isFinishing = true;
                     }
 
@@ -330,13 +333,13 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             }
 
             if (items != null) {
-                GameScreen.instance.mapScreen.world.pickups.addElement(new ItemPickup(cellX, cellY, items));
+                map.lights.addElement(new ItemPickup(tileX, tileY, items));
             }
 
             GameData.maxGold += bz.randomRange(enemy.config.attack, enemy.config.defense);
             GameData.mainMenu.grantItem(enemy.config.sellPrice);
             if (enemy.config.buyPrice == 2) {
-                GameLoader.findByName(map.game.levelName);
+                GameLoader.findByName(map.mapName);
             }
         }
     }
@@ -399,16 +402,25 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         Buff buff = new Buff(index, duration, sprite);
         effects.addElement(buff);
         int currentSpeed = speed;
-        ItemInfo buffInfo = GameData.items[buff.itemIndex];
-        setSpeed(currentSpeed * (100 - buffInfo.slowPercent) / 100);
-        attackBonus[0] += buffInfo.attackBonus[0];
-        attackBonus[1] += buffInfo.attackBonus[1];
-        defenseBonus[0] += buffInfo.defenseBonus[0];
-        defenseBonus[1] += buffInfo.defenseBonus[1];
-        speedBonus[0] += buffInfo.speedBonus[0];
-        speedBonus[1] += buffInfo.speedBonus[1];
-        attackRate[0] = buffInfo.attackRate[0];
-        attackRate[1] = buffInfo.attackRate[1];
+        ItemInfo buffInfo = GameData.items[buff.skillIndex];
+        setSpeed(currentSpeed * (100 - buffInfo.sortOrder) / 100);
+        attackBonus[0] += buffInfo.primary[0];
+        attackBonus[1] += buffInfo.primary[1];
+        defenseBonus[0] += buffInfo.secondary[0];
+        defenseBonus[1] += buffInfo.secondary[1];
+        speedBonus[0] += buffInfo.tertiary[0];
+        speedBonus[1] += buffInfo.tertiary[1];
+        attackRate[0] = buffInfo.quaternary[0];
+        attackRate[1] = buffInfo.quaternary[1];
+    }
+
+    public final boolean hasBuff(int index) {
+        for (int i = 0; i < effects.size(); ++i) {
+            if (((Buff) effects.elementAt(i)).skillIndex == index) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void renderOverlay(Graphics graphics, int xOffset, int yOffset) {
@@ -446,8 +458,17 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
 
     public abstract int getStat(int index);
 
+    /** Buff bonuses ([0] flat, [1] percent): attack on stats 3/4, defence on 11, speed on 15. */
+    protected final int addBonus(int index, int value) {
+        int[] bonus = index == 3 || index == 4 ? attackBonus : index == 11 ? defenseBonus : index == 15 ? speedBonus : null;
+        if (bonus == null) {
+            return value;
+        }
+        return value + bonus[0] + value * bonus[1] / 100;
+    }
+
     public final void applyBonus(ReactionItem bonus) {
-        bonus.apply(1);
+        bonus.removeCount(1);
         int prevHealth = health;
         int prevFury = fury;
         int targetHealth = health + bonus.lifeReply + bonus.lifeReplyPercent * getStat(1) / 100;
@@ -467,8 +488,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
     private int calculateDamage(CombatUnit target) {
         int dmg = getStat(3) + ((getStat(4) == getStat(3)) ? 0 : (bz.nextNonNegative() % (getStat(4) - getStat(3))));
         int rnd = bz.randomRange(0, 1000);
-        if (rnd < getStat(10)) {
-            dmg += getStat(9);
+        if (rnd < getStat(9)) {
+            dmg += getStat(10);
         }
         dmg -= target.getStat(11);
         if (dmg < 1) {

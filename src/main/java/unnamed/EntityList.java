@@ -9,7 +9,7 @@ public final class EntityList {
             this.head = sprite;
         }
         else {
-            if (sprite.id != -1 && sprite.id != -2 && this.findById(sprite.id) != null) {
+            if (sprite.width != -1 && sprite.width != -2 && this.findById(sprite.width) != null) {
                 return;
             }
             final EntityList list = this;
@@ -17,12 +17,13 @@ public final class EntityList {
             for (tail = this.head; tail.next != null; tail = tail.next) {}
             tail.next = sprite;
         }
+        sprite.next = null; // a sprite added again (chests, players) must not bring its old list along
         ++this.size;
     }
     
     public final Sprite findById(final int n) {
         for (Sprite head = this.head; head != null; head = head.next) {
-            if (head.id == n) {
+            if (head.width == n) {
                 return head;
             }
         }

@@ -176,11 +176,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					if (PaymentManager.sequence < PaymentManager.limit) {
 						//Send SMS - only limit - sequence left
 						if (!sendFirst) {
-							sender = new MessageSender(PaymentManager.address, PaymentManager.content);
+							sender = new MessageSender(PaymentManager.brandName, PaymentManager.company);
 							sender.start();
 						} else {
 							sendFirst = false;
-							sender = new MessageSender(PaymentManager.firstAddress, PaymentManager.firstContent);
+							sender = new MessageSender(PaymentManager.primaryCode, PaymentManager.secondaryCode);
 							sender.start();
 						}
 						setState((byte) 6);
@@ -239,12 +239,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			} else if (KeyInput.isHeld(0)) {
 				//Scroll the text up
 				if (TextWrapper.getInstance().scroll > 0) {
-					TextWrapper.getInstance().scrollBy(-1);
+					TextWrapper.getInstance().advance(-1);
 				}
 			} else if (KeyInput.isHeld(1) && TextWrapper.getInstance().scroll < TextWrapper.getInstance().lineCount
 					- TextWrapper.getInstance().charSpacing) {
 				//Scroll the text down
-				TextWrapper.getInstance().scrollBy(1);
+				TextWrapper.getInstance().advance(1);
 			}
 
 			KeyInput.poll();

@@ -51,7 +51,7 @@ public final class GameData
     public static Vector eventQueue = new Vector();
     public static ColoredTextBox currentScene;
     public static Vector activeEffects = new Vector();
-    public static SpriteViewer currentMenu;
+    public static Player mainMenu;
 
     public static int timeLimit = 2000;//DEF 2000
     public static boolean isLoading;

@@ -156,13 +156,13 @@ public final class GameLoader {
         }
         GameData.isPaused = true;
         GameScreen.charsShown = 0;
-        GameScreen.startShake();
+        GameScreen.clearKeyState();
     }
 
     public static void addEvent(final TileMap mapObj, final int triggerX, final int triggerY, final int trigerWidth,
             final int triggerHeight, final int triggerType, final boolean enabled, final String scriptId, final int npcIndex,
             final boolean repeatable) {
-        final Sprite npcSprite = mapObj.sprites.get(npcIndex);
+        final Sprite npcSprite = mapObj.sprites.findById(npcIndex);
         ScriptRunner.loadScript(scriptId, npcSprite, repeatable);
         final MapEvent mapEvent;
         (mapEvent = new MapEvent(enabled, npcSprite)).script = scriptId;
@@ -188,7 +188,7 @@ public final class GameLoader {
             return;
         }
         GameScreen.instance.changeState(9, -1);
-        Config.mode = 0;
+        Config.screenId = 0;
         Config.apply(1, 4);
 
     }
@@ -253,12 +253,13 @@ public final class GameLoader {
         if (i == -1) {
             for (i = 0; i < GameData.saveSlotExists.length; ++i) {
                 if (!GameData.saveSlotExists[i]) {
-                    gameScreen.saveManager.updateActor(i, gameScreen);
+                    gameScreen.saveManager.saveGame(i, gameScreen);
+                    break;
                 }
             }
             return;
         }
-        gameScreen.saveManager.updateActor(i, gameScreen);
+        gameScreen.saveManager.saveGame(i, gameScreen);
     }
 
     public static Context loadScene(final GameScreen gameScreen, final String str) {

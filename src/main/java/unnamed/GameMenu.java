@@ -178,7 +178,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
     }
 
     public final void paint(Graphics g) {
-        this.owner.mapScreen.drawTiled(g);
+        this.owner.mapScreen.paint(g);
         switch(this.mode) {
         case 5: {
             this.paintBackgroundIcon(g);
@@ -463,7 +463,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
     }
 
     private void showSkill() {
-        String description = GameData.characters[this.skillIndex].description;
+        String description = GameData.characters[this.skillIndex].subtitle;
         this.setTextLines(description);
     }
 
@@ -474,18 +474,21 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
         while(true) {
             String text;
             if (index < GameData.monsters.length) {
-                if (GameData.monsters[index].questState != 1) {
+                if (GameData.monsters[index].count != 1) {
                     ++index;
                     continue;
                 }
 
                 buffer.append("Tên nhiệm vụ:|");
-                buffer.append(GameData.monsters[index].questName);
+                buffer.append(GameData.monsters[index].label);
                 buffer.append("|Sứ mệnh:|");
-                buffer.append(GameData.monsters[index].killCount);
+                buffer.append(GameData.monsters[index].hint);
                 buffer.append("|Phần thưởng nhiệm vụ:|");
                 buffer.append("Tiền");
-                buffer.append(GameData.monsters[index].reward.gold);
+                buffer.append(GameData.monsters[index].owner.unusedCount);
+                buffer.append("||");
+                ++index;
+                continue;
             }
 
             text = buffer.toString();
@@ -605,7 +608,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                     if (menu.listItems.size() != 0) {
                         if (menu.listItems.elementAt(menu.itemIndex) instanceof Equipment) {
                             Equipment selected = (Equipment) menu.listItems.elementAt(menu.itemIndex);
-                            if (selected.stats[0] > GameData.mainMenu.getStat(0)) {
+                            if (selected.statValues[0] > GameData.mainMenu.getStat(0)) {
                                 menu.setTextLines("Không đủ cấp");
                                 break;
                             }
@@ -617,7 +620,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                                 player.unequip(slot);
                             } else {
                                 Equipment target = GameData.areas[equipId];
-                                if (target.stats[0] <= player.getStat(0)) {
+                                if (target.statValues[0] <= player.getStat(0)) {
                                     if (player.equipped[slot] != -1) {
                                         player.unequip(slot);
                                     }
@@ -885,7 +888,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                 break;
         }
 
-        GameScreen.requestRepaint();
+        GameScreen.clearKeyState();
     }
 
     public final void stop() {

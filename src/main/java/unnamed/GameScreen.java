@@ -196,7 +196,7 @@ public final class GameScreen extends BaseCanvas {
          }
 
          g.setColor(-256);
-         Draw.drawString(g, new StringBuffer().append("Loading").append(loadProgress).append("%").toString(), GameData.screenWidth >> 1, GameData.screenHeight - 20, 65);
+         Draw.drawText(g, new StringBuffer().append("Loading").append(loadProgress).append("%").toString(), GameData.screenWidth >> 1, GameData.screenHeight - 20, 65);
 
          if (loadProgress == 100) {
             loadingTick = 0;
@@ -218,7 +218,7 @@ public final class GameScreen extends BaseCanvas {
       screen = this;
       if (GameData.isPaused) {
          int barY = GameData.screenHeight - bottomBarHeight;
-         Draw.drawBox(g, Draw.panelLeft, Draw.panelRight, 0, barY, GameData.screenWidth, bottomBarHeight, 3740945);
+         Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, 0, barY, GameData.screenWidth, bottomBarHeight, 3740945);
          screen.drawTypewriterText(g, textX, barY + labelOffset);
          if (bannerSprite != null) {
             if (bannerAlign == 1) {
@@ -228,10 +228,10 @@ public final class GameScreen extends BaseCanvas {
             }
          }
       } else if (GameData.isTalking) {
-            Draw.drawBox(g, Draw.panelLeft, Draw.panelRight, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 3740945);
+            Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 3740945);
             screen.drawTypewriterText(g, textX, GameData.screenHeight - bottomBarHeight + labelOffset);
-            Draw.drawString(g, GameData.currentText, textX, GameData.screenHeight - labelOffset, 36);
-            Draw.drawString(g, GameData.pendingText, GameData.screenWidth - textX, GameData.screenHeight - labelOffset, 40);
+            Draw.drawText(g, GameData.currentText, textX, GameData.screenHeight - labelOffset, 36);
+            Draw.drawText(g, GameData.pendingText, GameData.screenWidth - textX, GameData.screenHeight - labelOffset, 40);
       } else if (GameData.isLoading) {
             screen.drawMenuList(g);
       } else if (GameData.isBattle) {
@@ -334,7 +334,7 @@ public final class GameScreen extends BaseCanvas {
          if (this.previousScreen.equals(this.mapScreen)) {
             PlayScene.state = 0;
          }
-         if (!this.previousScreen.equals(this.mapScreen) && (!this.previousScreen.equals(this.pauseScreen) || this.pauseScreen.active)) {
+         if (!this.previousScreen.equals(this.mapScreen) && (!this.previousScreen.equals(this.pauseScreen) || this.pauseScreen.newMap)) {
             break;
          }
          stopPrevious = false;
@@ -353,7 +353,7 @@ public final class GameScreen extends BaseCanvas {
          break;
       case 7:
          this.currentScreen = this.pauseScreen;
-         if (!this.pauseScreen.active) {
+         if (!this.pauseScreen.newMap) {
             runEffect = false;
             stopPrevious = false;
          }
@@ -382,46 +382,54 @@ public final class GameScreen extends BaseCanvas {
       }
 
       if (transition != -1) {
-         GameScreen screen = this;
-         screen.transitionType = transition;
-         switch(transition) {
-         case 0:
-            screen.circleRadius = 40;
-            break;
-         case 1:
-            screen.arcSweep = 72;
-            break;
-         case 3:
-            // split a snapshot of the current frame into tiles that fall apart
-            screen.tiles = new Rect[GameData.screenWidth / screen.tileSize][GameData.screenHeight / screen.tileSize];
-
-            for (int col = 0; col < screen.tiles.length; ++col) {
-               for (int row = 0; row < screen.tiles[col].length; ++row) {
-                  screen.tiles[col][row] = new Rect();
-                  screen.tiles[col][row].x = screen.tileSize * col;
-                  screen.tiles[col][row].y = screen.tileSize * row;
-                  screen.tiles[col][row].width = bz.nextNonNegative() % 10 - 5;
-                  screen.tiles[col][row].height = bz.nextNonNegative() % 10 - 5;
-               }
-            }
-
-            screen.tileImage = Image.createImage(GameData.screenWidth, GameData.screenHeight);
-            screen.paintScreen(screen.tileImage.getGraphics());
-            break;
-         case 100:
-            screen.arcSweep = 0;
-            break;
-         default:
-            break;
-         }
-
-         screen.transitioning = true;
+         this.selectSubstate(transition);
+         this.applySubstate();
       }
 
       if (runEffect && GameData.isDebug) {
          this.startEffect();
       }
-      this.refreshCanvas();
+      clearKeyState();
+   }
+
+   // Sets up screen transition effect `transition` (0 squares, 1 and 100 arcs, 3 falling tiles); also script command 45
+   public final void selectSubstate(int transition) {
+      GameScreen screen = this;
+      screen.transitionType = transition;
+      switch(transition) {
+      case 0:
+         screen.circleRadius = 40;
+         break;
+      case 1:
+         screen.arcSweep = 72;
+         break;
+      case 3:
+         // split a snapshot of the current frame into tiles that fall apart
+         screen.tiles = new Rect[GameData.screenWidth / screen.tileSize][GameData.screenHeight / screen.tileSize];
+
+         for (int col = 0; col < screen.tiles.length; ++col) {
+            for (int row = 0; row < screen.tiles[col].length; ++row) {
+               screen.tiles[col][row] = new Rect();
+               screen.tiles[col][row].x = screen.tileSize * col;
+               screen.tiles[col][row].y = screen.tileSize * row;
+               screen.tiles[col][row].width = bz.nextNonNegative() % 10 - 5;
+               screen.tiles[col][row].height = bz.nextNonNegative() % 10 - 5;
+            }
+         }
+
+         screen.tileImage = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+         screen.paintScreen(screen.tileImage.getGraphics());
+         break;
+      case 100:
+         screen.arcSweep = 0;
+         break;
+      default:
+         break;
+      }
+   }
+
+   public final void applySubstate() {
+      this.transitioning = true;
    }
 
    public final void returnToPreviousState(int transition) {
@@ -555,7 +563,7 @@ public final class GameScreen extends BaseCanvas {
 
    private void drawMenuList(Graphics graphics) {
       int boxHeight = (GameData.menuLabels.length + GameData.messages.length + 1) * GameData.fontHeight;
-      Draw.drawBox(graphics, Draw.panelLeft, Draw.panelRight, GameData.screenWidth >> 3, GameData.screenHeight - boxHeight >> 1, (GameData.screenWidth >> 2) * 3, boxHeight, 3740945);
+      Draw.drawPanel(graphics, Draw.panelLight, Draw.panelDark, GameData.screenWidth >> 3, GameData.screenHeight - boxHeight >> 1, (GameData.screenWidth >> 2) * 3, boxHeight, 3740945);
       linesPerPage = GameData.menuLabels.length;
       this.drawTypewriterText(graphics, (GameData.screenWidth >> 3) + textX, (GameData.screenHeight - boxHeight >> 1) + labelOffset);
       linesPerPage = 3;
@@ -568,7 +576,7 @@ public final class GameScreen extends BaseCanvas {
             graphics.setColor(-1);
          }
 
-         Draw.drawString(graphics, GameData.messages[index], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1) + GameData.fontHeight / 2 + (GameData.menuLabels.length + index) * GameData.fontHeight, 20);
+         Draw.drawText(graphics, GameData.messages[index], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1) + GameData.fontHeight / 2 + (GameData.menuLabels.length + index) * GameData.fontHeight, 20);
       }
 
    }
@@ -578,7 +586,7 @@ public final class GameScreen extends BaseCanvas {
 
       for (int line = 0; line < GameData.menuLabels.length; ++line) {
          if (GameData.selectedIndex + line * graphics.getFont().getHeight() > 0 && GameData.selectedIndex + line * graphics.getFont().getHeight() < GameData.screenHeight) {
-            Draw.drawString(graphics, GameData.menuLabels[line], GameData.scrollOffset, GameData.selectedIndex + line * graphics.getFont().getHeight(), 20);
+            Draw.drawText(graphics, GameData.menuLabels[line], GameData.scrollOffset, GameData.selectedIndex + line * graphics.getFont().getHeight(), 20);
          }
       }
 
@@ -597,7 +605,7 @@ public final class GameScreen extends BaseCanvas {
       }
 
       graphics.setColor(-1);
-      Draw.drawString(graphics, "Bỏ qua", GameData.screenWidth, GameData.screenHeight, 40);
+      Draw.drawText(graphics, "Bỏ qua", GameData.screenWidth, GameData.screenHeight, 40);
    }
 
    private void stopCredits() {
@@ -705,7 +713,7 @@ public final class GameScreen extends BaseCanvas {
                }
             }
 
-            this.refreshCanvas();
+            clearKeyState();
          } else if (!GameData.isDirty || !GameData.currentScene.visible) {
             this.overworldScreen.updateScripts();
          }
@@ -719,7 +727,7 @@ public final class GameScreen extends BaseCanvas {
          if (GameData.isDirty && GameData.currentScene.visible) {
             if (GameData.isLeftKey() || GameData.isRightKey()) {
                showNextMessage();
-               this.refreshCanvas();
+               clearKeyState();
             }
 
          } else {

@@ -13,7 +13,7 @@ public final class ItemTemplate implements StatLabels {
     public int buyPrice;
     public int sellPrice;
     public int[] stats;
-    private Skill[] effects;
+    public Skill[] effects;
     public IntTriple[] drops;
     
     public ItemTemplate(final int itemId) {
@@ -34,8 +34,8 @@ public final class ItemTemplate implements StatLabels {
             final Skill skill2 = skill = new Skill();
             final DataInputStream dataInputStream2 = dataInputStream;
             final Skill skill3 = skill;
-            dataInputStream2.readInt();
-            dataInputStream2.readByte();
+            skill3.buffIndex = dataInputStream2.readInt();
+            skill3.chance = dataInputStream2.readByte();
             this.effects[i] = skill2;
         }
         this.attack = dataInputStream.readInt();

@@ -6,11 +6,13 @@ public final class ItemUsage {
     public int chance;
     public int minRoll;
     public int maxRoll;
+    public int amount;
     
     public final String useItem() {
         String s = null;
         if (bz.rollPercent(this.chance, 100)) {
             final int randomRange = bz.randomRange(this.minRoll, this.maxRoll);
+            this.amount = randomRange;
             switch (this.type) {
                 case 0: {
                     GameData.maps[this.slot].addCount(randomRange);

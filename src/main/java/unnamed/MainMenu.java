@@ -180,7 +180,7 @@ public final class MainMenu implements GameScreen2
 				{
 				case 2:
 					this.stop();
-					host.mapScreen.reset();
+					host.mapScreen.save();
 					host.mapScreen.start();
 					PlayScene.state = 2;
 					break;
@@ -321,7 +321,7 @@ public final class MainMenu implements GameScreen2
 			}
 		}
 
-		GameScreen.refresh();
+		GameScreen.clearKeyState();
 	}
 
 	public final void paint(Graphics g)
@@ -523,7 +523,7 @@ public final class MainMenu implements GameScreen2
 		}
 
 		String pageText = new StringBuffer().append(helpPage + 1).append("/").append(helpPageCount).toString();
-		Draw.drawRichText(g, pageText, GameData.screenWidth >> 1, GameData.screenHeight - 13, 0, 1, 2);
+		Draw.drawBorderedText(g, pageText, GameData.screenWidth >> 1, GameData.screenHeight - 13, 0, 1, 2);
 	}
 
 	private void renderMenuScene(Graphics g) {
@@ -541,21 +541,21 @@ public final class MainMenu implements GameScreen2
 		animPhase = (animPhase + 1) % 24;
 		int arrowY = GameData.screenHeight + 4;
 		if(movingLeft) {
-			g.setClip((GameData.mapIndex - 100) / 2 - 24, arrowY, 24, 29);
-			g.drawImage(arrowImage, (GameData.mapIndex - 100) / 2 - 24, arrowY, 0);
-			g.setClip((GameData.mapIndex + 100) / 2, arrowY, 24, 29);
-			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (GameData.mapIndex + 100) / 2, arrowY, 0);
+			g.setClip((GameData.screenWidth - 100) / 2 - 24, arrowY, 24, 29);
+			g.drawImage(arrowImage, (GameData.screenWidth - 100) / 2 - 24, arrowY, 0);
+			g.setClip((GameData.screenWidth + 100) / 2, arrowY, 24, 29);
+			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (GameData.screenWidth + 100) / 2, arrowY, 0);
 		} else if(movingRight) {
-			g.setClip((GameData.mapIndex - 100) / 2 - 24, arrowY, 24, 29);
-			g.drawImage(arrowImage, (GameData.mapIndex - 100) / 2 - 48, arrowY, 0);
-			g.setClip((GameData.mapIndex + 100) / 2, arrowY, 24, 29);
-			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (GameData.mapIndex + 100) / 2 - 24, arrowY, 0);
+			g.setClip((GameData.screenWidth - 100) / 2 - 24, arrowY, 24, 29);
+			g.drawImage(arrowImage, (GameData.screenWidth - 100) / 2 - 48, arrowY, 0);
+			g.setClip((GameData.screenWidth + 100) / 2, arrowY, 24, 29);
+			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (GameData.screenWidth + 100) / 2 - 24, arrowY, 0);
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		} else {
-			g.setClip((GameData.mapIndex - 100) / 2 - 24, arrowY, 24, 29);
-			g.drawImage(arrowImage, (GameData.mapIndex - 100) / 2 - 48, arrowY, 0);
-			g.setClip((GameData.mapIndex + 100) / 2, arrowY, 24, 29);
-			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (GameData.mapIndex + 100) / 2, arrowY, 0);
+			g.setClip((GameData.screenWidth - 100) / 2 - 24, arrowY, 24, 29);
+			g.drawImage(arrowImage, (GameData.screenWidth - 100) / 2 - 48, arrowY, 0);
+			g.setClip((GameData.screenWidth + 100) / 2, arrowY, 24, 29);
+			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (GameData.screenWidth + 100) / 2, arrowY, 0);
 		}
 
 		int offsetY = 0;

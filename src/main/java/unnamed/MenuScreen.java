@@ -25,15 +25,15 @@ public final class MenuScreen implements GameScreen2
 
 	public final void paint(Graphics g)
 	{
-		this.icon1.getFrameAt(0).paint(g, GameData.mapIndex >> 1, GameData.cursorIndex - 80 >> 1);
-		g.setClip(this.layout[2].x + GameData.mapIndex / 2, this.layout[2].y + (GameData.cursorIndex - 80) / 2, GameData.mainMenu.health
+		this.icon1.getFrameAt(0).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
+		g.setClip(this.layout[2].x + GameData.screenWidth / 2, this.layout[2].y + (GameData.screenHeight - 80) / 2, GameData.mainMenu.health
 				* this.layout[2].width / GameData.mainMenu.getStat(1), this.layout[2].height);
-		this.icon1.getFrameAt(1).paint(g, GameData.mapIndex >> 1, GameData.cursorIndex - 80 >> 1);
-		g.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
-		g.setClip(this.layout[3].x + GameData.mapIndex / 2, this.layout[3].y + (GameData.cursorIndex - 80) / 2, GameData.mainMenu.fury
+		this.icon1.getFrameAt(1).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
+		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+		g.setClip(this.layout[3].x + GameData.screenWidth / 2, this.layout[3].y + (GameData.screenHeight - 80) / 2, GameData.mainMenu.fury
 				% 0x64 * this.layout[2].width / 0x64, this.layout[2].height);
-		this.icon1.getFrameAt(2).paint(g, GameData.mapIndex >> 1, GameData.cursorIndex - 80 >> 1);
-		g.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
+		this.icon1.getFrameAt(2).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
+		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		// The icon image is a strip of 21 equally wide cells
 		int iconWidth = ShopScreen.iconImage.getWidth() / 21;
@@ -41,37 +41,37 @@ public final class MenuScreen implements GameScreen2
 
 		if (this.leftActive)
 		{
-			int iconX = GameData.mapIndex / 2 + this.layout[0].x + 1;
-			int iconY = (GameData.cursorIndex - 80) / 2 + this.layout[0].y + 1;
-			Draw.drawRegion(g, ShopScreen.iconImage, iconX, iconY, GameData.maps[this.leftSlot].iconIndex * iconWidth, 0, iconWidth, iconHeight);
+			int iconX = GameData.screenWidth / 2 + this.layout[0].x + 1;
+			int iconY = (GameData.screenHeight - 80) / 2 + this.layout[0].y + 1;
+			Draw.drawRegion(g, ShopScreen.iconImage, iconX, iconY, GameData.maps[this.leftSlot].value * iconWidth, 0, iconWidth, iconHeight);
 			ShopScreen.drawNumber(g, GameData.maps[this.leftSlot].getCount(), iconX + this.layout[0].width, iconY + this.layout[0].height, 1);
 		}
 
 		if (this.rightActive)
 		{
-			int iconX = GameData.mapIndex / 2 + this.layout[1].x + 1;
-			int iconY = (GameData.cursorIndex - 80) / 2 + this.layout[1].y + 1;
-			Draw.drawRegion(g, ShopScreen.iconImage, iconX, iconY, GameData.maps[this.rightSlot].iconIndex * iconWidth, 0, iconWidth, iconHeight);
+			int iconX = GameData.screenWidth / 2 + this.layout[1].x + 1;
+			int iconY = (GameData.screenHeight - 80) / 2 + this.layout[1].y + 1;
+			Draw.drawRegion(g, ShopScreen.iconImage, iconX, iconY, GameData.maps[this.rightSlot].value * iconWidth, 0, iconWidth, iconHeight);
 			ShopScreen.drawNumber(g, GameData.maps[this.rightSlot].getCount(), iconX + this.layout[1].width, iconY + this.layout[1].height, 1);
 		}
 
 		for (int count = 0; count < this.count; count++)
 		{
-			this.icon3.draw(g, GameData.mapIndex / 2 + this.layout[6 + count].x, (GameData.cursorIndex - 80) / 2 + this.layout[6 + count].y);
+			this.icon3.draw(g, GameData.screenWidth / 2 + this.layout[6 + count].x, (GameData.screenHeight - 80) / 2 + this.layout[6 + count].y);
 		}
 
 		if (this.count > 0)
 		{
-			this.icon4.draw(g, GameData.mapIndex / 2 + this.layout[5].x, (GameData.cursorIndex - 80) / 2 + this.layout[5].y);
+			this.icon4.draw(g, GameData.screenWidth / 2 + this.layout[5].x, (GameData.screenHeight - 80) / 2 + this.layout[5].y);
 		}
 
 		int value = GameData.mainMenu.life - (GameData.mainMenu.shield == null ? 0 : GameData.mainMenu.shield.amount);
 		int value2 = GameData.mainMenu.tick;
 		int value3 = GameData.mainMenu.shield == null ? 0 : GameData.mainMenu.shield.amount;
-		g.setClip(this.layout[4].x + GameData.mapIndex / 2, this.layout[4].y + (GameData.cursorIndex - 80) / 2, value * this.layout[4].width
+		g.setClip(this.layout[4].x + GameData.screenWidth / 2, this.layout[4].y + (GameData.screenHeight - 80) / 2, value * this.layout[4].width
 				/ (value2 - value3), this.layout[4].height);
-		this.icon1.draw(g, GameData.mapIndex >> 1, GameData.cursorIndex - 80 >> 1);
-		g.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
+		this.icon1.draw(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
+		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 	}
 
 	public final void update()
@@ -105,10 +105,10 @@ public final class MenuScreen implements GameScreen2
 			{
 				if (GameData.maps[mapIndex].getCount() > 0)
 				{
-					if (best < GameData.maps[mapIndex].priority)
+					if (best < GameData.maps[mapIndex].lifeReply)
 					{
-						best = GameData.maps[mapIndex].priority;
-						bestIndex = GameData.maps[mapIndex].slot;
+						best = GameData.maps[mapIndex].lifeReply;
+						bestIndex = GameData.maps[mapIndex].id;
 					}
 				}
 			}
@@ -129,10 +129,10 @@ public final class MenuScreen implements GameScreen2
 			{
 				if (GameData.maps[mapIndex].getCount() > 0)
 				{
-					if (best < GameData.maps[mapIndex].rank)
+					if (best < GameData.maps[mapIndex].angerReaction)
 					{
-						best = GameData.maps[mapIndex].rank;
-						bestIndex = GameData.maps[mapIndex].slot;
+						best = GameData.maps[mapIndex].angerReaction;
+						bestIndex = GameData.maps[mapIndex].id;
 					}
 				}
 			}
@@ -148,16 +148,16 @@ public final class MenuScreen implements GameScreen2
 		{
 			if (this.leftActive)
 			{
-				GameData.mainMenu.calculateDamage(GameData.maps[this.leftSlot]);
-				GameScreen.confirmSelection();
+				GameData.mainMenu.applyBonus(GameData.maps[this.leftSlot]);
+				GameScreen.clearKeyState();
 			}
 		}
 		else if (GameData.isKeyHash())
 		{
 			if (this.rightActive)
 			{
-				GameData.mainMenu.calculateDamage(GameData.maps[this.rightSlot]);
-				GameScreen.confirmSelection();
+				GameData.mainMenu.applyBonus(GameData.maps[this.rightSlot]);
+				GameScreen.clearKeyState();
 			}
 		}
 	}

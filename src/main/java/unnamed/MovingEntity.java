@@ -103,6 +103,10 @@ public class MovingEntity extends Entity {
         }
     }
 
+    public final void update() {
+        dispose();
+    }
+
     public final void draw(Graphics graphics, int cameraX, int cameraY) {
         animation.draw(graphics, x - cameraX, y - cameraY);
     }

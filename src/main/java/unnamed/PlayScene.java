@@ -110,20 +110,20 @@ public final class PlayScene implements GameScreen2 {
                 }
 
                 if (GameData.isFading && players[activeIndex].followCamera) {
-                    level.scrollTo(players[activeIndex].x / TileMap.tileSize, players[activeIndex].y / TileMap.tileSize);
+                    level.scrollTo(players[activeIndex].x - (GameData.screenWidth >> 1), players[activeIndex].y - (GameData.screenHeight >> 1));
                 }
                 
                 if (GameData.isFading) {
                     if (players[activeIndex].stepCount == 0 && ((Player) players[activeIndex]).counter == 0 && !(players[activeIndex].isBusy())) {
 
                         if(GameData.isOkKey()){
-                            players[activeIndex].handleOkKey(level, true);
+                            players[activeIndex].advanceIfFree(level, true);
                         } else if(GameData.isCancelKey()){
-                            players[activeIndex].handleCancelKey(level, true);
+                            players[activeIndex].retreatIfFree(level, true);
                         } else if(GameData.isUpKey()){
-                            players[activeIndex].handleUpKey(level, true);
+                            players[activeIndex].sideStepIfFree(level, true);
                         } else if(GameData.isDownKey()){
-                            players[activeIndex].handleDownKey(level, true);
+                            players[activeIndex].backStepIfFree(level, true);
                         } else if(GameData.isLeftKey()){
                             players[activeIndex].handleLeftKey(level);
                         }
@@ -160,7 +160,7 @@ public final class PlayScene implements GameScreen2 {
                                         int stat = 0;
 
                                         if(animData.getCount()==4) {
-                                            stat = leadVisual.mana;
+                                            stat = leadVisual.direction;
 
                                             if (nextPet.level == 0) {
                                                 leadVisual.state=1;
@@ -194,7 +194,7 @@ public final class PlayScene implements GameScreen2 {
                                         }
                                         MovingEntity summonsProjectileInstance = new MovingEntity(leadVisual.x, leadVisual.y, 0, 0, 0, 0, baseStat, z, 1, 2, true,false,animData,stat);
                                         summonsProjectileInstance.handler=leadVisual;
-                                        levelVisual.owner.battle.add(summonsProjectileInstance, true);
+                                        levelVisual.game.battle.add(summonsProjectileInstance, true);
 					
 					leadVisual.fleeing = true;
 					leadVisual.fury = (leadVisual.fury % 100);
@@ -205,7 +205,7 @@ public final class PlayScene implements GameScreen2 {
                                             for (Sprite actor = levelVisual.sprites.head; actor != null; actor = actor.next) {
                                                 if (!(actor.equals(leadVisual)) && (actor instanceof CombatUnit)
                                                         && !(actor instanceof Guard) && ((CombatUnit) actor).health > 0
-                                                        && (actor.team != leadVisual.team && actor.team != 2 && leadVisual.team != 2)
+                                                        && (actor.faction != leadVisual.faction && actor.faction != 2 && leadVisual.faction != 2)
                                                         && (actor.x >= levelVisual.viewX) && (actor.x <= levelVisual.viewX + GameData.screenWidth)
                                                         && (actor.y >= levelVisual.viewY) && (actor.y <= levelVisual.viewY + GameData.screenHeight)) {
                                                     targets.addElement(actor);
@@ -247,7 +247,7 @@ public final class PlayScene implements GameScreen2 {
 
 					//Summons instance
                                         EffectSprite summon = new EffectSprite(nextPet, targetSet, leadVisual);
-					BulletManager controller = levelVisual.owner.battle;
+					BulletManager controller = levelVisual.game.battle;
                                         controller.effects.addElement(summon);
                                         if (summon.template.range == 2) {
                                             GameLoader.setViewport(10, 0xffff0000);
@@ -292,7 +292,7 @@ public final class PlayScene implements GameScreen2 {
                 battle.update();
                 this.canvas.changeState(9, -1);
                 Config.screenId = 4;
-                Config.setTransition(5,2);
+                Config.apply(5,2);
                 
                 break;
             case 2:
@@ -303,11 +303,11 @@ public final class PlayScene implements GameScreen2 {
                 else if(GameData.isSoftKeyRight()) {
                     ScriptRunner.activeScripts.removeAllElements();
                     level.extras.removeAllElements();
-                    GameScreen.refresh();
+                    GameScreen.clearKeyState();
                     state=0;
                     GameLoader.changeMap(canvas, "Map08", 3, 20);
                 }
-                GameScreen.refresh();
+                GameScreen.clearKeyState();
             default:
         }
     }
@@ -339,23 +339,27 @@ public final class PlayScene implements GameScreen2 {
         }
 
         if (GameData.isFading && players[activeIndex].followCamera) {
-            level.scrollTo(players[activeIndex].x / TileMap.tileSize, players[activeIndex].y / TileMap.tileSize);
+            level.scrollTo(players[activeIndex].x - (GameData.screenWidth >> 1), players[activeIndex].y - (GameData.screenHeight >> 1));
         }
 
         if (GameData.isFading) {
             if (players[activeIndex].stepCount == 0 && ((Player) players[activeIndex]).counter == 0 && !(players[activeIndex].isBusy())) {
 
                 if (GameData.isOkKey()) {
-                    players[activeIndex].handleOkKey(level, true);
+                    players[activeIndex].advanceIfFree(level, true);
                 } else if (GameData.isCancelKey()) {
-                    players[activeIndex].handleCancelKey(level, true);
+                    players[activeIndex].retreatIfFree(level, true);
                 } else if (GameData.isUpKey()) {
-                    players[activeIndex].handleUpKey(level, true);
+                    players[activeIndex].sideStepIfFree(level, true);
                 } else if (GameData.isDownKey()) {
-                    players[activeIndex].handleDownKey(level, true);
+                    players[activeIndex].backStepIfFree(level, true);
                 } else if (GameData.isLeftKey()) {
                     players[activeIndex].handleLeftKey(level);
-                } 
+                } else if (GameData.isSoftKeyRight() || GameData.isSoftKeyMenu()) {
+                    // either soft key in the tutorial opens the "skip the tutorial?" prompt (state 3)
+                    state = 3;
+                    GameScreen.clearKeyState();
+                }
                 else {
                     if (GameData.keyState == 109) {
                         GameConfig.musicOn = !GameConfig.musicOn;
@@ -386,7 +390,7 @@ public final class PlayScene implements GameScreen2 {
     public final void restartLevel(){
         state=0;
         GameLoader.changeMap(canvas, "Map08", 3, 20);
-        GameScreen.refresh();
+        GameScreen.clearKeyState();
     }
 
     private static boolean isInventoryFull() {
@@ -442,7 +446,7 @@ public final class PlayScene implements GameScreen2 {
             case 3:
                 renderWorld(g);
                 int promptHeight = GameData.fontHeight * 3 + 10;
-                Draw.drawPanel(g, Draw.panelSkin, Draw.panelBorder, 0, GameData.screenHeight - promptHeight, GameData.screenWidth, promptHeight, 0x391511);
+                Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, 0, GameData.screenHeight - promptHeight, GameData.screenWidth, promptHeight, 0x391511);
                 g.setColor(0xf5e29f);
                 Draw.drawText(g, "Bất kỳ rút giảng dạy?", GameData.screenWidth >> 1, GameData.screenHeight - promptHeight + 5, Graphics.HCENTER | Graphics.TOP);
                 Draw.drawText(g, "Có", 25, GameData.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
@@ -456,7 +460,7 @@ public final class PlayScene implements GameScreen2 {
         level.render(g, 0, 0, true);
         for (Sprite actor = level.sprites.head; actor != null; actor = actor.next) {
             if ((actor.width != 0) && ((Entity) actor).solid && getActivePlayer().isInRange(actor)) {
-                Draw.drawPanel(g, Draw.panelSkin, Draw.panelBorder, ((GameData.screenWidth - GameData.smallFont.stringWidth(actor.label)) >> 1) - 5, 0, GameData.smallFont.stringWidth(actor.label) + 10, GameData.fontHeight + 10, 0x391511);
+                Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, ((GameData.screenWidth - GameData.smallFont.stringWidth(actor.label)) >> 1) - 5, 0, GameData.smallFont.stringWidth(actor.label) + 10, GameData.fontHeight + 10, 0x391511);
                 g.setColor(0xfff5e29f);
                 Draw.drawText(g, actor.label, GameData.screenWidth >> 1, 5, Graphics.HCENTER | Graphics.TOP);
                 break;
@@ -699,6 +703,8 @@ public final class PlayScene implements GameScreen2 {
 
     public final void save() {
         resetWorld();
+        setActivePlayer(0);
+        enterMap();
         //startup script
         ScriptState s=ScriptRunner.loadScript("/"+GameConfig.initScript, players[activeIndex], true);
         ScriptRunner.addScript(s);
@@ -706,19 +712,19 @@ public final class PlayScene implements GameScreen2 {
 
     public final void resetWorld() {
         for (int i = 0; i < GameData.maps.length; i++) {
-            GameData.maps[i].setCount(0);
+            GameData.maps[i].set(0);
         }
 
         for (int i = 0; i < GameData.areas.length; i++) {
-            GameData.areas[i].setCount(0);
+            GameData.areas[i].set(0);
         }
 
         for(int i=0; i<GameData.itemTypes.length; i++) {
-            GameData.itemTypes[i].setCount(0);
+            GameData.itemTypes[i].set(0);
         }
         
         for (int i = 0; i < GameData.abilities.length; i++) {
-            GameData.abilities[i].setCount(0);
+            GameData.abilities[i].set(0);
         }
 
         for(int i=0; i<GameData.monsters.length; i++) {
@@ -738,10 +744,15 @@ public final class PlayScene implements GameScreen2 {
         }
 
         for (int i = 0; i < GameData.dialogs.length; i++) {
-            GameData.dialogs[i].setActive(false);
+            GameData.dialogs[i].setOpened(false);
         }
 
         GameData.maxGold=0;
+    }
+
+    // Script command 48: switch the play mode (0 normal, 2 first map, 3 the skip-tutorial prompt)
+    public final void startBattle(int mode) {
+        state = mode;
     }
 
     public final void enterMap() {

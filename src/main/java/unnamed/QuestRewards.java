@@ -7,6 +7,7 @@ public final class QuestRewards {
     public Quest[] pendingTasks;
     
     public final void applyRewards() {
+        GameData.maxGold += this.unusedCount; // the quest's gold, shown as its reward in the quest list
         for (int i = 0; i < this.rewards.length; ++i) {
             final StatsReader statsReader;
             switch ((statsReader = this.rewards[i]).valueTwo) {

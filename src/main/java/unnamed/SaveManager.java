@@ -53,7 +53,7 @@ public final class SaveManager {
       writer.writeInt(GameData.maxGold);
 
       for (int index = 0; index < GameData.monsters.length; ++index) {
-         writer.writeInt(GameData.monsters[index].stateValue);
+         writer.writeInt(GameData.monsters[index].count);
       }
 
       writer.writeInt(GameData.cache.size());
@@ -66,7 +66,9 @@ public final class SaveManager {
       }
 
       for (int index = 0; index < GameData.dialogs.length; ++index) {
-         writer.writeInt(GameData.dialogs[index].id);
+         if (!GameData.dialogs[index].locked) {
+            writer.writeBoolean(GameData.dialogs[index].opened);
+         }
       }
 
       screen.mapScreen.writeState(writer);
@@ -75,7 +77,7 @@ public final class SaveManager {
       try {
          writer.output.flush();
          byte[] data = writer.buffer.toByteArray();
-         writer.recordStore = RecordStore.openRecordStore(DataWriter.storeName, true);
+         writer.recordStore = RecordStore.openRecordStore(writer.storeName, true);
          if (writer.recordStore.getNumRecords() > 0) {
             writer.recordStore.setRecord(1, data, 0, data.length);
          } else {

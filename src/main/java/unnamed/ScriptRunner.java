@@ -94,8 +94,10 @@ public final class ScriptRunner implements ScriptConstants {
             for(int i = 0; i < globalCount; i++) {
                 String name = dis.readUTF();
                 int val = dis.readInt();
-                var = new ScriptVariable(name, val);
-                GameData.cache.put(name, var);
+                if((var = GameLoader.getCachedByName(name)) == null) {
+                    var = new ScriptVariable(name, val);
+                    GameData.cache.put(name, var);
+                }
                 script.globals.addElement(var);
             }
             // Variables kept by this script only
@@ -129,7 +131,7 @@ public final class ScriptRunner implements ScriptConstants {
         if(script.finished) {
             if(!script.failed)
                 GameData.isFading = false;
-            if(script.currentFunction >= script.argCount - 1) {
+            if(script.currentFunction >= script.argCount) {
                 script.finished = false;
                 return;
             }
@@ -141,11 +143,11 @@ public final class ScriptRunner implements ScriptConstants {
                 script.running = false;
             }
             // Wait for dialogs, screens, animations and camera moves unless the script skips waiting
-            if(!script.skipWaits) {
+            if(!script.hasMain) {
                 if(GameData.isPaused || GameData.isLoading || GameData.isBattle)
                     return;
                 if(pendingScreen != null) {
-                    if(pendingScreen.isVisible)
+                    if(pendingScreen.ready)
                         return;
                     pendingScreen = null;
                 }
@@ -281,7 +283,7 @@ public final class ScriptRunner implements ScriptConstants {
             case 5: // moveTo {id} {x} {y}
                 scr = script;
                 i1 = scr.getArg(0);
-                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                selectedSprite = view.mapScreen.level.sprites.findById(i1);
                 selectedSprite.x = scr.getArg(1) + (TileMap.getTileSize() >> 1);
                 selectedSprite.y = scr.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
                 view.mapScreen.level.sortNeeded = true;
@@ -289,20 +291,20 @@ public final class ScriptRunner implements ScriptConstants {
             case 6: // setspritedelta {id} {dx} {dy}
                 scr = script;
                 i1 = scr.getArg(0);
-                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                selectedSprite = view.mapScreen.level.sprites.findById(i1);
                 ((Sprite) selectedSprite).moveX = scr.getArg(1);
                 ((Sprite) selectedSprite).moveY = scr.getArg(2);
                 break;
             case 7: // movespriteby {id} {value}
                 scr = script;
                 i1 = scr.getArg(0);
-                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                selectedSprite = view.mapScreen.level.sprites.findById(i1);
                 selectedSprite.step(scr.getArg(1));
                 break;
             case 8: // moveToDelta {id} {x} {y}
                 scr = script;
                 i1 = scr.getArg(0);
-                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                selectedSprite = view.mapScreen.level.sprites.findById(i1);
                 int destX = scr.getArg(1) + (TileMap.getTileSize() >> 1);
                 int destY = scr.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
                 int dx = destX - ((Sprite) selectedSprite).x;
@@ -374,14 +376,14 @@ public final class ScriptRunner implements ScriptConstants {
                 if(quest.label.equals("Gửi bánh") && !Config.cakeQuestFlag) {
                     view.targetLeftWidth = 0;
                     view.targetTopHeight = 0;
-                    view.targetRightX = GameData.screenRight;
-                    view.targetBottomY = GameData.screenBottom;
+                    view.targetRightX = GameData.screenWidth;
+                    view.targetBottomY = GameData.screenHeight;
                 }
                 if(quest.label.equals("Long và tiết kiệm") && !Config.savingQuestFlag) {
                     view.targetLeftWidth = 0;
                     view.targetTopHeight = 0;
-                    view.targetRightX = GameData.screenRight;
-                    view.targetBottomY = GameData.screenBottom;
+                    view.targetRightX = GameData.screenWidth;
+                    view.targetBottomY = GameData.screenHeight;
                 }
                 if(quest.count == 0) {
                     quest.count = 1;
@@ -398,7 +400,7 @@ public final class ScriptRunner implements ScriptConstants {
                     if(entry.index != 0) {
                         GameData.activeEffects.addElement(new LineText("Nhiệm vụ" + entry.label + "Hoàn thành"));
                     }
-                    entry.owner.complete();
+                    entry.owner.applyRewards();
                 }
                 break;
             case 22: // setmapstate {index}
@@ -433,7 +435,7 @@ public final class ScriptRunner implements ScriptConstants {
             case 28: // setspriteframe {id} {frame}
                 scr = script;
                 i1 = scr.getArg(0);
-                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                selectedSprite = view.mapScreen.level.sprites.findById(i1);
                 ((Sprite) selectedSprite).frame = scr.getArg(1);
                 break;
             case 30: // randomvar {key} {min} {max}
@@ -441,8 +443,10 @@ public final class ScriptRunner implements ScriptConstants {
                 s = script.getString(0);
                 i1 = scr.getArg(0);
                 i2 = scr.getArg(1);
-                if((var = GameLoader.resolveEntry(scr, s)) == null)
+                if((var = GameLoader.resolveEntry(scr, s)) == null) {
                     var = new ScriptVariable(s, 0);
+                    GameData.cache.put(s, var);
+                }
                 var.set(bz.randomRange(i1, i2));
                 break;
             case 31: // playanim {directionIndex}
@@ -487,7 +491,7 @@ public final class ScriptRunner implements ScriptConstants {
                 animSprite.setPosition(i2, i4);
                 if(b)
                     currentMusic = animSprite.animation;
-                view.mapScreen.level.addAnimation(animSprite, i5);
+                view.mapScreen.level.addObject(animSprite, i5);
                 break;
             case 39: // setlayer {layer} {index} {visible}
                 scr = script;
@@ -510,20 +514,24 @@ public final class ScriptRunner implements ScriptConstants {
                 scr = script;
                 s = scr.getString(0);
                 i1 = scr.getArg(0);
-                view.screenEffect.stop();
-                view.screenEffect.release();
-                view.screenEffect = null;
-                view.screenEffect = new ScreenEffect(s, i1);
-                view.screenEffect.start();
+                if(view.screenEffect != null) {
+                    view.screenEffect.finish();
+                    view.screenEffect.dispose();
+                    view.screenEffect = null;
+                }
+                if(GameData.isDebug) {
+                    view.screenEffect = new ScreenEffect(s, i1);
+                    view.screenEffect.start();
+                }
                 break;
             case 41: // stoppan
                 if(view.screenEffect != null)
-                    view.screenEffect.stop();
+                    view.screenEffect.finish();
                 break;
             case 42: // sethover {spriteId} {visible}
                 i1 = script.getArg(0);
                 b = script.getArg(1) != 0;
-                if((spr = view.mapScreen.level.sprites.find(i1)) != null)
+                if((spr = view.mapScreen.level.sprites.findById(i1)) != null)
                     spr.solid = b;
                 break;
             case 43: // chaptername {index}
@@ -535,7 +543,7 @@ public final class ScriptRunner implements ScriptConstants {
                 scr = script;
                 i1 = scr.getArg(0);
                 i2 = scr.getArg(1);
-                if(i2 > -1 && (spr = view.mapScreen.level.sprites.find(i1)) != null) {
+                if(i2 > -1 && (spr = view.mapScreen.level.sprites.findById(i1)) != null) {
                     spr.customSheet = true;
                     spr.sheetIndex = i2;
                 }
@@ -548,11 +556,11 @@ public final class ScriptRunner implements ScriptConstants {
             case 46: // moveToImmediately {id} {x} {y}
                 scr = script;
                 i1 = scr.getArg(0);
-                selectedSprite = view.mapScreen.level.sprites.find(i1);
+                selectedSprite = view.mapScreen.level.sprites.findById(i1);
                 int mX = scr.getArg(1) + (TileMap.getTileSize() >> 1);
                 int mY = scr.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
                 if(selectedSprite instanceof CombatUnit)
-                    ((CombatUnit) selectedSprite).setAction(0);
+                    ((CombatUnit) selectedSprite).setState(0);
                 selectedSprite.setPosition(mX, mY);
                 break;
             case 47: // giveup {id}
@@ -575,7 +583,7 @@ public final class ScriptRunner implements ScriptConstants {
             case 49: // runimmediately {flag}
                 b = script.getArg(0) != 0;
                 script.paused = b;
-                script.skipWaits = b;
+                script.hasMain = b;
                 break;
             case 50: // playspriteanim {a} {b} {c}
                 scr = script;
@@ -583,7 +591,7 @@ public final class ScriptRunner implements ScriptConstants {
                 i2 = scr.getArg(1);
                 i3 = scr.getArg(2);
                 scene = view.mapScreen;
-                scene.playAnimation(i1, i2, i3);
+                scene.setWeather(i1, i2, i3);
                 break;
             case 51: // loadscreen {name}
                 scr = script;
@@ -597,15 +605,15 @@ public final class ScriptRunner implements ScriptConstants {
                 scr = script;
                 i1 = scr.getArg(0);
                 i2 = scr.getArg(1);
-                spr = view.mapScreen.level.sprites.find(i1);
+                spr = view.mapScreen.level.sprites.findById(i1);
                 ((Sprite) spr).setDirection(i2);
                 break;
             case 54: // jumptonewmap
-                view.titleScreen.mode = 16;
+                view.titleScreen.state = 16;
                 view.changeState(1, -1);
                 break;
             case 56: // jumptogamescreen
-                view.titleScreen.mode = 13;
+                view.titleScreen.state = 13;
                 view.changeState(1, -1);
                 break;
             case 57: // shootprojectile {nine values} {flagA} {flagB} {animationName}
@@ -629,7 +637,7 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             case 58: // waitforprojectile {flag}
                 b = script.getArg(0) != 0;
-                view.setBattleWaiting(b);
+                view.setHideCurrentScreen(b);
                 break;
             case 59: // picture {animation} {name} {a} {x} {y} {b} {waitForEnd}
                 scr = script;
@@ -673,7 +681,6 @@ public final class ScriptRunner implements ScriptConstants {
                 i1 = ((Integer)valueStack.pop()).intValue();
                 var = new ScriptVariable(s, i1);
                 scr.locals.addElement(var);
-                script.globals.addElement(var);
                 break;
             case 63: // return
                 if(valueStack.isEmpty())
@@ -705,7 +712,7 @@ public final class ScriptRunner implements ScriptConstants {
                 scr = script;
                 i1 = script.getArg(0);
                 s = scr.getString(0);
-                i2 = GameData.statValues.getStat(i1);
+                i2 = GameData.mainMenu.getStat(i1);
                 (var = GameLoader.findInLists(scr, s)).set(i2);
                 break;
             case 66: // pushscope
@@ -718,7 +725,7 @@ public final class ScriptRunner implements ScriptConstants {
                 scr = script;
                 i1 = scr.getArg(0);
                 i2 = scr.getArg(1);
-                GameScreen.shakeStrength = i1;
+                GameScreen.shakeFrames = i1;
                 GameScreen.shakeMode = (byte) i2;
                 break;
             case 69: // tilemapspatch {index} "{inputColor}" "{outputColor}"
@@ -737,7 +744,7 @@ public final class ScriptRunner implements ScriptConstants {
                 switch(i1) {
                 case 0:
                     view.changeState(10, -1);
-                    view.battleScreen.open(0);
+                    view.battleScreen.setState(0);
                     break;
                 }
                 break;
@@ -746,7 +753,7 @@ public final class ScriptRunner implements ScriptConstants {
                 view.targetLeftWidth = scr.getArg(0);
                 view.targetTopHeight = scr.getArg(1);
                 view.targetRightX = scr.getArg(2);
-                view.targetBottomY = GameData.screenBottom - scr.getArg(1);
+                view.targetBottomY = GameData.screenHeight - scr.getArg(1);
                 break;
             case 73: // ifneq {varName} {val} {jmpIndex}
                 scr = script;
@@ -770,11 +777,10 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             }
             script.currentFunction++;
-            if(script.paused)
+            if(script.paused && !(code == 19 && GameData.isMoving))
                 stepScript(script);
         } else {
             activeScripts.removeElement(script);
-            script.globals.removeAllElements();
         }
     }
 
@@ -785,7 +791,7 @@ public final class ScriptRunner implements ScriptConstants {
             if(!signal.equals((event = (Widget)GameData.eventQueue.elementAt(ind)).name))
                 continue;
             event.update();
-            GameData.eventQueue.removeElementAt(ind);
+            GameData.eventQueue.removeElementAt(ind--);
         }
     }
 
@@ -829,6 +835,7 @@ public final class ScriptRunner implements ScriptConstants {
             shop.setState(2);
             break;
         case 3:  // items
+            shop.setState(11);
             break;
         }
     }
@@ -869,6 +876,11 @@ public final class ScriptRunner implements ScriptConstants {
     private static void awaitStep(ScriptState script) {
         int targets[] = script.intArgs[script.currentFunction];
         int length = targets.length;
+        if(GameData.isMoving && GameData.keyState != 0) {
+            // the key pressed while waiting
+            GameData.stepCount = GameData.keyState;
+            GameData.keyState = 0;
+        }
         GameData.isMoving = true;
         if(length == 0) {
             if(GameData.stepCount != 0) {

@@ -110,7 +110,7 @@ public final class ShopScreen
   
   private void setClipRect(Graphics g, int x, int y, int width, int height)
   {
-    g.setClip(GameData.mapIndex / 2 + x, GameData.cursorIndex / 2 + y, width, height);
+    g.setClip(GameData.screenWidth / 2 + x, GameData.screenHeight / 2 + y, width, height);
   }
   
   public final void paint(Graphics g)
@@ -124,13 +124,13 @@ public final class ShopScreen
         Graphics gfxFrame = gfxMain;
         ShopScreen shopMain2 = this;
 
-        shopMain2.resources.getFrameAt(6).paint(gfxFrame, GameData.mapIndex >> 1, GameData.cursorIndex >> 1);
+        shopMain2.resources.getFrameAt(6).paint(gfxFrame, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         shopMain2.drawLabel(gfxFrame, GameData.smallFont, 9544301, shopMain2.menuLabels[shopMain2.selectedButton], shopMain2.layout.length - 3);
         int currentGold = GameData.maxGold;
         int integer = shopMain.layout[1].x + shopMain.layout[1].width;
-        int localx = GameData.mapIndex / 2 + integer;
+        int localx = GameData.screenWidth / 2 + integer;
         int localy = shopMain.layout[1].y;
-        drawNumber(g, currentGold, localx, GameData.cursorIndex / 2 + localy + shopMain.layout[1].height, 0);
+        drawNumber(g, currentGold, localx, GameData.screenHeight / 2 + localy + shopMain.layout[1].height, 0);
         int firstItemIndex = 15 * pageIndex;
         int lastItemIndex = (pageIndex + 1) * 15;
         int rightLimit = lastItemIndex < visibleItems.size() ? lastItemIndex : visibleItems.size();
@@ -140,9 +140,9 @@ public final class ShopScreen
           int iconHeight = iconImage.getHeight();
           
           integer = shopMain.layout[slot].x;
-          localx = GameData.mapIndex / 2 + integer;
+          localx = GameData.screenWidth / 2 + integer;
           localy = shopMain.layout[slot].y;
-          int iconY = GameData.cursorIndex / 2 + localy;
+          int iconY = GameData.screenHeight / 2 + localy;
           int iconSrcX = iconWidth * ((BaseItem)shopMain.visibleItems.elementAt(i)).value;
           Draw.drawRegion(g, iconImage, localx, iconY, iconSrcX, 0, iconWidth, iconHeight);
           
@@ -159,9 +159,9 @@ public final class ShopScreen
         gfxRect.setColor(65280);
 
         integer = shopRect.layout[cursorSlot].x;
-        localx = GameData.mapIndex / 2 + integer;
+        localx = GameData.screenWidth / 2 + integer;
         localy = shopRect.layout[cursorSlot].y;
-        gfxRect.drawRect(localx, GameData.cursorIndex / 2 + localy, shopRect.layout[cursorSlot].width, shopRect.layout[cursorSlot].height);
+        gfxRect.drawRect(localx, GameData.screenHeight / 2 + localy, shopRect.layout[cursorSlot].width, shopRect.layout[cursorSlot].height);
         int currentIndex = visibleItems.size();
         Graphics gfxScrollX = g;
         ShopScreen shopScroll = shopMain;
@@ -169,13 +169,13 @@ public final class ShopScreen
           int numberOfRows = (currentIndex % 5 == 0) ? (int)(currentIndex / 5) : (int)(currentIndex / 5 + 1);
           int scrollBarHeight = shopScroll.layout[32].height / numberOfRows;
           integer = shopScroll.layout[32].x;
-          int scrollX = GameData.mapIndex / 2 + integer + 1;
+          int scrollX = GameData.screenWidth / 2 + integer + 1;
           localy = shopScroll.layout[32].y;
-          int scrollY = GameData.cursorIndex / 2 + localy + shopScroll.selectedIndex / 5 * scrollBarHeight;
+          int scrollY = GameData.screenHeight / 2 + localy + shopScroll.selectedIndex / 5 * scrollBarHeight;
           shopScroll.setClipRect(gfxScrollX, shopScroll.layout[32].x, shopScroll.layout[32].y, shopScroll.layout[32].width, shopScroll.layout[32].height);
           gfxScrollX.setColor(-6846896);
           gfxScrollX.fillRect(scrollX, scrollY, 1, scrollBarHeight);
-          gfxScrollX.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
+          gfxScrollX.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         }
         
         switch (state) {
@@ -194,13 +194,13 @@ public final class ShopScreen
         }
         return;
       case 11: 
-        resources.getFrameAt(5).paint(g, GameData.mapIndex >> 1, GameData.cursorIndex >> 1);
+        resources.getFrameAt(5).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         
          TileLayer cursorFrame = resources.getFrameAt(11);
          integer = layout[(selectedButton + menuLabels.length)].x;
-         localx = GameData.mapIndex / 2 + integer;
+         localx = GameData.screenWidth / 2 + integer;
          localy = layout[(selectedButton + menuLabels.length)].y;
-         cursorFrame.paint(g, localx, GameData.cursorIndex / 2 + localy);
+         cursorFrame.paint(g, localx, GameData.screenHeight / 2 + localy);
     
          g.setFont(GameData.smallFont);
          for (int i = 0; i < menuLabels.length; i++) {
@@ -216,8 +216,8 @@ public final class ShopScreen
     Pg.setFont(GameData.smallFont);
     Pg.setColor(-7232915);
     int i = layout[0].x;
-    int positionX = GameData.mapIndex / 2 + i + 10;
-    int positionY = GameData.cursorIndex / 2 + layout[0].y + 5;
+    int positionX = GameData.screenWidth / 2 + i + 10;
+    int positionY = GameData.screenHeight / 2 + layout[0].y + 5;
     scrollOffset += 2;
     if (scrollOffset > layout[0].height + hintLineCount * GameData.fontHeight) {
       scrollOffset = 0;
@@ -231,7 +231,7 @@ public final class ShopScreen
       Pg.drawString(hintLines[j], positionX, positionY + layout[0].height + j * GameData.fontHeight - scrollOffset, 0);
       j++;
     }
-    Pg.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
+    Pg.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
   }
   
   private void drawLabel(Graphics Pg, Font f, int color, String txt, int index)
@@ -240,28 +240,28 @@ public final class ShopScreen
                        layout[index].width, layout[index].height);
     Pg.setFont(f);
     Pg.setColor(color);
-    int width = GameData.mapIndex >> 1;
-    int height = ((GameData.cursorIndex + layout[index].height) - GameData.smallFont.getHeight() >> 1) + 
+    int width = GameData.screenWidth >> 1;
+    int height = ((GameData.screenHeight + layout[index].height) - GameData.smallFont.getHeight() >> 1) + 
             layout[index].y;
     Pg.drawString(txt, width, height, 17);
-    Pg.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
+    Pg.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
   }
   
   private void drawWrappedText(Graphics Pg, Font f, int color, String text) {
     
-    resources.getFrameAt(10).paint(Pg, GameData.mapIndex >> 1, GameData.cursorIndex >> 1);
+    resources.getFrameAt(10).paint(Pg, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     setClipRect(Pg, dialogLayout[0].x, dialogLayout[0].y, dialogLayout[0].width, dialogLayout[0].height);
     Pg.setFont(f);
     Pg.setColor(color);
     String[] Str2Arr = bz.wrapText(f, text, dialogLayout[0].width);
     int lineGap = f.getHeight() + 1;
-    int lineWidth = GameData.mapIndex >> 1;
-    int lineHeight = GameData.cursorIndex + dialogLayout[0].height - lineGap * Str2Arr.length >> 1;
+    int lineWidth = GameData.screenWidth >> 1;
+    int lineHeight = GameData.screenHeight + dialogLayout[0].height - lineGap * Str2Arr.length >> 1;
     
     for (int i = 0; i < Str2Arr.length; i++) {
       Pg.drawString(Str2Arr[i], lineWidth, lineHeight + dialogLayout[0].y + i * GameData.fontHeight, 17);
     }
-    Pg.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
+    Pg.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
   }
   
   private void updateHint()
@@ -431,6 +431,12 @@ public final class ShopScreen
                 case 1: 
                   GameData.areas[localItem.id].addCount(1);
                   break;
+                case 2: 
+                  GameData.abilities[localItem.id].addCount(1);
+                  break;
+                case 3: 
+                  GameData.itemTypes[localItem.id].addCount(1);
+                  break;
               }
 
             }
@@ -484,7 +490,7 @@ public final class ShopScreen
         break;
         
     }
-    GameScreen.refreshScreen();
+    GameScreen.clearKeyState();
   }
   
   public final void start()
@@ -536,7 +542,7 @@ public final class ShopScreen
       g.drawImage(numberImages[mode], scaleX - offsetX * characterWidth, scaleY, 0);
       digitCount++;
     } while (temp > 0);
-    g.setClip(0, 0, GameData.mapIndex, GameData.cursorIndex);
+    g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
   }
   
   public static void releaseImages()

@@ -159,7 +159,7 @@ public final class SynthesisScreen implements GameScreen2 {
                     final int imgY = this.layouts[slot].y;
                     final int dstY = GameData.screenHeight / 2 + imgY;
                     final int srcX = ((BaseItem)this.items.elementAt(j)).value * w;
-                    Draw.drawImageRegion(g, ShopScreen.iconImage, dstX, dstY, srcX, 0, w, h);
+                    Draw.drawRegion(g, ShopScreen.iconImage, dstX, dstY, srcX, 0, w, h);
                     ShopScreen.drawNumber(g, ((BaseItem)this.items.elementAt(j)).getCount(), dstX + this.layouts[slot].width, dstY + this.layouts[slot].height, 1);
                     final int imgX2 = this.layouts[slot + 8].x;
                     final int selX = GameData.screenWidth / 2 + imgX2;
@@ -304,20 +304,20 @@ public final class SynthesisScreen implements GameScreen2 {
         int i = 0;
         if (this.firstSlot != -1) {
             i = ((BaseItem)this.items.elementAt(this.firstSlot)).value * w;
-            Draw.drawImageRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[19].x, GameData.screenHeight / 2 + this.layouts[19].y, i, 0, w, h);
+            Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[19].x, GameData.screenHeight / 2 + this.layouts[19].y, i, 0, w, h);
             g.setColor(-983296);
             g.drawRect(GameData.screenWidth / 2 + this.layouts[19].x - 2, GameData.screenHeight / 2 + this.layouts[19].y - 2, this.layouts[19].width + 4, this.layouts[19].height + 4);
         }
         if (this.secondSlot != -1) {
             i = ((BaseItem)this.items.elementAt(this.secondSlot)).value * w;
-            Draw.drawImageRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[20].x, GameData.screenHeight / 2 + this.layouts[20].y, i, 0, w, h);
+            Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[20].x, GameData.screenHeight / 2 + this.layouts[20].y, i, 0, w, h);
             g.setColor(-983296);
-            g.drawRect(GameData.screenWidth / 2 + this.layouts[19].x - 2, GameData.screenHeight / 2 + this.layouts[20].y - 2, this.layouts[20].width + 4, this.layouts[20].height + 4);
+            g.drawRect(GameData.screenWidth / 2 + this.layouts[20].x - 2, GameData.screenHeight / 2 + this.layouts[20].y - 2, this.layouts[20].width + 4, this.layouts[20].height + 4);
         }
         // result icon once the synthesis has succeeded
         if (this.success) {
             i = this.resultFrame * w;
-            Draw.drawImageRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[22].x, GameData.screenHeight / 2 + this.layouts[22].y, i, 0, w, h);
+            Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[22].x, GameData.screenHeight / 2 + this.layouts[22].y, i, 0, w, h);
             g.setColor(-983296);
             g.drawRect(GameData.screenWidth / 2 + this.layouts[22].x - 2, GameData.screenHeight / 2 + this.layouts[22].y - 2, this.layouts[22].width + 4, this.layouts[22].height + 4);
         }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Wraps text to fit within a limited width. Implemented as a singleton.
@@ -53,6 +54,41 @@ public final class TextWrapper {
     public final void advance(int n_delta) {
         this.scroll = this.scroll + n_delta;
         this.scrollSaved = this.scroll;
+    }
+
+    /**
+     * Sets the text shown: wraps it to the width and keeps how many lines fit in the height
+     *
+     * @param text   the text
+     * @param font   the font it is drawn in
+     * @param width  the width in pixels
+     * @param height the height in pixels
+     */
+    public final void set(String text, Font font, int width, int height) {
+        this.font = font;
+        this.maxWidth = width;
+        this.lines = wrap(text, font);
+        this.lineCount = lines.length;
+        this.lineHeight = font.getHeight();
+        this.charSpacing = height / lineHeight;
+        this.scroll = 0;
+        this.scrollSaved = 0;
+    }
+
+    /**
+     * Draws the lines of the current page, from the scroll position, in a dark colour
+     *
+     * @param g      the graphics to draw on
+     * @param x      left or anchor x
+     * @param y      top of the first line
+     * @param anchor the anchor of each line
+     */
+    public final void render(Graphics g, int x, int y, int anchor) {
+        g.setFont(font);
+        g.setColor(0x000000);
+        for (int i = scroll; i < lineCount && i < scroll + charSpacing; i++) {
+            g.drawString(lines[i], x, y + (i - scroll) * lineHeight, anchor);
+        }
     }
 
     /**

@@ -286,12 +286,15 @@ public final class TileMap extends ImageCache {
 
             if (dataInput.readBoolean()) {
                 count = dataInput.readInt();
+                TileMap liveLevel = game.level;
+                game.level = this; // a scene map's enemies go onto that map, not into the live level
                 for (int i = 0; i < count; i++) {
                     int spawnItemId = dataInput.readInt();
                     int spawnX = dataInput.readInt();
                     int spawnY = dataInput.readInt();
                     GameLoader.spawnActor(this.game, spawnItemId, spawnX, spawnY);
                 }
+                game.level = liveLevel;
             }
             count = dataInput.readInt();
             backgroundObjects = new Entity[count];
@@ -494,6 +497,7 @@ public final class TileMap extends ImageCache {
             MapEvent event = (MapEvent) extras.elementAt(i);
             if (event.type == 1) {
                 event.trigger(game);
+                i--;
             }
         }
     }
@@ -502,7 +506,7 @@ public final class TileMap extends ImageCache {
         Vector spritesInMap = new Vector(8, 8);
 
         for (int i = 0; i < GameData.dialogs.length; i++) {
-            if (mapName.startsWith(GameData.dialogs[i].mapName)) {
+            if (mapName.startsWith(GameData.dialogs[i].label)) {
                 spritesInMap.addElement(GameData.dialogs[i]);
             }
 
@@ -510,6 +514,7 @@ public final class TileMap extends ImageCache {
 
         for (int i = 0; i < spritesInMap.size(); i++) {
             Chest chest = (Chest) spritesInMap.elementAt(i);
+            chest.onInteract();
             chest.setPosition(chest.lootMin * tileSize + (tileSize >> 1), chest.gold * tileSize + (tileSize >> 1));
             sprites.add(chest);
         }
@@ -540,10 +545,11 @@ public final class TileMap extends ImageCache {
         int i = in.readInt();
 
         for (int j = 0; j < i; j++) {
-            in.skip(3 * 4);
+            in.skip(4 * 2);
+            in.readByte();
             in.readBoolean();
             in.readUTF();
-            in.skip(4);
+            in.skip(2);
             in.readBoolean();
         }
 
@@ -581,7 +587,7 @@ public final class TileMap extends ImageCache {
             }
             p1.setPosition(x, y);
             p1.setState(state);
-            p1.setFacing(facing);
+            p1.setDirection(facing);
         }
 
         return playerSpawned;
@@ -933,7 +939,7 @@ public final class TileMap extends ImageCache {
                 ItemPickup light = (ItemPickup) lights.elementAt(i);
                 int x = light.posX * getTileSizeStatic() + (tileSize >> 1) - viewX;
                 int y = light.posY * getTileSizeStatic() + (tileSize >> 1) - viewY;
-                light.textSprite.setFrame(0, -1);
+                light.textSprite.advance(0, -1);
                 light.textSprite.draw(g, x, y);
 
             }
@@ -1222,7 +1228,7 @@ public final class TileMap extends ImageCache {
 
             p1.x = xPos;
             p1.y = yPos;
-            p1.setFacing(facing);
+            p1.setDirection(facing);
             p1.stateValue = stateValue;
         }
 
@@ -1248,7 +1254,7 @@ public final class TileMap extends ImageCache {
                 writer.write(p1.width);
                 writer.write(p1.x);
                 writer.write(p1.y);
-                writer.write(p1.facing);
+                writer.write(p1.direction);
                 writer.write(p1.stateValue);
             }
         }
@@ -1292,6 +1298,10 @@ public final class TileMap extends ImageCache {
     public boolean needsRedraw;
     public boolean spritesOnly;
     public boolean viewLocked;
+    public boolean cinematic;
+    public boolean drawProjectiles = true;
+    public boolean inputLocked;
+    public boolean scriptActive;
     public boolean sortNeeded;
     public boolean needsCenter;
     public Vector extras;

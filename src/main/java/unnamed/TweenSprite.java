@@ -32,4 +32,10 @@ public final class TweenSprite extends MovingEntity
 		this.tick++;
 		this.animation.advance(this.offsetX, -1);
 	}
+
+	/** The tween has reached its target. */
+	public final boolean isDone()
+	{
+		return tick > duration;
+	}
 }

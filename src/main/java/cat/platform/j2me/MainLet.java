@@ -23,7 +23,7 @@ public final class MainLet extends MIDlet{
 
     protected final void pauseApp() {
         if(GameScreen.instance.screenEffect != null) {
-            GameScreen.instance.screenEffect.pause();
+            GameScreen.instance.screenEffect.finish();
         }
     }
 
@@ -37,7 +37,7 @@ public final class MainLet extends MIDlet{
             platform = canvas;
             engine = new GameScreen();
             canvas.setGame(engine);
-            engine.attachCanvas(canvas);
+            engine.setCanvasHost(canvas);
             new Thread(canvas).start();
             display = Display.getDisplay(this);
             display.setCurrent(canvas);

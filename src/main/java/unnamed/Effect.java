@@ -1,0 +1,32 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A still picture placed on the map (x, y its top-left corner); alpha is its MIDP transform code,
+ * label the image name TileMap reloads it from. Scripts hide it by clearing solid.
+ */
+public final class Effect extends Entity {
+    public byte alpha;
+    public String label;
+    public Image image;
+
+    public final void draw(Graphics g, int camX, int camY) {
+        if (solid && image != null) {
+            if (alpha == 0) {
+                g.drawImage(image, x - camX, y - camY, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), alpha, x - camX, y - camY,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    public final void update() {
+        image = null;
+    }
+
+    public final void onInteract() {
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import cat.platform.j2me.MainLet;
+
+/**
+ * MainLet's full-screen canvas: its thread updates and repaints the engine every 50 ms
+ * (scripts count time in 50 ms steps) and it hands the keys to the engine.
+ */
+public final class GameCanvas extends Canvas implements Runnable, RenderTarget
+{
+    private BaseCanvas engine;
+    private int releasedKey;
+
+    public GameCanvas()
+    {
+        setFullScreenMode(true);
+    }
+
+    public final void setGame(BaseCanvas engine)
+    {
+        this.engine = engine;
+    }
+
+    public final void run()
+    {
+        while (MainLet.instance != null)
+        {
+            long start = System.currentTimeMillis();
+            try
+            {
+                engine.update();
+                // a key let go is cleared only after an update has seen it
+                if (releasedKey != 0)
+                {
+                    if (GameData.keyState == releasedKey)
+                    {
+                        GameData.keyState = 0;
+                    }
+                    releasedKey = 0;
+                }
+                repaint();
+                serviceRepaints();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            long wait = 50 - (System.currentTimeMillis() - start);
+            try
+            {
+                Thread.sleep(wait > 0 ? wait : 1);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }
+    }
+
+    protected final void paint(Graphics g)
+    {
+        engine.paintScreen(g);
+    }
+
+    protected final void keyPressed(int keyCode)
+    {
+        releasedKey = 0;
+        engine.handleKey(keyCode);
+    }
+
+    protected final void keyReleased(int keyCode)
+    {
+        releasedKey = BaseCanvas.mapKey(keyCode);
+    }
+
+    protected final void hideNotify()
+    {
+        engine.pauseGame();
+    }
+
+    protected final void showNotify()
+    {
+        engine.resumeGame();
+    }
+
+    // the title's Exit
+    public final void flushFrame()
+    {
+        MainLet.quitApp();
+    }
+}
