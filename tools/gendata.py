@@ -518,10 +518,10 @@ def ui_sheets():
     s.layer(shapes, [rg(x, y, 80, 20) for x, y in btn] + [rg(x - 14, y + 6, 8, 8) for x, y in btn], True)
     # 6 shop list: [0] hint, [1] gold, [2..16] 15 slots (5 columns), [17..31] cursors, [32] scroll bar, title at 33
     sl = [(-140 + (k % 5) * 26, -80 + (k // 5) * 26) for k in range(15)]
-    shapes = big + title_shape + boxf(-140, 8, 280, 90) + boxf(-8, -80, 3, 70) + boxf(40, -104, 100, 14)
+    shapes = big + title_shape + boxf(-140, 8, 280, 90) + boxf(-8, -80, 3, 70) + boxf(66, -104, 76, 14)
     for x, y in sl:
         shapes += boxf(x, y, 18, 18)
-    regs = [rg(-140, 8, 280, 90), rg(40, -104, 100, 14)] + [rg(x, y, 18, 18) for x, y in sl]
+    regs = [rg(-140, 8, 280, 90), rg(66, -104, 76, 14)] + [rg(x, y, 18, 18) for x, y in sl]
     regs += [rg(x - 1, y - 1, 19, 19) for x, y in sl] + [rg(-8, -80, 3, 70)]
     s.layer(shapes, pad(regs, 36, title), True)
     # 7 synthesis tabs: [0,1] labels, [2,3] cursor positions
@@ -533,11 +533,11 @@ def ui_sheets():
     # 8 synthesis list: [0] text, [1] gold, [2..9] slots, [10..17] marks, [18] scroll, [19..21] inputs, [22] result, title 23
     ss = [(-140 + (k % 2) * 24, -80 + (k // 2) * 24) for k in range(8)]
     ins = [(-70, 40), (-40, 40), (-10, 40), (60, 40)]
-    shapes = big + title_shape + boxf(-80, -80, 220, 100) + boxf(-90, -80, 3, 92) + boxf(40, -104, 100, 14)
+    shapes = big + title_shape + boxf(-80, -80, 220, 100) + boxf(-90, -80, 3, 92) + boxf(66, -104, 76, 14)
     for x, y in ss + ins:
         shapes += boxf(x, y, 18, 18)
     shapes += [F(BORDER, -49, 48, 6, 2), F(BORDER, -47, 46, 2, 6), F(BORDER, 20, 48, 30, 2), F(BORDER, 46, 45, 2, 8)]
-    regs = [rg(-80, -80, 220, 100), rg(40, -104, 100, 14)] + [rg(x, y, 18, 18) for x, y in ss]
+    regs = [rg(-80, -80, 220, 100), rg(66, -104, 76, 14)] + [rg(x, y, 18, 18) for x, y in ss]
     regs += [rg(x - 1, y - 1, 19, 19) for x, y in ss] + [rg(-90, -80, 3, 92)] + [rg(x, y, 18, 18) for x, y in ins]
     s.layer(shapes, pad(regs, 26, title), True)
     s.layer([], [], True)                                                             # 9 unused
@@ -823,7 +823,7 @@ ENEMIES = [  # name, kind (buyPrice), exp (sellPrice), body sheet, effects [(buf
     ('Slime', 0, 30, 'slime', [], 5, 10, [(0, 0, 101), (0, 3, 50)], 'arrow', {0: 1, 1: 30, 3: 3, 4: 6, 13: 900, 15: 20}),
     ('Tháp cung', 1, 40, 'tower', [], 10, 15, [(0, 3, 101)], 'arrow', {0: 2, 1: 40, 3: 4, 4: 7, 13: 900, 15: 30}),
     ('Sói hung', 2, 50, 'wolf', [(0, 50)], 10, 20, [(1, 0, 101)], 'arrow', {0: 2, 1: 50, 3: 5, 4: 8, 11: 1, 13: 900, 15: 20}),
-    ('Dân làng', 3, 0, 'villager', [], 0, 0, [], 'arrow', {0: 1, 1: 10}),
+    ('Nông dân', 3, 0, 'villager', [], 0, 0, [], 'arrow', {0: 1, 1: 10}),
     ('Lính gác', 4, 60, 'guard', [], 20, 30, [(12, 3, 101)], 'arrow', {0: 3, 1: 80, 3: 6, 4: 9, 11: 2, 13: 900, 15: 25}),
 ]
 
@@ -946,9 +946,8 @@ def load_counts():
     src = open(path, encoding='utf-8').read()
     out = []
     for name in ('STRING_COUNTS', 'INT_COUNTS'):
-        body = src[src.index(name):]
-        body = body[body.index('{') + 1:body.index('}')]
-        body = '\n'.join(line.split('//')[0] for line in body.splitlines())
+        body = src[src.index(name + ' = {') + len(name) + 4:]
+        body = '\n'.join(line.split('//')[0] for line in body[:body.index('}')].splitlines())
         out.append([int(v) for v in body.replace('\n', ' ').split(',') if v.strip()])
     return out
 
@@ -1076,7 +1075,7 @@ def scripts():
         (54, [], []),
         (52, [], []),
         ':e2', (1, ['choice'], [2, '@end']),
-        (11, ['', 'DCảm ơn bạn đã chơi! Dữ liệu mẫu của bản dựng lại.'], []),
+        (11, ['', 'DCảm ơn bạn đã chơi! Đây là dữ liệu mẫu.'], []),
         (12, [], []),
         (56, [], []),
         ':end', (52, [], []),
@@ -1097,25 +1096,25 @@ def scripts():
 
 
 def scene():
-    """intro.scene on the live map Map01: the messenger walks in, says a line, the screen flashes (scene-format.md)."""
+    """intro.scene on the live map Map01: the messenger runs in along the road, says a line, the screen flashes and
+    shakes, he runs back east (scene-format.md)."""
+    c = lambda t: t * 16 + 8
     o = Out()
     o.short(60)                       # last frame
     o.utf('Map01')
     o.byte(1)                         # actors
-    o.short(8 * 16 + 8); o.short(8 * 16 + 8)
+    o.short(c(28)); o.short(c(10))
     for v in (-8, -24, 8, 8):
         o.short(v)
-    o.utf('npc5'); o.short(3)
+    o.utf('npc5'); o.short(2)         # character sheet, anim < 8: walk/stand by the direction of movement
     o.byte(2)                         # records
     o.byte(0); o.short(25); o.byte(5); o.byte(5); o.utf('Trưởng làng ơi! Có quái vật ở cánh đồng phía đông!')
     o.byte(1); o.short(26); o.int(0xff0000); o.bool(True); o.bool(True)
     o.byte(2)                         # actor 0: two tracks
-    o.byte(0); o.byte(0); o.short(0); o.short(24); o.short(100); o.short(100)
-    for v in (8 * 16 + 8, 8 * 16 + 8, 8 * 16 + 8, 11 * 16 + 8):
-        o.short(v)
-    o.byte(0); o.byte(0); o.short(30); o.short(60); o.short(100); o.short(100)
-    for v in (8 * 16 + 8, 11 * 16 + 8, 1 * 16 + 8, 11 * 16 + 8):
-        o.short(v)
+    for start, end, x0, x1 in ((0, 24, 28, 10), (30, 60, 10, 28)):
+        o.byte(0); o.byte(0); o.short(start); o.short(end); o.short(100); o.short(100)
+        for v in (c(x0), c(10), c(x1), c(10)):
+            o.short(v)
     save('intro.scene', o.b)
 
 
@@ -1213,7 +1212,7 @@ def maps():
     m2.rect(10, 14, 3, 3, 1); m2.rect(5, 3, 2, 2, 2); m2.rect(24, 6, 3, 2, 4)
     m2.rect(24, 15, 3, 3, 5)
     m2.t[10][1] = 3
-    m2.enemies = [(0, 8, 6), (1, 14, 4), (2, 17, 13), (3, 5, 15), (4, 23, 16)]
+    m2.enemies = [(0, 9, 6), (1, 16, 16), (2, 17, 13), (3, 5, 15), (4, 23, 16)]
     m2.area(1, 0, 0, 1, 1, 'field')
     m2.warps.append(('Map01', 1, 10, 28, 10))
     m2.warps.append(('Map08', 28, 3, 3, 20))
@@ -1236,9 +1235,11 @@ def text_files():
              'initScript init', 'mapLink mapLink', 'boxSpr Nxz', 'hero hero',
              'voc bgm.mid true']
     save('setting.ini', ('\r\n'.join(lines) + '\r\n').encode('ascii'))
-    sms = ['address 00000', 'content TEST 00', 'price 2',
-           'notice Dữ liệu mẫu: không có số dịch vụ thật, tin nhắn không được gửi.',
-           'first false', 'firstAddress 00000', 'firstContent TEST 01']
+    # billing profile read by Validator (UTF-8 "key=value" lines); placeholder numbers only, never a real short code
+    sms = ['# Billing profile of the SMS order (read by unnamed.Validator). All numbers and codes are placeholders.',
+           'address=00000', 'content=TEST', 'price=2',
+           'notice=Nội dung mẫu: không có số dịch vụ thật, tin nhắn không được gửi.',
+           'first=false', 'firstAddress=00000', 'firstContent=TEST1']
     save('sms.ini', ('\r\n'.join(sms) + '\r\n').encode('utf-8'))
     # bgm.mid: a silent 2-second MIDI file (format 0, one track: tempo, 384 ticks of nothing, end of track)
     track = bytes([0x00, 0xff, 0x51, 0x03, 0x07, 0xa1, 0x20, 0x83, 0x00, 0xff, 0x2f, 0x00])
@@ -1293,7 +1294,7 @@ def check(maps_):
     r = In(f['Enemy.bin']); r.utf(); ne = r.int()
     for k in range(ne):                                               # GameData.loadStage skip loop, then ItemTemplate.load
         p = r.p
-        r.utf(); r.utf(); r.p += 8; r.utf(); r.p += r.byte() * 5; r.p += 8; r.p += r.byte() * 6; r.utf(); r.p += 64
+        r.utf(); r.utf(); r.p += 8; r.utf(); k5 = r.byte(); r.p += k5 * 5 + 8; k6 = r.byte(); r.p += k6 * 6; r.utf(); r.p += 64
         r.p = p
         r.utf(); r.utf(); kind = r.int(); r.int(); body = r.utf()
         for _ in range(r.byte()):
@@ -1371,8 +1372,8 @@ def check(maps_):
                 for _ in range(r.short()):
                     r.utf(); r.int()
             r.end()
-    for n in names + [nn[0] for nn in npcs] + [q[2] for q in QUESTS] + [m.title for m in maps_]:
-        assert 'D' not in n, n
+    for n in names + [nn[0] for nn in npcs] + [q[2] for q in QUESTS] + [m.title for m in maps_] + [e[0] for e in ENEMIES]:
+        assert 'D' not in n or n == 'Dây', n                         # 'Dây' is a recipe name the code hard-codes
     r = In(f['intro.scene'])                                          # scene (scene-format.md)
     r.short(); assert r.utf() + '.map' in f
     ns = r.byte()

@@ -7,8 +7,8 @@ import javax.microedition.media.Player;
 
 /**
  * Background music over the MIDP media API. The track for a screen state comes from setting.ini's
- * "voc <file> <loop>" lines: the i-th line plays in GameScreen state i+1 (1 title, 2 map, ...).
- * A missing or unplayable track plays nothing.
+ * "voc <file> <loop>" lines: the i-th line plays in GameScreen state i+1 (1 title, 2 map, ...), the first line
+ * in the states past the list. A missing or unplayable track plays nothing.
  */
 public final class ScreenEffect
 {
@@ -17,11 +17,11 @@ public final class ScreenEffect
 
     public static ScreenEffect create(GameScreen screen, int stateId)
     {
-        int index = stateId - 1;
-        if (VocTable.names == null || index < 0 || index >= VocTable.names.length)
+        if (VocTable.names == null || VocTable.names.length == 0)
         {
             return null;
         }
+        int index = stateId - 1 < VocTable.names.length ? stateId - 1 : 0;
         return new ScreenEffect(VocTable.names[index], VocTable.flags[index] ? -1 : 1);
     }
 

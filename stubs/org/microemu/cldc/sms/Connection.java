@@ -18,7 +18,9 @@ import javax.wireless.messaging.TextMessage;
  *
  * The carrier answers UNPAID: send() fails with an IOException, so no order is ever paid.
  * Only a test's own call Connection.setPaid(true) makes it accept (send() returns normally);
- * no start-up, setting or property changes that.
+ * no start-up, setting or property changes that. (Inside MicroEmulator's window the MIDlet's own
+ * classes are loaded by its MIDletClassLoader, which makes its own copy of this class; the copy that
+ * answers Connector.open is the application class path's, the one test code sees.)
  */
 public class Connection implements MessageConnection, org.microemu.cldc.ClosedConnection {
     private static boolean paid = false;
