@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface StatKeys {
-	public static final String statKeys[] = initStatKeys();
+	public static final String statKeys[] = { "curMapNo", "money", "lv", "exp" }; // not initStatKeys(): MicroEmulator's class rewriter breaks calls to interface statics
 	
 	public static String[] initStatKeys() {
 		String[] labels = new String[] {

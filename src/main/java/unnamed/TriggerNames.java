@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface TriggerNames {
-    String[] TRIGGER_NAMES = initTriggerNames();
+    String[] TRIGGER_NAMES = { "input", "dead", "choice" }; // not initTriggerNames(): MicroEmulator's class rewriter breaks calls to interface statics
     
     static String[] initTriggerNames() {
         String[] displayNames = { "Đầu vào", "Cái chết giá trị", "Tùy chọn" };
