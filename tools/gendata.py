@@ -460,8 +460,9 @@ def boxf(x, y, w, h):
     return [F(INNER, x, y, w, h), O(SLOT, x, y, w, h)]
 
 
-def arrow_mark(c):
-    return [F(c, 0, 0, 2, 8), F(c, 2, 1, 2, 6), F(c, 4, 2, 2, 4), F(c, 6, 3, 2, 2)]
+def highlight(w, h):
+    """The chosen entry's light box: the screens draw it first, then the chosen label in a dark colour."""
+    return [F(0xe8c878, 0, 0, w, h), O(0xfff0c0, 0, 0, w, h)]
 
 
 def pad(regions, n, title):
@@ -508,14 +509,14 @@ def ui_sheets():
     shapes = big + title_shape
     for x, y in opts:
         shapes += boxf(x, y, 140, 20)
-    regs = [rg(x, y, 140, 20) for x, y in opts] + [rg(x - 16, y + 6, 8, 8) for x, y in opts]
+    regs = [rg(x, y, 140, 20) for x, y in opts] * 2                  # [6..11]: where the highlight (layer 12) goes
     s.layer(shapes, pad(regs, 25, title), True)
     # 5 shop buttons: [0..2] labels, [3..5] cursor positions
     btn = [(-40, -38 + k * 28) for k in range(3)]
     shapes = panel(-60, -50, 120, 100)
     for x, y in btn:
         shapes += boxf(x, y, 80, 20)
-    s.layer(shapes, [rg(x, y, 80, 20) for x, y in btn] + [rg(x - 14, y + 6, 8, 8) for x, y in btn], True)
+    s.layer(shapes, [rg(x, y, 80, 20) for x, y in btn] * 2, True)     # [3..5]: where the highlight (layer 11) goes
     # 6 shop list: [0] hint, [1] gold, [2..16] 15 slots (5 columns), [17..31] cursors, [32] scroll bar, title at 33
     sl = [(-140 + (k % 5) * 26, -80 + (k // 5) * 26) for k in range(15)]
     shapes = big + title_shape + boxf(-140, 8, 280, 90) + boxf(-8, -80, 3, 70) + boxf(66, -104, 76, 14)
@@ -529,7 +530,7 @@ def ui_sheets():
     shapes = panel(-60, -40, 120, 80)
     for x, y in tabs:
         shapes += boxf(x, y, 80, 20)
-    s.layer(shapes, [rg(x, y, 80, 20) for x, y in tabs] + [rg(x - 14, y + 6, 8, 8) for x, y in tabs], True)
+    s.layer(shapes, [rg(x, y, 80, 20) for x, y in tabs] * 2, True)
     # 8 synthesis list: [0] text, [1] gold, [2..9] slots, [10..17] marks, [18] scroll, [19..21] inputs, [22] result, title 23
     ss = [(-140 + (k % 2) * 24, -80 + (k // 2) * 24) for k in range(8)]
     ins = [(-70, 40), (-40, 40), (-10, 40), (60, 40)]
@@ -542,17 +543,17 @@ def ui_sheets():
     s.layer(shapes, pad(regs, 26, title), True)
     s.layer([], [], True)                                                             # 9 unused
     s.layer(panel(-100, -30, 200, 60), [rg(-96, -26, 192, 52)], True)                # 10 popup text box
-    s.layer(arrow_mark(0xffe040), [], True)                                          # 11 cursor
-    s.layer(arrow_mark(0x60ff60), [], True)                                          # 12 system-page marker
+    s.layer(highlight(80, 20), [], True)                                             # 11 highlight under the chosen button
+    s.layer(highlight(140, 20), [], True)                                            # 12 highlight, system page
     s.layer([F(INNER, 4, 0, 72, 16), O(BORDER, 4, 0, 72, 16)], [rg(4, 0, 72, 16)], True)  # 13 main-menu label box
     s.layer([], [], True)                                                             # 14 unused
     sv = [(-90, -50 + k * 34) for k in range(3)]                                     # 15 save menu
     shapes = panel(-110, -80, 220, 160) + [F(BAR, -60, -76, 120, 16), O(BORDER, -60, -76, 120, 16)]
     for x, y in sv:
         shapes += boxf(x, y, 180, 24)
-    s.layer(shapes, pad([rg(x, y, 180, 24) for x, y in sv] + [rg(x - 14, y + 8, 8, 8) for x, y in sv], 9,
+    s.layer(shapes, pad([rg(x, y, 180, 24) for x, y in sv] * 2, 9,
                         rg(-60, -76, 120, 16)), True)
-    s.layer(arrow_mark(0xffe040), [], True)                                          # 16 save marker
+    s.layer(highlight(180, 24), [], True)                                            # 16 highlight, save slots
     work = [s.layer(panel(-60, -12, 120, 24) + [F(0x40c040, -56, -8, 37 * (i + 1), 16)], [], True) for i in range(3)]
     s.anim([(l, 200) for l in work])                                                 # anim 0: synthesis at work
     assert len(s.layers) == 20

@@ -74,10 +74,6 @@ public final class BulletManager {
     }
 
     private boolean hit(MovingEntity bullet) {
-        if (!bullet.active) {
-            return false;
-        }
-
         boolean hit = false;
         HitBox[] boxes = bullet.animation.currentFrame().getRegions();
         for (Sprite sprite = owner.level.sprites.head; sprite != null; sprite = sprite.next) {

@@ -11,7 +11,7 @@ public final class Chest extends Sprite {
     public String label;
     private byte state;
     private static String[] stateNames = {
-        "Ng\u1ef1c", "Ng\u1ef1c", "Ng\u1ef1c"
+        "R\u01b0\u01a1ng", "R\u01b0\u01a1ng", "R\u01b0\u01a1ng"
     };
     public int lootMin;
     public int gold;
