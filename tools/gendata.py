@@ -391,6 +391,7 @@ def pal(body, trim, legs=0x403020, skin=0xf0c090, hair=0x402010, weapon=0xd0d0e0
 
 CHARACTERS = {
     'hero': ('human', pal(0x3060c0, 0x203880, hair=0x301808, weapon=0xe0e0ff)),
+    'hero2': ('human', pal(0x2040a0, 0xe0c040, hair=0x301808, weapon=0x80ffff)),   # with the special gear (Player.equipFlag 1)
     'npc1': ('human', pal(0x806040, 0x504028, hair=0xd0d0d0)),           # elder
     'npc2': ('human', pal(0x30a050, 0x206030, hair=0x603010)),           # merchant
     'npc3': ('human', pal(0xb050b0, 0x703070, hair=0x201010)),           # cloth seller
@@ -821,11 +822,12 @@ CHESTS = [  # map prefix, state (0 show summary), tile x, tile y, locked, [(item
     ('Map02', 0, 25, 16, False, [(0, 2, 101, 1, 1), (0, 3, 101, 3, 3)], 30, 30),
 ]
 ENEMIES = [  # name, kind (buyPrice), exp (sellPrice), body sheet, effects [(buff, chance)], gold min, max, drops, projectile, stats
-    ('Slime', 0, 30, 'slime', [], 5, 10, [(0, 0, 101), (0, 3, 50)], 'arrow', {0: 1, 1: 30, 3: 3, 4: 6, 13: 900, 15: 20}),
-    ('Tháp cung', 1, 40, 'tower', [], 10, 15, [(0, 3, 101)], 'arrow', {0: 2, 1: 40, 3: 4, 4: 7, 13: 900, 15: 30}),
-    ('Sói hung', 2, 50, 'wolf', [(0, 50)], 10, 20, [(1, 0, 101)], 'arrow', {0: 2, 1: 50, 3: 5, 4: 8, 11: 1, 13: 900, 15: 20}),
+    # stats: 0 level, 1 max HP, 3/4 attack min/max, 11 defence, 13 accuracy, 15 frames between attacks (Enemy.attackInterval)
+    ('Slime', 0, 100, 'slime', [], 5, 10, [(0, 0, 101), (0, 3, 50)], 'arrow', {0: 1, 1: 20, 3: 2, 4: 4, 13: 900, 15: 30}),
+    ('Tháp cung', 1, 50, 'tower', [], 10, 15, [(0, 3, 101)], 'arrow', {0: 2, 1: 25, 3: 2, 4: 4, 13: 900, 15: 40}),
+    ('Sói hung', 2, 80, 'wolf', [(0, 50)], 10, 20, [(1, 0, 101)], 'arrow', {0: 2, 1: 25, 3: 2, 4: 3, 13: 900, 15: 40}),
     ('Nông dân', 3, 0, 'villager', [], 0, 0, [], 'arrow', {0: 1, 1: 10}),
-    ('Lính gác', 4, 60, 'guard', [], 20, 30, [(12, 3, 101)], 'arrow', {0: 3, 1: 80, 3: 6, 4: 9, 11: 2, 13: 900, 15: 25}),
+    ('Lính gác', 4, 100, 'guard', [], 20, 30, [(12, 3, 101)], 'arrow', {0: 3, 1: 50, 3: 3, 4: 6, 11: 2, 13: 900, 15: 35}),
 ]
 
 
@@ -992,7 +994,7 @@ def scripts():
     # new game (PlayScene: resetWorld, then this script with run-immediately): gold, starting items, first map
     save('init.sc', script([
         (0, ['money'], [1000]),
-        (4, ['Bình máu nhỏ', '3'], []), (4, ['Bình nộ', '1'], []),
+        (4, ['Bình máu nhỏ', '5'], []), (4, ['Bình nộ', '1'], []),
         (4, ['Amber Ji', '1'], []), (4, ['Black A', '1'], []),
         (4, ['U\u0309i', '5'], []), (4, ['Amber', '2'], []),
         (27, ['Map01'], [4, 10]),
@@ -1017,9 +1019,8 @@ def scripts():
         say(1, 'Cháu chưa tìm thấy bùa sao? Rương ở cánh đồng phía đông.'),
         (52, [], []),
         ':have', (4, [QUEST_ITEMS[0][0], '0'], []),
-        (21, [], [0]),
-        (4, ['money', 'money', '200', '+'], []),
-        say(1, 'Cảm ơn cháu! Đây là phần thưởng của làng: 200 tiền.'),
+        (21, [], [0]),                                                # pays Mission.bin's gold (200)
+        say(1, 'Cảm ơn cháu! Đây là phần thưởng của làng.'),
         (52, [], []),
         ':s2', say(1, 'Làng ta bình yên rồi. Cảm ơn cháu!'),
     ]))
@@ -1213,7 +1214,7 @@ def maps():
     m2.rect(10, 14, 3, 3, 1); m2.rect(5, 3, 2, 2, 2); m2.rect(24, 6, 3, 2, 4)
     m2.rect(24, 15, 3, 3, 5)
     m2.t[10][1] = 3
-    m2.enemies = [(0, 9, 6), (1, 16, 16), (2, 17, 13), (3, 5, 15), (4, 23, 16)]
+    m2.enemies = [(0, 13, 5), (1, 28, 18), (2, 16, 16), (3, 5, 15), (4, 23, 16)]
     m2.area(1, 0, 0, 1, 1, 'field')
     m2.warps.append(('Map01', 1, 10, 28, 10))
     m2.warps.append(('Map08', 28, 3, 3, 20))
@@ -1233,7 +1234,7 @@ def maps():
 
 def text_files():
     lines = ['magic Magic', 'item Item', 'enemy Enemy', 'mission Mission', 'npc Npc', 'box Box', 'map Map01',
-             'initScript init', 'mapLink mapLink', 'boxSpr Nxz', 'hero hero',
+             'initScript init', 'mapLink mapLink', 'boxSpr Nxz', 'hero hero', 'hero hero2',
              'voc bgm.mid true']
     save('setting.ini', ('\r\n'.join(lines) + '\r\n').encode('ascii'))
     # billing profile read by Validator (UTF-8 "key=value" lines); placeholder numbers only, never a real short code

@@ -476,13 +476,13 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         targetHealth = targetHealth < getStat(1) ? targetHealth : getStat(1);
         targetFury = targetFury < 500 ? targetFury : 500;
         FloatingText text = new FloatingText();
-        text.damage = targetHealth - prevHealth;
+        text.damage = (targetHealth - prevHealth) * 10;
         text.bonus = targetFury - prevFury;
         text.posX = x;
         text.posY = y - height;
         PlayScene.floatingTexts.addElement(text);
-        health += text.damage;
-        fury += text.bonus;
+        health = targetHealth;
+        fury = targetFury;
     }
 
     private int calculateDamage(CombatUnit target) {

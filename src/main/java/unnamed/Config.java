@@ -137,6 +137,8 @@ public final class Config implements GameScreen2 {
             text = "Trò chơi đã được kích hoạt";
             yes = "";
             no = "Quay lại";
+        } else if (screenId == 27) {
+            text = "Kích hoạt bản đầy đủ? (4 tệ)";
         } else {
             text = "Kích hoạt bản đầy đủ để đi tiếp? (4 tệ)";
         }

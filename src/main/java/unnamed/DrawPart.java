@@ -35,7 +35,7 @@ public final class DrawPart {
                 Draw.drawImage(g, image, x, y, srcX, srcY, width, height, flip);
                 return;
             case 1:
-                g.drawLine(x, y, width, height);
+                g.drawLine(x, y, x + width, y + height);
                 return;
             case 2:
                 g.drawRect(x, y, width, height);
@@ -44,12 +44,12 @@ public final class DrawPart {
                 g.fillRect(x, y, width, height);
                 return;
             case 4:
-                g.drawLine(x, y, width, height);
-                g.drawLine(x2, y2, width, height);
-                g.drawLine(x, y, x, y);
+                g.drawLine(x, y, x + width, y + height);
+                g.drawLine(x + x2, y + y2, x + width, y + height);
+                g.drawLine(x + x2, y + y2, x, y);
                 break;
             case 5:
-                g.fillTriangle(x, y, width, height, x2, y2);
+                g.fillTriangle(x, y, x + width, y + height, x + x2, y + y2);
                 return;
             case 6:
                 g.drawArc(x, y, width, height, x2, y2);

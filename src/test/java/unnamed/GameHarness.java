@@ -99,4 +99,49 @@ public final class GameHarness
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Title entry "new game" (answering the music prompt "Không" if it shows); returns the hero once he stands on the first map. */
+    public static Player newGame()
+    {
+        start();
+        MainMenu title = GameScreen.instance.titleScreen;
+        waitFor("the title", () -> title.state == 14 || title.state == 2, 10000);
+        if (title.state == 14)
+        {
+            press(SOFT_RIGHT);
+        }
+        waitFor("the carousel on \"new game\"", () -> title.state == 2, 2000);
+        press(FIRE);
+        // enterMap() puts him at tile (0, 0) (always blocked), then the init script's changemap at his start tile
+        waitFor("the first map", () -> GameScreen.instance.stateId == 2 && GameScreen.loadProgress >= 100
+                && GameData.mainMenu != null && GameData.mainMenu.solid && GameData.isFading
+                && GameData.mainMenu.tileX + GameData.mainMenu.tileY > 0, 10000);
+        return GameData.mainMenu;
+    }
+
+    /** Walks the hero one tile at a time (x first, then y) to tile (tx, ty) with the arrow keys. */
+    public static void walkTo(int tx, int ty)
+    {
+        Player h = GameData.mainMenu;
+        for (int i = 0; i < 80 && (h.tileX != tx || h.tileY != ty); i++)
+        {
+            hold(h.tileX < tx ? RIGHT : h.tileX > tx ? LEFT : h.tileY < ty ? DOWN : UP, 40);
+            waitFor("the step to end", () -> h.stepCount == 0, 2000);
+        }
+        assertTrue("the hero reached tile " + tx + "," + ty, h.tileX == tx && h.tileY == ty);
+    }
+
+    /** The frame the game paints now, as 0xRRGGBB pixels (row-major, 320 x 240). */
+    public static int[] screen()
+    {
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(320, 240);
+        GameScreen.instance.paintScreen(img.getGraphics());
+        int[] rgb = new int[320 * 240];
+        img.getRGB(rgb, 0, 320, 0, 0, 320, 240);
+        for (int i = 0; i < rgb.length; i++)
+        {
+            rgb[i] &= 0xffffff;
+        }
+        return rgb;
+    }
 }
