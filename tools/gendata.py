@@ -9,7 +9,7 @@ readers use (big-endian java.io.DataInputStream):
            GameData.loadStage + ItemTemplate.load, Chest.readFrom, Equipment/BaseItem.readFrom
   sheets   SpriteSheet.readData, DrawPart.load, TileLayer.load, AnimPart.load
   maps     TileMap.readMap          scripts  ScriptRunner.loadScript + ScriptConstants
-  scenes   GameLoader.loadScene + Context/Spawn/Record/TriggerList (see /tmp/w/scene-format.md)
+  scenes   GameLoader.loadScene + Context/Spawn/Record/TriggerList
 The checks at the end read every table back in the Java read order.
 Art is placeholder: plain PNGs and sprite sheets drawn with coloured rectangles (DrawPart kinds 2, 3, 6, 7).
 """
@@ -77,54 +77,6 @@ class In:
 
 # ---------------------------------------------------------------------------------------------- PNG
 
-FONT = {  # 5x7, one hex byte per row (bit 4 = left column)
-    'A': '0e11111f111111', 'B': '1e11111e11111e', 'C': '0e11101010110e', 'D': '1e11111111111e',
-    'E': '1f10101e10101f', 'F': '1f10101e101010', 'G': '0e11101711110f', 'H': '1111111f111111',
-    'I': '0e04040404040e', 'J': '0702020202120c', 'K': '11121418141211', 'L': '1010101010101f',
-    'M': '111b1515111111', 'N': '11111915131111', 'O': '0e11111111110e', 'P': '1e11111e101010',
-    'Q': '0e11111115120d', 'R': '1e11111e141211', 'S': '0f10100e01011e', 'T': '1f040404040404',
-    'U': '1111111111110e', 'V': '11111111110a04', 'W': '1111111515150a',
-    'X': '11110a040a1111', 'Y': '1111110a040404', 'Z': '1f01020408101f',
-    '0': '0e11131519110e', '1': '040c040404040e', '2': '0e11010204081f', '3': '1f02040201110e',
-    '4': '02060a121f0202', '5': '1f101e0101110e', '6': '0608101e11110e', '7': '1f010204080808',
-    '8': '0e11110e11110e', '9': '0e11110f01020c', ' ': '00000000000000', '-': '0000001f000000',
-    '.': '00000000000c0c', '!': '04040404040004', ':': '000c0c000c0c00', '/': '01010204081010',
-}
-
-
-def glyph_rows(ch):
-    h = FONT[ch]
-    return [int(h[i:i + 2], 16) for i in range(0, 14, 2)]
-
-
-def text_width(s, scale=1):
-    return len(s) * 6 * scale - scale
-
-
-def text_pixels(s, scale=1):
-    """(x, y) of every lit pixel (top-left of a scale x scale block) of s."""
-    for i, ch in enumerate(s):
-        for r, bits in enumerate(glyph_rows(ch)):
-            for c in range(5):
-                if bits & (0x10 >> c):
-                    yield (i * 6 + c) * scale, r * scale
-
-
-def text_runs(s, scale=1):
-    """Horizontal runs (x, y, w) of the lit pixels of s, at the given scale."""
-    for i, ch in enumerate(s):
-        for r, bits in enumerate(glyph_rows(ch)):
-            c = 0
-            while c < 5:
-                if bits & (0x10 >> c):
-                    c0 = c
-                    while c < 5 and bits & (0x10 >> c):
-                        c += 1
-                    yield (i * 6 + c0) * scale, r * scale, (c - c0) * scale
-                else:
-                    c += 1
-
-
 class Img:
     def __init__(self, w, h, bg=None):
         self.w, self.h = w, h
@@ -141,25 +93,6 @@ class Img:
         for yy in range(y, y + h):
             for xx in range(x, x + w):
                 self.px(xx, yy, c, a)
-
-    def frame(self, x, y, w, h, c):
-        self.rect(x, y, w, 1, c)
-        self.rect(x, y + h - 1, w, 1, c)
-        self.rect(x, y, 1, h, c)
-        self.rect(x + w - 1, y, 1, h, c)
-
-    def disc(self, cx, cy, r, c):
-        for yy in range(int(cy - r) - 1, int(cy + r) + 2):
-            for xx in range(int(cx - r) - 1, int(cx + r) + 2):
-                if (xx + 0.5 - cx) ** 2 + (yy + 0.5 - cy) ** 2 <= r * r:
-                    self.px(xx, yy, c)
-
-    def text(self, x, y, s, c, scale=1, shadow=None):
-        if shadow is not None:
-            for tx, ty in text_pixels(s, scale):
-                self.rect(x + tx + 1, y + ty + 1, scale, scale, shadow)
-        for tx, ty in text_pixels(s, scale):
-            self.rect(x + tx, y + ty, scale, scale, c)
 
     def png(self):
         raw = b''.join(b'\0' + bytes(self.p[y * self.w * 4:(y + 1) * self.w * 4]) for y in range(self.h))
@@ -604,173 +537,37 @@ def ui_sheets():
                                         ([F(0xff4010, 0, 0, 10, 12), F(0xffe060, 2, 3, 6, 9)], 150)]]))
 
     # ---- title: ymr (background, drawn first) and A14 (title banner, drawn over it), both at the screen centre
-    bg = [F(0x183060, -160, -120, 320, 60), F(0x2850a0, -160, -60, 320, 50), F(0x4878c0, -160, -10, 320, 30),
-          DISC(0xffe0a0, 80, -90, 30, 30)]
-    for i, (x, w, h) in enumerate(((-160, 90, 40), (-90, 70, 60), (-30, 100, 45), (60, 100, 70))):
-        bg += [F(0x304060, x, 20 - h, w, h), F(0x405878, x + w // 3, 20 - h - 8, w // 3, 8)]
-    bg += [F(0x305020, -160, 20, 320, 100), F(0x406828, -160, 20, 320, 4)]
-    save('ymr.bin', simple_sheet([[(bg, 1000)]]))
+    save('ymr.bin', simple_sheet([[([F(0x183060, -160, -120, 320, 240)], 1000)]]))
     banner = panel(-100, -104, 200, 64)
-    w = text_width('RPG', 5)
-    banner += [F(0x402010, x - w // 2 + 2, y - 98 + 2, ww, 5) for x, y, ww in text_runs('RPG', 5)]
-    banner += [F(0xffd040, x - w // 2, y - 98, ww, 5) for x, y, ww in text_runs('RPG', 5)]
-    w = text_width('PLACEHOLDER ART')
-    banner += [F(0xc8a050, x - w // 2, y - 56, ww, 1) for x, y, ww in text_runs('PLACEHOLDER ART')]
     save('A14.bin', simple_sheet([[(banner, 1000)]]))
 
 
 # ---------------------------------------------------------------------------------------------- PNGs
 
-def icon(img, ox, kind, c, c2=0xffffff):
-    """One 16x16 icon at x = ox."""
-    R = lambda x, y, w, h, col: img.rect(ox + x, y, w, h, col)
-    if kind == 'potion':
-        R(6, 1, 4, 2, 0x806040); R(7, 3, 2, 3, 0xc0e0ff); img.disc(ox + 8, 10, 5, c); R(5, 8, 2, 2, c2)
-    elif kind == 'sword':
-        for i in range(10):
-            R(3 + i, 12 - i, 2, 2, c)
-        R(2, 11, 5, 2, 0x806040); R(3, 13, 2, 2, 0x604020); R(12, 2, 2, 2, c2)
-    elif kind == 'armour':
-        R(3, 3, 10, 11, c); R(1, 3, 3, 5, c); R(12, 3, 3, 5, c); R(6, 3, 4, 2, 0x000000); R(7, 6, 2, 7, c2)
-    elif kind == 'boots':
-        R(3, 3, 4, 9, c); R(3, 11, 8, 3, c); R(9, 3, 4, 9, c2); R(9, 11, 6, 3, c2)
-    elif kind == 'helmet':
-        img.disc(ox + 8, 9, 6, c); R(2, 9, 12, 3, c2); R(7, 2, 2, 3, 0xe02020)
-    elif kind == 'amulet':
-        R(4, 1, 8, 1, 0xc0a040); R(3, 2, 1, 5, 0xc0a040); R(12, 2, 1, 5, 0xc0a040); img.disc(ox + 8, 10, 4, c); R(7, 9, 2, 2, c2)
-    elif kind == 'lump':
-        img.disc(ox + 8, 9, 5, c); R(5, 6, 3, 2, c2)
-    elif kind == 'gem':
-        R(5, 3, 6, 2, c2); R(3, 5, 10, 3, c); R(5, 8, 6, 3, c); R(7, 11, 2, 2, c)
-    elif kind == 'thread':
-        R(4, 3, 8, 10, c); R(3, 3, 10, 1, 0x806040); R(3, 12, 10, 1, 0x806040)
-        for y in range(4, 12, 2):
-            R(4, y, 8, 1, c2)
-    elif kind == 'paper':
-        R(3, 2, 10, 12, c); R(5, 5, 6, 1, c2); R(5, 8, 6, 1, c2); R(5, 11, 4, 1, c2)
-
-
-ICONS = [  # icons.png: 21 cells of 16x16 (value = cell index)
-    ('potion', 0xe02020), ('potion', 0xff9020), ('potion', 0xa040e0),                          # 0-2 consumables
-    ('sword', 0xffb030), ('armour', 0x303040, 0x808090), ('sword', 0xa0d0ff),                   # 3-5
-    ('boots', 0x805030, 0x906040), ('helmet', 0xa0a0b0, 0x707080),                              # 6-7
-    ('amulet', 0x40e0a0),                                                                       # 8 quest item
-    ('lump', 0x708090, 0xb0c0d0), ('gem', 0xffa020, 0xffe0a0), ('gem', 0x40c060, 0xa0ffa0),     # 9-11
-    ('lump', 0xd0d0e0, 0xffffff), ('lump', 0xffd040, 0xffffa0), ('thread', 0x806040, 0xa08060),  # 12-14
-    ('thread', 0xf0f0ff, 0xc0c0e0), ('thread', 0xe0e0e0, 0x909090), ('paper', 0xe0d0b0, 0xa09070),  # 15-17
-    ('lump', 0x806030, 0xa08050), ('paper', 0xf0e8d0, 0x806040), ('thread', 0xffd040, 0xc09020),  # 18-20
-]
+PNG_SIZES = (  # name, width, height: the sizes the code slices
+    ('logo0.png', 200, 80), ('menu.png', 100, 120), ('jt.png', 48, 29), ('menuban.png', 8, 8),
+    ('loading1.png', 160, 10), ('loading2.png', 160, 10), ('icons.png', 16 * 21, 16), ('skill.png', 80, 16),
+    ('money.png', 80, 10), ('numb.png', 50, 7), ('kill.png', 80, 24), ('select.png', 20, 20),
+)
 
 
 def pngs():
-    img = Img(200, 80)                                               # logo splash (drawn centred on white)
-    img.rect(0, 0, 200, 80, 0x1a3060)
-    img.frame(2, 2, 196, 76, 0xc8a050)
-    img.text(100 - text_width('LOGO', 6) // 2, 12, 'LOGO', 0xffd040, 6, 0x000000)
-    img.text(100 - text_width('PLACEHOLDER') // 2, 62, 'PLACEHOLDER', 0xffffff)
-    save('logo0.png', img.png())
-    labels = ('NEW GAME', 'LOAD', 'SOUND', 'HELP', 'ABOUT', 'EXIT')    # menu.png: the six title entries, 20 px each
-    img = Img(100, 120)
-    for i, t in enumerate(labels):
-        img.text(50 - text_width(t, 2) // 2, i * 20 + 3, t, 0xffee12, 2, 0x06446b)
-    save('menu.png', img.png())
-    img = Img(48, 29)                                                # jt.png: [0,24) lit arrow, [24,48) normal arrow
-    for ox, c in ((0, 0xffffff), (24, 0xffd040)):
-        for i in range(9):
-            img.rect(ox + 6 + i, 14 - i, 1, 2 * i + 1, c)
-            img.px(ox + 6 + i, 14 - i - 1, 0x402010)
-    save('jt.png', img.png())
-    save('menuban.png', Img(8, 8, 0x402010).png())
-    img = Img(160, 10, 0x202020)                                     # loading bar: frame (2) and fill (1)
-    img.frame(0, 0, 160, 10, 0xc8a050)
-    save('loading2.png', img.png())
-    img = Img(160, 10, 0x40c040)
-    img.rect(0, 0, 160, 3, 0x80ff80)
-    save('loading1.png', img.png())
-    img = Img(16 * 21, 16)
-    for i, ic in enumerate(ICONS):
-        icon(img, i * 16, *ic)
-    save('icons.png', img.png())
-    img = Img(80, 16)                                                # skill.png: 5 cells (ItemRecord index)
-    img.disc(8, 8, 6, 0xff4010); img.disc(8, 8, 3, 0xffe060)
-    for i in range(5):
-        img.rect(16 + 3 + i * 2, 12 - i * 2, 2, 2, 0x80e0ff)
-    img.rect(24 + 2, 3, 2, 10, 0xc0f0ff)
-    for x, y in ((40, 2), (37, 6), (41, 8), (38, 12)):
-        img.rect(x, y, 4, 3, 0xffff40)
-    for r in (6, 4):
-        for a in range(0, 180, 20):
-            img.px(56 + round(r * math.cos(math.radians(a))), 8 - round(r * math.sin(math.radians(a))), 0x60ff60)
-    img.rect(66, 6, 12, 6, 0x906030); img.rect(74, 4, 4, 4, 0xb08040)
-    save('skill.png', img.png())
-    img = Img(80, 10)                                                # money.png: digits 0-9, 8x10
-    img2 = Img(50, 7)                                                # numb.png: digits 0-9, 5x7
-    for d in range(10):
-        img.text(d * 8 + 1, 1, str(d), 0x000000)
-        img.text(d * 8, 0, str(d), 0xffd040)
-        img.text(d * 8 + 1, 0, str(d), 0xffd040)
-        img2.text(d * 5, 0, str(d), 0xffffff)
-    save('money.png', img.png())
-    save('numb.png', img2.png())
-    img = Img(80, 24)                                                # kill.png (top right, the count at x = W-60)
-    img.rect(0, 0, 80, 24, 0x400000, 200)
-    img.text(44, 8, 'KILL', 0xffffff, 1, 0x000000)
-    save('kill.png', img.png())
-    img = Img(20, 20)                                                # select.png: a chosen synthesis input
-    img.frame(0, 0, 20, 20, 0x40ff40)
-    img.frame(1, 1, 18, 18, 0x40ff40)
-    for i in range(3):
-        img.rect(12 + i, 14 + i, 2, 2, 0x40ff40)
-    for i in range(5):
-        img.rect(14 + i, 16 - i, 2, 2, 0x40ff40)
-    save('select.png', img.png())
+    """Blank placeholders: each PNG one plain colour."""
+    for name, w, h in PNG_SIZES:
+        save(name, Img(w, h, 0x808080).png())
     tiles()
 
 
 TILE_NAMES = ('grass', 'tree', 'water', 'path', 'wall', 'floor', 'flowers', 'roof')
+TILE_COLOURS = (0x4a8a30, 0x1e5a1e, 0x2050b0, 0xb89860, 0x707078, 0x9a6a3a, 0x68a848, 0xa03020)
 BLOCKED = {1, 2, 4, 7}
 
 
 def tiles():
+    """tiles.png: one plain 16x16 cell a tile, so passable and blocked tiles can be told apart."""
     img = Img(16 * len(TILE_NAMES), 16)
-    seed = [12345]
-
-    def rnd(n):
-        seed[0] = (seed[0] * 1103515245 + 12345) & 0x7fffffff
-        return seed[0] % n
-
-    def grass(ox):
-        img.rect(ox, 0, 16, 16, 0x4a8a30)
-        for _ in range(14):
-            img.px(ox + rnd(16), rnd(16), 0x3a7028)
-        for _ in range(6):
-            img.px(ox + rnd(16), rnd(16), 0x68a848)
-    grass(0)
-    grass(16)                                                        # tree
-    img.rect(16 + 7, 10, 3, 6, 0x604020)
-    img.disc(16 + 8, 7, 7, 0x1e5a1e)
-    img.disc(16 + 6, 5, 3, 0x2e7a2e)
-    img.rect(32, 0, 16, 16, 0x2050b0)                                # water
-    for y in (3, 9, 14):
-        img.rect(32 + 2 + (y % 5), y, 6, 1, 0x60a0f0)
-    img.rect(48, 0, 16, 16, 0xb89860)                                # path
-    for _ in range(16):
-        img.px(48 + rnd(16), rnd(16), 0x987840)
-    img.rect(64, 0, 16, 16, 0x707078)                                # wall
-    for y in range(0, 16, 4):
-        img.rect(64, y, 16, 1, 0x404048)
-        off = 0 if (y // 4) % 2 == 0 else 4
-        for x in range(off, 16, 8):
-            img.rect(64 + x, y, 1, 4, 0x404048)
-    img.rect(80, 0, 16, 16, 0x9a6a3a)                                # wood floor
-    for y in range(0, 16, 4):
-        img.rect(80, y, 16, 1, 0x6a4020)
-    grass(96)                                                        # flowers
-    for x, y, c in ((3, 4, 0xff4040), (10, 3, 0xffff40), (6, 10, 0xff80ff), (12, 12, 0xffffff), (2, 13, 0xffff40)):
-        img.rect(96 + x, y, 2, 2, c)
-    img.rect(112, 0, 16, 16, 0xa03020)                               # roof
-    for y in range(0, 16, 4):
-        img.rect(112, y + 3, 16, 1, 0x601810)
+    for i, c in enumerate(TILE_COLOURS):
+        img.rect(16 * i, 0, 16, 16, c)
     save('tiles.png', img.png())
 
 
@@ -1099,7 +896,7 @@ def scripts():
 
 def scene():
     """intro.scene on the live map Map01: the messenger runs in along the road, says a line, the screen flashes and
-    shakes, he runs back east (scene-format.md)."""
+    shakes, he runs back east."""
     c = lambda t: t * 16 + 8
     o = Out()
     o.short(60)                       # last frame
@@ -1200,7 +997,6 @@ def maps():
     m1.rect(22, 14, 2, 2, 6)                                          # flowers = the storm area
     m1.rect(8, 15, 2, 2, 6)                                           # flowers = the scene area
     m1.rect(3, 14, 3, 3, 5)                                           # floor under the chest
-    m1.t[10][29] = 3
     m1.actor(1, 7, 6); m1.actor(2, 12, 6); m1.actor(3, 15, 6); m1.actor(4, 19, 6)
     m1.talk(1, 'talk'); m1.talk(2, 'shop'); m1.talk(3, 'shop2'); m1.talk(4, 'forge')
     m1.area(4, 22, 14, 2, 2, 'storm')
@@ -1213,7 +1009,6 @@ def maps():
     m2.rect(20, 3, 1, 8, 3); m2.rect(20, 3, 9, 1, 3)                  # road to the Map08 warp (28, 3)
     m2.rect(10, 14, 3, 3, 1); m2.rect(5, 3, 2, 2, 2); m2.rect(24, 6, 3, 2, 4)
     m2.rect(24, 15, 3, 3, 5)
-    m2.t[10][1] = 3
     m2.enemies = [(0, 13, 5), (1, 28, 18), (2, 16, 16), (3, 5, 15), (4, 23, 16)]
     m2.area(1, 0, 0, 1, 1, 'field')
     m2.warps.append(('Map01', 1, 10, 28, 10))
