@@ -345,7 +345,8 @@ def small_sheets():
         [([F(0xe0d0a0, -1, -5, 2, 10), F(0xffffff, -2, 4, 4, 2)], 100)],
         [([F(0xe0d0a0, -1, -5, 2, 10), F(0xffffff, -2, -6, 4, 2)], 100)],
         [([F(0xe0d0a0, -5, -1, 10, 2), F(0xffffff, -6, -2, 2, 4)], 100)],
-        [([F(0xe0d0a0, -5, -1, 10, 2), F(0xffffff, 4, -2, 2, 4)], 100)]]))
+        [([F(0xe0d0a0, -5, -1, 10, 2), F(0xffffff, 4, -2, 2, 4)], 100)]],
+        [(1, -6, -6, 12, 12)]))                                        # attack box: BulletManager hits the body box it overlaps
     star = lambda r, c: [F(c, -r, -1, 2 * r, 2), F(c, -1, -r, 2, 2 * r), F(0xffffff, -2, -2, 4, 4)]
     save('dg.bin', simple_sheet([[(star(4, 0xffe040), 50), (star(8, 0xffa020), 50), (star(5, 0xff6020), 50)]]))
     bag = lambda dy: [F(0xc08040, -5, -6 + dy, 10, 9), F(0x804020, -2, -8 + dy, 4, 2), O(0x402010, -5, -6 + dy, 10, 9)]
@@ -867,7 +868,7 @@ def scripts():
         (50, [], [0, 0, 0]),
         (43, [], [0]),
         (72, [], [0, 0, 320]),
-        (35, ['Bầu trời lại quang đãng.'], [1]),
+        (35, ['Bầu trời lại quang đãng.'], [0]),                     # not modal: the choice below takes FIRE
         (0, ['choice'], [0]),
         (15, ['Xem màn kết thúc?', 'Không', 'Thua cuộc', 'Kết thúc'], []),
         (1, ['choice'], [1, '@e2']),

@@ -676,9 +676,9 @@ public final class GameScreen extends BaseCanvas {
 
             if (GameData.isPaused) {
                if (GameData.isLeftKey()) {
-                  int pageLength = GameData.menuLabels[screen.firstLine].length();
-                  if (GameData.menuLabels.length > screen.firstLine + 1) {
-                     pageLength += GameData.menuLabels[screen.firstLine + 1].length();
+                  int pageLength = 0; // the page's linesPerPage lines, as drawTypewriterText draws them
+                  for (int line = screen.firstLine; line < GameData.menuLabels.length && line < screen.firstLine + linesPerPage; ++line) {
+                     pageLength += GameData.menuLabels[line].length();
                   }
 
                   if (charsShown < pageLength) {

@@ -262,6 +262,7 @@ public final class PlayScene implements GameScreen2 {
                         } else {
                             if (GameData.keyState==109) {GameConfig.musicOn=!GameConfig.musicOn;
                             SoundManager.applySettings();
+                            GameScreen.clearKeyState();
                             }
                         }
                     }
@@ -364,6 +365,7 @@ public final class PlayScene implements GameScreen2 {
                     if (GameData.keyState == 109) {
                         GameConfig.musicOn = !GameConfig.musicOn;
                         SoundManager.applySettings();
+                        GameScreen.clearKeyState();
                     }
                 }
             }

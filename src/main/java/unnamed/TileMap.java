@@ -473,6 +473,7 @@ public final class TileMap extends ImageCache {
             waitForLoad();
 
             if (!reloading) {
+                needsCenter = true; // a changemap / new game puts the view on the hero too, not only a warp step
                 centerOnPlayer();
             }
             waitForLoad();

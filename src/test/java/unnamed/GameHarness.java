@@ -113,22 +113,118 @@ public final class GameHarness
         waitFor("the carousel on \"new game\"", () -> title.state == 2, 2000);
         press(FIRE);
         // enterMap() puts him at tile (0, 0) (always blocked), then the init script's changemap at his start tile
-        waitFor("the first map", () -> GameScreen.instance.stateId == 2 && GameScreen.loadProgress >= 100
-                && GameData.mainMenu != null && GameData.mainMenu.solid && GameData.isFading
+        waitFor("the first map", () -> GameScreen.instance.stateId == 2 && GameData.mainMenu != null
                 && GameData.mainMenu.tileX + GameData.mainMenu.tileY > 0, 10000);
+        sync();
         return GameData.mainMenu;
     }
 
-    /** Walks the hero one tile at a time (x first, then y) to tile (tx, ty) with the arrow keys. */
+    /** Hands a script to the game loop, which steps it as it does a map event's (run immediately); returns once it has ended. */
+    public static ScriptState runScript(ScriptState s)
+    {
+        s.paused = true;
+        s.finished = true;
+        s.selectMain();
+        ScriptRunner.activeScripts.addElement(s);
+        waitFor("the script to end", () -> !ScriptRunner.activeScripts.contains(s), 5000);
+        return s;
+    }
+
+    /** A script of the given instructions: opcode, String[] operands, int[] operands, opcode, ... */
+    public static ScriptState script(Object... code)
+    {
+        int n = code.length / 3;
+        ScriptState s = new ScriptState(GameData.mainMenu);
+        s.argCount = n;
+        s.codes = new short[n];
+        s.strings = new String[n][];
+        s.intArgs = new int[n][];
+        for (int i = 0; i < n; i++)
+        {
+            s.codes[i] = ((Integer) code[3 * i]).shortValue();
+            s.strings[i] = (String[]) code[3 * i + 1];
+            s.intArgs[i] = (int[]) code[3 * i + 2];
+        }
+        return s;
+    }
+
+    /** Waits until map `name` has loaded (to its end) with the hero on tile (tx, ty). */
+    public static void waitForMap(String name, int tx, int ty)
+    {
+        Player h = GameData.mainMenu;
+        waitFor(name + " with the hero at " + tx + "," + ty, () -> GameScreen.instance.mapScreen.level.mapName.equals(name + ".map")
+                && h.tileX == tx && h.tileY == ty, 5000);
+        sync();
+    }
+
+    /**
+     * Waits until the game loop has ended the frame under way (a map load runs inside one frame): a key that means
+     * nothing, pressed and let go, is cleared once an update has seen it (or by a screen change inside the update under
+     * way, hence twice).
+     */
+    public static void sync()
+    {
+        for (int i = 0; i < 2; i++)
+        {
+            java.util.concurrent.atomic.AtomicBoolean delivered = new java.util.concurrent.atomic.AtomicBoolean();
+            display().keyPressed(1);
+            display().keyReleased(1);
+            javax.microedition.lcdui.Display.getDisplay(MainLet.instance).callSerially(() -> delivered.set(true));
+            waitFor("the key events", delivered::get, 2000);
+            waitFor("a game frame", () -> GameData.keyState != 1, 5000);
+        }
+    }
+
+    /** Lets the queued notices (map titles etc.) go, dismissing the ones that hold the game with FIRE. */
+    public static void dismissToasts()
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!GameData.activeEffects.isEmpty() || GameData.isDirty && GameData.currentScene.visible)
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting for the notices to go");
+            }
+            if (GameData.isDirty && GameData.currentScene.visible)
+            {
+                press(FIRE);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Walks the hero to tile (tx, ty) with the arrow keys, x first, then y: held down to the tile before, one press onto it. */
     public static void walkTo(int tx, int ty)
     {
         Player h = GameData.mainMenu;
-        for (int i = 0; i < 80 && (h.tileX != tx || h.tileY != ty); i++)
+        for (int i = 0; i < 12 && (h.tileX != tx || h.tileY != ty); i++)
         {
-            hold(h.tileX < tx ? RIGHT : h.tileX > tx ? LEFT : h.tileY < ty ? DOWN : UP, 40);
+            boolean alongX = h.tileX != tx;
+            int d = alongX ? tx - h.tileX : ty - h.tileY;
+            int key = alongX ? (d > 0 ? RIGHT : LEFT) : (d > 0 ? DOWN : UP);
+            if (d == 1 || d == -1)
+            {
+                hold(key, 40);
+            }
+            else
+            {
+                int stop = (alongX ? tx : ty) - Integer.signum(d);
+                display().keyPressed(key);
+                long idle = System.currentTimeMillis();
+                while ((alongX ? h.tileX : h.tileY) != stop && System.currentTimeMillis() - idle < 300)
+                {
+                    if (h.stepCount != 0)
+                    {
+                        idle = System.currentTimeMillis();
+                    }
+                    sleep(5);
+                }
+                display().keyReleased(key);
+                sleep(80);
+            }
             waitFor("the step to end", () -> h.stepCount == 0, 2000);
         }
-        assertTrue("the hero reached tile " + tx + "," + ty, h.tileX == tx && h.tileY == ty);
+        assertTrue("the hero reached tile " + tx + "," + ty + " (at " + h.tileX + "," + h.tileY + ")", h.tileX == tx && h.tileY == ty);
     }
 
     /** The frame the game paints now, as 0xRRGGBB pixels (row-major, 320 x 240). */
@@ -143,5 +239,28 @@ public final class GameHarness
             rgb[i] &= 0xffffff;
         }
         return rgb;
+    }
+
+    /** The value of a field of the object, private ones too (a screen's state, cursor, text lines...). */
+    public static Object field(Object target, String name)
+    {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+        {
+            try
+            {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            }
+            catch (NoSuchFieldException e)
+            {
+                // look in the superclass
+            }
+            catch (IllegalAccessException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + target.getClass());
     }
 }

@@ -21,30 +21,71 @@ public class NewGameTest
         return GameScreen.instance.mapScreen.level;
     }
 
+    static boolean differs(int[] a, int[] b, int x, int y, int w, int h)
+    {
+        for (int yy = y; yy < y + h; yy++)
+        {
+            for (int xx = x; xx < x + w; xx++)
+            {
+                if (a[yy * 320 + xx] != b[yy * 320 + xx])
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static volatile int lowestProgress = 100;
+
+    /** Starts the game, then "new game", noting the loading bar's progress meanwhile. */
     @BeforeClass
     public static void startNewGame()
     {
+        start();
+        Thread watch = new Thread(() -> {
+            for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                    && (GameData.mainMenu == null || GameData.mainMenu.tileX + GameData.mainMenu.tileY == 0);)
+            {
+                lowestProgress = Math.min(lowestProgress, GameScreen.loadProgress);
+                sleep(2);
+            }
+        });
+        watch.setDaemon(true);
+        watch.start();
         hero = newGame();
     }
 
-    /** Map 1 with the hero at the init script's tile, the elder NPC, the tutorial mode and the HUD (HP bar, quick slot). */
+    /** The loading bar, then Map 1 with the hero at the init script's tile, the elder NPC, the tutorial mode and the HUD (HP bar, quick slot). */
     @Test
     public void a_newGameShowsMap1HeroNpcAndHud()
     {
+        assertTrue("the loading bar", lowestProgress < 50);
         assertEquals("Map01.map", level().mapName);
         assertEquals(4, hero.tileX);
         assertEquals(10, hero.tileY);
+        waitFor("the view on him from the start", () -> level().viewY == hero.y - 120, 2000);
         assertTrue(level().sprites.findById(0) == hero);
         Sprite elder = level().sprites.findById(1);
         assertNotNull("the elder stands on the map", elder);
         assertEquals("Trưởng làng", elder.label);
         assertEquals(2, PlayScene.state);
-        waitFor("the title toast to go", () -> !GameData.isDirty, 4000);
-        int[] px = screen();
-        int hp = px[8 * 320 + 60];
-        assertTrue("the HP bar is red: " + Integer.toHexString(hp), (hp >> 16) > 0xa0 && (hp >> 8 & 0xff) < 0x60);
-        int slot = px[226 * 320 + 12];
-        assertTrue("the quick slot shows the potion: " + Integer.toHexString(slot), (slot >> 16) > 0xa0 && (slot & 0xff) < 0x60);
+        waitFor("the title toast", () -> GameData.isDirty && GameData.currentScene.lines[0].equals("Làng Khởi Nguyên"), 3000);
+        dismissToasts();
+        sleep(150);
+        int[] full = screen();
+        int hp = hero.health;
+        hero.health = hp / 2;
+        sleep(150);
+        int[] half = screen();
+        hero.health = hp;
+        assertTrue("the HUD's HP bar shortens with the HP", differs(full, half, 0, 0, 160, 30));
+        int potions = GameData.maps[0].getCount();
+        GameData.maps[0].set(0);
+        sleep(150);
+        int[] none = screen();
+        GameData.maps[0].set(potions);
+        assertTrue("the quick slot shows the potions", differs(full, none, 0, 200, 40, 40));
     }
 
     /** One tile a short press (arrows and 2/4/6/8), several while held; walls and the NPC stop him; the view follows. */
@@ -67,41 +108,36 @@ public class NewGameTest
         assertTrue("held: several tiles, " + (hero.tileX - x), hero.tileX - x >= 3);
         assertEquals("whole tiles only", 8, hero.x % 16);
 
-        walkTo(5, 5);
-        hold(UP, 40);
-        sleep(300);
-        assertEquals("the house wall stops him", 5, hero.tileY);
-        assertEquals("but he turns", 1, hero.direction);
-
         walkTo(7, 7);
         hold(UP, 40);
         sleep(300);
         assertEquals("the elder (7,6) stops him", 7, hero.tileY);
+        assertEquals("but he turns", 1, hero.direction);
 
-        walkTo(15, 10);
-        sleep(200);
+        walkTo(15, 11);
+        hold(DOWN, 40);
+        sleep(300);
+        assertEquals("the pond (15,12) stops him", 11, hero.tileY);
         assertEquals("the view is centred on him", hero.x - 160, level().viewX);
         assertEquals(hero.y - 120, level().viewY);
     }
 
-    /** The warp at Map01 (29,10) loads Map02 with its title toast; the one at Map02 (1,10) leads back to Map01 (28,10). */
+    /** The warp at Map01 (29,10) loads Map02 (its autorun notice, then its title toast); the one at Map02 (1,10) leads back to Map01 (28,10). */
     @Test
     public void c_warpsToMap2AndBack()
     {
         walkTo(28, 10);
         hold(RIGHT, 40);
-        waitFor("Map02", () -> level().mapName.equals("Map02.map") && GameScreen.loadProgress >= 100, 5000);
-        assertEquals(2, hero.tileX);
-        assertEquals(10, hero.tileY);
-        assertEquals("a map change from the map ends the tutorial mode", 0, PlayScene.state);
-        waitFor("the title toast", () -> GameData.isDirty && GameData.currentScene instanceof Announcement, 2000);
-        assertEquals("Cánh Đồng Phía Đông", GameData.currentScene.lines[0]);
+        waitForMap("Map02", 2, 10);
+        waitFor("a map change from the map to end the tutorial mode", () -> PlayScene.state == 0, 1000);
+        waitFor("the autorun event's notice (field.sc)", () -> GameData.isDirty
+                && GameData.currentScene.lines[0].startsWith("Cánh đồng có quái vật"), 3000);
+        waitFor("the title toast", () -> GameData.isDirty && GameData.currentScene instanceof Announcement
+                && GameData.currentScene.lines[0].equals("Cánh Đồng Phía Đông"), 5000);
         press(FIRE);
-        waitFor("the toasts to go", () -> !GameData.isDirty && GameData.activeEffects.isEmpty(), 5000);
+        assertTrue("FIRE dismisses it", !GameData.isDirty && GameData.activeEffects.isEmpty());
 
         hold(LEFT, 40);
-        waitFor("Map01", () -> level().mapName.equals("Map01.map") && GameScreen.loadProgress >= 100, 5000);
-        waitFor("the hero placed", () -> hero.tileX == 28, 1000);
-        assertEquals(10, hero.tileY);
+        waitForMap("Map01", 28, 10);
     }
 }

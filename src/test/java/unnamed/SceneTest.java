@@ -18,30 +18,11 @@ import org.junit.Test;
 /** Cut-scenes (issue 8): script command 51 plays intro.scene into the state-7 Context screen. */
 public class SceneTest
 {
-    /** Title: music prompt "Không", then "new game": the hero stands on Map01 (4,10), tutorial (PlayScene.state 2). */
-    static void newGame()
+    /** Waits for the name banner a map shows on entry and closes it with FIRE (it holds the game while up). */
+    static void closeMapBanner()
     {
-        start();
-        waitFor("the music prompt", () -> GameScreen.instance.titleScreen.state == 14, 10000);
-        press(SOFT_RIGHT);
-        waitFor("the carousel", () -> GameScreen.instance.titleScreen.state == 2, 2000);
-        press(FIRE);
-        waitFor("play on Map01", () -> GameScreen.instance.stateId == 2 && PlayScene.state == 2 && GameData.isFading
-                && GameScreen.instance.mapScreen.level.mapName.startsWith("Map01"), 10000);
-    }
-
-    /** Walks the hero tile by tile (x first, then y) to the tile. */
-    static void walkTo(int tx, int ty)
-    {
-        Player h = GameData.mainMenu;
-        for (int i = 0; i < 60 && (h.x / 16 != tx || h.y / 16 != ty); i++)
-        {
-            int key = h.x / 16 < tx ? RIGHT : h.x / 16 > tx ? LEFT : h.y / 16 < ty ? DOWN : UP;
-            hold(key, 40);
-            waitFor("the step to end", () -> h.stepCount == 0, 2000);
-        }
-        assertEquals("hero x tile", tx, h.x / 16);
-        assertEquals("hero y tile", ty, h.y / 16);
+        waitFor("the map's name banner", () -> GameData.isDirty && GameData.currentScene.visible, 5000);
+        pressUntil("the map's name banner closed", FIRE, () -> !GameData.isDirty || !GameData.currentScene.visible, 20);
     }
 
     static String shownDialogue()
@@ -63,6 +44,7 @@ public class SceneTest
     public void sceneScriptPlaysTheSceneThenGoesOn()
     {
         newGame();
+        closeMapBanner();
         walkTo(8, 10);
         walkTo(8, 14);
         hold(DOWN, 40);

@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
+
+import org.junit.Test;
+
+/** Issue 7: the chest south of the start (Map01 tile 4,15) opens with FIRE, hands out its items and gold once, then says it is open. */
+public class ChestTest
+{
+    @Test
+    public void chestHandsOutOnceThenSaysItIsOpen()
+    {
+        newGame();
+        dismissToasts();
+        Chest chest = GameData.dialogs[0];
+        int gold = GameData.maxGold;
+        int potions = GameData.maps[0].getCount();
+        walkTo(4, 14); // facing down, at the chest
+        press(FIRE);
+        assertTrue(chest.opened);
+        assertEquals("drawn open", 1, field(chest, "openState"));
+        assertEquals("the chest's gold", gold + 50, GameData.maxGold);
+        assertEquals("the chest's 2 potions", potions + 2, GameData.maps[0].getCount());
+        assertTrue("the summary shows", GameData.isDirty && GameData.currentScene instanceof ChoiceMenu);
+        assertArrayEquals(new String[] { GameData.maps[0].name, "Tiền" }, (String[]) field(GameData.currentScene, "labels"));
+        assertArrayEquals(new Integer[] { 2, 50 }, (Integer[]) field(GameData.currentScene, "counts"));
+        press(FIRE);
+        assertFalse("FIRE closes the summary", GameData.isDirty);
+
+        press(FIRE);
+        assertTrue(GameData.isDirty && GameData.currentScene instanceof Announcement);
+        assertEquals("Rương đã được mở", GameData.currentScene.lines[0]);
+        assertEquals("nothing more", gold + 50, GameData.maxGold);
+        assertEquals(potions + 2, GameData.maps[0].getCount());
+    }
+}
