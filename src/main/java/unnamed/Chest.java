@@ -11,7 +11,7 @@ public final class Chest extends Sprite {
     public String label;
     private byte state;
     private static String[] stateNames = {
-        "R\u01b0\u01a1ng", "R\u01b0\u01a1ng", "R\u01b0\u01a1ng"
+        "Ng\u1ef1c", "Ng\u1ef1c", "Ng\u1ef1c"
     };
     public int lootMin;
     public int gold;
@@ -66,7 +66,7 @@ public final class Chest extends Sprite {
 
     public final void open() {
         if (opened) {
-            GameData.activeEffects.addElement(new Announcement("DR\u01b0\u01a1ng \u0111\u00e3 \u0111\u01b0\u1ee3c m\u1edf", 1500, true));
+            GameData.activeEffects.addElement(new Announcement("D\u7bb1\u5b50\u662f\u5f00\u7740\u7684", 1500, true));
             GameScreen.clearKeyState();
             return;
         }

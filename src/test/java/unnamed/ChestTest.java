@@ -33,7 +33,7 @@ public class ChestTest
 
         press(FIRE);
         assertTrue(GameData.isDirty && GameData.currentScene instanceof Announcement);
-        assertEquals("Rương đã được mở", GameData.currentScene.lines[0]);
+        assertEquals("箱子是开着的", GameData.currentScene.lines[0]);
         assertEquals("nothing more", gold + 50, GameData.maxGold);
         assertEquals(potions + 2, GameData.maps[0].getCount());
     }
