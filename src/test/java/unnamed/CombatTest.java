@@ -46,13 +46,7 @@ public class CombatTest
     static Player enterField()
     {
         Player h = newGame();
-        walkTo(28, 10);
-        hold(RIGHT, 40);
-        waitFor("Map02", () -> level().mapName.equals("Map02.map") && GameScreen.loadProgress >= 100, 5000);
-        // a non-blocking warning, then the map title, which holds the game until FIRE
-        waitFor("the title toast", () -> GameData.isDirty && GameData.currentScene.visible, 5000);
-        press(FIRE);
-        waitFor("the toast to go", () -> !GameData.isDirty, 2000);
+        toField();
         return h;
     }
 

@@ -193,6 +193,15 @@ public final class GameHarness
         }
     }
 
+    /** From the first map, the warp east of the village into the field (Map02), its notices let go. */
+    public static void toField()
+    {
+        walkTo(28, 10);
+        hold(RIGHT, 40);
+        waitForMap("Map02", 2, 10);
+        dismissToasts();
+    }
+
     /** Walks the hero to tile (tx, ty) with the arrow keys, x first, then y: held down to the tile before, one press onto it. */
     public static void walkTo(int tx, int ty)
     {

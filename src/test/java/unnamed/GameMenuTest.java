@@ -25,11 +25,8 @@ public class GameMenuTest
     {
         hero = newGame();
         dismissToasts();
-        walkTo(28, 10);
-        hold(RIGHT, 40);
-        waitForMap("Map02", 2, 10);
+        toField();
         assertEquals("a map change from the map ends the tutorial mode", 0, PlayScene.state);
-        dismissToasts();
     }
 
     static GameMenu menu()

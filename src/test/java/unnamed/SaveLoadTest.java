@@ -29,11 +29,8 @@ public class SaveLoadTest
         GameData.monsters[0].count = 1;
         hero.equipped[0] = 0;
         GameData.areas[0].removeCount(1);
-        walkTo(28, 10);
-        hold(RIGHT, 40);
-        waitForMap("Map02", 2, 10);
+        toField();
         assertEquals("out of the tutorial mode", 0, PlayScene.state);
-        dismissToasts();
     }
 
     static TileMap level()
