@@ -89,6 +89,7 @@ public class CombatTest
         }
         keys.keyReleased(FIRE);
         waitFor("its death", () -> !e.solid, 3000);
+        sync(); // the frame that drops its loot also counts the kill
         return combo;
     }
 
