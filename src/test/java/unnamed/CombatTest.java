@@ -207,6 +207,7 @@ public class CombatTest
         ItemRecord skill = GameData.characters[hero.fury / 100 - 1];
         hold(num(1), 100);
         waitFor("the cast", () -> hero.fleeing, 1000);
+        sync(); // the frame that casts spends the fury after it
         assertTrue("the slime on screen is the target, held still", slime.stunned);
         assertEquals("fury is spent", left, hero.fury);
         waitFor("the skill to land", () -> !hero.fleeing && level().game.battle.effects.isEmpty(), 5000);
