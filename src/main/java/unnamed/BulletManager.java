@@ -110,15 +110,22 @@ public final class BulletManager {
     private void finish(EffectSprite effect) {
         for (int i = 0; i < effect.parts.length; ++i) {
             CombatUnit part = effect.parts[i];
-            part.stunned = false;
             if (part.health > 0) {
                 int damage = effect.anchor.getStat(3) * effect.template.power / 10 - part.getStat(11);
                 part.applyHealthDelta(-(damage < 1 ? 1 : damage));
             }
         }
 
-        effect.anchor.fleeing = false;
         effect.finished = true;
+        release(effect);
+    }
+
+    /** Ends an effect: its targets and its caster are free again, its animations released. */
+    private void release(EffectSprite effect) {
+        for (int i = 0; i < effect.parts.length; ++i) {
+            effect.parts[i].stunned = false;
+        }
+        effect.anchor.fleeing = false;
         effect.update();
     }
 
@@ -129,12 +136,7 @@ public final class BulletManager {
         }
         hazards.removeAllElements();
         while (effects.size() > 0) {
-            EffectSprite effect = (EffectSprite) effects.elementAt(0);
-            for (int i = 0; i < effect.parts.length; ++i) {
-                effect.parts[i].stunned = false;
-            }
-            effect.anchor.fleeing = false;
-            effect.update();
+            release((EffectSprite) effects.elementAt(0));
             effects.removeElementAt(0);
         }
     }

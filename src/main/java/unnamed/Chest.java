@@ -112,13 +112,9 @@ public final class Chest extends Sprite {
     }
 
     /**
-     * FIRE while the player, free to act, faces the chest opens it.
+     * A chest stands still; the hero's FIRE opens it (Player.handleLeftKey).
      */
     public final void update(TileMap map) {
-        Sprite player = map.game.getActivePlayer();
-        if (GameData.isFading && GameData.isLeftKey() && player.canAct() && player.isAdjacentTo(this)) {
-            open();
-        }
     }
 
     public final void onPress(TileMap map) {

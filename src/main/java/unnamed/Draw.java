@@ -34,7 +34,7 @@ public final class Draw
 
     public static void drawRegion(Graphics g, Image img, int dstX, int dstY, int srcX, int srcY, int w, int h)
     {
-        g.drawRegion(img, srcX, srcY, w, h, 0, dstX, dstY, Graphics.TOP | Graphics.LEFT);
+        drawImage(g, img, dstX, dstY, srcX, srcY, w, h, 0);
     }
 
     // transform is a Sprite.TRANS_* value

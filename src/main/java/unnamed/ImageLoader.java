@@ -13,7 +13,7 @@ public final class ImageLoader
     {
         try
         {
-            return Image.createImage(path.endsWith(".png") ? path : path + ".png");
+            return Image.createImage(path + ".png");
         }
         catch (IOException e)
         {

@@ -1,7 +1,6 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * SMS billing helpers for PaymentManager: the digit check of the order codes and the
@@ -53,32 +52,24 @@ public final class Validator {
         if (profile == null) {
             profile = readProfile();
         }
-        int start = 0;
-        while (start < profile.length()) {
-            int end = profile.indexOf('\n', start);
-            if (end == -1) {
-                end = profile.length();
-            }
-            String line = profile.substring(start, end).trim();
+        String[] lines = bz.split(profile, "\n");
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i].trim();
             int eq = line.indexOf('=');
             if (eq != -1 && line.substring(0, eq).trim().equals(key)) {
                 return line.substring(eq + 1).trim();
             }
-            start = end + 1;
         }
         return "";
     }
 
     private static String readProfile() {
         try {
-            InputStream in = Validator.class.getResourceAsStream("/sms.ini");
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-                bytes.write(b);
-            }
+            DataInputStream in = bz.openDataStream("/sms.ini");
+            byte[] data = new byte[in.available()];
+            in.readFully(data);
             in.close();
-            return new String(bytes.toByteArray(), "UTF-8");
+            return new String(data, "UTF-8");
         } catch (Exception e) {
             return "";
         }
