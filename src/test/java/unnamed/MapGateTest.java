@@ -21,6 +21,7 @@ public class MapGateTest
         for (int i = 0; i < 30 && (h.tileX != tx || h.tileY != ty) && GameScreen.instance.stateId == 2
                 && map.equals(GameScreen.instance.mapScreen.level.mapName); i++)
         {
+            h.health = h.getStat(1); // the field's enemies bite on the way: he must reach the gate alive
             int x = h.x;
             int y = h.y;
             int tiles = Math.abs(h.tileX != tx ? tx - h.tileX : ty - h.tileY);
