@@ -33,6 +33,7 @@ public class Sprite extends Entity {
     public Vector pending;
     public int counter;
     public int stepCount;
+    private int stepDirection;
     public int moveX;
     public int moveY;
     public int frame = -1;
@@ -89,8 +90,8 @@ public class Sprite extends Entity {
 
         if (stepCount > 0) {
             int d = speed < stepCount ? speed : stepCount;
-            x += DX[direction] * d;
-            y += DY[direction] * d;
+            x += DX[stepDirection] * d;
+            y += DY[stepDirection] * d;
             stepCount -= d;
             moved(map);
             if (stepCount == 0) {
@@ -152,6 +153,7 @@ public class Sprite extends Entity {
         direction = d;
         if (map.isFree(this, tileX + DX[d], tileY + DY[d])) {
             stepCount = TileMap.tileSize;
+            stepDirection = d;
             return true;
         }
         refresh();

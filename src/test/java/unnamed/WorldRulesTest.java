@@ -48,6 +48,27 @@ public class WorldRulesTest
         elder.solid = true;
     }
 
+    /** A unit struck mid-step turns to face the attacker (Sprite.setDirection) and still ends the step, on the tile grid,
+     *  on the tile it was walking to. */
+    @Test
+    public void a_struckMidStepEndsOnTheTileItWasWalkingTo()
+    {
+        Sprite unit = new Sprite(1, null, null);
+        unit.setPosition(3 * 16 + 8, 12 * 16 + 8);
+        assertTrue(unit.startStep(level(), 3));
+        unit.update(level());
+        unit.update(level());
+        assertTrue("mid-step", unit.stepCount > 0 && unit.stepCount < 16);
+        unit.setDirection(0);
+        while (unit.stepCount > 0)
+        {
+            unit.update(level());
+        }
+        assertEquals("on (4,12)", 4 * 16 + 8, unit.x);
+        assertEquals(12 * 16 + 8, unit.y);
+        assertEquals("facing the attacker", 0, unit.direction);
+    }
+
     /** A warp fires only when one of his steps ends on it (a tile without one does nothing): put on Map01's warp (29,10)
      *  by a changemap he stays; a step off and back on takes him to its target, Map02 (2,10). */
     @Test
