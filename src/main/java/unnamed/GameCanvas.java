@@ -13,6 +13,10 @@ public final class GameCanvas extends Canvas implements Runnable, RenderTarget
 {
     private BaseCanvas engine;
     private int releasedKey;
+    // a key pressed (and let go) while an update runs: handed to the engine once that update has ended
+    private volatile int heldKey;
+    private int heldRelease;
+    private boolean updating;
 
     public GameCanvas()
     {
@@ -31,15 +35,30 @@ public final class GameCanvas extends Canvas implements Runnable, RenderTarget
             long start = System.currentTimeMillis();
             try
             {
-                engine.update();
-                // a key let go is cleared only after an update has seen it
-                if (releasedKey != 0)
+                synchronized (this)
                 {
-                    if (GameData.keyState == releasedKey)
+                    updating = true;
+                }
+                engine.update();
+                synchronized (this)
+                {
+                    updating = false;
+                    // a key let go is cleared only after an update has seen it
+                    if (releasedKey != 0)
                     {
-                        GameData.keyState = 0;
+                        if (GameData.keyState == releasedKey)
+                        {
+                            GameData.keyState = 0;
+                        }
+                        releasedKey = 0;
                     }
-                    releasedKey = 0;
+                    if (heldKey != 0)
+                    {
+                        engine.handleKey(heldKey);
+                        releasedKey = heldRelease;
+                        heldRelease = 0;
+                        heldKey = 0;
+                    }
                 }
                 repaint();
                 serviceRepaints();
@@ -64,14 +83,25 @@ public final class GameCanvas extends Canvas implements Runnable, RenderTarget
         engine.paintScreen(g);
     }
 
-    protected final void keyPressed(int keyCode)
+    protected final synchronized void keyPressed(int keyCode)
     {
+        if (updating)
+        {
+            heldKey = keyCode;
+            heldRelease = 0;
+            return;
+        }
         releasedKey = 0;
         engine.handleKey(keyCode);
     }
 
-    protected final void keyReleased(int keyCode)
+    protected final synchronized void keyReleased(int keyCode)
     {
+        if (heldKey != 0)
+        {
+            heldRelease = BaseCanvas.mapKey(keyCode);
+            return;
+        }
         releasedKey = BaseCanvas.mapKey(keyCode);
     }
 

@@ -48,12 +48,25 @@ public final class GameHarness
         display().keyPressed(key);
         long end = System.currentTimeMillis() + 400;
         sleep(60);
-        while (GameData.keyState != 0 && System.currentTimeMillis() < end)
+        while ((GameData.keyState != 0 || held()) && System.currentTimeMillis() < end)
         {
             sleep(10);
         }
+        release(key);
+    }
+
+    /** Lets go of a key; a key pressed while a frame ran is handed to the game when that frame ends: waits for that. */
+    public static void release(int key)
+    {
         display().keyReleased(key);
+        waitFor("the key handed to the game", () -> !held(), 5000);
         sleep(80);
+    }
+
+    static boolean held()
+    {
+        MainLet midlet = MainLet.instance; // null once the MIDlet has ended
+        return midlet != null && (Integer) field(midlet.canvas, "heldKey") != 0;
     }
 
     /** Holds a key down for the given time. */
@@ -61,8 +74,7 @@ public final class GameHarness
     {
         display().keyPressed(key);
         sleep(millis);
-        display().keyReleased(key);
-        sleep(80);
+        release(key);
     }
 
     /** Presses the key until the condition holds; fails after the given number of presses. */
@@ -171,7 +183,7 @@ public final class GameHarness
             display().keyReleased(1);
             javax.microedition.lcdui.Display.getDisplay(MainLet.instance).callSerially(() -> delivered.set(true));
             waitFor("the key events", delivered::get, 2000);
-            waitFor("a game frame", () -> GameData.keyState != 1, 5000);
+            waitFor("a game frame", () -> !held() && GameData.keyState != 1, 5000);
         }
     }
 
@@ -228,8 +240,7 @@ public final class GameHarness
                     }
                     sleep(5);
                 }
-                display().keyReleased(key);
-                sleep(80);
+                release(key);
             }
             waitFor("the step to end", () -> h.stepCount == 0, 2000);
         }
