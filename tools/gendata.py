@@ -585,7 +585,7 @@ EQUIPMENT = [  # name, description, icon, slot (0 weapon, 1 armour, 2 hat, 3 sho
     ('Black A', 'Giáp đen', 4, 1, 120, {0: 1, 11: 2}),
     ('Xia Ji Chek', 'Kích rèn từ Amber Ji', 5, 0, 600, {0: 2, 3: 6, 4: 12}),
     ('Giày thợ săn', 'Giày nhẹ của thợ săn', 6, 3, 80, {0: 1, 9: 5, 10: 50}),
-    ('Mũ sắt', 'Mũ sắt nặng, cần cấp 5', 7, 2, 2000, {0: 5, 1: 30, 11: 1}),
+    ('Mũ sắt', 'Mũ sắt nặng, cần cấp 5', 7, 2, 600, {0: 5, 1: 30, 11: 1}),
 ]
 QUEST_ITEMS = [('Bùa hộ mệnh', 'Bùa của làng', 8)]
 MATERIALS = [  # name, description, icon, extra, price. 0-11 = the recipe materials (SynthesisScreen), 12+ catalysts

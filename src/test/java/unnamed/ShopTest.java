@@ -81,7 +81,7 @@ public class ShopTest
         leaveShop();
     }
 
-    /** Too little gold: "Thiếu tiền" and nothing changes; the left soft key goes back to the list. */
+    /** A new game's gold buys the helmet; too little for a second: "Thiếu tiền" and nothing changes; the left soft key goes back to the list. */
     @Test
     public void b_tooLittleGoldIsRefused()
     {
@@ -89,12 +89,15 @@ public class ShopTest
         press(FIRE);
         BaseItem helmet = GameData.areas[4];
         select(helmet);
-        int gold = GameData.maxGold;
+        int gold = GameData.maxGold - helmet.price;
+        press(FIRE);
+        assertEquals(gold, GameData.maxGold);
+        assertEquals(1, helmet.getCount());
         assertEquals(true, gold < helmet.price);
         press(FIRE);
         assertEquals("\"Thiếu tiền\"", 8, state());
         assertEquals(gold, GameData.maxGold);
-        assertEquals(0, helmet.getCount());
+        assertEquals(1, helmet.getCount());
         press(SOFT_LEFT);
         assertEquals(2, state());
         leaveShop();
