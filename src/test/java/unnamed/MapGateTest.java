@@ -46,8 +46,7 @@ public class MapGateTest
         SceneTest.closeMapBanner();
         walkTo(28, 10);
         walk(29, 10);
-        waitFor("the field", () -> GameScreen.instance.stateId == 2
-                && GameScreen.instance.mapScreen.level.mapName.startsWith("Map02"), 5000);
+        waitForMap("Map02", 2, 10); // to the load's end: a key pressed while it runs reaches the field
         walk(20, 10);
         walk(20, 3);
         walk(28, 3);
