@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * The warp to Map08 on the field (Map02, tile 28,3) opens the purchase page, "Không" leaves Map08 closed; the
- * field's enemies then kill the hero: the death line, the death page, "Không" to the title (issue 9).
+ * field's enemies then kill the hero (one step down, in the archer tower's reach, which the walk never comes near):
+ * the death line, the death page, "Không" to the title (issue 9).
  */
 public class MapGateTest
 {
@@ -58,7 +59,8 @@ public class MapGateTest
         assertTrue("Map08 stays closed", GameScreen.instance.mapScreen.level.mapName.startsWith("Map02"));
         assertFalse(Config.restricted);
 
-        GameData.mainMenu.health = 1; // the field's enemies are at him: their next hit kills him (keeps the test short)
+        walk(28, 4); // 14 tiles above the tower (28,18), inside its 240 px; the slime or the wolf may have died on the walk
+        GameData.mainMenu.health = 1; // the tower's next arrow (or any enemy's hit) kills him (keeps the test short)
         waitFor("the hero's death", () -> GameScreen.instance.stateId == 9 && Config.screenId == 4, 15000);
         assertEquals(0, GameData.mainMenu.health);
         assertEquals(1, PlayScene.state);
