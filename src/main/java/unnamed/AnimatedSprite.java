@@ -27,7 +27,7 @@ public class AnimatedSprite extends Entity
     public final void setAnimation(CachedAnimation graphics, int action)
     {
         this.animation = graphics;
-        this.animPath = graphics.data.path;
+        this.animPath = graphics.data.path.substring(1); // without the leading slash, as loadAnimation keeps it
         this.animIndex = action;
     }
     public void draw(Graphics g, int mapX, int mapY)

@@ -196,7 +196,7 @@ public final class CachedAnimation
 
 	public final Rect getBounds(int frame)
 	{
-		return data.animations[animIndex].frames[0].getBounds();
+		return data.animations[animIndex].frames[frame].getBounds();
 	}
 
 	public final boolean isFinished()

@@ -113,7 +113,7 @@ public class Enemy extends CombatUnit {
 
     /** A damage roll before the victim's defence: attack min..max plus the critical bonus. */
     public final int rollDamage() {
-        int dmg = getStat(3) + ((getStat(4) == getStat(3)) ? 0 : (bz.nextNonNegative() % (getStat(4) - getStat(3))));
+        int dmg = getStat(3) + ((getStat(4) == getStat(3)) ? 0 : (bz.nextNonNegative() % (getStat(4) - getStat(3) + 1)));
         if (bz.randomRange(0, 1000) < getStat(9)) {
             dmg += getStat(10);
         }

@@ -32,6 +32,7 @@ public final class GameConfig {
             DataInputStream in = bz.openDataStream("/setting.ini");
             byte[] data = new byte[in.available()];
             in.read(data);
+            in.close();
             String text = new String(data);
             String[] lines = bz.split(text, "\r\n");
             Vector vocNames = new Vector();

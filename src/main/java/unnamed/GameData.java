@@ -163,6 +163,7 @@ public final class GameData
 
             if (stage >= total)
             {
+                dis.close();
                 return null;
             }
 
@@ -360,17 +361,20 @@ public final class GameData
         try
         {
             // fails when the record store does not exist yet
-            RecordStore.openRecordStore(pref, false);
+            RecordStore store = RecordStore.openRecordStore(pref, false);
 
-            RecordStore store = RecordStore.openRecordStore(pref, true);
+            try
+            {
+                byte[] info = store.getRecord(1);
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(info));
 
-            byte[] info = store.getRecord(1);
-            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(info));
-
-            saveSlotTitles[id] = dis.readUTF();
-            saveSlotDates[id] = dis.readUTF();
-
-            store.closeRecordStore();
+                saveSlotTitles[id] = dis.readUTF();
+                saveSlotDates[id] = dis.readUTF();
+            }
+            finally
+            {
+                store.closeRecordStore();
+            }
 
             return true;
         }
@@ -435,7 +439,7 @@ public final class GameData
 
     public static final boolean isRightKey()
     {
-        if (keyState == -5 || keyState == -6)
+        if (keyState == -6)
         {
             return true;
         }

@@ -245,6 +245,10 @@ public final class GameLoader {
             screen.mapScreen.readState(dis);
             dis.close();
         } catch (IOException ex) {
+            // an unreadable save: back to the title's "load game", not into a half-restored world
+            gameScreen.changeState(1, -1);
+            gameScreen.titleScreen.state = 3;
+            return;
         }
         gameScreen.changeState(2, 0);
     }
@@ -268,9 +272,9 @@ public final class GameLoader {
         if (!fileName.endsWith(".scene")) {
             fileName = new StringBuffer().append(fileName).append(".scene").toString();
         }
+        final DataInputStream dis = bz.openDataStream(
+                new StringBuffer().append("/").append(fileName).toString());
         try {
-            final DataInputStream dis = bz.openDataStream(
-                    new StringBuffer().append("/").append(fileName).toString());
             ctx.sceneId = dis.readShort();
             String mapName;
             if (!(mapName = dis.readUTF()).endsWith(".map")) {
@@ -311,6 +315,10 @@ public final class GameLoader {
             }
             (ctx.triggers = new TriggerList()).readFrom(dis, ctx);
         } catch (Exception ex) {
+        }
+        try {
+            dis.close();
+        } catch (IOException ex) {
         }
         (ctx = gameScreen.pauseScreen).ready = true;
         ctx.state = 0;

@@ -641,6 +641,10 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                             }
 
                             menu.collectItems();
+                            if (menu.itemIndex > menu.listItems.size() - 1) {
+                                menu.itemIndex = Math.max(0, menu.listItems.size() - 1);
+                                menu.pageIndex = menu.itemIndex / 8;
+                            }
                             menu.updateDetail();
                             menu.setTextLines("Đã được trang bị");
                             break;

@@ -212,7 +212,6 @@ public final class GameScreen extends BaseCanvas {
       }
 
       drawLetterbox(graphics);
-      drawLetterbox(graphics);
 
       g = graphics;
       screen = this;
@@ -228,7 +227,7 @@ public final class GameScreen extends BaseCanvas {
             }
          }
       } else if (GameData.isTalking) {
-            Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 3740945);
+            Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, 0, GameData.screenHeight - bottomBarHeight, GameData.screenWidth, bottomBarHeight, 3740945);
             screen.drawTypewriterText(g, textX, GameData.screenHeight - bottomBarHeight + labelOffset);
             Draw.drawText(g, GameData.currentText, textX, GameData.screenHeight - labelOffset, 36);
             Draw.drawText(g, GameData.pendingText, GameData.screenWidth - textX, GameData.screenHeight - labelOffset, 40);

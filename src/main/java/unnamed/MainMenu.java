@@ -331,6 +331,9 @@ public final class MainMenu implements GameScreen2
 		case 0: {
 			if(logoFrames == null) {
 				loadLogoFrames();
+				if(logoCount == 0) {
+					return;
+				}
 			}
 
 			g.setColor(0xFFFFFFFF);

@@ -49,7 +49,7 @@ public final class MapEvent {
 			ScriptRunner.addScript(ScriptRunner.loadScript(this.script,
 				this.owner, this.repeatable));
 			this.removeFrom(levelMapObj);
-			return result;
+			return true;
 		}
 
 		// the player is inside the area

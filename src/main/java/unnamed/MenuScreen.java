@@ -31,7 +31,7 @@ public final class MenuScreen implements GameScreen2
 		this.icon1.getFrameAt(1).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		g.setClip(this.layout[3].x + GameData.screenWidth / 2, this.layout[3].y + (GameData.screenHeight - 80) / 2, GameData.mainMenu.fury
-				% 0x64 * this.layout[2].width / 0x64, this.layout[2].height);
+				% 0x64 * this.layout[3].width / 0x64, this.layout[3].height);
 		this.icon1.getFrameAt(2).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 

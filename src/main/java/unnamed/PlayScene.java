@@ -547,7 +547,7 @@ public final class PlayScene implements GameScreen2 {
                         flakeX[flake] = flakeFlipH[flake]
                                 ? (flakeX[flake] - flakeWindOffset[flake])
                                                 : (flakeX[flake] + flakeWindOffset[flake]);
-                        flakeX[flake] %= GameData.screenWidth;
+                        flakeX[flake] = (flakeX[flake] + GameData.screenWidth) % GameData.screenWidth;
 
                         if (flakeY[flake] >= GameData.screenHeight) {
                             flakeY[flake] = 0;

@@ -84,9 +84,16 @@ public final class SaveManager {
             writer.recordStore.addRecord(data, 0, data.length);
          }
 
-         writer.recordStore.closeRecordStore();
          writer.buffer.reset();
       } catch (Exception e) {
+         return; // not stored: the slot keeps what it showed
+      } finally {
+         try {
+            if (writer.recordStore != null) {
+               writer.recordStore.closeRecordStore();
+            }
+         } catch (Exception e) {
+         }
       }
 
       GameData.saveSlotExists[slot] = true;

@@ -56,10 +56,10 @@ public final class ScriptRunner implements ScriptConstants {
             filename += ".sc";
         if(scriptCache.containsKey(filename))
             return (ScriptState)scriptCache.get(filename);
+        DataInputStream dis = bz.openDataStream(filename);
         try {
             script = new ScriptState(owner);
             script.paused = paused;
-            DataInputStream dis = bz.openDataStream(filename);
 
             // Read instructions
             short count = dis.readShort();
@@ -108,7 +108,11 @@ public final class ScriptRunner implements ScriptConstants {
             dis.close();
             scriptCache.put(filename, script);
             return script;
-        } catch(IOException e) {}
+        } catch(IOException e) {
+            try {
+                dis.close();
+            } catch(IOException closing) {}
+        }
         return script;
     }
 
@@ -122,8 +126,12 @@ public final class ScriptRunner implements ScriptConstants {
     // Game Loop to update scripts
     public final void updateScripts() {
         GameData.isFading = true;
-        for(int i = 0; i < activeScripts.size(); i++)
-            stepScript((ScriptState)activeScripts.elementAt(i));
+        for(int i = 0; i < activeScripts.size(); i++) {
+            ScriptState script = (ScriptState)activeScripts.elementAt(i);
+            stepScript(script);
+            if(!activeScripts.contains(script))
+                i--; // it ended and left the list: the next one moved into its place
+        }
         return;
     }
 
@@ -841,7 +849,7 @@ public final class ScriptRunner implements ScriptConstants {
     }
 
     private static int resolveValue(ScriptState script, String key) {
-        if(Character.isDigit(key.charAt(0)))
+        if(Character.isDigit(key.charAt(0)) || key.length() > 1 && key.charAt(0) == '-')
             return Integer.parseInt(key);
         ScriptVariable result;
         if((result = GameLoader.resolveEntry(script, key)) != null)

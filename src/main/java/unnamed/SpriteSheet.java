@@ -33,6 +33,7 @@ public final class SpriteSheet {
                 for (int i = 0; i < linkData.length; ++i) {
                     linkData[i] = in2.readByte();
                 }
+                in2.close();
             } catch (IOException e) {
             }
 
@@ -109,13 +110,14 @@ public final class SpriteSheet {
                 animations[i] = new AnimPart();
                 animations[i].load(i, in, this);
             }
+            in.close();
         } catch (Exception ex) {
         }
     }
 
     public final void releaseImages() {
         for (int i = 0; i < images.length; ++i) {
-            imageCache.remove(imageNames[i]);
+            imageCache.remove(linked ? linkData[i] + "." + imageNames[i] : imageNames[i]);
             images[i] = null;
         }
     }

@@ -477,7 +477,7 @@ public final class SynthesisScreen implements GameScreen2 {
                     break;
                 }
                 if (GameData.isLeftKey()) {
-                    if (screen.items.size() != 0 && screen.items.size() < 24) {
+                    if (screen.items.size() != 0) {
                         final BaseItem item = (BaseItem)screen.items.elementAt(screen.cursor);
                         if (screen.cursor == screen.firstSlot) {
                             screen.firstSlot = -1;

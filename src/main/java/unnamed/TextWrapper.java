@@ -125,8 +125,8 @@ public final class TextWrapper {
                     position = 0;
                     break;
                 default:
-                    if ((lineWidth + font.charWidth(currentChar)) > this.maxWidth) {
-                        // force a line break
+                    if (position > 0 && (lineWidth + font.charWidth(currentChar)) > this.maxWidth) {
+                        // force a line break (a line holds one character at least)
                         lineBuffer.addElement(text.substring(0, position));
                         text = text.substring(position);
                         lineWidth = 0;

@@ -27,8 +27,8 @@ public final class TileMap extends ImageCache {
         buffer = null;
         if (tiles != null) {
             for (int i = 0; i < layerCount; i++) {
-                for (int j = 0; j < tiles.length; j++) {
-                    for (int k = 0; k < tiles[j].length; k++) {
+                for (int j = 0; j < mapWidth; j++) {
+                    for (int k = 0; k < mapHeight; k++) {
                         if (tiles[i][k][j] != null) {
                             tiles[i][k][j].image = null;
                         }
@@ -111,8 +111,8 @@ public final class TileMap extends ImageCache {
             }
         }
         for (int i = 0; i < layerCount; i++) {
-            for (int j = 0; j < tiles.length; j++) {
-                for (int k = 0; k < tiles[j].length; k++) {
+            for (int j = 0; j < mapWidth; j++) {
+                for (int k = 0; k < mapHeight; k++) {
                     if (tiles[i][k][j] != null && tiles[i][k][j].index >= 0) {
                         tiles[i][k][j].image = frames[tiles[i][k][j].index];
                     }
@@ -181,6 +181,10 @@ public final class TileMap extends ImageCache {
         DataInputStream dataInput = bz.openDataStream("/" + fileName);
         imageData = new byte[1][512];
         readMap(dataInput, x, y, reloading);
+        try {
+            dataInput.close();
+        } catch (IOException e) {
+        }
     }
 
     private void waitForLoad() {

@@ -13,13 +13,13 @@ public class bz
     public static Random random = new Random();
     private static Class utilClass;
     /**
-     * Returns the absolute value of a random integer.
+     * Returns a random non-negative integer.
      *
-     * @return The absolute value of a random integer.
+     * @return A random integer from 0 to Integer.MAX_VALUE.
      */
     public static int nextNonNegative()
     {
-        return Math.abs(random.nextInt());
+        return random.nextInt() & Integer.MAX_VALUE;
     }
     public static int randomInt(int a)
     {
@@ -123,7 +123,7 @@ public class bz
 
     public static boolean rollPercent(int a, int b)
     {
-        if (randomRange(0, 100) < a)
+        if (randomRange(0, b - 1) < a)
         {
             return true;
         }

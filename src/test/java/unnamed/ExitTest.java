@@ -1,13 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static unnamed.GameHarness.*;
 
 import org.junit.Test;
 
 import cat.platform.j2me.MainLet;
 
-/** Exit (issue 2): the confirm page, "Không" goes back, "Có" ends the MIDlet. */
+/** Exit (issue 2): the confirm page, "Không" goes back, "Có" (the left soft key, not select) ends the MIDlet. */
 public class ExitTest
 {
     @Test
@@ -24,6 +25,9 @@ public class ExitTest
         press(SOFT_RIGHT);
         assertEquals(7, title.state);
         press(FIRE);
+        press(FIRE);
+        assertNotNull("select is not the \"Có\" soft key", MainLet.instance);
+        assertEquals(12, title.state);
         press(SOFT_LEFT);
         waitFor("the MIDlet to end", () -> MainLet.instance == null, 3000);
     }

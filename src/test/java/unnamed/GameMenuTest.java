@@ -144,6 +144,25 @@ public class GameMenuTest
         assertEquals(-1, hero.equipped[2]);
         assertEquals(1, GameData.areas[4].getCount());
         backToMap();
+
+        // the last item, the only one of its kind, put on: the list shrinks under the cursor, which stays on it
+        for (BaseItem[] group : new BaseItem[][] { GameData.areas, GameData.maps, GameData.itemTypes, GameData.abilities })
+        {
+            for (BaseItem item : group)
+            {
+                item.set(0);
+            }
+        }
+        GameData.areas[1].set(1); // "Black A"
+        GameData.areas[3].set(1); // "Giày thợ săn", last
+        openPage(1);
+        press(RIGHT);
+        press(FIRE);
+        assertEquals(3, hero.equipped[3]);
+        assertEquals("on the one item left", 0, field(menu(), "itemIndex"));
+        press(FIRE);
+        assertEquals(1, hero.equipped[1]);
+        backToMap();
     }
 
     /** Skills: each skill's text, left/right move over the five; quests: every active quest and no other. */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -150,6 +151,15 @@ public class PurchaseTest
                 // odd, three digits, or no message at all
             }
         }
+    }
+
+    /** The order page's wrapping: a width narrower than a letter (0, before layout) still gives each letter its line. */
+    @Test(timeout = 5000)
+    public void c_wrapNarrowerThanALetter()
+    {
+        TextWrapper wrapper = TextWrapper.getInstance();
+        wrapper.set("SMS", GameData.smallFont, 0, 100);
+        assertArrayEquals(new String[] { "S", "M", "S" }, wrapper.lines);
     }
 
     private static void writeProgress(int id, int sent, int total) throws Exception

@@ -163,6 +163,8 @@ public class ScriptRulesTest
         assertEquals("fn(3) = 3 * 10", Integer.valueOf(30), var("r"));
         assertNull("the callee's locals are gone after 63", var("leak"));
         assertNull("63 on an empty stack ends the script", var("notEnded"));
+        runScript(script(0, new String[] { "neg" }, new int[] { 0 }, 4, new String[] { "neg", "2", "5", "-", "3", "*" }, NO, 52, NONE, NO));
+        assertEquals("calc (2 - 5) * 3: a negative value stays a number", Integer.valueOf(-9), var("neg"));
     }
 
     /** The cached script runs again from main; reloading it keeps a declared global's current value. */
@@ -200,7 +202,7 @@ public class ScriptRulesTest
         pressUntil("the dialogue to close", FIRE, () -> !GameData.isPaused, 6);
     }
 
-    /** 11/12 credits (skipped with the right soft key), then 56 the ending screen, which FIRE leaves for the title. */
+    /** 11/12 credits (skipped with the right soft key), then 56 the ending screen, which its left soft key leaves for the title. */
     @Test
     public void e_creditsThenEndingScreenToTitle()
     {
@@ -212,7 +214,7 @@ public class ScriptRulesTest
         assertEquals("Cảm ơn bạn đã chơi!", GameData.menuLabels[0]);
         press(SOFT_RIGHT);
         waitFor("the ending screen", () -> GameScreen.instance.stateId == 1 && GameScreen.instance.titleScreen.state == 13, 3000);
-        press(FIRE);
+        press(SOFT_LEFT);
         assertEquals("the title carousel", 2, GameScreen.instance.titleScreen.state);
     }
 }
