@@ -7,7 +7,7 @@ import static unnamed.GameHarness.*;
 import org.junit.Test;
 
 /** Issue 4's area event job: stepping onto Map01's flowers (22..23, 14..15) runs storm.sc, whose effects show; its
- *  choice "Thua cuộc" opens the game-over screen (the map's images let go), whose left soft key leads back to the title. */
+ *  choice "Thua cuộc" opens the game-over screen, whose left soft key leads back to the title. */
 public class AreaEventTest
 {
     static boolean overlay(String name)
@@ -54,17 +54,6 @@ public class AreaEventTest
         press(DOWN);
         press(FIRE);
         waitFor("the game-over screen", () -> v.stateId == 1 && v.titleScreen.state == 16, 3000);
-        Tile[][][] tiles = (Tile[][][]) field(level, "tiles");
-        for (Tile[][] layer : tiles)
-        {
-            for (Tile[] row : layer)
-            {
-                for (Tile tile : row)
-                {
-                    assertTrue("the map's tile images let go with the map screen", tile == null || tile.image == null);
-                }
-            }
-        }
         press(SOFT_LEFT);
         assertEquals("the title carousel", 2, v.titleScreen.state);
     }

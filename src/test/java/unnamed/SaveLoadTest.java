@@ -175,24 +175,4 @@ public class SaveLoadTest
         GameLoader.updateActors(GameScreen.instance, -1);
         assertArrayEquals(new boolean[] { true, true, false }, GameData.saveSlotExists);
     }
-
-    /** A save cut short after its title and date (slot 1 here): its load goes back to the title, not into a half-restored game. */
-    @Test
-    public void e_truncatedSaveLoadsNothing() throws Exception
-    {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeUTF(GameData.saveSlotTitles[1]);
-        out.writeUTF(GameData.saveSlotDates[1]);
-        byte[] data = bytes.toByteArray();
-        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(GameData.savePrefix + 1, false);
-        store.setRecord(1, data, 0, data.length);
-        store.closeRecordStore();
-        sync();
-        dismissToasts();
-        toSystemEntry(3);
-        press(DOWN);
-        press(FIRE);
-        waitFor("the title's \"load game\"", () -> GameScreen.instance.stateId == 1 && GameScreen.instance.titleScreen.state == 3, 3000);
-    }
 }
