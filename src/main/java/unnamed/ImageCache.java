@@ -11,18 +11,15 @@ public abstract class ImageCache {
         this.cache = new Hashtable();
     }
     
-    public final Image getImage(final String s, final int n) {
-        if (this.cache.containsKey(s)) {
-            return (Image)this.cache.get(s);
+    public final Image getImage(final String name, final int variant) {
+        if (this.cache.containsKey(name)) {
+            return (Image)this.cache.get(name);
         }
-        final Image loadImageScaled = bz.loadImageScaled("/" + s, n);
-        final String key = s;
-        final Image image = loadImageScaled;
-        final ImageCache imageCache = this;
-        if (!imageCache.cache.containsKey(key)) {
-            imageCache.cache.put(key, image);
+        final Image image = bz.loadImageScaled("/" + name, variant);
+        if (!this.cache.containsKey(name)) {
+            this.cache.put(name, image);
         }
-        return loadImageScaled;
+        return image;
     }
     
     public void clear() {

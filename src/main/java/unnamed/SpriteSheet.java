@@ -25,15 +25,15 @@ public final class SpriteSheet {
 
         if (path.indexOf("link") != -1) {
             linked = true;
-            DataInputStream in2 = bz.openDataStream(path);
+            DataInputStream linkStream = bz.openDataStream(path);
 
             try {
-                linkData = new byte[in2.readByte()];
+                linkData = new byte[linkStream.readByte()];
 
                 for (int i = 0; i < linkData.length; ++i) {
-                    linkData[i] = in2.readByte();
+                    linkData[i] = linkStream.readByte();
                 }
-                in2.close();
+                linkStream.close();
             } catch (IOException e) {
             }
 
@@ -69,18 +69,18 @@ public final class SpriteSheet {
                 }
 
                 String link;
-                byte width;
+                byte variant;
 
                 if (!isPng && linked) { // ảnh liên kết: khóa cache gồm thông số và tên ảnh
 
                     link = imageNames[i];
-                    width = linkData[i];
+                    variant = linkData[i];
 
-                    if (imageCache.containsKey(width + "." + link)) {
-                        images[i] = (Image) imageCache.get(width + "." + link);
+                    if (imageCache.containsKey(variant + "." + link)) {
+                        images[i] = (Image) imageCache.get(variant + "." + link);
                     } else {
-                        images[i] = bz.loadImageScaled("/" + link, width);
-                        imageCache.put(width + "." + link, images[i]);
+                        images[i] = bz.loadImageScaled("/" + link, variant);
+                        imageCache.put(variant + "." + link, images[i]);
                     }
                 } else {
                     images[i] = loadCachedImage(imageNames[i]);

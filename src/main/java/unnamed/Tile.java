@@ -14,16 +14,16 @@ public final class Tile {
         this.index = index;
     }
 
-    public final void setAlpha(byte alpha) {
-        this.transform = alpha;
+    public final void setAlpha(byte value) {
+        this.transform = value;
     }
 
     public final void draw(Graphics g, int x, int y) {
         if (image == null)
             return;
         if (transform == 0)
-            g.drawImage(image, x, y, 20);
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         else
-            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 20);
+            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -37,20 +37,20 @@ public final class TileMap extends ImageCache {
 
             }
 
-            for (int i_34_ = 0; i_34_ < backgroundObjects.length; i_34_++) {
-                backgroundObjects[i_34_].update();
+            for (int i = 0; i < backgroundObjects.length; i++) {
+                backgroundObjects[i].update();
             }
 
-            for (int i_35_ = 0; i_35_ < objects.length; i_35_++) {
-                objects[i_35_].update();
+            for (int i = 0; i < objects.length; i++) {
+                objects[i].update();
             }
 
-            for (int i_36_ = 0; i_36_ < foregroundObjects.length; i_36_++) {
-                foregroundObjects[i_36_].update();
+            for (int i = 0; i < foregroundObjects.length; i++) {
+                foregroundObjects[i].update();
             }
 
-            for (Sprite player = sprites.head; player != null; player = player.next) {
-                player.update();
+            for (Sprite sprite = sprites.head; sprite != null; sprite = sprite.next) {
+                sprite.update();
             }
 
         }
@@ -65,8 +65,8 @@ public final class TileMap extends ImageCache {
         }
 
         tiles = null;
-        for (int i_37_ = 0; i_37_ < passable.length; i_37_++) {
-            passable[i_37_] = null;
+        for (int i = 0; i < passable.length; i++) {
+            passable[i] = null;
         }
 
         passable = null;
@@ -78,8 +78,8 @@ public final class TileMap extends ImageCache {
         sprites = null;
         warps = null;
         animations = null;
-        for (int i_38_ = 0; i_38_ < imageData.length; i_38_++) {
-            imageData[i_38_] = null;
+        for (int i = 0; i < imageData.length; i++) {
+            imageData[i] = null;
         }
 
         imageData = null;
@@ -91,23 +91,23 @@ public final class TileMap extends ImageCache {
             return;
         }
         Image[] images = new Image[imageNames.length];
-        int[] ndx = new int[imageNames.length];
+        int[] ends = new int[imageNames.length];
         int size = 0;
         for (int i = 0; i < images.length; i++) {
             images[i] = bz.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
-            int img_size = images[i].getWidth() / tileSize * (images[i].getHeight() / tileSize);
-            ndx[i] = i == 0 ? img_size : ndx[i - 1] + img_size;
-            size += img_size;
+            int tileCount = images[i].getWidth() / tileSize * (images[i].getHeight() / tileSize);
+            ends[i] = i == 0 ? tileCount : ends[i - 1] + tileCount;
+            size += tileCount;
         }
 
         Image[] frames = new Image[size];
-        for (int n = 0; n < ndx.length; n++) {
+        for (int n = 0; n < ends.length; n++) {
             int w = images[n].getWidth() / tileSize;
-            int first = n == 0 ? 0 : ndx[n - 1];
-            for (int i = first; i < ndx[n]; i++) {
-                int row = (i - first) % w;
-                int col = (i - first) / w;
-                frames[i] = Image.createImage(images[n], row * tileSize, col * tileSize, tileSize, tileSize, 0);
+            int first = n == 0 ? 0 : ends[n - 1];
+            for (int i = first; i < ends[n]; i++) {
+                int col = (i - first) % w;
+                int row = (i - first) / w;
+                frames[i] = Image.createImage(images[n], col * tileSize, row * tileSize, tileSize, tileSize, 0);
             }
         }
         for (int i = 0; i < layerCount; i++) {
@@ -122,37 +122,37 @@ public final class TileMap extends ImageCache {
         }
 
         createBuffer();
-        for (int i_43_ = 0; i_43_ < size; i_43_++) {
-            frames[i_43_] = null;
+        for (int i = 0; i < size; i++) {
+            frames[i] = null;
         }
 
-        for (int i_44_ = 0; i_44_ < backgroundObjects.length; i_44_++) {
-            if (backgroundObjects[i_44_] instanceof Effect) {
-                Effect effect = (Effect) backgroundObjects[i_44_];
+        for (int i = 0; i < backgroundObjects.length; i++) {
+            if (backgroundObjects[i] instanceof Effect) {
+                Effect effect = (Effect) backgroundObjects[i];
                 effect.image
                         = getImage(effect.label, imageData[0][imageIndex++]);
             } else {
-                backgroundObjects[i_44_].onInteract();
-
-            }
-        }
-        for (int i_45_ = 0; i_45_ < objects.length; i_45_++) {
-            if (objects[i_45_] instanceof Effect) {
-                Effect effect = (Effect) objects[i_45_];
-                effect.image
-                        = getImage(effect.label, imageData[0][imageIndex++]);
-            } else {
-                objects[i_45_].onInteract();
+                backgroundObjects[i].onInteract();
 
             }
         }
-        for (int i_46_ = 0; i_46_ < foregroundObjects.length; i_46_++) {
-            if (foregroundObjects[i_46_] instanceof Effect) {
-                Effect effect = (Effect) foregroundObjects[i_46_];
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i] instanceof Effect) {
+                Effect effect = (Effect) objects[i];
                 effect.image
                         = getImage(effect.label, imageData[0][imageIndex++]);
             } else {
-                foregroundObjects[i_46_].onInteract();
+                objects[i].onInteract();
+
+            }
+        }
+        for (int i = 0; i < foregroundObjects.length; i++) {
+            if (foregroundObjects[i] instanceof Effect) {
+                Effect effect = (Effect) foregroundObjects[i];
+                effect.image
+                        = getImage(effect.label, imageData[0][imageIndex++]);
+            } else {
+                foregroundObjects[i].onInteract();
 
             }
         }
@@ -273,9 +273,9 @@ public final class TileMap extends ImageCache {
             for (int layer = 0; layer < layerCount; layer++) {
                 for (int col = 0; col < mapWidth; col++) {
                     for (int row = 0; row < mapHeight; row++) {
-                        byte alpha = dataInput.readByte();
+                        byte transform = dataInput.readByte();
                         if (tiles[layer][row][col] != null) {
-                            tiles[layer][row][col].setAlpha(alpha);
+                            tiles[layer][row][col].setAlpha(transform);
                         }
                     }
                 }
@@ -423,18 +423,18 @@ public final class TileMap extends ImageCache {
             }
             GameScreen.loadingTick = 20;
 
-            boolean hasSpawns = false;
+            boolean playerPlaced = false;
 
             waitForLoad();
 
             if (reloading) {
-                hasSpawns = true;
+                playerPlaced = true;
 
-                int savedCount = dataInput.readInt();
-                dataInput.skip(savedCount * 14);
+                int actorCount = dataInput.readInt();
+                dataInput.skip(actorCount * 14);
                 skipEntries(dataInput);
             } else {
-                hasSpawns = readPlayers(dataInput);
+                playerPlaced = readPlayers(dataInput);
                 readSprites(dataInput);
             }
             waitForLoad();
@@ -460,7 +460,7 @@ public final class TileMap extends ImageCache {
             readAnimations(dataInput);
             GameScreen.loadingTick = 80;
 
-            if (!hasSpawns) {
+            if (!playerPlaced) {
                 game.applyAreaEffect(x * tileSize + tileSize / 2, y * tileSize + tileSize / 2);
             }
 
@@ -547,9 +547,9 @@ public final class TileMap extends ImageCache {
     }
 
     private static void skipEntries(DataInputStream in) throws IOException {
-        int i = in.readInt();
+        int count = in.readInt();
 
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < count; j++) {
             in.skip(4 * 2);
             in.readByte();
             in.readBoolean();
@@ -580,27 +580,27 @@ public final class TileMap extends ImageCache {
             byte state = dataInput.readByte();
             byte facing = dataInput.readByte();
 
-            Sprite p1 = null;
+            Sprite actor = null;
             if (id == game.getActivePlayer().width) {
-                p1 = game.getActivePlayer();
+                actor = game.getActivePlayer();
                 game.applyAreaEffect(x, y);
 
                 playerSpawned = true;
             } else {
-                p1 = new Sprite(id, game.getActivePlayer(), game.actionHandler);
-                sprites.add(p1);
+                actor = new Sprite(id, game.getActivePlayer(), game.actionHandler);
+                sprites.add(actor);
             }
-            p1.setPosition(x, y);
-            p1.setState(state);
-            p1.setDirection(facing);
+            actor.setPosition(x, y);
+            actor.setState(state);
+            actor.setDirection(facing);
         }
 
         return playerSpawned;
     }
 
-    private void addObjectToGame(AnimatedSprite sprite, int i) {
+    private void addObjectToGame(AnimatedSprite sprite, int layer) {
         if (sprite.offsetY != 0) {
-            game.battle.addEntity(new MovingEntity(sprite.getX(), sprite.getBottom(), 0, 0, 0, 0, sprite.offsetY, 3, i, true, false, sprite.animation,
+            game.battle.addEntity(new MovingEntity(sprite.getX(), sprite.getBottom(), 0, 0, 0, 0, sprite.offsetY, 3, layer, true, false, sprite.animation,
                     sprite.animIndex), false);
         }
     }
@@ -608,21 +608,20 @@ public final class TileMap extends ImageCache {
     public static void sortByY(Entity[] objs) {
         for (int i = 0; i < objs.length; i++) {
             for (int j = i + 1; j < objs.length; j++) {
-                Entity q, np;
-                q = objs[i];
-                np = objs[j];
+                Entity first, second;
+                first = objs[i];
+                second = objs[j];
 
-                if ((q.getBottom()) > (np.getBottom())) {
-                    objs[i] = np;
-                    objs[j] = q;
+                if ((first.getBottom()) > (second.getBottom())) {
+                    objs[i] = second;
+                    objs[j] = first;
                 }
             }
         }
     }
 
     public final void addObjects(Entity[] additions, int type) {
-        Entity[] array = null;
-        array = objects;
+        Entity[] array = objects;
         Vector vector = new Vector(array.length + additions.length);
         for (int i = 0; i < array.length; i++) {
             vector.addElement(array[i]);
@@ -684,25 +683,24 @@ public final class TileMap extends ImageCache {
     }
 
     public final void removeObjects(Entity[] removals, int type) {
-        Entity[] array = null;
-        array = objects;
+        Entity[] array = objects;
         Vector vector = new Vector(array.length - 1);
         for (int i = 0; i < array.length; i++) {
 
-            Entity effect = array[i];
+            Entity entity = array[i];
             boolean contains = false;
             for (int j = 0; j < removals.length; j++) {
-                if (effect.equals(removals[j])) {
+                if (entity.equals(removals[j])) {
                     contains = true;
                     break;
                 }
             }
 
             if (contains) {
-                effect.update();
+                entity.update();
 
             } else {
-                vector.addElement(effect);
+                vector.addElement(entity);
 
             }
         }
@@ -716,7 +714,7 @@ public final class TileMap extends ImageCache {
         sortByY(newArray);
     }
 
-    public final void removeObject(Entity effect, int type) {
+    public final void removeObject(Entity removal, int type) {
         Entity[] source = null;
         switch (type) {
             case 0:
@@ -737,33 +735,33 @@ public final class TileMap extends ImageCache {
         for (int i = 0; i < source.length; i++) {
             Entity entity = source[i];
 
-            if (!entity.equals(effect)) {
+            if (!entity.equals(removal)) {
                 vector.addElement(entity);
             }
 
         }
 
-        effect.update();
+        removal.update();
 
-        Entity[] objects = new Entity[vector.size()];
-        vector.copyInto(objects);
+        Entity[] newArray = new Entity[vector.size()];
+        vector.copyInto(newArray);
         switch (type) {
             case 0:
-                backgroundObjects = objects;
+                backgroundObjects = newArray;
                 break;
             case 1:
-                this.objects = objects;
+                this.objects = newArray;
 
                 drawOrder = new Entity[sprites.size + this.objects.length];
                 sortNeeded = true;
                 break;
             case 2:
-                foregroundObjects = objects;
+                foregroundObjects = newArray;
                 break;
             default:
                 break;
         }
-        sortByY(objects);
+        sortByY(newArray);
     }
 
     // Draws the wrap-around tile buffer onto the screen, split into up to four pieces
@@ -880,9 +878,9 @@ public final class TileMap extends ImageCache {
         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.translate(0, 0);
         if (spritesOnly) {
-            for (Sprite player = sprites.head; player != null; player = player.next) {
-                if (isInView(player.x, player.y, player.depth, player.height)) {
-                    player.draw(g, viewX, viewY);
+            for (Sprite sprite = sprites.head; sprite != null; sprite = sprite.next) {
+                if (isInView(sprite.x, sprite.y, sprite.depth, sprite.height)) {
+                    sprite.draw(g, viewX, viewY);
 
                 }
             }
@@ -970,7 +968,7 @@ public final class TileMap extends ImageCache {
                 int y = info.posX - info.owner.viewY;
                 if (!(x + info.icon.getWidth() < 0 || x > GameData.screenWidth
                         || y + info.icon.getHeight() < 0 || y > GameData.screenHeight)) {
-                    g.drawImage(info.icon, x, y, 20);
+                    g.drawImage(info.icon, x, y, Graphics.TOP | Graphics.LEFT);
 
                 }
                 info.height++;
@@ -1000,19 +998,19 @@ public final class TileMap extends ImageCache {
         }
     }
 
-    private static void drawAll(Entity[] effects, Graphics g, int viewX, int viewY) {
-        for (int i = 0; i < effects.length; i++) {
-            Entity effect = effects[i];
-            effect.draw(g, viewX, viewY);
+    private static void drawAll(Entity[] entities, Graphics g, int viewX, int viewY) {
+        for (int i = 0; i < entities.length; i++) {
+            Entity entity = entities[i];
+            entity.draw(g, viewX, viewY);
         }
 
     }
 
     // Draws objects and sprites interleaved by their y position, caching the order until it is marked dirty
-    private void drawAll(Entity[] effects, EntityList list, Graphics g, int viewX, int viewY, boolean transparency) {
+    private void drawAll(Entity[] entities, EntityList list, Graphics g, int viewX, int viewY, boolean transparency) {
         if (sortNeeded) {
-            if (drawOrder.length != sprites.size + effects.length) {
-                drawOrder = new Entity[sprites.size + effects.length];
+            if (drawOrder.length != sprites.size + entities.length) {
+                drawOrder = new Entity[sprites.size + entities.length];
             }
 
             if (list.head != null) {
@@ -1058,7 +1056,7 @@ public final class TileMap extends ImageCache {
             sortNeeded = false;
             drawCount = 0;
             Sprite sprite = list.head;
-            if (effects == null || effects.length == 0) {
+            if (entities == null || entities.length == 0) {
                 if (transparency) {
                     drawOrder[drawCount++] = sprite;
                     if (isInView(sprite.x, sprite.y, sprite.depth, sprite.height)) {
@@ -1073,8 +1071,8 @@ public final class TileMap extends ImageCache {
                     }
                 }
             } else {
-                for (int i = 0; i < effects.length; i++) {
-                    Entity entity = effects[i];
+                for (int i = 0; i < entities.length; i++) {
+                    Entity entity = entities[i];
                     if (transparency) {
                         if (sprite != null) {
                             int y = sprite.y;
@@ -1150,20 +1148,19 @@ public final class TileMap extends ImageCache {
         return false;
     }
 
-    public final boolean isFree(Sprite positionReference, int x, int y) {
+    public final boolean isFree(Sprite mover, int x, int y) {
         if (x < 0 || y < 0 || x >= passable[0].length || y >= passable.length) {
             return false;
         }
 
-        if (positionReference != null && positionReference.tileX == x && positionReference.tileY == y) {
+        if (mover != null && mover.tileX == x && mover.tileY == y) {
             return true;
         }
-        for (Sprite player = sprites.head; player != null; player = player.next) {
-            Sprite effect = player;
-            if (player.solid && effect.collidable
-                    && !player.equals(positionReference)
-                    && player.x / tileSize == x
-                    && player.y / tileSize == y) {
+        for (Sprite sprite = sprites.head; sprite != null; sprite = sprite.next) {
+            if (sprite.solid && sprite.collidable
+                    && !sprite.equals(mover)
+                    && sprite.x / tileSize == x
+                    && sprite.y / tileSize == y) {
                 return false;
             }
         }
@@ -1197,44 +1194,44 @@ public final class TileMap extends ImageCache {
     public final void centerOnPlayer() {
         if (needsCenter) {
             Sprite player = sprites.findById(GameData.currentStage);
-            int n = player.x - (viewWidth >> 1) > 0 ? player.x - (viewWidth >> 1) : 0;
-            int n2 = player.y - (viewHeight >> 1) > 0 ? player.y - (viewHeight >> 1) : 0;
-            int n3 = n < pixelWidth - viewWidth ? n : pixelWidth - viewWidth;
-            int n4 = n2 < pixelHeight - viewHeight ? n2 : pixelHeight - viewHeight;
-            setView(n3 > 0 ? n3 : 0, n4 > 0 ? n4 : 0);
+            int left = player.x - (viewWidth >> 1) > 0 ? player.x - (viewWidth >> 1) : 0;
+            int top = player.y - (viewHeight >> 1) > 0 ? player.y - (viewHeight >> 1) : 0;
+            int clampedLeft = left < pixelWidth - viewWidth ? left : pixelWidth - viewWidth;
+            int clampedTop = top < pixelHeight - viewHeight ? top : pixelHeight - viewHeight;
+            setView(clampedLeft > 0 ? clampedLeft : 0, clampedTop > 0 ? clampedTop : 0);
             needsCenter = false;
         }
     }
 
     public final void scrollTo(int x, int y) {
-        int n = x > 0 ? x : 0;
-        int n2 = y > 0 ? y : 0;
-        int n3 = n < pixelWidth - viewWidth ? n : pixelWidth - viewWidth;
-        int n4 = n2 < pixelHeight - viewHeight ? n2 : pixelHeight - viewHeight;
-        setView(n3 > 0 ? n3 : 0, n4 > 0 ? n4 : 0);
+        int left = x > 0 ? x : 0;
+        int top = y > 0 ? y : 0;
+        int clampedLeft = left < pixelWidth - viewWidth ? left : pixelWidth - viewWidth;
+        int clampedTop = top < pixelHeight - viewHeight ? top : pixelHeight - viewHeight;
+        setView(clampedLeft > 0 ? clampedLeft : 0, clampedTop > 0 ? clampedTop : 0);
         needsCenter = false;
     }
 
-    public final void readState(DataInputStream fi) throws IOException {
-        String fileName = fi.readUTF();
-        int x = fi.readInt();
-        int y = fi.readInt();
+    public final void readState(DataInputStream in) throws IOException {
+        String fileName = in.readUTF();
+        int x = in.readInt();
+        int y = in.readInt();
 
         load(fileName, x, y, false);
-        int count = fi.readInt();
+        int count = in.readInt();
 
         for (int i = 0; i < count; i++) {
-            int id = fi.readInt();
-            int xPos = fi.readInt();
-            int yPos = fi.readInt();
-            int facing = fi.readInt();
-            int stateValue = fi.readInt();
-            Sprite p1 = sprites.findById(id);
+            int id = in.readInt();
+            int xPos = in.readInt();
+            int yPos = in.readInt();
+            int facing = in.readInt();
+            int stateValue = in.readInt();
+            Sprite sprite = sprites.findById(id);
 
-            p1.x = xPos;
-            p1.y = yPos;
-            p1.setDirection(facing);
-            p1.stateValue = stateValue;
+            sprite.x = xPos;
+            sprite.y = yPos;
+            sprite.setDirection(facing);
+            sprite.stateValue = stateValue;
         }
 
     }
@@ -1244,33 +1241,33 @@ public final class TileMap extends ImageCache {
         writer.write(game.getActivePlayer().x / tileSize);
         writer.write(game.getActivePlayer().y / tileSize);
 
-        Sprite p1 = sprites.head;
+        Sprite sprite = sprites.head;
 
         int unusedCount = 0;
-        for (; p1 != null; p1 = p1.next) {
-            if (p1.width < 0) {
+        for (; sprite != null; sprite = sprite.next) {
+            if (sprite.width < 0) {
                 unusedCount++;
             }
         }
 
         writer.write(sprites.size - unusedCount);
-        for (p1 = sprites.head; p1 != null; p1 = p1.next) {
-            if (p1.width > -1) {
-                writer.write(p1.width);
-                writer.write(p1.x);
-                writer.write(p1.y);
-                writer.write(p1.direction);
-                writer.write(p1.stateValue);
+        for (sprite = sprites.head; sprite != null; sprite = sprite.next) {
+            if (sprite.width > -1) {
+                writer.write(sprite.width);
+                writer.write(sprite.x);
+                writer.write(sprite.y);
+                writer.write(sprite.direction);
+                writer.write(sprite.stateValue);
             }
         }
 
     }
 
-    public final boolean useWarpAt(int i, int j) {
-        for (int k = 0; k < warps.length; k++) {
-            Warp warp = warps[k];
+    public final boolean useWarpAt(int tileX, int tileY) {
+        for (int i = 0; i < warps.length; i++) {
+            Warp warp = warps[i];
 
-            if (warp.x == i && warp.y == j) {
+            if (warp.x == tileX && warp.y == tileY) {
                 GameLoader.changeMap(game.canvas, warp.targetMap, warp.targetX, warp.targetY);
 
                 return true;
