@@ -12,9 +12,9 @@ public class AnimatedSprite extends Entity
     public AnimatedSprite()
     {
     }
-    public AnimatedSprite(String path, int action, int layer)
+    public AnimatedSprite(String path, int action, int loops)
     {
-        this.layer = layer;
+        this.layer = loops;
         loadAnimation(path, action);
     }
     public final void loadAnimation(String path, int action)
@@ -24,10 +24,10 @@ public class AnimatedSprite extends Entity
         animation = new CachedAnimation("/" + path);
         animation.advance(action, layer);
     }
-    public final void setAnimation(CachedAnimation graphics, int action)
+    public final void setAnimation(CachedAnimation anim, int action)
     {
-        this.animation = graphics;
-        this.animPath = graphics.data.path.substring(1); // without the leading slash, as loadAnimation keeps it
+        this.animation = anim;
+        this.animPath = anim.data.path.substring(1); // without the leading slash, as loadAnimation keeps it
         this.animIndex = action;
     }
     public void draw(Graphics g, int mapX, int mapY)

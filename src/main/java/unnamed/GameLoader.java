@@ -29,9 +29,9 @@ public final class GameLoader {
         return null;
     }
 
-    public static MenuEntry findByCode(final String n) {
+    public static MenuEntry findByCode(final String label) {
         for (int i = 0; i < GameData.monsters.length; ++i) {
-            if (GameData.monsters[i].label.equals(n)) {
+            if (GameData.monsters[i].label.equals(label)) {
                 return GameData.monsters[i];
             }
         }
@@ -49,10 +49,10 @@ public final class GameLoader {
         return (ScriptVariable) GameData.cache.get(entryName);
     }
 
-    protected static ScriptVariable resolveEntry(ScriptState scriptState, String s) {
+    protected static ScriptVariable resolveEntry(ScriptState scriptState, String name) {
         ScriptVariable entry;
-        if ((entry = getCachedByName(s)) == null) {
-            entry = findInLists(scriptState, s);
+        if ((entry = getCachedByName(name)) == null) {
+            entry = findInLists(scriptState, name);
         }
         return entry;
     }
@@ -102,13 +102,10 @@ public final class GameLoader {
     }
 
     public static void showDialog(final ScriptState scriptState, final String s, final int maxWidth) {
-        String s1 = expandVariables(scriptState, s);
-        final int screenWidth = maxWidth;
-        final String text = s1;
+        String text = expandVariables(scriptState, s);
         int markerCount = 0;
         for (int i = 0; i < text.length(); ++i) {
-            char c;
-            if (Delimiters.find(c = text.charAt(i)) != -1) {
+            if (Delimiters.find(text.charAt(i)) != -1) {
                 ++markerCount;
             }
         }
@@ -118,17 +115,17 @@ public final class GameLoader {
         final StringBuffer buf = new StringBuffer();
         // strip marker characters, remembering their codes and positions in the plain text
         for (int i = 0; i < text.length(); ++i) {
-            char c2;
+            char c;
             int k;
-            if ((k = Delimiters.find(c2 = text.charAt(i))) != -1) {
+            if ((k = Delimiters.find(c = text.charAt(i))) != -1) {
                 GameData.menuCodes[markerIndex] = Delimiters.values[k];
                 GameData.menuSizes[markerIndex] = i - markerIndex;
                 ++markerIndex;
             } else {
-                buf.append(c2);
+                buf.append(c);
             }
         }
-        GameData.menuLabels = bz.wrapText(GameData.smallFont, buf.toString(), screenWidth);
+        GameData.menuLabels = bz.wrapText(GameData.smallFont, buf.toString(), maxWidth);
     }
 
     public static void runEvent(final ScriptState scriptState, final int index, final int frame, final String s) {
@@ -159,21 +156,16 @@ public final class GameLoader {
         GameScreen.clearKeyState();
     }
 
-    public static void addEvent(final TileMap mapObj, final int triggerX, final int triggerY, final int trigerWidth,
+    public static void addEvent(final TileMap mapObj, final int triggerX, final int triggerY, final int triggerWidth,
             final int triggerHeight, final int triggerType, final boolean enabled, final String scriptId, final int npcIndex,
-            final boolean repeatable) {
+            final boolean continuous) {
         final Sprite npcSprite = mapObj.sprites.findById(npcIndex);
-        ScriptRunner.loadScript(scriptId, npcSprite, repeatable);
+        ScriptRunner.loadScript(scriptId, npcSprite, continuous);
         final MapEvent mapEvent;
         (mapEvent = new MapEvent(enabled, npcSprite)).script = scriptId;
-        final MapEvent mapEvent2 = mapEvent;
-        final int triggerW_i = trigerWidth;
-        final int triggerY_i = triggerY;
-        final int triggerX_i = triggerX;
-        MapEvent mapEvent3 = mapEvent;
-        mapEvent.area = new Rect(triggerX_i, triggerY_i, triggerW_i, triggerHeight);
-        mapEvent3.repeatable = repeatable;
-        mapEvent2.type = triggerType;
+        mapEvent.area = new Rect(triggerX, triggerY, triggerWidth, triggerHeight);
+        mapEvent.repeatable = continuous;
+        mapEvent.type = triggerType;
         mapObj.extras.addElement(mapEvent);
     }
 
@@ -194,40 +186,33 @@ public final class GameLoader {
     }
 
     public static void loadGame(final GameScreen gameScreen, final int slot) {
-        final GameScreen screen = gameScreen;
-        final DataWriter saveData;
         final DataInputStream dis = new DataInputStream(
-                new ByteArrayInputStream((saveData = new DataWriter(
-                        new StringBuffer().append(GameData.savePrefix).append(slot).toString())).getBytes()));
+                new ByteArrayInputStream(new DataWriter(
+                        new StringBuffer().append(GameData.savePrefix).append(slot).toString()).getBytes()));
         try {
-            screen.mapScreen.resetWorld();
+            gameScreen.mapScreen.resetWorld();
             dis.readUTF();
             dis.readUTF();
             GameData.mainMenu.readFrom(dis);
             int areaCount = dis.readInt();
             for (int i = 0; i < areaCount; ++i) {
-                Equipment equipment;
-                (equipment = GameData.areas[dis.readInt()]).set(dis.readInt());
+                GameData.areas[dis.readInt()].set(dis.readInt());
             }
             int mapCount = dis.readInt();
             for (int j = 0; j < mapCount; ++j) {
-                ReactionItem reactionItem;
-                (reactionItem = GameData.maps[dis.readInt()]).set(dis.readInt());
+                GameData.maps[dis.readInt()].set(dis.readInt());
             }
             int itemCount = dis.readInt();
             for (int k = 0; k < itemCount; ++k) {
-                ExtendedMessage extendedMessage;
-                (extendedMessage = GameData.itemTypes[dis.readInt()]).set(dis.readInt());
+                GameData.itemTypes[dis.readInt()].set(dis.readInt());
             }
             int abilityCount = dis.readInt();
             for (int l = 0; l < abilityCount; ++l) {
-                Message message;
-                (message = GameData.abilities[dis.readInt()]).set(dis.readInt());
+                GameData.abilities[dis.readInt()].set(dis.readInt());
             }
             GameData.maxGold = dis.readInt();
             for (int monsterIndex = 0; monsterIndex < GameData.monsters.length; ++monsterIndex) {
-                MenuEntry menuEntry;
-                (menuEntry = GameData.monsters[monsterIndex]).count = dis.readInt();
+                GameData.monsters[monsterIndex].count = dis.readInt();
             }
             final int cacheSize = dis.readInt();
             GameData.cache.clear();
@@ -242,7 +227,7 @@ public final class GameLoader {
                     GameData.dialogs[i].setOpened(dis.readBoolean());
                 }
             }
-            screen.mapScreen.readState(dis);
+            gameScreen.mapScreen.readState(dis);
             dis.close();
         } catch (IOException ex) {
             // an unreadable save: back to the title's "load game", not into a half-restored world
@@ -253,22 +238,22 @@ public final class GameLoader {
         gameScreen.changeState(2, 0);
     }
 
-    public static void updateActors(final GameScreen gameScreen, int i) {
-        if (i == -1) {
-            for (i = 0; i < GameData.saveSlotExists.length; ++i) {
-                if (!GameData.saveSlotExists[i]) {
-                    gameScreen.saveManager.saveGame(i, gameScreen);
+    public static void updateActors(final GameScreen gameScreen, int slot) {
+        if (slot == -1) {
+            for (slot = 0; slot < GameData.saveSlotExists.length; ++slot) {
+                if (!GameData.saveSlotExists[slot]) {
+                    gameScreen.saveManager.saveGame(slot, gameScreen);
                     break;
                 }
             }
             return;
         }
-        gameScreen.saveManager.saveGame(i, gameScreen);
+        gameScreen.saveManager.saveGame(slot, gameScreen);
     }
 
-    public static Context loadScene(final GameScreen gameScreen, final String str) {
+    public static Context loadScene(final GameScreen gameScreen, final String sceneName) {
         Context ctx = gameScreen.pauseScreen;
-        String fileName = str;
+        String fileName = sceneName;
         if (!fileName.endsWith(".scene")) {
             fileName = new StringBuffer().append(fileName).append(".scene").toString();
         }
@@ -293,8 +278,8 @@ public final class GameLoader {
                 spawn.position = new Point(dis.readShort(), dis.readShort());
                 spawn.area = new Bounds();
                 spawn.area.load(dis);
-                final String fn = dis.readUTF();
-                spawn.sprite = new CachedAnimation(new StringBuffer().append("/").append(fn).toString());
+                final String animName = dis.readUTF();
+                spawn.sprite = new CachedAnimation(new StringBuffer().append("/").append(animName).toString());
                 spawn.frame = dis.readShort();
                 spawn.setup(spawn.sprite, spawn.frame);
                 ctx.spawns[i] = spawn;
@@ -351,32 +336,27 @@ public final class GameLoader {
      * @return the created Enemy instance (or subclass)
      */
     public static Enemy spawnActor(final PlayScene playScene, int type, int gridX, int gridY) {
-        final ItemTemplate itemTemplate = GameData.loadStage(type);
-        final Pathfinder actionHandler = playScene.actionHandler;
-        final ItemTemplate template = itemTemplate;
-        final Pathfinder handler = actionHandler;
-        Enemy dsEnemy = null;
+        final ItemTemplate template = GameData.loadStage(type);
+        final Pathfinder handler = playScene.actionHandler;
+        Enemy enemy = null;
         if (template.itemId == 53 || template.buyPrice == 4) {
-            dsEnemy = new Guard(GameData.mainMenu, handler, template);
+            enemy = new Guard(GameData.mainMenu, handler, template);
         } else if (template.buyPrice == 0) {
-            dsEnemy = new Enemy(GameData.mainMenu, handler, template);
+            enemy = new Enemy(GameData.mainMenu, handler, template);
         } else if (template.buyPrice == 1) {
-            dsEnemy = new ArcherTower(GameData.mainMenu, handler, template);
+            enemy = new ArcherTower(GameData.mainMenu, handler, template);
         } else if (template.buyPrice == 2) {
-            dsEnemy = new AggressiveEnemy(GameData.mainMenu, handler, template);
+            enemy = new AggressiveEnemy(GameData.mainMenu, handler, template);
         } else if (template.buyPrice == 3) {
-            dsEnemy = new DefaultNpc(GameData.mainMenu, handler, template);
+            enemy = new DefaultNpc(GameData.mainMenu, handler, template);
         }
-        final Sprite sprite;
-        final Enemy enemy = (Enemy) (sprite = dsEnemy);
-        final PlayScene playScene2 = playScene;
-        ((PlayScene) playScene2).level.sprites.add(sprite);
+        playScene.level.sprites.add(enemy);
         playScene.level.sortNeeded = true;
         enemy.setPosition(gridX * TileMap.tileSize
                         + (TileMap.tileSize >> 1),
                 gridY * TileMap.tileSize
                         + (TileMap.tileSize >> 1));
-        return dsEnemy;
+        return enemy;
     }
 
     public static void setViewport(final int frames, final int color) {

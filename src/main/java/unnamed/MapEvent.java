@@ -43,12 +43,12 @@ public final class MapEvent {
 		boolean result = false;
 		// get the active character (i.e the player)
 		Sprite player = scene.getActivePlayer();
-		TileMap levelMapObj = scene.level;
+		TileMap level = scene.level;
 		// runs once and removes itself from the map
 		if (this.type == 1) {
 			ScriptRunner.addScript(ScriptRunner.loadScript(this.script,
 				this.owner, this.repeatable));
-			this.removeFrom(levelMapObj);
+			this.removeFrom(level);
 			return true;
 		}
 
@@ -64,7 +64,7 @@ public final class MapEvent {
 			}
 			ScriptRunner.addScript(ScriptRunner.loadScript(this.script,
 				this.owner, this.repeatable));
-			this.removeFrom(levelMapObj);
+			this.removeFrom(level);
 			return true;
 			// the player stands next to the owner and presses the key
 		} else if (this.type == 2) {

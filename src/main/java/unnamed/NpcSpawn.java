@@ -11,13 +11,13 @@ public final class NpcSpawn extends Component {
     public NpcSpawn() {
     }
     
-    public final Cell cellAt(int row) {
+    public final Cell cellAt(int frame) {
         return new Cell(this.spawnPoint.x, this.spawnPoint.y);
     }
     
-    public final void readFrom(DataInputStream dataInputStream, Context battleContext) throws IOException {
-        super.readFrom(dataInputStream, battleContext);
+    public final void readFrom(DataInputStream dataInputStream, Context context) throws IOException {
+        super.readFrom(dataInputStream, context);
         this.spawnIndex = dataInputStream.readByte();
-        this.spawnPoint = battleContext.spawns[this.spawnIndex];
+        this.spawnPoint = context.spawns[this.spawnIndex];
     }
 }

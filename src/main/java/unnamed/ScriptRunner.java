@@ -23,16 +23,16 @@ public final class ScriptRunner implements ScriptConstants {
     }
 
     public static void registerDefaults() {
-        ScriptVariable number;
+        ScriptVariable var;
         for(int i = 0; i < TriggerNames.TRIGGER_NAMES.length; i++)
-            if((number = GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[i])) == null) {
-                number = new ScriptVariable(TriggerNames.TRIGGER_NAMES[i], 0);
-                GameData.cache.put(TriggerNames.TRIGGER_NAMES[i], number);
+            if((var = GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[i])) == null) {
+                var = new ScriptVariable(TriggerNames.TRIGGER_NAMES[i], 0);
+                GameData.cache.put(TriggerNames.TRIGGER_NAMES[i], var);
             }
         for(int i = 0; i < StatKeys.statKeys.length; i++)
-            if((number = GameLoader.getCachedByName(StatKeys.statKeys[i])) == null) {
-                number = new ScriptVariable(StatKeys.statKeys[i], 0);
-                GameData.cache.put(StatKeys.statKeys[i], number);
+            if((var = GameLoader.getCachedByName(StatKeys.statKeys[i])) == null) {
+                var = new ScriptVariable(StatKeys.statKeys[i], 0);
+                GameData.cache.put(StatKeys.statKeys[i], var);
             }
     }
 
@@ -50,7 +50,7 @@ public final class ScriptRunner implements ScriptConstants {
         scriptCache.clear();
     }
 
-    public static ScriptState loadScript(String filename, Sprite owner, boolean paused) {
+    public static ScriptState loadScript(String filename, Sprite owner, boolean continuous) {
         ScriptState script = null;
         if(!filename.endsWith(".sc"))
             filename += ".sc";
@@ -59,7 +59,7 @@ public final class ScriptRunner implements ScriptConstants {
         DataInputStream dis = bz.openDataStream(filename);
         try {
             script = new ScriptState(owner);
-            script.paused = paused;
+            script.paused = continuous;
 
             // Read instructions
             short count = dis.readShort();
@@ -197,11 +197,10 @@ public final class ScriptRunner implements ScriptConstants {
                     return;
                 }
             }
-            ScriptState scr;
             Sprite spr;
             String s;
             short code = script.codes[script.currentFunction];
-            String[] sArr = null;
+            String[] tokens = null;
             ScriptVariable var;
             BaseItem item;
             MenuEntry taskEntry;
@@ -209,132 +208,120 @@ public final class ScriptRunner implements ScriptConstants {
             switch(code) {
             case 0: // set {varName} {val}
                 // Create the global variable if it doesn't exist yet
-                scr = script;
                 s = script.getString(0);
-                i1 = scr.getArg(0);
-                if((var = GameLoader.resolveEntry(scr, s)) == null) {
+                i1 = script.getArg(0);
+                if((var = GameLoader.resolveEntry(script, s)) == null) {
                     var = new ScriptVariable(s, i1);
                     GameData.cache.put(s, var);
                 } else
                     var.set(i1);
                 break;
             case 1: // if {varName} {val} {jmpIndex}
-                scr = script;
                 s = script.getString(0);
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                if((var = GameLoader.resolveEntry(scr, s)) != null) {
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                if((var = GameLoader.resolveEntry(script, s)) != null) {
                     if(var.getValue() != i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else if((item = GameLoader.findByName(s)) != null) {
                     if(item.getCount() != i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else if((taskEntry = GameLoader.findByCode(s)) != null) {
                     if(taskEntry.count != i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else
-                    scr.currentFunction = i2 - 1;
+                    script.currentFunction = i2 - 1;
                 break;
             case 2: // ifgt {varName} {val} {jmpIndex}
-                scr = script;
                 s = script.getString(0);
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                if((var = GameLoader.resolveEntry(scr, s)) != null) {
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                if((var = GameLoader.resolveEntry(script, s)) != null) {
                     if(var.getValue() <= i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else if((item = GameLoader.findByName(s)) != null) {
                     if(item.getCount() <= i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else if((taskEntry = GameLoader.findByCode(s)) != null) {
                     if(taskEntry.count <= i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else
-                    scr.currentFunction = i2 - 1;
+                    script.currentFunction = i2 - 1;
                 break;
             case 3: // iflt {varName} {val} {jmpIndex}
-                scr = script;
                 s = script.getString(0);
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                if((var = GameLoader.resolveEntry(scr, s)) != null) {
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                if((var = GameLoader.resolveEntry(script, s)) != null) {
                     if(var.getValue() >= i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else if((item = GameLoader.findByName(s)) != null) {
                     if(item.getCount() >= i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else if((taskEntry = GameLoader.findByCode(s)) != null) {
                     if(taskEntry.count >= i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else
-                    scr.currentFunction = i2 - 1;
+                    script.currentFunction = i2 - 1;
                 break;
             case 4: // calc {var} {postfix expression with + - * /}
-                String c;
-                sArr = script.strings[script.currentFunction];
-                scr = script;
+                String token;
+                tokens = script.strings[script.currentFunction];
                 Stack stack = new Stack();
-                IntSetter setter = GameLoader.resolveAny(scr, sArr[index++]);
-                for(; index < sArr.length; index++) {
-                    c = sArr[index];
-                    if(c.equals("+") || c.equals("-") || c.equals("*") || c.equals("/")) {
-                        String op = c;
-                        int rVal = resolveValue(scr, (String)stack.pop());
-                        int lVal = resolveValue(scr, (String)stack.pop());
-                        int result = op.equals("+") ? lVal + rVal : op.equals("-") ? lVal - rVal : op.equals("*") ? lVal * rVal : lVal / rVal;
+                IntSetter setter = GameLoader.resolveAny(script, tokens[index++]);
+                for(; index < tokens.length; index++) {
+                    token = tokens[index];
+                    if(token.equals("+") || token.equals("-") || token.equals("*") || token.equals("/")) {
+                        int rVal = resolveValue(script, (String)stack.pop());
+                        int lVal = resolveValue(script, (String)stack.pop());
+                        int result = token.equals("+") ? lVal + rVal : token.equals("-") ? lVal - rVal : token.equals("*") ? lVal * rVal : lVal / rVal;
                         stack.push(new Integer(result).toString());
                     } else
-                        stack.push(c);
+                        stack.push(token);
                 }
-                setter.set(resolveValue(scr, (String)stack.pop()));
+                setter.set(resolveValue(script, (String)stack.pop()));
                 break;
             case 5: // moveTo {id} {x} {y}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 selectedSprite = view.mapScreen.level.sprites.findById(i1);
-                selectedSprite.x = scr.getArg(1) + (TileMap.getTileSize() >> 1);
-                selectedSprite.y = scr.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
+                selectedSprite.x = script.getArg(1) + (TileMap.getTileSize() >> 1);
+                selectedSprite.y = script.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
                 view.mapScreen.level.sortNeeded = true;
                 break;
             case 6: // setspritedelta {id} {dx} {dy}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 selectedSprite = view.mapScreen.level.sprites.findById(i1);
-                ((Sprite) selectedSprite).moveX = scr.getArg(1);
-                ((Sprite) selectedSprite).moveY = scr.getArg(2);
+                selectedSprite.moveX = script.getArg(1);
+                selectedSprite.moveY = script.getArg(2);
                 break;
             case 7: // movespriteby {id} {value}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 selectedSprite = view.mapScreen.level.sprites.findById(i1);
-                selectedSprite.step(scr.getArg(1));
+                selectedSprite.step(script.getArg(1));
                 break;
             case 8: // moveToDelta {id} {x} {y}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 selectedSprite = view.mapScreen.level.sprites.findById(i1);
-                int destX = scr.getArg(1) + (TileMap.getTileSize() >> 1);
-                int destY = scr.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
-                int dx = destX - ((Sprite) selectedSprite).x;
-                int dy = destY - ((Sprite) selectedSprite).y;
-                ((Sprite) selectedSprite).moveX = dx;
-                ((Sprite) selectedSprite).moveY = dy;
+                int destX = script.getArg(1) + (TileMap.getTileSize() >> 1);
+                int destY = script.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
+                int dx = destX - selectedSprite.x;
+                int dy = destY - selectedSprite.y;
+                selectedSprite.moveX = dx;
+                selectedSprite.moveY = dy;
                 break;
             case 9: // event {skillIndex} {targetIndex} {text}
-                scr = script;
                 s = script.getString(0);
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                GameLoader.runEvent(scr, i1, i2, new StringBuffer().append("D").append(GameData.skills[i1].name).append("：").append(s).toString());
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                GameLoader.runEvent(script, i1, i2, new StringBuffer().append("D").append(GameData.skills[i1].name).append("：").append(s).toString());
                 break;
             case 10: // releasemouse
                 GameData.isPaused = false;
                 break;
             case 11: // shop {background} {text}
-                scr = script;
-                if(!(s = scr.getString(0)).equals(""))
+                if(!(s = script.getString(0)).equals(""))
                     view.creditsBanner = new CachedAnimation(new StringBuffer().append("/").append(s).toString());
-                GameLoader.showDialog(scr, scr.getString(1), GameData.screenWidth - (GameScreen.textX << 1));
+                GameLoader.showDialog(script, script.getString(1), GameData.screenWidth - (GameScreen.textX << 1));
                 GameData.isBattle = true;
                 GameData.scrollOffset = 20;
                 GameData.selectedIndex = GameData.screenHeight;
@@ -343,15 +330,13 @@ public final class ScriptRunner implements ScriptConstants {
                 GameData.isBattle = false;
                 break;
             case 13: // wait {time}
-                scr = script;
                 i1 = script.getArg(0);
-                scr.running = true;
-                scr.lastTime = i1;
+                script.running = true;
+                script.lastTime = i1;
                 break;
             case 14: // jumpto {index} (will subtract one so next will execute the assigned function)
-                scr = script;
-                i1 = scr.getArg(0);
-                scr.currentFunction = i1 - 1;
+                i1 = script.getArg(0);
+                script.currentFunction = i1 - 1;
                 break;
             case 15: // choice {text} {options...}
                 showChoice(script);
@@ -360,14 +345,13 @@ public final class ScriptRunner implements ScriptConstants {
                 GameData.isLoading = false;
                 break;
             case 17: // text {mugshotName} {text} {token}
-                scr = script;
-                String p = script.getString(0);
-                s = scr.getString(1);
-                String tk = scr.getString(2);
-                int rt = GameData.screenWidth - (GameScreen.textX << 1);
-                GameLoader.showDialog(scr, p, rt);
+                String message = script.getString(0);
+                s = script.getString(1);
+                String rightLabel = script.getString(2);
+                int textWidth = GameData.screenWidth - (GameScreen.textX << 1);
+                GameLoader.showDialog(script, message, textWidth);
                 GameData.currentText = s;
-                GameData.pendingText = tk;
+                GameData.pendingText = rightLabel;
                 GameData.isTalking = true;
                 GameScreen.charsShown = 0;
                 break;
@@ -378,8 +362,7 @@ public final class ScriptRunner implements ScriptConstants {
                 awaitStep(script);
                 break;
             case 20: // challenge {id}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 MenuEntry quest = GameLoader.getByIndex(i1);
                 if(quest.label.equals("Gửi bánh") && !Config.cakeQuestFlag) {
                     view.targetLeftWidth = 0;
@@ -400,8 +383,7 @@ public final class ScriptRunner implements ScriptConstants {
                 }
                 break;
             case 21: // quest {id}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 MenuEntry entry = GameLoader.getByIndex(i1);
                 if(entry != null) {
                     entry.count = 2;
@@ -412,58 +394,50 @@ public final class ScriptRunner implements ScriptConstants {
                 }
                 break;
             case 22: // setmapstate {index}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 view.changeState(i1, -1);
                 break;
             case 23: // addenemy {id} {x} {y}
-                scr = script;
-                index = scr.intArgs[script.currentFunction][0];
-                int monsterX = scr.intArgs[script.currentFunction][1];
-                int monsterY = scr.intArgs[script.currentFunction][2];
+                index = script.intArgs[script.currentFunction][0];
+                int monsterX = script.intArgs[script.currentFunction][1];
+                int monsterY = script.intArgs[script.currentFunction][2];
                 Enemy enemy = GameLoader.spawnActor(view.mapScreen, index, monsterX, monsterY);
                 enemy.awake = false;
                 break;
-            case 24: // addevent {type} {x} {y} {anim} {room} {text} {flag} {target} {persist}
+            case 24: // addevent {width} {x} {y} {height} {type} {script} {enabled} {npcId} {continuous}
                 // If x/y is -1, auto assign random location
                 spawnEvent(script);
                 break;
             case 26: // focusto {mapCenterX} {mapCenterY}
-                scr = script;
-                GameData.mapCount = scr.getArg(0) - (GameData.screenWidth + TileMap.getTileSize() >> 1) - view.mapScreen.level.viewX;
-                GameData.partyCount = scr.getArg(1) - (GameData.screenHeight + TileMap.getTileSizeStatic() >> 1) - view.mapScreen.level.viewY;
+                GameData.mapCount = script.getArg(0) - (GameData.screenWidth + TileMap.getTileSize() >> 1) - view.mapScreen.level.viewX;
+                GameData.partyCount = script.getArg(1) - (GameData.screenHeight + TileMap.getTileSizeStatic() >> 1) - view.mapScreen.level.viewY;
                 break;
             case 27: // changemap {map} {x} {y}
-                scr = script;
-                s = scr.getString(0);
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
+                s = script.getString(0);
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
                 GameLoader.changeMap(view, s, i1, i2);
                 break;
             case 28: // setspriteframe {id} {frame}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 selectedSprite = view.mapScreen.level.sprites.findById(i1);
-                ((Sprite) selectedSprite).frame = scr.getArg(1);
+                selectedSprite.frame = script.getArg(1);
                 break;
             case 30: // randomvar {key} {min} {max}
-                scr = script;
                 s = script.getString(0);
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                if((var = GameLoader.resolveEntry(scr, s)) == null) {
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                if((var = GameLoader.resolveEntry(script, s)) == null) {
                     var = new ScriptVariable(s, 0);
                     GameData.cache.put(s, var);
                 }
                 var.set(bz.randomRange(i1, i2));
                 break;
             case 31: // playanim {directionIndex}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 break;
             case 32: // setaimdir {directionIndex}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 break;
             case 33: // updateplayer
                 GameLoader.updateActors(view, -1);
@@ -473,10 +447,9 @@ public final class ScriptRunner implements ScriptConstants {
                 GameLoader.loadGame(view, i1);
                 break;
             case 35: // showbar "{message}" {isUrgent}
-                scr = script;
                 s = script.getString(0);
-                boolean t = scr.getArg(0) != 0;
-                GameData.activeEffects.addElement(new Announcement(s, t));
+                boolean urgent = script.getArg(0) != 0;
+                GameData.activeEffects.addElement(new Announcement(s, urgent));
                 break;
             case 36: // advance
                 GameScreen.showNextMessage();
@@ -487,14 +460,13 @@ public final class ScriptRunner implements ScriptConstants {
             case 38: // addanim {name} {id} {x} {y} {layer} {type} {waitForEnd}
                 AnimatedSprite animSprite = null;
                 boolean b = false;
-                scr = script;
                 s = script.getString(0);
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                int i4 = scr.getArg(2);
-                int i5 = scr.getArg(3);
-                int i6 = scr.getArg(4);
-                b = scr.getArg(5) != 0;
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                int i4 = script.getArg(2);
+                int i5 = script.getArg(3);
+                int i6 = script.getArg(4);
+                b = script.getArg(5) != 0;
                 animSprite = new AnimatedSprite(s, i6, i1);
                 animSprite.setPosition(i2, i4);
                 if(b)
@@ -502,10 +474,9 @@ public final class ScriptRunner implements ScriptConstants {
                 view.mapScreen.level.addObject(animSprite, i5);
                 break;
             case 39: // setlayer {layer} {index} {visible}
-                scr = script;
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                b = scr.getArg(2) != 0;
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                b = script.getArg(2) != 0;
                 switch(i1) {
                 case 0:
                     view.mapScreen.level.backgroundObjects[i2].solid = b;
@@ -519,9 +490,8 @@ public final class ScriptRunner implements ScriptConstants {
                 }
                 break;
             case 40: // pan {bitmap} {duration}
-                scr = script;
-                s = scr.getString(0);
-                i1 = scr.getArg(0);
+                s = script.getString(0);
+                i1 = script.getArg(0);
                 if(view.screenEffect != null) {
                     view.screenEffect.finish();
                     view.screenEffect.dispose();
@@ -548,9 +518,8 @@ public final class ScriptRunner implements ScriptConstants {
                 view.mapScreen.level.needsCenter = true;
                 break;
             case 44: // setspritesheet {id} {index}
-                scr = script;
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
                 if(i2 > -1 && (spr = view.mapScreen.level.sprites.findById(i1)) != null) {
                     spr.customSheet = true;
                     spr.sheetIndex = i2;
@@ -562,17 +531,15 @@ public final class ScriptRunner implements ScriptConstants {
                 view.applySubstate();
                 break;
             case 46: // moveToImmediately {id} {x} {y}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 selectedSprite = view.mapScreen.level.sprites.findById(i1);
-                int mX = scr.getArg(1) + (TileMap.getTileSize() >> 1);
-                int mY = scr.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
+                int placeX = script.getArg(1) + (TileMap.getTileSize() >> 1);
+                int placeY = script.getArg(2) + (TileMap.getTileSizeStatic() >> 1);
                 if(selectedSprite instanceof CombatUnit)
                     ((CombatUnit) selectedSprite).setState(0);
-                selectedSprite.setPosition(mX, mY);
+                selectedSprite.setPosition(placeX, placeY);
                 break;
             case 47: // giveup {id}
-                scr = script;
                 i1 = script.getArg(0);
                 MenuEntry challenge = GameLoader.getByIndex(i1);
                 if(challenge != null) {
@@ -583,8 +550,7 @@ public final class ScriptRunner implements ScriptConstants {
                 }
                 break;
             case 48: // loadbattle {arenaIndex}
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 PlayScene scene = view.mapScreen;
                 scene.startBattle(i1);
                 break;
@@ -594,27 +560,24 @@ public final class ScriptRunner implements ScriptConstants {
                 script.hasMain = b;
                 break;
             case 50: // playspriteanim {a} {b} {c}
-                scr = script;
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                i3 = scr.getArg(2);
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                i3 = script.getArg(2);
                 scene = view.mapScreen;
                 scene.setWeather(i1, i2, i3);
                 break;
             case 51: // loadscreen {name}
-                scr = script;
-                s = scr.getString(0);
+                s = script.getString(0);
                 pendingScreen = GameLoader.loadScene(view, s);
                 break;
             case 52: // stop
                 script.finished = false;
                 return;
             case 53: // setspritedirection {id} {dir}
-                scr = script;
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
                 spr = view.mapScreen.level.sprites.findById(i1);
-                ((Sprite) spr).setDirection(i2);
+                spr.setDirection(i2);
                 break;
             case 54: // jumptonewmap
                 view.titleScreen.state = 16;
@@ -625,22 +588,21 @@ public final class ScriptRunner implements ScriptConstants {
                 view.changeState(1, -1);
                 break;
             case 57: // shootprojectile {nine values} {flagA} {flagB} {animationName}
-                scr = script;
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                i3 = scr.getArg(2);
-                i4 = scr.getArg(3);
-                i5 = scr.getArg(4);
-                i6 = scr.getArg(5);
-                int i7 = scr.getArg(6);
-                int i8 = scr.getArg(7);
-                int i9 = scr.getArg(8);
-                b = scr.getArg(9) != 0;
-                boolean b4 = scr.getArg(10) != 0;
-                String animationName = scr.getString(0);
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                i3 = script.getArg(2);
+                i4 = script.getArg(3);
+                i5 = script.getArg(4);
+                i6 = script.getArg(5);
+                int baseValue = script.getArg(6);
+                int minFrame = script.getArg(7);
+                int maxFrame = script.getArg(8);
+                b = script.getArg(9) != 0;
+                boolean reversed = script.getArg(10) != 0;
+                String animationName = script.getString(0);
                 scene = view.mapScreen;
                 CachedAnimation cached = new CachedAnimation(new StringBuffer().append("/").append(animationName).toString());
-                MovingEntity arrow = new MovingEntity(i1, i2, i3, i4, i5, i6, i7, i8, i9, b, b4, cached, 0);
+                MovingEntity arrow = new MovingEntity(i1, i2, i3, i4, i5, i6, baseValue, minFrame, maxFrame, b, reversed, cached, 0);
                 scene.battle.addEntity(arrow, true);
                 break;
             case 58: // waitforprojectile {flag}
@@ -648,14 +610,13 @@ public final class ScriptRunner implements ScriptConstants {
                 view.setHideCurrentScreen(b);
                 break;
             case 59: // picture {animation} {name} {a} {x} {y} {b} {waitForEnd}
-                scr = script;
-                s = scr.getString(0);
-                String s2 = scr.getString(1);
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                i3 = scr.getArg(2);
-                i4 = scr.getArg(3);
-                b = scr.getArg(4) != 0;
+                s = script.getString(0);
+                String s2 = script.getString(1);
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                i3 = script.getArg(2);
+                i4 = script.getArg(3);
+                b = script.getArg(4) != 0;
                 cached = new CachedAnimation(new StringBuffer().append("/").append(s).toString());
                 AnimatedEffect anim = new AnimatedEffect(cached, i2, i3, i4, i1);
                 anim.name = s2;
@@ -664,64 +625,57 @@ public final class ScriptRunner implements ScriptConstants {
                 GameData.eventQueue.addElement(anim);
                 break;
             case 60: // setlocal {varName} {val}
-                scr = script;
                 s = script.getString(0);
-                i1 = scr.getArg(0);
-                if((var = scr.findLocal(s)) == null) {
+                i1 = script.getArg(0);
+                if((var = script.findLocal(s)) == null) {
                     var = new ScriptVariable(s, i1);
-                    scr.locals.addElement(var);
+                    script.locals.addElement(var);
                 } else
                     var.set(i1);
                 break;
             case 61: // stackpush {val}
-                scr = script;
                 s = script.getString(0);
                 try {
                     i1 = Integer.parseInt(s);
                 } catch(Exception ex) {
-                    i1 = GameLoader.resolveEntry(scr, s).getValue();
+                    i1 = GameLoader.resolveEntry(script, s).getValue();
                 }
                 valueStack.push(new Integer(i1));
                 break;
             case 62: // stackpop {name}
-                scr = script;
-                s = scr.getString(0);
+                s = script.getString(0);
                 i1 = ((Integer)valueStack.pop()).intValue();
                 var = new ScriptVariable(s, i1);
-                scr.locals.addElement(var);
+                script.locals.addElement(var);
                 break;
             case 63: // return
                 if(valueStack.isEmpty())
                     script.finished = false;
                 else {
-                    scr = script;
-                    scr.popLocals();
+                    script.popLocals();
                     i1 = ((Integer)valueStack.pop()).intValue();
-                    scr = script;
-                    scr.currentFunction = i1 - 1;
+                    script.currentFunction = i1 - 1;
                 }
                 break;
             case 64: // getstat {stat} {varName}
-                scr = script;
                 if(!(script.owner instanceof CombatUnit))
                     break;
-                i1 = scr.getArg(0);
-                s = scr.getString(0);
+                i1 = script.getArg(0);
+                s = script.getString(0);
                 i2 = 0;
                 if(i1 == 1)
-                    i2 = ((CombatUnit) scr.owner).health;
+                    i2 = ((CombatUnit) script.owner).health;
                 else if(i1 == 2)
-                    i2 = ((CombatUnit) scr.owner).armor;
+                    i2 = ((CombatUnit) script.owner).armor;
                 else
-                    i2 = ((CombatUnit) scr.owner).getStat(i1);
-                (var = GameLoader.findInLists(scr, s)).set(i2);
+                    i2 = ((CombatUnit) script.owner).getStat(i1);
+                GameLoader.findInLists(script, s).set(i2);
                 break;
             case 65: // playerstat {stat} {varName}
-                scr = script;
                 i1 = script.getArg(0);
-                s = scr.getString(0);
+                s = script.getString(0);
                 i2 = GameData.mainMenu.getStat(i1);
-                (var = GameLoader.findInLists(scr, s)).set(i2);
+                GameLoader.findInLists(script, s).set(i2);
                 break;
             case 66: // pushscope
                 script.pushLocals();
@@ -730,15 +684,13 @@ public final class ScriptRunner implements ScriptConstants {
                 GameData.cache.remove(script.getString(0));
                 break;
             case 68: // shakeScreen {strength} {mode}
-                scr = script;
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
                 GameScreen.shakeFrames = i1;
                 GameScreen.shakeMode = (byte) i2;
                 break;
             case 69: // tilemapspatch {index} "{inputColor}" "{outputColor}"
-                scr = script;
-                i1 = scr.getArg(0);
+                i1 = script.getArg(0);
                 int colIn = Integer.parseInt(script.getString(0), 16);
                 int colOut = Integer.parseInt(script.getString(1), 16);
                 GameLoader.setViewport(i1, colIn);
@@ -757,28 +709,26 @@ public final class ScriptRunner implements ScriptConstants {
                 }
                 break;
             case 72: // replyposition {x} {y} {width}
-                scr = script;
-                view.targetLeftWidth = scr.getArg(0);
-                view.targetTopHeight = scr.getArg(1);
-                view.targetRightX = scr.getArg(2);
-                view.targetBottomY = GameData.screenHeight - scr.getArg(1);
+                view.targetLeftWidth = script.getArg(0);
+                view.targetTopHeight = script.getArg(1);
+                view.targetRightX = script.getArg(2);
+                view.targetBottomY = GameData.screenHeight - script.getArg(1);
                 break;
             case 73: // ifneq {varName} {val} {jmpIndex}
-                scr = script;
                 s = script.getString(0);
-                i1 = scr.getArg(0);
-                i2 = scr.getArg(1);
-                if((var = GameLoader.resolveEntry(scr, s)) != null) {
+                i1 = script.getArg(0);
+                i2 = script.getArg(1);
+                if((var = GameLoader.resolveEntry(script, s)) != null) {
                     if(var.getValue() == i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else if((item = GameLoader.findByName(s)) != null) {
                     if(item.getCount() == i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else if((taskEntry = GameLoader.findByCode(s)) != null) {
                     if(taskEntry.count == i1)
-                        scr.currentFunction = i2 - 1;
+                        script.currentFunction = i2 - 1;
                 } else
-                    scr.currentFunction = i2 - 1;
+                    script.currentFunction = i2 - 1;
                 break;
             case 74: // signal {signal}
                 removeEvents(script);
@@ -804,37 +754,33 @@ public final class ScriptRunner implements ScriptConstants {
     }
 
     private void openShop(ScriptState script) {
-        int prices[] = new int[script.intArgs[script.currentFunction].length - 1];
+        int ids[] = new int[script.intArgs[script.currentFunction].length - 1];
         int type = script.getArg(0);
-        for(int q = 0; q < prices.length; q++)
-            prices[q] = script.getArg(q + 1);
-        int prices2[] = prices;
-        int type2 = type;
-        BaseItem itms[] = new BaseItem[prices2.length];
-        switch(type2) {
+        for(int q = 0; q < ids.length; q++)
+            ids[q] = script.getArg(q + 1);
+        BaseItem items[] = new BaseItem[ids.length];
+        switch(type) {
         case 0: // maps
-            for(int i = 0; i < prices2.length; i++)
-                itms[i] = GameData.maps[prices2[i]];
+            for(int i = 0; i < ids.length; i++)
+                items[i] = GameData.maps[ids[i]];
             break;
         case 1: // guide
-            for(int i = 0; i < prices2.length; i++)
-                itms[i] = GameData.areas[prices2[i]];
+            for(int i = 0; i < ids.length; i++)
+                items[i] = GameData.areas[ids[i]];
             break;
         case 2: // skills
-            for(int i = 0; i < prices2.length; i++)
-                itms[i] = GameData.abilities[prices2[i]];
+            for(int i = 0; i < ids.length; i++)
+                items[i] = GameData.abilities[ids[i]];
             break;
         case 3:  // items
-            for(int i = 0; i < prices2.length; i++)
-                itms[i] = GameData.itemTypes[prices2[i]];
+            for(int i = 0; i < ids.length; i++)
+                items[i] = GameData.itemTypes[ids[i]];
             break;
         }
         view.changeState(5, -1);
         ShopScreen shop = view.messageScreen;
-        BaseItem itms2[] = itms;
-        int type3 = type2;
-        shop.items = itms2;
-        switch(type3) {
+        shop.items = items;
+        switch(type) {
         case 0:
         case 1:
             shop.setState(11);
@@ -861,22 +807,22 @@ public final class ScriptRunner implements ScriptConstants {
     }
 
     private void spawnEvent(ScriptState script) {
-        int assetType = script.getArg(0);
+        int width = script.getArg(0);
         int x = script.getArg(1);
         int y = script.getArg(2);
-        int animType = script.getArg(3);
-        int roomIndex = script.getArg(4);
+        int height = script.getArg(3);
+        int type = script.getArg(4);
         if(x == -1 || y == -1)
             do {
                 x = bz.nextNonNegative() % (view.mapScreen.level.mapWidth >> 1);
                 y = bz.nextNonNegative() % (view.mapScreen.level.mapHeight >> 1);
             } while(!view.mapScreen.level.passable[y][x]);
-        String eventText = script.getString(0);
-        boolean isDecorated = script.getArg(5) != 0;
-        int targetIndex = script.getArg(6);
-        boolean shouldPersist = script.getArg(7) != 0;
-        GameLoader.addEvent(view.mapScreen.level, x, y, assetType, animType, roomIndex, isDecorated, eventText, targetIndex,
-                shouldPersist);
+        String scriptName = script.getString(0);
+        boolean enabled = script.getArg(5) != 0;
+        int npcId = script.getArg(6);
+        boolean continuous = script.getArg(7) != 0;
+        GameLoader.addEvent(view.mapScreen.level, x, y, width, height, type, enabled, scriptName, npcId,
+                continuous);
         return;
     }
 
@@ -892,13 +838,13 @@ public final class ScriptRunner implements ScriptConstants {
         GameData.isMoving = true;
         if(length == 0) {
             if(GameData.stepCount != 0) {
-                int mc = GameData.stepCount;
-                ScriptVariable param;
-                if((param = GameLoader.resolveEntry(script, TriggerNames.TRIGGER_NAMES[0])) == null)
-                    param = new ScriptVariable(TriggerNames.TRIGGER_NAMES[0], mc);
+                int pressed = GameData.stepCount;
+                ScriptVariable inputVar;
+                if((inputVar = GameLoader.resolveEntry(script, TriggerNames.TRIGGER_NAMES[0])) == null)
+                    inputVar = new ScriptVariable(TriggerNames.TRIGGER_NAMES[0], pressed);
                 else
-                    param.set(mc);
-                GameData.cache.put(TriggerNames.TRIGGER_NAMES[0], param);
+                    inputVar.set(pressed);
+                GameData.cache.put(TriggerNames.TRIGGER_NAMES[0], inputVar);
                 GameData.isMoving = false;
                 GameData.stepCount = 0;
             } else
@@ -914,13 +860,13 @@ public final class ScriptRunner implements ScriptConstants {
             if(!shouldExecute)
                 script.currentFunction--;
             else {
-                int mc = GameData.stepCount;
-                ScriptVariable stepVar;
-                if((stepVar = GameLoader.resolveEntry(script, TriggerNames.TRIGGER_NAMES[0])) == null)
-                    stepVar = new ScriptVariable(TriggerNames.TRIGGER_NAMES[0], mc);
+                int pressed = GameData.stepCount;
+                ScriptVariable inputVar;
+                if((inputVar = GameLoader.resolveEntry(script, TriggerNames.TRIGGER_NAMES[0])) == null)
+                    inputVar = new ScriptVariable(TriggerNames.TRIGGER_NAMES[0], pressed);
                 else
-                    stepVar.set(mc);
-                GameData.cache.put(TriggerNames.TRIGGER_NAMES[0], stepVar);
+                    inputVar.set(pressed);
+                GameData.cache.put(TriggerNames.TRIGGER_NAMES[0], inputVar);
                 GameData.isMoving = false;
                 GameData.stepCount = 0;
             }

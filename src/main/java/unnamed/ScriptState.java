@@ -56,18 +56,18 @@ public final class ScriptState {
         return sb.toString();
     }
     
-    public final int getArg(final int n) {
-        final int n2;
+    public final int getArg(final int index) {
+        final int value;
         // Values at or above HEAP_LIMIT are variable references: globals first, then locals
-        if ((n2 = this.intArgs[this.currentFunction][n]) >= ScriptState.HEAP_LIMIT) {
-            final int n3 = n2 - ScriptState.HEAP_LIMIT;
-            if (n3 < this.globals.size()) {
-                return ((ScriptVariable)this.globals.elementAt(n3)).getValue();
+        if ((value = this.intArgs[this.currentFunction][index]) >= ScriptState.HEAP_LIMIT) {
+            final int varIndex = value - ScriptState.HEAP_LIMIT;
+            if (varIndex < this.globals.size()) {
+                return ((ScriptVariable)this.globals.elementAt(varIndex)).getValue();
             }
-            return ((ScriptVariable)this.locals.elementAt(n3 - this.globals.size())).getValue();
+            return ((ScriptVariable)this.locals.elementAt(varIndex - this.globals.size())).getValue();
         }
         else {
-            return n2;
+            return value;
         }
     }
     
@@ -78,14 +78,14 @@ public final class ScriptState {
         return false;
     }
     
-    public final String getString(final int n) {
-        return this.strings[this.currentFunction][n];
+    public final String getString(final int index) {
+        return this.strings[this.currentFunction][index];
     }
     
-    public final ScriptVariable findLocal(final String anObject) {
+    public final ScriptVariable findLocal(final String name) {
         for (int i = 0; i < this.locals.size(); ++i) {
             final ScriptVariable scriptVariable;
-            if ((scriptVariable = (ScriptVariable)this.locals.elementAt(i)).name.equals(anObject)) {
+            if ((scriptVariable = (ScriptVariable)this.locals.elementAt(i)).name.equals(name)) {
                 return scriptVariable;
             }
         }
