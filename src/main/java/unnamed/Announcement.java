@@ -6,13 +6,13 @@ package unnamed;
  */
 public final class Announcement extends ColoredTextBox {
 
-    public Announcement(String text, int displayMs, boolean flag) {
+    public Announcement(String text, int displayMs, boolean blocking) {
         setDisplayTime(displayMs);
-        visible = flag;
+        visible = blocking;
         setText(text, GameData.screenWidth * 3 / 4);
     }
 
-    public Announcement(String text, boolean flag) {
-        this(text, 2000, flag);
+    public Announcement(String text, boolean blocking) {
+        this(text, 2000, blocking);
     }
 }

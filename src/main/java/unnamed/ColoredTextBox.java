@@ -46,7 +46,7 @@ public abstract class ColoredTextBox {
                 }
 
                 char ch = lines[line].charAt(column);
-                graphics.drawChar(ch, x, y, 16 | 4);
+                graphics.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
                 x += graphics.getFont().charWidth(ch);
                 ++charIndex;
             }

@@ -51,39 +51,34 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
     // Mode 5 is the main menu; 0-4 are its sub-screens, 6-8 the save/load dialogs.
     private void setMode(int newMode) {
         this.mode = newMode;
-        int target = newMode;
-        GameMenu menu = this;
         this.listItems = null;
-        menu.textLines = null;
-        menu.menuItems = null;
-        menu.layoutMain = null;
-        menu.layoutRects = null;
-        menu.layoutPopup = null;
-        menu.mode = target;
-        switch(target) {
+        this.textLines = null;
+        this.menuItems = null;
+        this.layoutMain = null;
+        this.layoutRects = null;
+        this.layoutPopup = null;
+        switch(newMode) {
             case 5:
-                menu.layoutMain = menu.iconA.getFrameAt(menu.cursor).getRegions();
-                menu.layoutRects = menu.iconB.getFrameAt(13).getRegions();
+                this.layoutMain = this.iconA.getFrameAt(this.cursor).getRegions();
+                this.layoutRects = this.iconB.getFrameAt(13).getRegions();
                 return;
             case 6:
-                menu.loadView = false;
-                menu.slotIndex = 0;
-                menu.layoutRects = menu.iconB.getFrameAt(15).getRegions();
+                this.loadView = false;
+                this.slotIndex = 0;
+                this.layoutRects = this.iconB.getFrameAt(15).getRegions();
                 return;
             case 7:
-                menu.loadView = true;
-                menu.slotIndex = 0;
-                menu.layoutRects = menu.iconB.getFrameAt(15).getRegions();
+                this.loadView = true;
+                this.slotIndex = 0;
+                this.layoutRects = this.iconB.getFrameAt(15).getRegions();
                 return;
             case 8:
-                menu.layoutPopup = menu.iconB.getFrameAt(10).getRegions();
-                menu.layoutRects = menu.iconB.getFrameAt(15).getRegions();
+                this.layoutPopup = this.iconB.getFrameAt(10).getRegions();
+                this.layoutRects = this.iconB.getFrameAt(15).getRegions();
                 return;
             default:
-                int subMode = target;
-                GameMenu screen = menu;
-                menu.layoutRects = screen.iconB.getFrameAt(screen.cursor).getRegions();
-                switch(subMode) {
+                this.layoutRects = this.iconB.getFrameAt(this.cursor).getRegions();
+                switch(newMode) {
                     case 0:
                         Player player = GameData.mainMenu;
                         StringBuffer buffer = new StringBuffer();
@@ -104,36 +99,36 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                         buffer.append(player.getStat(11));
                         lines[3] = buffer.toString();
                         buffer.delete(0, buffer.length());
-                        screen.textLines = lines;
+                        this.textLines = lines;
                         return;
                     case 1:
-                        screen.itemIndex = 0;
-                        screen.pageIndex = 0;
-                        if (screen.listItems == null) {
-                            screen.listItems = new Vector();
+                        this.itemIndex = 0;
+                        this.pageIndex = 0;
+                        if (this.listItems == null) {
+                            this.listItems = new Vector();
                         }
 
-                        screen.collectItems();
-                        screen.updateDetail();
+                        this.collectItems();
+                        this.updateDetail();
                         return;
                     case 2:
-                        screen.skillIndex = 0;
-                        if (screen.skillIcon == null) {
-                            screen.skillIcon = bz.loadImage("/skill.png");
+                        this.skillIndex = 0;
+                        if (this.skillIcon == null) {
+                            this.skillIcon = bz.loadImage("/skill.png");
                         }
 
-                        screen.showSkill();
+                        this.showSkill();
                         return;
                     case 3:
-                        screen.buildQuestText();
+                        this.buildQuestText();
                         return;
                     case 4:
-                        if (screen.menuItems == null) {
-                            screen.menuItems = new String[]{"Tiếp tục trò chơi", "Âm nhạc", "Lưu Game", "Xem lưu trữ", "Game Help", "Quay lại Menu chính"};
+                        if (this.menuItems == null) {
+                            this.menuItems = new String[]{"Tiếp tục trò chơi", "Âm nhạc", "Lưu Game", "Xem lưu trữ", "Game Help", "Quay lại Menu chính"};
                         }
 
-                        screen.showPopup = false;
-                        screen.subIndex = 0;
+                        this.showPopup = false;
+                        this.subIndex = 0;
                     default:
                         return;
                 }
@@ -188,7 +183,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
             g.setColor(-1784436);
             int labelX = (GameData.screenWidth + this.layoutRects[0].width) / 2 + this.layoutRects[0].x - 40;
             int labelY = (this.layoutRects[0].height - GameData.fontHeight) / 2 + top - 40;
-            g.drawString(MenuLabels.menuLabels[this.cursor], labelX, labelY, 17);
+            g.drawString(MenuLabels.menuLabels[this.cursor], labelX, labelY, Graphics.TOP | Graphics.HCENTER);
             return;
         }
 
@@ -220,7 +215,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
             g.setColor(-1784436);
             int centerX = GameData.screenWidth >> 1;
             int textTop = GameData.screenHeight + this.layoutRects[titleIndex].height - GameData.smallFont.getHeight() >> 1;
-            g.drawString(MenuLabels.menuLabels[this.cursor], centerX, textTop + this.layoutRects[titleIndex].y, 17);
+            g.drawString(MenuLabels.menuLabels[this.cursor], centerX, textTop + this.layoutRects[titleIndex].y, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             switch(this.mode) {
             case 0:
@@ -326,9 +321,9 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                         g.drawString(GameData.isDebug
                                 ? new StringBuffer().append(this.menuItems[n]).append("mở").toString()
                                 : new StringBuffer().append(this.menuItems[n]).append("Đóng").toString(),
-                                itemX, itemTop + this.layoutRects[n].y, 17);
+                                itemX, itemTop + this.layoutRects[n].y, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        g.drawString(this.menuItems[n], itemX, itemTop + this.layoutRects[n].y, 17);
+                        g.drawString(this.menuItems[n], itemX, itemTop + this.layoutRects[n].y, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -356,7 +351,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
         g.setColor(-1784436);
         int centerX = GameData.screenWidth >> 1;
         int textTop = GameData.screenHeight + this.layoutRects[titleIndex].height - GameData.smallFont.getHeight() >> 1;
-        g.drawString(this.loadView ? "Xem lưu trữ" : "Lưu Game", centerX, textTop + this.layoutRects[titleIndex].y, 17);
+        g.drawString(this.loadView ? "Xem lưu trữ" : "Lưu Game", centerX, textTop + this.layoutRects[titleIndex].y, Graphics.TOP | Graphics.HCENTER);
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         TileLayer marker = this.iconB.getFrameAt(16);
         int markerX = GameData.screenWidth / 2 + this.layoutRects[this.slotIndex + GameData.saveSlotCount].x;
@@ -374,7 +369,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
 
             int slotX = GameData.screenWidth >> 1;
             int slotTop = GameData.screenHeight + this.layoutRects[slot].height - GameData.smallFont.getHeight() >> 1;
-            g.drawString(GameData.saveSlotTitles[slot], slotX, slotTop + this.layoutRects[slot].y, 17);
+            g.drawString(GameData.saveSlotTitles[slot], slotX, slotTop + this.layoutRects[slot].y, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         }
 
@@ -395,7 +390,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
         int top = GameData.screenHeight + this.layoutPopup[0].height - lineHeight * lines.length >> 1;
 
         for(int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], centerX, top + this.layoutPopup[0].y + i * lineHeight, 17);
+            g.drawString(lines[i], centerX, top + this.layoutPopup[0].y + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -516,8 +511,6 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
     }
 
     public final void update() {
-        GameMenu menu = this;
-
         switch(this.mode) {
             case 0:
             case 3:
@@ -529,87 +522,87 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
 
             case 1:
                 if (GameData.isOkKey()) {
-                    if (menu.listItems.size() != 0) {
-                        menu.itemIndex -= 2;
-                        if (menu.itemIndex < 0) {
-                            menu.itemIndex = 0;
+                    if (this.listItems.size() != 0) {
+                        this.itemIndex -= 2;
+                        if (this.itemIndex < 0) {
+                            this.itemIndex = 0;
                         }
 
-                        if (menu.itemIndex % 8 == 6 || menu.itemIndex % 8 == 7) {
-                            --menu.pageIndex;
-                            if (menu.pageIndex < 0) {
-                                menu.pageIndex = 0;
+                        if (this.itemIndex % 8 == 6 || this.itemIndex % 8 == 7) {
+                            --this.pageIndex;
+                            if (this.pageIndex < 0) {
+                                this.pageIndex = 0;
                             }
                         }
 
-                        menu.updateDetail();
+                        this.updateDetail();
                     }
                     break;
                 }
 
                 if (GameData.isCancelKey()) {
-                    if (menu.listItems.size() != 0) {
-                        menu.itemIndex += 2;
-                        if (menu.itemIndex > menu.listItems.size() - 1) {
-                            menu.itemIndex = menu.listItems.size() - 1;
+                    if (this.listItems.size() != 0) {
+                        this.itemIndex += 2;
+                        if (this.itemIndex > this.listItems.size() - 1) {
+                            this.itemIndex = this.listItems.size() - 1;
                         }
 
-                        if (menu.itemIndex % 8 == 0 || menu.itemIndex % 8 == 1) {
-                            ++menu.pageIndex;
-                            if (menu.pageIndex > menu.listItems.size() / 8) {
-                                menu.pageIndex = menu.listItems.size() / 8;
+                        if (this.itemIndex % 8 == 0 || this.itemIndex % 8 == 1) {
+                            ++this.pageIndex;
+                            if (this.pageIndex > this.listItems.size() / 8) {
+                                this.pageIndex = this.listItems.size() / 8;
                             }
                         }
 
-                        menu.updateDetail();
+                        this.updateDetail();
                     }
                     break;
                 }
 
                 if (GameData.isUpKey()) {
-                    if (menu.listItems.size() != 0) {
-                        menu.itemIndex--;
-                        if (menu.itemIndex < 0) {
-                            menu.itemIndex = 0;
+                    if (this.listItems.size() != 0) {
+                        this.itemIndex--;
+                        if (this.itemIndex < 0) {
+                            this.itemIndex = 0;
                         }
 
-                        if (menu.itemIndex % 8 == 7) {
-                            menu.pageIndex--;
-                            if (menu.pageIndex < 0) {
-                                menu.pageIndex = 0;
+                        if (this.itemIndex % 8 == 7) {
+                            this.pageIndex--;
+                            if (this.pageIndex < 0) {
+                                this.pageIndex = 0;
                             }
                         }
 
-                        menu.updateDetail();
+                        this.updateDetail();
                     }
                     break;
                 }
 
                 if (GameData.isDownKey()) {
-                    if (menu.listItems.size() != 0) {
-                        menu.itemIndex++;
-                        if (menu.itemIndex > menu.listItems.size() - 1) {
-                            menu.itemIndex = menu.listItems.size() - 1;
+                    if (this.listItems.size() != 0) {
+                        this.itemIndex++;
+                        if (this.itemIndex > this.listItems.size() - 1) {
+                            this.itemIndex = this.listItems.size() - 1;
                         }
 
-                        if (menu.itemIndex % 8 == 0) {
-                            menu.pageIndex++;
-                            if (menu.pageIndex > menu.listItems.size() / 8) {
-                                menu.pageIndex = menu.listItems.size() / 8;
+                        if (this.itemIndex % 8 == 0) {
+                            this.pageIndex++;
+                            if (this.pageIndex > this.listItems.size() / 8) {
+                                this.pageIndex = this.listItems.size() / 8;
                             }
                         }
 
-                        menu.updateDetail();
+                        this.updateDetail();
                     }
                     break;
                 }
 
                 if (GameData.isLeftKey()) {
-                    if (menu.listItems.size() != 0) {
-                        if (menu.listItems.elementAt(menu.itemIndex) instanceof Equipment) {
-                            Equipment selected = (Equipment) menu.listItems.elementAt(menu.itemIndex);
+                    if (this.listItems.size() != 0) {
+                        if (this.listItems.elementAt(this.itemIndex) instanceof Equipment) {
+                            Equipment selected = (Equipment) this.listItems.elementAt(this.itemIndex);
                             if (selected.statValues[0] > GameData.mainMenu.getStat(0)) {
-                                menu.setTextLines("Không đủ cấp");
+                                this.setTextLines("Không đủ cấp");
                                 break;
                             }
 
@@ -640,17 +633,17 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                                 }
                             }
 
-                            menu.collectItems();
-                            if (menu.itemIndex > menu.listItems.size() - 1) {
-                                menu.itemIndex = Math.max(0, menu.listItems.size() - 1);
-                                menu.pageIndex = menu.itemIndex / 8;
+                            this.collectItems();
+                            if (this.itemIndex > this.listItems.size() - 1) {
+                                this.itemIndex = Math.max(0, this.listItems.size() - 1);
+                                this.pageIndex = this.itemIndex / 8;
                             }
-                            menu.updateDetail();
-                            menu.setTextLines("Đã được trang bị");
+                            this.updateDetail();
+                            this.setTextLines("Đã được trang bị");
                             break;
                         }
 
-                        menu.setTextLines("Trang bị không phù hợp với nhân vật");
+                        this.setTextLines("Trang bị không phù hợp với nhân vật");
                     }
                     break;
                 }
@@ -659,27 +652,27 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                     break;
                 }
 
-                menu.setMode(5);
+                this.setMode(5);
                 break;
 
             case 2:
                 if (GameData.isUpKey()) {
-                    menu.skillIndex--;
-                    if (menu.skillIndex < 0) {
-                        menu.skillIndex = menu.skillCount - 1;
+                    this.skillIndex--;
+                    if (this.skillIndex < 0) {
+                        this.skillIndex = this.skillCount - 1;
                     }
 
-                    menu.showSkill();
+                    this.showSkill();
                     break;
                 }
 
                 if (GameData.isDownKey()) {
-                    menu.skillIndex++;
-                    if (menu.skillIndex > menu.skillCount - 1) {
-                        menu.skillIndex = 0;
+                    this.skillIndex++;
+                    if (this.skillIndex > this.skillCount - 1) {
+                        this.skillIndex = 0;
                     }
 
-                    menu.showSkill();
+                    this.showSkill();
                     break;
                 }
 
@@ -687,76 +680,76 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                     break;
                 }
 
-                menu.setMode(5);
+                this.setMode(5);
                 break;
 
             case 4:
-                if (menu.showPopup) {
+                if (this.showPopup) {
                     if (GameData.isOkKey() || GameData.isUpKey()) {
-                        if (menu.owner.titleScreen.helpPage > 0) {
-                            menu.owner.titleScreen.helpPage--;
+                        if (this.owner.titleScreen.helpPage > 0) {
+                            this.owner.titleScreen.helpPage--;
                         }
                         break;
                     }
 
                     if (GameData.isCancelKey() || GameData.isDownKey()) {
-                        if (menu.owner.titleScreen.helpPage < MainMenu.helpPageCount - 1) {
-                            menu.owner.titleScreen.helpPage++;
+                        if (this.owner.titleScreen.helpPage < MainMenu.helpPageCount - 1) {
+                            this.owner.titleScreen.helpPage++;
                         }
                         break;
                     }
 
                     if (GameData.isLeftKey() || GameData.isRightKey() || GameData.isSoftKeyMenu()) {
-                        menu.owner.titleScreen.helpPage = 0;
-                        menu.setMode(5);
+                        this.owner.titleScreen.helpPage = 0;
+                        this.setMode(5);
                         break;
                     }
                 } else {
                     if (GameData.isOkKey()) {
-                        menu.subIndex--;
-                        if (menu.subIndex < 0) {
-                            menu.subIndex = menu.menuItems.length - 1;
+                        this.subIndex--;
+                        if (this.subIndex < 0) {
+                            this.subIndex = this.menuItems.length - 1;
                         }
                         break;
                     }
 
                     if (GameData.isCancelKey()) {
-                        menu.subIndex++;
-                        if (menu.subIndex > menu.menuItems.length - 1) {
-                            menu.subIndex = 0;
+                        this.subIndex++;
+                        if (this.subIndex > this.menuItems.length - 1) {
+                            this.subIndex = 0;
                         }
                         break;
                     }
 
                     if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
-                        switch(menu.subIndex) {
+                        switch(this.subIndex) {
                             case 0:
-                                menu.owner.returnToPreviousState(-1);
+                                this.owner.returnToPreviousState(-1);
                                 break;
                             case 1:
                                 if (GameData.isDebug) {
                                     GameData.isDebug = false;
-                                    menu.owner.stopEffect();
+                                    this.owner.stopEffect();
                                 } else {
                                     GameData.isDebug = true;
-                                    menu.owner.startEffect();
+                                    this.owner.startEffect();
                                 }
                                 break;
                             case 2:
-                                menu.setMode(6);
+                                this.setMode(6);
                                 break;
                             case 3:
-                                menu.setMode(7);
+                                this.setMode(7);
                                 break;
                             case 4:
-                                menu.showPopup = true;
+                                this.showPopup = true;
                                 break;
                             case 5:
-                                menu.owner.changeState(1, -1);
-                                menu.owner.titleScreen.state = 3;
+                                this.owner.changeState(1, -1);
+                                this.owner.titleScreen.state = 3;
                         }
                     } else if (GameData.isSoftKeyMenu()) {
-                        menu.setMode(5);
+                        this.setMode(5);
                         break;
                     }
                 }
@@ -764,43 +757,43 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
 
             case 5: {
                 if (GameData.isOkKey()) {
-                    menu.cursor--;
-                    if (menu.cursor < 0) {
-                        menu.cursor = MenuLabels.menuLabels.length - 1;
+                    this.cursor--;
+                    if (this.cursor < 0) {
+                        this.cursor = MenuLabels.menuLabels.length - 1;
                     }
                     break;
                 }
 
                 if (GameData.isCancelKey()) {
-                    menu.cursor++;
-                    if (menu.cursor > MenuLabels.menuLabels.length - 1) {
-                        menu.cursor = 0;
+                    this.cursor++;
+                    if (this.cursor > MenuLabels.menuLabels.length - 1) {
+                        this.cursor = 0;
                     }
                     break;
                 }
 
                 if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
-                    switch(menu.cursor) {
+                    switch(this.cursor) {
                         case 0:
-                            menu.setMode(0);
+                            this.setMode(0);
                             break;
                         case 1:
-                            menu.setMode(1);
+                            this.setMode(1);
                             break;
                         case 2:
-                            menu.setMode(2);
+                            this.setMode(2);
                             break;
                         case 3:
-                            menu.setMode(3);
+                            this.setMode(3);
                             break;
                         case 4:
-                            menu.setMode(4);
+                            this.setMode(4);
                     }
                     break;
                 }
 
                 if (GameData.isSoftKeyMenu()) {
-                    menu.owner.returnToPreviousState(-1);
+                    this.owner.returnToPreviousState(-1);
                     break;
                 }
 
@@ -808,29 +801,29 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
             }
             case 6: {
                 if (GameData.isUpKey() || GameData.isOkKey()) {
-                    menu.slotIndex = (menu.slotIndex + 2) % 3;
+                    this.slotIndex = (this.slotIndex + 2) % 3;
                     break;
                 }
 
                 if (GameData.isDownKey() || GameData.isCancelKey()) {
-                    menu.slotIndex = (menu.slotIndex + 1) % 3;
+                    this.slotIndex = (this.slotIndex + 1) % 3;
                     break;
                 }
 
                 if (GameData.isLeftKey() || GameData.isRightKey()) {
-                    if (GameData.saveSlotExists[menu.slotIndex]) {
-                        menu.hasSaveData = false;
-                        menu.setMode(8);
+                    if (GameData.saveSlotExists[this.slotIndex]) {
+                        this.hasSaveData = false;
+                        this.setMode(8);
                         break;
                     }
 
-                    menu.hasSaveData = true;
-                    GameLoader.updateActors(menu.owner, menu.slotIndex);
+                    this.hasSaveData = true;
+                    GameLoader.updateActors(this.owner, this.slotIndex);
                     break;
                 }
 
                 if (GameData.isSoftKeyMenu()) {
-                    menu.setMode(4);
+                    this.setMode(4);
                     break;
                 }
 
@@ -838,29 +831,29 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
             }
             case 7: {
                 if (GameData.isUpKey() || GameData.isOkKey()) {
-                    menu.slotIndex = (menu.slotIndex + 2) % 3;
+                    this.slotIndex = (this.slotIndex + 2) % 3;
                     break;
                 }
 
                 if (GameData.isDownKey() || GameData.isCancelKey()) {
-                    menu.slotIndex = (menu.slotIndex + 1) % 3;
+                    this.slotIndex = (this.slotIndex + 1) % 3;
                     break;
                 }
 
                 if (GameData.isLeftKey() || GameData.isRightKey()) {
-                    if (GameData.saveSlotExists[menu.slotIndex]) {
-                        menu.hasSaveData = false;
-                        GameLoader.loadGame(menu.owner, menu.slotIndex);
+                    if (GameData.saveSlotExists[this.slotIndex]) {
+                        this.hasSaveData = false;
+                        GameLoader.loadGame(this.owner, this.slotIndex);
                         break;
                     }
 
-                    menu.hasSaveData = true;
-                    menu.setMode(8);
+                    this.hasSaveData = true;
+                    this.setMode(8);
                     break;
                 }
 
                 if (GameData.isSoftKeyMenu()) {
-                    menu.setMode(4);
+                    this.setMode(4);
                     break;
                 }
 
@@ -868,24 +861,24 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
             }
             case 8:
                 if (GameData.isLeftKey() || GameData.isRightKey()) {
-                    if (menu.loadView) {
-                        menu.setMode(7);
+                    if (this.loadView) {
+                        this.setMode(7);
                         break;
                     }
 
-                    GameLoader.updateActors(menu.owner, menu.slotIndex);
+                    GameLoader.updateActors(this.owner, this.slotIndex);
                 } else {
                     if (!GameData.isSoftKeyMenu()) {
                         break;
                     }
 
-                    if (menu.loadView) {
-                        menu.setMode(7);
+                    if (this.loadView) {
+                        this.setMode(7);
                         break;
                     }
                 }
 
-                menu.setMode(6);
+                this.setMode(6);
                 break;
 
             default:

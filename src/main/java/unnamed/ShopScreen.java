@@ -36,42 +36,40 @@ public final class ShopScreen
   public final void setState(int newState)
   {
     state = newState;
-    int screenState = newState;
-    ShopScreen s = this;
     hintLines = null;
-    s.layout = null;
+    layout = null;
    
-    s.dialogLayout = s.resources.getFrameAt(10).getRegions();
+    dialogLayout = resources.getFrameAt(10).getRegions();
  
    
-    switch (screenState) {
+    switch (newState) {
       case 5: 
-        s.layout =s.resources.getFrameAt(6).getRegions();
-        s.selectedIndex = (s.pageIndex = 0);
-        if (s.visibleItems == null)
-          s.visibleItems = new Vector();
-        s.loadFilteredItems();
-        s.updateHint();
+        layout = resources.getFrameAt(6).getRegions();
+        selectedIndex = (pageIndex = 0);
+        if (visibleItems == null)
+          visibleItems = new Vector();
+        loadFilteredItems();
+        updateHint();
         return;
       case 2: 
-        s.layout = s.resources.getFrameAt(6).getRegions();
-        s.selectedIndex = (s.pageIndex = 0);
-        if (s.visibleItems == null)
-          s.visibleItems = new Vector();
-        s.loadAllItems();
-        s.updateHint();
+        layout = resources.getFrameAt(6).getRegions();
+        selectedIndex = (pageIndex = 0);
+        if (visibleItems == null)
+          visibleItems = new Vector();
+        loadAllItems();
+        updateHint();
         return;
       
       case 9: 
-        s.layout = s.resources.getFrameAt(6).getRegions();
+        layout = resources.getFrameAt(6).getRegions();
         break;
 
       case 8: 
-        s.layout = s.resources.getFrameAt(6).getRegions();
+        layout = resources.getFrameAt(6).getRegions();
         return;
       case 11: 
-        s.selectedButton = 0;
-        s.layout = s.resources.getFrameAt(5).getRegions();
+        selectedButton = 0;
+        layout = resources.getFrameAt(5).getRegions();
         return;
       default: 
         break;
@@ -119,18 +117,11 @@ public final class ShopScreen
     switch (state) {
      
       default:
-        Graphics gfxMain = g;
-        ShopScreen shopMain = this;
-        Graphics gfxFrame = gfxMain;
-        ShopScreen shopMain2 = this;
-
-        shopMain2.resources.getFrameAt(6).paint(gfxFrame, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        shopMain2.drawLabel(gfxFrame, GameData.smallFont, 9544301, shopMain2.menuLabels[shopMain2.selectedButton], shopMain2.layout.length - 3);
+        resources.getFrameAt(6).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        drawLabel(g, GameData.smallFont, 9544301, menuLabels[selectedButton], layout.length - 3);
         int currentGold = GameData.maxGold;
-        int integer = shopMain.layout[1].x + shopMain.layout[1].width;
-        int localx = GameData.screenWidth / 2 + integer;
-        int localy = shopMain.layout[1].y;
-        drawNumber(g, currentGold, localx, GameData.screenHeight / 2 + localy + shopMain.layout[1].height, 0);
+        int goldX = GameData.screenWidth / 2 + (layout[1].x + layout[1].width);
+        drawNumber(g, currentGold, goldX, GameData.screenHeight / 2 + layout[1].y + layout[1].height, 0);
         int firstItemIndex = 15 * pageIndex;
         int lastItemIndex = (pageIndex + 1) * 15;
         int rightLimit = lastItemIndex < visibleItems.size() ? lastItemIndex : visibleItems.size();
@@ -139,43 +130,32 @@ public final class ShopScreen
           int iconWidth = iconImage.getWidth() / 21;
           int iconHeight = iconImage.getHeight();
           
-          integer = shopMain.layout[slot].x;
-          localx = GameData.screenWidth / 2 + integer;
-          localy = shopMain.layout[slot].y;
-          int iconY = GameData.screenHeight / 2 + localy;
-          int iconSrcX = iconWidth * ((BaseItem)shopMain.visibleItems.elementAt(i)).value;
-          Draw.drawRegion(g, iconImage, localx, iconY, iconSrcX, 0, iconWidth, iconHeight);
+          int iconX = GameData.screenWidth / 2 + layout[slot].x;
+          int iconY = GameData.screenHeight / 2 + layout[slot].y;
+          int iconSrcX = iconWidth * ((BaseItem)visibleItems.elementAt(i)).value;
+          Draw.drawRegion(g, iconImage, iconX, iconY, iconSrcX, 0, iconWidth, iconHeight);
           
 
           if ((state == 5) || (state == 9))
-            drawNumber(g, ((BaseItem) (shopMain.visibleItems.elementAt(i))).getCount(), 
-                    localx + shopMain.layout[slot].width, iconY + shopMain.layout[slot].height, 1);
+            drawNumber(g, ((BaseItem) (visibleItems.elementAt(i))).getCount(), 
+                    iconX + layout[slot].width, iconY + layout[slot].height, 1);
 
         }
-        int cursorSlot = shopMain.selectedIndex % 15 + 15 + 2;
-        Graphics gfxRect = g;
-        ShopScreen shopRect = shopMain;
+        int cursorSlot = selectedIndex % 15 + 15 + 2;
 
-        gfxRect.setColor(65280);
+        g.setColor(65280);
 
-        integer = shopRect.layout[cursorSlot].x;
-        localx = GameData.screenWidth / 2 + integer;
-        localy = shopRect.layout[cursorSlot].y;
-        gfxRect.drawRect(localx, GameData.screenHeight / 2 + localy, shopRect.layout[cursorSlot].width, shopRect.layout[cursorSlot].height);
-        int currentIndex = visibleItems.size();
-        Graphics gfxScrollX = g;
-        ShopScreen shopScroll = shopMain;
-        if (currentIndex > 0) {
-          int numberOfRows = (currentIndex % 5 == 0) ? (int)(currentIndex / 5) : (int)(currentIndex / 5 + 1);
-          int scrollBarHeight = shopScroll.layout[32].height / numberOfRows;
-          integer = shopScroll.layout[32].x;
-          int scrollX = GameData.screenWidth / 2 + integer + 1;
-          localy = shopScroll.layout[32].y;
-          int scrollY = GameData.screenHeight / 2 + localy + shopScroll.selectedIndex / 5 * scrollBarHeight;
-          shopScroll.setClipRect(gfxScrollX, shopScroll.layout[32].x, shopScroll.layout[32].y, shopScroll.layout[32].width, shopScroll.layout[32].height);
-          gfxScrollX.setColor(-6846896);
-          gfxScrollX.fillRect(scrollX, scrollY, 1, scrollBarHeight);
-          gfxScrollX.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        g.drawRect(GameData.screenWidth / 2 + layout[cursorSlot].x, GameData.screenHeight / 2 + layout[cursorSlot].y, layout[cursorSlot].width, layout[cursorSlot].height);
+        int itemCount = visibleItems.size();
+        if (itemCount > 0) {
+          int numberOfRows = (itemCount % 5 == 0) ? itemCount / 5 : itemCount / 5 + 1;
+          int scrollBarHeight = layout[32].height / numberOfRows;
+          int scrollX = GameData.screenWidth / 2 + layout[32].x + 1;
+          int scrollY = GameData.screenHeight / 2 + layout[32].y + selectedIndex / 5 * scrollBarHeight;
+          setClipRect(g, layout[32].x, layout[32].y, layout[32].width, layout[32].height);
+          g.setColor(-6846896);
+          g.fillRect(scrollX, scrollY, 1, scrollBarHeight);
+          g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         }
         
         switch (state) {
@@ -197,10 +177,9 @@ public final class ShopScreen
         resources.getFrameAt(5).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         
          TileLayer cursorFrame = resources.getFrameAt(11);
-         integer = layout[(selectedButton + menuLabels.length)].x;
-         localx = GameData.screenWidth / 2 + integer;
-         localy = layout[(selectedButton + menuLabels.length)].y;
-         cursorFrame.paint(g, localx, GameData.screenHeight / 2 + localy);
+         int cursorX = GameData.screenWidth / 2 + layout[(selectedButton + menuLabels.length)].x;
+         int cursorY = layout[(selectedButton + menuLabels.length)].y;
+         cursorFrame.paint(g, cursorX, GameData.screenHeight / 2 + cursorY);
     
          g.setFont(GameData.smallFont);
          for (int i = 0; i < menuLabels.length; i++) {
@@ -211,57 +190,56 @@ public final class ShopScreen
     }
   }
   
-  private void paintHint(Graphics Pg)
+  private void paintHint(Graphics g)
   {
-    Pg.setFont(GameData.smallFont);
-    Pg.setColor(-7232915);
-    int i = layout[0].x;
-    int positionX = GameData.screenWidth / 2 + i + 10;
+    g.setFont(GameData.smallFont);
+    g.setColor(-7232915);
+    int positionX = GameData.screenWidth / 2 + layout[0].x + 10;
     int positionY = GameData.screenHeight / 2 + layout[0].y + 5;
     scrollOffset += 2;
     if (scrollOffset > layout[0].height + hintLineCount * GameData.fontHeight) {
       scrollOffset = 0;
     }
     
-    setClipRect(Pg, layout[0].x, layout[0].y, 
+    setClipRect(g, layout[0].x, layout[0].y, 
                        layout[0].width, layout[0].height);
 
     int j = 0;
     while ((hintLines != null) && (j < hintLines.length)) {
-      Pg.drawString(hintLines[j], positionX, positionY + layout[0].height + j * GameData.fontHeight - scrollOffset, 0);
+      g.drawString(hintLines[j], positionX, positionY + layout[0].height + j * GameData.fontHeight - scrollOffset, 0);
       j++;
     }
-    Pg.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+    g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
   }
   
-  private void drawLabel(Graphics Pg, Font f, int color, String txt, int index)
+  private void drawLabel(Graphics g, Font font, int color, String text, int index)
   {
-    setClipRect(Pg, layout[index].x, layout[index].y, 
+    setClipRect(g, layout[index].x, layout[index].y, 
                        layout[index].width, layout[index].height);
-    Pg.setFont(f);
-    Pg.setColor(color);
-    int width = GameData.screenWidth >> 1;
-    int height = ((GameData.screenHeight + layout[index].height) - GameData.smallFont.getHeight() >> 1) + 
+    g.setFont(font);
+    g.setColor(color);
+    int centerX = GameData.screenWidth >> 1;
+    int textY = ((GameData.screenHeight + layout[index].height) - GameData.smallFont.getHeight() >> 1) + 
             layout[index].y;
-    Pg.drawString(txt, width, height, 17);
-    Pg.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+    g.drawString(text, centerX, textY, Graphics.TOP | Graphics.HCENTER);
+    g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
   }
   
-  private void drawWrappedText(Graphics Pg, Font f, int color, String text) {
+  private void drawWrappedText(Graphics g, Font font, int color, String text) {
     
-    resources.getFrameAt(10).paint(Pg, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-    setClipRect(Pg, dialogLayout[0].x, dialogLayout[0].y, dialogLayout[0].width, dialogLayout[0].height);
-    Pg.setFont(f);
-    Pg.setColor(color);
-    String[] Str2Arr = bz.wrapText(f, text, dialogLayout[0].width);
-    int lineGap = f.getHeight() + 1;
-    int lineWidth = GameData.screenWidth >> 1;
-    int lineHeight = GameData.screenHeight + dialogLayout[0].height - lineGap * Str2Arr.length >> 1;
+    resources.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+    setClipRect(g, dialogLayout[0].x, dialogLayout[0].y, dialogLayout[0].width, dialogLayout[0].height);
+    g.setFont(font);
+    g.setColor(color);
+    String[] lines = bz.wrapText(font, text, dialogLayout[0].width);
+    int lineGap = font.getHeight() + 1;
+    int centerX = GameData.screenWidth >> 1;
+    int top = GameData.screenHeight + dialogLayout[0].height - lineGap * lines.length >> 1;
     
-    for (int i = 0; i < Str2Arr.length; i++) {
-      Pg.drawString(Str2Arr[i], lineWidth, lineHeight + dialogLayout[0].y + i * GameData.fontHeight, 17);
+    for (int i = 0; i < lines.length; i++) {
+      g.drawString(lines[i], centerX, top + dialogLayout[0].y + i * GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
     }
-    Pg.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+    g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
   }
   
   private void updateHint()
@@ -286,87 +264,85 @@ public final class ShopScreen
     
     switch (state) {
       case 11: 
-        ShopScreen shopADE = this;
         if (GameData.isOkKey()) {
-          shopADE.selectedButton -= 1;
-          if (shopADE.selectedButton < 0)
-            shopADE.selectedButton = (shopADE.menuLabels.length - 1);
+          selectedButton -= 1;
+          if (selectedButton < 0)
+            selectedButton = (menuLabels.length - 1);
         } else if (GameData.isCancelKey()) {
-            shopADE.selectedButton += 1;
-          if (shopADE.selectedButton > shopADE.menuLabels.length - 1)
-            shopADE.selectedButton = 0;
+            selectedButton += 1;
+          if (selectedButton > menuLabels.length - 1)
+            selectedButton = 0;
         } else if (GameData.isSoftKeyRight()||GameData.isLeftKey()) {
-          switch (shopADE.selectedButton) {
+          switch (selectedButton) {
             case 0: 
-              shopADE.setState(2);
+              setState(2);
               break;
             case 1: 
-              shopADE.setState(5);
+              setState(5);
               break;
             case 2: 
-              shopADE.owner.returnToPreviousState(-1);
+              owner.returnToPreviousState(-1);
               break;
           }
         } else if(GameData.isSoftKeyMenu()){
-            shopADE.owner.returnToPreviousState(-1);
+            owner.returnToPreviousState(-1);
         }
         break;
       case 5:
-        ShopScreen shopA2E = this;
         if (GameData.isOkKey()) {
-          if (shopA2E.visibleItems.size() == 0)
+          if (visibleItems.size() == 0)
               break;
-          shopA2E.selectedIndex -= 5;
-          if (shopA2E.selectedIndex < 0)
-            shopA2E.selectedIndex = 0;
-          if ((shopA2E.selectedIndex % 15 >= 10) && (shopA2E.selectedIndex % 15 <= 14)) {
-            shopA2E.pageIndex -= 1;
-            if (shopA2E.pageIndex < 0)
-              shopA2E.pageIndex = 0;
+          selectedIndex -= 5;
+          if (selectedIndex < 0)
+            selectedIndex = 0;
+          if ((selectedIndex % 15 >= 10) && (selectedIndex % 15 <= 14)) {
+            pageIndex -= 1;
+            if (pageIndex < 0)
+              pageIndex = 0;
           }
-          shopA2E.updateHint();
+          updateHint();
         } else if (GameData.isCancelKey()){
-          if (shopA2E.visibleItems.size() == 0) break;
-          shopA2E.selectedIndex += 5;
-          if (shopA2E.selectedIndex > shopA2E.visibleItems.size() - 1)
-            shopA2E.selectedIndex = (shopA2E.visibleItems.size() - 1);
-          if ((shopA2E.selectedIndex % 15 >= 0) && (shopA2E.selectedIndex % 15 <= 4)) {
-            shopA2E.pageIndex += 1;
-            if (shopA2E.pageIndex > shopA2E.visibleItems.size() / 15)
-              shopA2E.pageIndex = (shopA2E.visibleItems.size() / 15);
+          if (visibleItems.size() == 0) break;
+          selectedIndex += 5;
+          if (selectedIndex > visibleItems.size() - 1)
+            selectedIndex = (visibleItems.size() - 1);
+          if ((selectedIndex % 15 >= 0) && (selectedIndex % 15 <= 4)) {
+            pageIndex += 1;
+            if (pageIndex > visibleItems.size() / 15)
+              pageIndex = (visibleItems.size() / 15);
           }
-          shopA2E.updateHint();
+          updateHint();
         } else if (GameData.isUpKey()){
-          if (shopA2E.visibleItems.size() == 0) break;
-          shopA2E.selectedIndex -= 1;
-          if (shopA2E.selectedIndex < 0)
-            shopA2E.selectedIndex = 0;
-          if (shopA2E.selectedIndex % 15 == 14) {
-            shopA2E.pageIndex -= 1;
-            if (shopA2E.pageIndex < 0)
-              shopA2E.pageIndex = 0;
+          if (visibleItems.size() == 0) break;
+          selectedIndex -= 1;
+          if (selectedIndex < 0)
+            selectedIndex = 0;
+          if (selectedIndex % 15 == 14) {
+            pageIndex -= 1;
+            if (pageIndex < 0)
+              pageIndex = 0;
           }
-          shopA2E.updateHint();
+          updateHint();
         } else if (GameData.isDownKey()){
-          if (shopA2E.visibleItems.size() == 0) {
+          if (visibleItems.size() == 0) {
                 break;
           }
-          shopA2E.selectedIndex += 1;
-          if (shopA2E.selectedIndex > shopA2E.visibleItems.size() - 1)
-            shopA2E.selectedIndex = (shopA2E.visibleItems.size() - 1);
-          if (shopA2E.selectedIndex % 15 == 0) {
-            shopA2E.pageIndex += 1;
-            if (shopA2E.pageIndex > shopA2E.visibleItems.size() / 15)
-              shopA2E.pageIndex = (shopA2E.visibleItems.size() / 15);
+          selectedIndex += 1;
+          if (selectedIndex > visibleItems.size() - 1)
+            selectedIndex = (visibleItems.size() - 1);
+          if (selectedIndex % 15 == 0) {
+            pageIndex += 1;
+            if (pageIndex > visibleItems.size() / 15)
+              pageIndex = (visibleItems.size() / 15);
           }
-          shopA2E.updateHint();
+          updateHint();
         } else if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
-          if (shopA2E.visibleItems.size() == 0) {
+          if (visibleItems.size() == 0) {
                 break;
             }     
-          shopA2E.setState(9);
+          setState(9);
         } else if (GameData.isSoftKeyMenu() ) {
-          shopA2E.setState(11);
+          setState(11);
         }
         
         break;
@@ -375,79 +351,78 @@ public final class ShopScreen
       
     
       case 2: 
-        ShopScreen shopA1E = this;
         if (GameData.isOkKey()) {
-          shopA1E.selectedIndex -= 5;
-          if (shopA1E.selectedIndex < 0)
-            shopA1E.selectedIndex = 0;
-          if ((shopA1E.selectedIndex % 15 >= 10) && (shopA1E.selectedIndex % 15 <= 14)) {
-            shopA1E.pageIndex -= 1;
-            if (shopA1E.pageIndex < 0)
-              shopA1E.pageIndex = 0;
+          selectedIndex -= 5;
+          if (selectedIndex < 0)
+            selectedIndex = 0;
+          if ((selectedIndex % 15 >= 10) && (selectedIndex % 15 <= 14)) {
+            pageIndex -= 1;
+            if (pageIndex < 0)
+              pageIndex = 0;
           }
-          shopA1E.updateHint();
+          updateHint();
         } else if (GameData.isCancelKey()) {
-          shopA1E.selectedIndex += 5;
-          if (shopA1E.selectedIndex > shopA1E.visibleItems.size() - 1)
-            shopA1E.selectedIndex = (shopA1E.visibleItems.size() - 1);
-          if ((shopA1E.selectedIndex % 15 >= 0) && (shopA1E.selectedIndex % 15 <= 4)) {
-            shopA1E.pageIndex += 1;
-            if (shopA1E.pageIndex > shopA1E.visibleItems.size() / 15) {
-              shopA1E.pageIndex = (shopA1E.visibleItems.size() / 15);
+          selectedIndex += 5;
+          if (selectedIndex > visibleItems.size() - 1)
+            selectedIndex = (visibleItems.size() - 1);
+          if ((selectedIndex % 15 >= 0) && (selectedIndex % 15 <= 4)) {
+            pageIndex += 1;
+            if (pageIndex > visibleItems.size() / 15) {
+              pageIndex = (visibleItems.size() / 15);
             }
           }
-          shopA1E.updateHint();
+          updateHint();
         } else if (GameData.isUpKey()) {
-          shopA1E.selectedIndex -= 1;
-          if (shopA1E.selectedIndex < 0)
-            shopA1E.selectedIndex = 0;
-          if (shopA1E.selectedIndex % 15 == 14) {
-            shopA1E.pageIndex -= 1;
-            if (shopA1E.pageIndex < 0)
-              shopA1E.pageIndex = 0;
+          selectedIndex -= 1;
+          if (selectedIndex < 0)
+            selectedIndex = 0;
+          if (selectedIndex % 15 == 14) {
+            pageIndex -= 1;
+            if (pageIndex < 0)
+              pageIndex = 0;
           }
-          shopA1E.updateHint();
+          updateHint();
         } else if (GameData.isDownKey()){
-          shopA1E.selectedIndex += 1;
-          if (shopA1E.selectedIndex > shopA1E.visibleItems.size() - 1)
-            shopA1E.selectedIndex = (shopA1E.visibleItems.size() - 1);
-          if (shopA1E.selectedIndex % 15 == 0) {
-            shopA1E.pageIndex += 1;
-            if (shopA1E.pageIndex > shopA1E.visibleItems.size() / 15) {
-              shopA1E.pageIndex = (shopA1E.visibleItems.size() / 15);
+          selectedIndex += 1;
+          if (selectedIndex > visibleItems.size() - 1)
+            selectedIndex = (visibleItems.size() - 1);
+          if (selectedIndex % 15 == 0) {
+            pageIndex += 1;
+            if (pageIndex > visibleItems.size() / 15) {
+              pageIndex = (visibleItems.size() / 15);
             }
           }
-          shopA1E.updateHint();
+          updateHint();
         } else if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
-          BaseItem localItem = (BaseItem)shopA1E.visibleItems.elementAt(shopA1E.selectedIndex);
-          if (GameData.maxGold >= localItem.price) 
+          BaseItem item = (BaseItem)visibleItems.elementAt(selectedIndex);
+          if (GameData.maxGold >= item.price) 
           {
-            if (localItem.getCount() < 99) {
-              GameData.maxGold -= localItem.price;
-              switch (localItem.category) {
+            if (item.getCount() < 99) {
+              GameData.maxGold -= item.price;
+              switch (item.category) {
                 case 0: 
-                  GameData.maps[localItem.id].addCount(1);
+                  GameData.maps[item.id].addCount(1);
                   break;
                 case 1: 
-                  GameData.areas[localItem.id].addCount(1);
+                  GameData.areas[item.id].addCount(1);
                   break;
                 case 2: 
-                  GameData.abilities[localItem.id].addCount(1);
+                  GameData.abilities[item.id].addCount(1);
                   break;
                 case 3: 
-                  GameData.itemTypes[localItem.id].addCount(1);
+                  GameData.itemTypes[item.id].addCount(1);
                   break;
               }
 
             }
             else{
-                shopA1E.setHintText("Đã đạt đến số lượng tối đa");
+                setHintText("Đã đạt đến số lượng tối đa");
             }
           }
-          else shopA1E.setState(8);
+          else setState(8);
 
         }else if(GameData.isSoftKeyMenu()){
-            shopA1E.setState(11);
+            setState(11);
         }
         
         break;
@@ -460,32 +435,31 @@ public final class ShopScreen
         
         break;
       case 9:
-        ShopScreen shopA3E = this;
         if (GameData.isSoftKeyRight() || GameData.isLeftKey())  {
-          BaseItem itemsell = (BaseItem)shopA3E.visibleItems.elementAt(shopA3E.selectedIndex);
-          if (itemsell.category == 3) {
-            GameData.maxGold += itemsell.price / 10 / 10 * itemsell.getCount();
+          BaseItem item = (BaseItem)visibleItems.elementAt(selectedIndex);
+          if (item.category == 3) {
+            GameData.maxGold += item.price / 10 / 10 * item.getCount();
           } else {
-            GameData.maxGold += itemsell.price / 10 * itemsell.getCount();
+            GameData.maxGold += item.price / 10 * item.getCount();
           }
           if (GameData.maxGold >= 99999999) {
             GameData.maxGold = 99999999;
           }
-          switch (itemsell.category) {
+          switch (item.category) {
             case 0: 
-              GameData.maps[itemsell.id].removeCount(itemsell.getCount());
+              GameData.maps[item.id].removeCount(item.getCount());
               break;
             case 1: 
-              GameData.areas[itemsell.id].removeCount(itemsell.getCount());
+              GameData.areas[item.id].removeCount(item.getCount());
               break;
             case 3: 
-              GameData.itemTypes[itemsell.id].removeCount(itemsell.getCount());
+              GameData.itemTypes[item.id].removeCount(item.getCount());
             
           }
-          shopA3E.setState(5);
+          setState(5);
         }
         else if(GameData.isSoftKeyMenu()){
-            shopA3E.setState(5);
+            setState(5);
         }
         break;
         
@@ -513,15 +487,15 @@ public final class ShopScreen
     releaseImages();
   }
   
-  public static void drawNumber(Graphics g, int currentGold, int x, int y, int mode)
+  public static void drawNumber(Graphics g, int value, int x, int y, int mode)
   {
     int characterWidth = 0;
     int characterHeight = 0;
-    int temp = currentGold;
+    int remaining = value;
     int digitCount = 0;
-    int scaleX = 0;
-    int scaleY = 0;
-    int offsetX = 0;
+    int digitX = 0;
+    int digitY = 0;
+    int digit = 0;
     if (mode == 0) {
       characterWidth = 8;
       characterHeight = 10;
@@ -533,15 +507,15 @@ public final class ShopScreen
     y -= characterHeight;
     do {
 
-      offsetX = temp % 10;
-      temp /= 10;
+      digit = remaining % 10;
+      remaining /= 10;
       
-      scaleX = x - digitCount * characterWidth;
-      scaleY = y;
-      g.setClip(scaleX, scaleY, characterWidth, characterHeight);
-      g.drawImage(numberImages[mode], scaleX - offsetX * characterWidth, scaleY, 0);
+      digitX = x - digitCount * characterWidth;
+      digitY = y;
+      g.setClip(digitX, digitY, characterWidth, characterHeight);
+      g.drawImage(numberImages[mode], digitX - digit * characterWidth, digitY, 0);
       digitCount++;
-    } while (temp > 0);
+    } while (remaining > 0);
     g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
   }
   

@@ -29,7 +29,7 @@ public final class SynthesisScreen implements GameScreen2 {
     private GameScreen gameCanvas;
     
     
-    public SynthesisScreen(GameScreen c) {
+    public SynthesisScreen(GameScreen owner) {
         this.firstSlot = -1;
         this.secondSlot = -1;
         this.thirdSlot = -1;
@@ -42,66 +42,64 @@ public final class SynthesisScreen implements GameScreen2 {
         this.scrollOffset = 0;
         this.lineCount = 0;
         this.tabLabels = new String[] { "T\u1ed5ng h\u1ee3p", "C\u00f2n l\u1ea1i" };
-        this.gameCanvas = c;
+        this.gameCanvas = owner;
     }
     
     public final void setState(final int newState) {
         this.state = newState;
-        final int state = this.state;
-        final SynthesisScreen screen = this;
-        screen.wrappedText = null;
-        screen.layouts = null;
-        switch (state) {
+        this.wrappedText = null;
+        this.layouts = null;
+        switch (newState) {
             case 0: {
-                screen.selectedTab = 0;
-                screen.layouts = screen.uiLayer.getFrameAt(7).getRegions();
+                this.selectedTab = 0;
+                this.layouts = this.uiLayer.getFrameAt(7).getRegions();
                 break;
             }
             case 1: {
-                if (screen.selectImage == null) {
-                    screen.selectImage = bz.loadImage("/select.png");
+                if (this.selectImage == null) {
+                    this.selectImage = bz.loadImage("/select.png");
                 }
-                screen.layouts = screen.uiLayer.getFrameAt(8).getRegions();
-                screen.slots = screen.uiLayer.getFrameAt(10).getRegions();
-                screen.cursor = 0;
-                screen.page = 0;
-                screen.firstSlot = -1;
-                screen.secondSlot = -1;
-                screen.thirdSlot = -1;
-                screen.amount = 0;
-                screen.adjusting = false;
-                screen.success = false;
-                screen.synthDone = false;
-                if (screen.items == null) {
-                    screen.items = new Vector();
+                this.layouts = this.uiLayer.getFrameAt(8).getRegions();
+                this.slots = this.uiLayer.getFrameAt(10).getRegions();
+                this.cursor = 0;
+                this.page = 0;
+                this.firstSlot = -1;
+                this.secondSlot = -1;
+                this.thirdSlot = -1;
+                this.amount = 0;
+                this.adjusting = false;
+                this.success = false;
+                this.synthDone = false;
+                if (this.items == null) {
+                    this.items = new Vector();
                 }
-                screen.buildItemList();
-                screen.refreshDescription();
+                this.buildItemList();
+                this.refreshDescription();
                 break;
             }
             case 2: {
-                screen.layouts = screen.uiLayer.getFrameAt(8).getRegions();
+                this.layouts = this.uiLayer.getFrameAt(8).getRegions();
                 break;
             }
             case 3: {
-                screen.layouts = screen.uiLayer.getFrameAt(8).getRegions();
+                this.layouts = this.uiLayer.getFrameAt(8).getRegions();
                 break;
             }
             case 4: {
-                screen.layouts = screen.uiLayer.getFrameAt(8).getRegions();
+                this.layouts = this.uiLayer.getFrameAt(8).getRegions();
                 break;
             }
             case 5: {
-                screen.layouts = screen.uiLayer.getFrameAt(8).getRegions();
+                this.layouts = this.uiLayer.getFrameAt(8).getRegions();
                 break;
             }
             case 6: {
-                screen.layouts = screen.uiLayer.getFrameAt(8).getRegions();
-                screen.setDescription("T\u1ed5ng h\u1ee3p v\u1eadt li\u1ec7u kh\u00f4ng ph\u00f9 h\u1ee3p");
+                this.layouts = this.uiLayer.getFrameAt(8).getRegions();
+                this.setDescription("T\u1ed5ng h\u1ee3p v\u1eadt li\u1ec7u kh\u00f4ng ph\u00f9 h\u1ee3p");
                 break;
             }
             case 7: {
-                screen.layouts = screen.uiLayer.getFrameAt(8).getRegions();
+                this.layouts = this.uiLayer.getFrameAt(8).getRegions();
                 break;
             }
         }
@@ -154,17 +152,13 @@ public final class SynthesisScreen implements GameScreen2 {
                     final int slot = j % 8 + 2;
                     final int w = ShopScreen.iconImage.getWidth() / 21;
                     final int h = ShopScreen.iconImage.getHeight();
-                    final int imgX = this.layouts[slot].x;
-                    final int dstX = GameData.screenWidth / 2 + imgX;
-                    final int imgY = this.layouts[slot].y;
-                    final int dstY = GameData.screenHeight / 2 + imgY;
+                    final int dstX = GameData.screenWidth / 2 + this.layouts[slot].x;
+                    final int dstY = GameData.screenHeight / 2 + this.layouts[slot].y;
                     final int srcX = ((BaseItem)this.items.elementAt(j)).value * w;
                     Draw.drawRegion(g, ShopScreen.iconImage, dstX, dstY, srcX, 0, w, h);
                     ShopScreen.drawNumber(g, ((BaseItem)this.items.elementAt(j)).getCount(), dstX + this.layouts[slot].width, dstY + this.layouts[slot].height, 1);
-                    final int imgX2 = this.layouts[slot + 8].x;
-                    final int selX = GameData.screenWidth / 2 + imgX2;
-                    final int imgY2 = this.layouts[slot + 8].y;
-                    final int selY = GameData.screenHeight / 2 + imgY2;
+                    final int selX = GameData.screenWidth / 2 + this.layouts[slot + 8].x;
+                    final int selY = GameData.screenHeight / 2 + this.layouts[slot + 8].y;
                     if (this.firstSlot == j) {
                         g.drawImage(this.selectImage, selX, selY, 0);
                     }
@@ -195,20 +189,20 @@ public final class SynthesisScreen implements GameScreen2 {
                         this.drawSelectedItems(g);
                         if (this.adjusting) {
                             this.uiLayer.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-                            final int arrowCenterX = GameData.screenWidth / 2 + this.slots[0].x + 10;
-                            final int arrowBaseX = arrowCenterX + 8;
-                            final int arrowCenterX2 = GameData.screenWidth / 2 + this.slots[0].x + this.slots[0].width - 10;
-                            final int arrowBaseX2 = arrowCenterX2 - 8;
-                            final int arrowY = GameData.screenHeight / 2 + this.slots[0].y + this.slots[0].height - GameData.fontHeight;
-                            final int tipX = arrowY - 8;
-                            final int baseY = arrowY - 16;
+                            final int leftTipX = GameData.screenWidth / 2 + this.slots[0].x + 10;
+                            final int leftBaseX = leftTipX + 8;
+                            final int rightTipX = GameData.screenWidth / 2 + this.slots[0].x + this.slots[0].width - 10;
+                            final int rightBaseX = rightTipX - 8;
+                            final int bottomY = GameData.screenHeight / 2 + this.slots[0].y + this.slots[0].height - GameData.fontHeight;
+                            final int tipY = bottomY - 8;
+                            final int topY = bottomY - 16;
                             g.setColor(-1);
-                            g.fillTriangle(arrowCenterX + this.animFrame, tipX, arrowBaseX + this.animFrame, arrowY, arrowBaseX + this.animFrame, baseY);
-                            g.fillTriangle(arrowCenterX2 - this.animFrame, tipX, arrowBaseX2 - this.animFrame, arrowY, arrowBaseX2 - this.animFrame, baseY);
+                            g.fillTriangle(leftTipX + this.animFrame, tipY, leftBaseX + this.animFrame, bottomY, leftBaseX + this.animFrame, topY);
+                            g.fillTriangle(rightTipX - this.animFrame, tipY, rightBaseX - this.animFrame, bottomY, rightBaseX - this.animFrame, topY);
                             g.setFont(GameData.smallFont);
                             g.setColor(-7232915);
-                            g.drawString("Ch\u1ecdn s\u1ed1 l\u01b0\u1ee3ng", GameData.screenWidth >> 1, GameData.screenHeight / 2 + this.slots[0].y + GameData.fontHeight, 17);
-                            g.drawString(new StringBuffer().append("").append(this.amount).toString(), GameData.screenWidth >> 1, arrowY, 33);
+                            g.drawString("Ch\u1ecdn s\u1ed1 l\u01b0\u1ee3ng", GameData.screenWidth >> 1, GameData.screenHeight / 2 + this.slots[0].y + GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
+                            g.drawString(new StringBuffer().append("").append(this.amount).toString(), GameData.screenWidth >> 1, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
                             break;
                         }
                         break;
@@ -275,25 +269,25 @@ public final class SynthesisScreen implements GameScreen2 {
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
     
-    private void drawLabelAt(final Graphics g, final Font f, final int color, final String text, final int idx) {
+    private void drawLabelAt(final Graphics g, final Font font, final int color, final String text, final int idx) {
         this.setClipRect(g, this.layouts[idx].x, this.layouts[idx].y, this.layouts[idx].width, this.layouts[idx].height);
-        g.setFont(f);
+        g.setFont(font);
         g.setColor(color);
-        g.drawString(text, GameData.screenWidth >> 1, (GameData.screenHeight + this.layouts[idx].height - GameData.smallFont.getHeight() >> 1) + this.layouts[idx].y, 17);
+        g.drawString(text, GameData.screenWidth >> 1, (GameData.screenHeight + this.layouts[idx].height - GameData.smallFont.getHeight() >> 1) + this.layouts[idx].y, Graphics.TOP | Graphics.HCENTER);
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
     
-    private void drawWrappedText(final Graphics g, final Font f, final int color, final String text) {
+    private void drawWrappedText(final Graphics g, final Font font, final int color, final String text) {
         this.uiLayer.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         this.setClipRect(g, this.slots[0].x, this.slots[0].y, this.slots[0].width, this.slots[0].height);
-        g.setFont(f);
+        g.setFont(font);
         g.setColor(color);
-        final String[] lines = bz.wrapText(f, text, this.slots[0].width);
-        final int lineH = f.getHeight() + 1;
+        final String[] lines = bz.wrapText(font, text, this.slots[0].width);
+        final int lineH = font.getHeight() + 1;
         final int cx = GameData.screenWidth >> 1;
         final int startY = GameData.screenHeight + this.slots[0].height - lineH * lines.length >> 1;
         for (int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], cx, startY + this.slots[0].y + i * GameData.fontHeight, 17);
+            g.drawString(lines[i], cx, startY + this.slots[0].y + i * GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
@@ -301,23 +295,23 @@ public final class SynthesisScreen implements GameScreen2 {
     private void drawSelectedItems(final Graphics g) {
         final int w = ShopScreen.iconImage.getWidth() / 21;
         final int h = ShopScreen.iconImage.getHeight();
-        int i = 0;
+        int srcX = 0;
         if (this.firstSlot != -1) {
-            i = ((BaseItem)this.items.elementAt(this.firstSlot)).value * w;
-            Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[19].x, GameData.screenHeight / 2 + this.layouts[19].y, i, 0, w, h);
+            srcX = ((BaseItem)this.items.elementAt(this.firstSlot)).value * w;
+            Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[19].x, GameData.screenHeight / 2 + this.layouts[19].y, srcX, 0, w, h);
             g.setColor(-983296);
             g.drawRect(GameData.screenWidth / 2 + this.layouts[19].x - 2, GameData.screenHeight / 2 + this.layouts[19].y - 2, this.layouts[19].width + 4, this.layouts[19].height + 4);
         }
         if (this.secondSlot != -1) {
-            i = ((BaseItem)this.items.elementAt(this.secondSlot)).value * w;
-            Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[20].x, GameData.screenHeight / 2 + this.layouts[20].y, i, 0, w, h);
+            srcX = ((BaseItem)this.items.elementAt(this.secondSlot)).value * w;
+            Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[20].x, GameData.screenHeight / 2 + this.layouts[20].y, srcX, 0, w, h);
             g.setColor(-983296);
             g.drawRect(GameData.screenWidth / 2 + this.layouts[20].x - 2, GameData.screenHeight / 2 + this.layouts[20].y - 2, this.layouts[20].width + 4, this.layouts[20].height + 4);
         }
         // result icon once the synthesis has succeeded
         if (this.success) {
-            i = this.resultFrame * w;
-            Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[22].x, GameData.screenHeight / 2 + this.layouts[22].y, i, 0, w, h);
+            srcX = this.resultFrame * w;
+            Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layouts[22].x, GameData.screenHeight / 2 + this.layouts[22].y, srcX, 0, w, h);
             g.setColor(-983296);
             g.drawRect(GameData.screenWidth / 2 + this.layouts[22].x - 2, GameData.screenHeight / 2 + this.layouts[22].y - 2, this.layouts[22].width + 4, this.layouts[22].height + 4);
         }
@@ -340,28 +334,27 @@ public final class SynthesisScreen implements GameScreen2 {
 	public final void update() {
         switch (this.state) {
             case 0: {
-                final SynthesisScreen screen = this;
                 if (GameData.isOkKey()) {
-                    screen.selectedTab--;
-                    if (screen.selectedTab < 0) {
-                        screen.selectedTab = screen.tabLabels.length - 1;
+                    this.selectedTab--;
+                    if (this.selectedTab < 0) {
+                        this.selectedTab = this.tabLabels.length - 1;
                     }
                 }
                 else if (GameData.isCancelKey()) {
-                    screen.selectedTab++;
-                    if (screen.selectedTab > screen.tabLabels.length - 1) {
-                        screen.selectedTab = 0;
+                    this.selectedTab++;
+                    if (this.selectedTab > this.tabLabels.length - 1) {
+                        this.selectedTab = 0;
                     }
                 }
                 else if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
-                    switch (screen.selectedTab) {
+                    switch (this.selectedTab) {
                         case 0: {
-                            screen.setState(1);
+                            this.setState(1);
                             GameScreen.clearKeyState();
                             return;
                         }
                         case 1: {
-                            screen.gameCanvas.returnToPreviousState(-1);
+                            this.gameCanvas.returnToPreviousState(-1);
                             GameScreen.clearKeyState();
                             return;
                         }
@@ -372,141 +365,140 @@ public final class SynthesisScreen implements GameScreen2 {
                     }
                 }
                 else if (GameData.isSoftKeyMenu()) {
-                    screen.gameCanvas.returnToPreviousState(-1);
+                    this.gameCanvas.returnToPreviousState(-1);
                 }
                 break;
             }
             case 1: {
-                final SynthesisScreen screen = this;
-                if (screen.adjusting) {
-                    ++screen.animFrame;
-                    if (screen.animFrame > 4) {
-                        screen.animFrame = 0;
+                if (this.adjusting) {
+                    ++this.animFrame;
+                    if (this.animFrame > 4) {
+                        this.animFrame = 0;
                     }
-                    final BaseItem recipeItem = (BaseItem)screen.items.elementAt(screen.cursor);
+                    final BaseItem recipeItem = (BaseItem)this.items.elementAt(this.cursor);
                     if (GameData.isOkKey() || GameData.isUpKey()) {
-                        --screen.amount;
-                        if (screen.amount < 0) {
-                            screen.amount = 0;
+                        --this.amount;
+                        if (this.amount < 0) {
+                            this.amount = 0;
                         }
                     }
                     else if (GameData.isCancelKey() || GameData.isDownKey()) {
-                        ++screen.amount;
-                        if (screen.amount > recipeItem.getCount()) {
-                            screen.amount = recipeItem.getCount();
+                        ++this.amount;
+                        if (this.amount > recipeItem.getCount()) {
+                            this.amount = recipeItem.getCount();
                         }
                     }
                     else if (GameData.isSoftKeyRight() || GameData.isLeftKey()) {
-                        if (screen.thirdSlot == -1) {
-                            if (screen.amount > 0) {
-                                screen.thirdSlot = screen.cursor;
+                        if (this.thirdSlot == -1) {
+                            if (this.amount > 0) {
+                                this.thirdSlot = this.cursor;
                             }
                         }
                         else {
-                            screen.setDescription("H\u00e3y \u0111\u1eb7t thi\u1ebft b\u1ecb");
+                            this.setDescription("H\u00e3y \u0111\u1eb7t thi\u1ebft b\u1ecb");
                         }
-                        screen.adjusting = false;
+                        this.adjusting = false;
                     }
                     else if (GameData.isSoftKeyMenu()) {
-                        screen.adjusting = false;
+                        this.adjusting = false;
                     }
                     break;
                 }
                 if (GameData.isOkKey()) {
-                    if (screen.items.size() != 0) {
-                        screen.cursor -= 2;
-                        if (screen.cursor < 0) {
-                            screen.cursor = 0;
+                    if (this.items.size() != 0) {
+                        this.cursor -= 2;
+                        if (this.cursor < 0) {
+                            this.cursor = 0;
                         }
-                        if (screen.cursor % 8 == 6 || screen.cursor % 8 == 7) {
-                            --screen.page;
-                            if (screen.page < 0) {
-                                screen.page = 0;
+                        if (this.cursor % 8 == 6 || this.cursor % 8 == 7) {
+                            --this.page;
+                            if (this.page < 0) {
+                                this.page = 0;
                             }
                         }
-                        screen.refreshDescription();
+                        this.refreshDescription();
                     }
                     break;
                 }
                 if (GameData.isCancelKey()) {
-                    if (screen.items.size() != 0) {
-                        screen.cursor += 2;
-                        if (screen.cursor > screen.items.size() - 1) {
-                            screen.cursor = screen.items.size() - 1;
+                    if (this.items.size() != 0) {
+                        this.cursor += 2;
+                        if (this.cursor > this.items.size() - 1) {
+                            this.cursor = this.items.size() - 1;
                         }
-                        if (screen.cursor % 8 == 0 || screen.cursor % 8 == 1) {
-                            ++screen.page;
-                            if (screen.page > screen.items.size() / 8) {
-                                screen.page = screen.items.size() / 8;
+                        if (this.cursor % 8 == 0 || this.cursor % 8 == 1) {
+                            ++this.page;
+                            if (this.page > this.items.size() / 8) {
+                                this.page = this.items.size() / 8;
                             }
                         }
-                        screen.refreshDescription();
+                        this.refreshDescription();
                     }
                     break;
                 }
                 if (GameData.isUpKey()) {
-                    if (screen.items.size() != 0) {
-                        --screen.cursor;
-                        if (screen.cursor < 0) {
-                            screen.cursor = 0;
+                    if (this.items.size() != 0) {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = 0;
                         }
-                        if (screen.cursor % 8 == 7) {
-                            --screen.page;
-                            if (screen.page < 0) {
-                                screen.page = 0;
+                        if (this.cursor % 8 == 7) {
+                            --this.page;
+                            if (this.page < 0) {
+                                this.page = 0;
                             }
                         }
-                        screen.refreshDescription();
+                        this.refreshDescription();
                     }
                     break;
                 }
                 if (GameData.isDownKey()) {
-                    if (screen.items.size() != 0) {
-                        ++screen.cursor;
-                        if (screen.cursor > screen.items.size() - 1) {
-                            screen.cursor = screen.items.size() - 1;
+                    if (this.items.size() != 0) {
+                        ++this.cursor;
+                        if (this.cursor > this.items.size() - 1) {
+                            this.cursor = this.items.size() - 1;
                         }
-                        if (screen.cursor % 8 == 0) {
-                            ++screen.page;
-                            if (screen.page > screen.items.size() / 8) {
-                                screen.page = screen.items.size() / 8;
+                        if (this.cursor % 8 == 0) {
+                            ++this.page;
+                            if (this.page > this.items.size() / 8) {
+                                this.page = this.items.size() / 8;
                             }
                         }
-                        screen.refreshDescription();
+                        this.refreshDescription();
                     }
                     break;
                 }
                 if (GameData.isLeftKey()) {
-                    if (screen.items.size() != 0) {
-                        final BaseItem item = (BaseItem)screen.items.elementAt(screen.cursor);
-                        if (screen.cursor == screen.firstSlot) {
-                            screen.firstSlot = -1;
+                    if (this.items.size() != 0) {
+                        final BaseItem item = (BaseItem)this.items.elementAt(this.cursor);
+                        if (this.cursor == this.firstSlot) {
+                            this.firstSlot = -1;
                         }
-                        else if (screen.cursor == screen.secondSlot) {
-                            screen.secondSlot = -1;
+                        else if (this.cursor == this.secondSlot) {
+                            this.secondSlot = -1;
                         }
-                        else if (screen.cursor == screen.thirdSlot) {
-                            screen.thirdSlot = -1;
+                        else if (this.cursor == this.thirdSlot) {
+                            this.thirdSlot = -1;
                         }
                         else {
                             switch (item.category) {
                                 case 1: {
-                                    if (screen.firstSlot == -1) {
+                                    if (this.firstSlot == -1) {
                                         boolean hasItem = false;
                                         if (item.getCount() >= 1) {
                                             hasItem = true;
                                         }
                                         if (hasItem) {
-                                            screen.firstSlot = screen.cursor;
+                                            this.firstSlot = this.cursor;
                                             final String[] recipe = { "Xia Ji=Ji m\u00e0u \u0111\u1ecf h\u1ed5 ph\u00e1ch*5*1+Iron", "\u0110\u00e8n gi\u00f3 v\u00e0 s\u1ea5m s\u00e9t \u0111\u1eb7t Ji=Ji*1+*mi\u1ebfng b\u1ea1c 5", "Bi\u1ec3n Ji Ji=v\u0169 tr\u1ee5*5*1+v\u00e0ng", "Header=x\u01b0\u01a1ng \u0111\u1ed9ng v\u1eadt ng\u00e0y \u0111\u00f3ng c\u1eeda*Wire*1+5", "Magic Lan trong nh\u1eefng ng\u00e0y \u0111\u1ea7u ti\u00ean c\u1ee7a \u0111\u1ea7u ti\u00ean=*5*1+l\u1ee5a", "Soul Town h\u00f3i \u0111\u1ea7u=hi\u1ec7n ng\u00e0y*nh\u1ec7n*t\u01a1 1+5", "Zhenwu A*A=1+m\u1ecfng Black*5", "Yu Qian Kun A=\u00e1nh s\u00e1ng da gi\u00e1p*d\u00e0y da*1+5", "Red Dragon Silver Ghost Lian A*A=1+m\u1ef9 da*5", "Gi\u00e0y th\u1ee3 s\u0103n r\u1ed3ng, gi\u00e0y*5*1+d\u00f2ng", "Jade Dragon Snow gi\u00e0y=b\u1ea1c gi\u00e0y thread**1+5", "Hong Jin Jin gi\u00e0y=gi\u00e0y Blue Dragon v\u00e0ng thread**1+5" };
                                             final String[] names = { "Amber Ji", "Feng-Lei Ji", "Qian Ji Kun", "X\u01b0\u01a1ng \u0111\u1ed9ng v\u1eadt", "Hoa phong lan \u0111\u1ea7u", "D\u00f2ng ch\u1ea3y \u0111\u1ea7u", "Black A", "\u00c1o gi\u00e1p b\u1eb1ng da nh\u1eb9", "Silver Dragon A", "Gi\u00e0y th\u1ee3 s\u0103n", "Jade Gi\u00e0y d\u00e9p", "Dragon gi\u00e0y" };
                                             for (int ri = 0; ri < names.length; ++ri) {
                                                 if (names[ri].equals(item.name)) {
-                                                    screen.setDescription(recipe[ri]);
+                                                    this.setDescription(recipe[ri]);
                                                     break;
                                                 }
                                                 if (ri == names.length - 1) {
-                                                    screen.setDescription("Thi\u1ebft b\u1ecb n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c t\u1ed5ng h\u1ee3p");
+                                                    this.setDescription("Thi\u1ebft b\u1ecb n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c t\u1ed5ng h\u1ee3p");
                                                 }
                                             }
                                             break;
@@ -514,37 +506,37 @@ public final class SynthesisScreen implements GameScreen2 {
                                         break;
                                     }
                                     else {
-                                        screen.setDescription("Quay l\u1ea1i v\u00e0o thi\u1ebft b\u1ecb t\u00e1i-");
+                                        this.setDescription("Quay l\u1ea1i v\u00e0o thi\u1ebft b\u1ecb t\u00e1i-");
                                         break;
                                     }
                                 }
                                 case 3: {
-                                    if (screen.firstSlot != -1) {
+                                    if (this.firstSlot != -1) {
                                         // materials outside ids 0..11 act as catalysts with a chosen amount
                                         if (item.id < 0 || item.id > 11) {
-                                            screen.amount = 0;
-                                            screen.adjusting = true;
+                                            this.amount = 0;
+                                            this.adjusting = true;
                                             break;
                                         }
-                                        if (screen.secondSlot == -1) {
+                                        if (this.secondSlot == -1) {
                                             boolean enoughMaterial = false;
                                             if (item.getCount() >= 5) {
                                                 enoughMaterial = true;
                                             }
                                             if (enoughMaterial) {
-                                                screen.secondSlot = screen.cursor;
+                                                this.secondSlot = this.cursor;
                                                 break;
                                             }
-                                            screen.setDescription("Thi\u1ebfu nguy\u00ean li\u1ec7u");
+                                            this.setDescription("Thi\u1ebfu nguy\u00ean li\u1ec7u");
                                             break;
                                         }
                                         else {
-                                            screen.setDescription("Tr\u1edf v\u00e0o l\u1ea1i v\u1eadt");
+                                            this.setDescription("Tr\u1edf v\u00e0o l\u1ea1i v\u1eadt");
                                             break;
                                         }
                                     }
                                     else {
-                                        screen.setDescription("H\u00e3y \u0111\u1eb7t thi\u1ebft b\u1ecb");
+                                        this.setDescription("H\u00e3y \u0111\u1eb7t thi\u1ebft b\u1ecb");
                                         break;
                                     }
                                 }
@@ -554,54 +546,53 @@ public final class SynthesisScreen implements GameScreen2 {
                     break;
                 }
                 if (GameData.isSoftKeyRight()) {
-                    if (screen.items.size() != 0) {
+                    if (this.items.size() != 0) {
                         boolean pairReady = false;
-                        if (screen.firstSlot != -1 && screen.secondSlot != -1) {
+                        if (this.firstSlot != -1 && this.secondSlot != -1) {
                             pairReady = true;
                         }
                         boolean tripleReady = false;
-                        if (screen.firstSlot != -1 && screen.secondSlot != -1 && screen.thirdSlot != -1) {
+                        if (this.firstSlot != -1 && this.secondSlot != -1 && this.thirdSlot != -1) {
                             tripleReady = true;
                         }
                         if (pairReady || tripleReady) {
-                            if (screen.findRecipeIndex() != -1) {
-                                screen.setState(2);
+                            if (this.findRecipeIndex() != -1) {
+                                this.setState(2);
                             }
                             else {
-                                screen.setState(6);
+                                this.setState(6);
                             }
                         }
                     }
                     break;
                 }
                 if (GameData.isSoftKeyMenu()) {
-                    screen.setState(0);
+                    this.setState(0);
                     break;
                 }
                 break;
             }
             case 2: {
-                final SynthesisScreen screen = this;
                 if (GameData.isSoftKeyRight() || GameData.isLeftKey()) {
                     final int[] costs = { 500, 2000, 5000, 400, 1500, 6000, 600, 1700, 4500, 700, 1400, 6500 };
-                    screen.cost = costs[screen.findRecipeIndex()];
-                    if (GameData.maxGold >= screen.cost) {
-                        screen.setState(3);
+                    this.cost = costs[this.findRecipeIndex()];
+                    if (GameData.maxGold >= this.cost) {
+                        this.setState(3);
                         break;
                     }
-                    screen.setState(7);
+                    this.setState(7);
                 }
                 else if (GameData.isSoftKeyMenu()) {
-                    if (screen.firstSlot != -1) {
-                        screen.firstSlot = -1;
+                    if (this.firstSlot != -1) {
+                        this.firstSlot = -1;
                     }
-                    if (screen.secondSlot != -1) {
-                        screen.secondSlot = -1;
+                    if (this.secondSlot != -1) {
+                        this.secondSlot = -1;
                     }
-                    if (screen.thirdSlot != -1) {
-                        screen.thirdSlot = -1;
+                    if (this.thirdSlot != -1) {
+                        this.thirdSlot = -1;
                     }
-                    screen.setState(1);
+                    this.setState(1);
                 }
                 break;
             }
@@ -609,67 +600,66 @@ public final class SynthesisScreen implements GameScreen2 {
                 if (!this.synthDone) {
                     this.uiLayer.advance(0, 1);
                     if (this.uiLayer.isFinished()) {
-                        final SynthesisScreen screen = this;
                         final String[] resultNames = { "Xia Ji Chek", "Ji Ting-Kwong", "Ji bi\u1ec3n", "Ng\u00e0y \u0111\u1ea7u ti\u00ean bao g\u1ed3m", "Magic-ng\u00e0y \u0111\u1ea7u", "Th\u1ecb x\u00e3 Soul tr\u01b0\u1edfng", "M\u1ed9t Zhenwu", "Yu M\u1ed9t v\u0169 tr\u1ee5", "Chilianguijia", "Gi\u00e0y R\u1ed3ng", "Snow Dragon gi\u00e0y", "Hong Jin Jin gi\u00e0y" };
-                        final String cn = resultNames[screen.findRecipeIndex()];
-                        final BaseItem first = (BaseItem)screen.items.elementAt(screen.firstSlot);
-                        final BaseItem second = (BaseItem)screen.items.elementAt(screen.secondSlot);
+                        final String resultName = resultNames[this.findRecipeIndex()];
+                        final BaseItem first = (BaseItem)this.items.elementAt(this.firstSlot);
+                        final BaseItem second = (BaseItem)this.items.elementAt(this.secondSlot);
                         BaseItem third = null;
-                        int r = bz.randomRange(1, 100);
+                        int roll = bz.randomRange(1, 100);
                         // a catalyst raises the roll per unit used
-                        if (screen.amount > 0 && screen.thirdSlot != -1) {
-                            third = (BaseItem)screen.items.elementAt(screen.thirdSlot);
+                        if (this.amount > 0 && this.thirdSlot != -1) {
+                            third = (BaseItem)this.items.elementAt(this.thirdSlot);
                             if (third.name.equals("Amber")) {
-                                r += screen.amount * 5;
+                                roll += this.amount * 5;
                             }
                             else if (third.name.equals("\u0110\u00e1 R\u1ed3ng")) {
-                                r += screen.amount * 20;
+                                roll += this.amount * 20;
                             }
                         }
-                        if (cn.equals("Xia Ji Chek") || cn.equals("Ng\u00e0y \u0111\u1ea7u ti\u00ean bao g\u1ed3m") || cn.equals("M\u1ed9t Zhenwu") || cn.equals("Gi\u00e0y R\u1ed3ng")) {
-                            if (r > 50) {
-                                screen.success = true;
+                        if (resultName.equals("Xia Ji Chek") || resultName.equals("Ng\u00e0y \u0111\u1ea7u ti\u00ean bao g\u1ed3m") || resultName.equals("M\u1ed9t Zhenwu") || resultName.equals("Gi\u00e0y R\u1ed3ng")) {
+                            if (roll > 50) {
+                                this.success = true;
                             }
                             else {
-                                screen.success = false;
+                                this.success = false;
                             }
                         }
-                        else if (cn.equals("Ji Ting-Kwong") || cn.equals("Magic-ng\u00e0y \u0111\u1ea7u") || cn.equals("Yu M\u1ed9t v\u0169 tr\u1ee5") || cn.equals("Snow Dragon gi\u00e0y")) {
-                            if (r > 70) {
-                                screen.success = true;
+                        else if (resultName.equals("Ji Ting-Kwong") || resultName.equals("Magic-ng\u00e0y \u0111\u1ea7u") || resultName.equals("Yu M\u1ed9t v\u0169 tr\u1ee5") || resultName.equals("Snow Dragon gi\u00e0y")) {
+                            if (roll > 70) {
+                                this.success = true;
                             }
                             else {
-                                screen.success = false;
+                                this.success = false;
                             }
                         }
-                        else if (cn.equals("Ji bi\u1ec3n") || cn.equals("Th\u1ecb x\u00e3 Soul tr\u01b0\u1edfng") || cn.equals("Chilianguijia") || cn.equals("Hong Jin Jin gi\u00e0y")) {
-                            if (r > 80) {
-                                screen.success = true;
+                        else if (resultName.equals("Ji bi\u1ec3n") || resultName.equals("Th\u1ecb x\u00e3 Soul tr\u01b0\u1edfng") || resultName.equals("Chilianguijia") || resultName.equals("Hong Jin Jin gi\u00e0y")) {
+                            if (roll > 80) {
+                                this.success = true;
                             }
                             else {
-                                screen.success = false;
+                                this.success = false;
                             }
                         }
                         first.removeCount(1);
                         second.removeCount(5);
                         if (third != null) {
-                            third.removeCount(screen.amount);
+                            third.removeCount(this.amount);
                         }
-                        if (screen.success) {
+                        if (this.success) {
                             for (int i = 0; i < GameData.areas.length; ++i) {
-                                if (GameData.areas[i].name.equals(cn)) {
-                                    screen.resultFrame = GameData.areas[i].value;
+                                if (GameData.areas[i].name.equals(resultName)) {
+                                    this.resultFrame = GameData.areas[i].value;
                                     GameData.areas[i].addCount(1);
-                                    screen.setDescription(GameData.areas[i].toString());
+                                    this.setDescription(GameData.areas[i].toString());
                                     break;
                                 }
                             }
                         }
-                        GameData.maxGold -= screen.cost;
+                        GameData.maxGold -= this.cost;
                         if (GameData.maxGold < 0) {
                             GameData.maxGold = 0;
                         }
-                        screen.synthDone = true;
+                        this.synthDone = true;
                     }
                 }
                 if (this.synthDone) {

@@ -49,10 +49,10 @@ public final class TextWrapper {
     /**
      * Advances the scroll position by the specified amount and updates the saved scroll offset to match
      *
-     * @param n_delta the amount to add to the scroll position
+     * @param delta the amount to add to the scroll position
      */
-    public final void advance(int n_delta) {
-        this.scroll = this.scroll + n_delta;
+    public final void advance(int delta) {
+        this.scroll = this.scroll + delta;
         this.scrollSaved = this.scroll;
     }
 
