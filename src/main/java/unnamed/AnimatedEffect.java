@@ -16,9 +16,7 @@ public final class AnimatedEffect extends Widget {
     }
 
     public final void draw(Graphics graphics, int offsetX, int offsetY) {
-        int startFrame = this.startFrame;
-        int endFrame = this.endFrame;
-        this.animation.advance(startFrame, endFrame);
+        this.animation.advance(this.startFrame, this.endFrame);
         if (!this.animation.isFinished()) {
             this.animation.draw(graphics, posX, posY);
         } else {

@@ -50,19 +50,19 @@ public final class EffectSprite extends Entity {
         }
         else if(this.template.range == 0) {
             for(int i = 0; i < this.parts.length; ++i) {
-                final CombatUnit combatUnit;
-                this.x = (combatUnit = this.parts[i]).x;
-                this.y = combatUnit.y;
+                CombatUnit target = this.parts[i];
+                this.x = target.x;
+                this.y = target.y;
                 this.sprite.draw(g, this.x - offsetX, this.y - offsetY);
             }
         }
         else if(this.template.range == 3) {
             for(int i = 0; i < this.parts.length; ++i) {
-                final CombatUnit combatUnit = this.parts[i];
-                final int n = combatUnit.x - this.x;
-                final int n2 = combatUnit.y - this.y;
-                this.x += n * this.frame / this.duration;
-                this.y += n2 * this.frame / this.duration;
+                CombatUnit target = this.parts[i];
+                int dx = target.x - this.x;
+                int dy = target.y - this.y;
+                this.x += dx * this.frame / this.duration;
+                this.y += dy * this.frame / this.duration;
                 this.sprite.draw(g, this.x - offsetX, this.y - offsetY);
             }
         }

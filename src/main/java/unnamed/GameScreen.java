@@ -129,47 +129,41 @@ public final class GameScreen extends BaseCanvas {
       super.handleKey(key);
    }
 
-   public final void paintScreen(Graphics graphics) {
-      graphics.setFont(GameData.smallFont);
-      graphics.setColor(-16777216);
-      graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
-      Graphics g;
-      GameScreen screen;
+   public final void paintScreen(Graphics g) {
+      g.setFont(GameData.smallFont);
+      g.setColor(-16777216);
+      g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
       if (shakeFrames > 0) {
-         g = graphics;
-         screen = this;
          --shakeFrames;
-         if(screen.shakeExpanding) {
-            screen.shakeAmount -= 2;
-            if(screen.shakeAmount < 0) {
-               screen.shakeExpanding = false;
-               screen.shakeFlip = !screen.shakeFlip;
+         if(shakeExpanding) {
+            shakeAmount -= 2;
+            if(shakeAmount < 0) {
+               shakeExpanding = false;
+               shakeFlip = !shakeFlip;
             }
          } else {
-            screen.shakeAmount += 2;
+            shakeAmount += 2;
             if(shakeMode == 1) {
-               if(screen.shakeAmount >= 0) {
-                  screen.shakeExpanding = true;
+               if(shakeAmount >= 0) {
+                  shakeExpanding = true;
                }
-            } else if(screen.shakeAmount > 0) {
-               screen.shakeExpanding = true;
+            } else if(shakeAmount > 0) {
+               shakeExpanding = true;
             }
          }
 
          if(shakeMode == 1) {
-            if(screen.shakeFlip) {
-               screen.shakeOffsetX = screen.shakeExpanding?screen.shakeAmount:-screen.shakeAmount;
+            if(shakeFlip) {
+               shakeOffsetX = shakeExpanding?shakeAmount:-shakeAmount;
             } else {
-               screen.shakeOffsetX = screen.shakeExpanding?-screen.shakeAmount:screen.shakeAmount;
+               shakeOffsetX = shakeExpanding?-shakeAmount:shakeAmount;
             }
          }
 
-         g.translate(screen.shakeOffsetX, screen.shakeAmount);
+         g.translate(shakeOffsetX, shakeAmount);
       }
 
       if (loadProgress < 100) {
-         g = graphics;
-         screen = this;
          g.setColor(0);
          g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
          loadProgress += 2;
@@ -177,48 +171,46 @@ public final class GameScreen extends BaseCanvas {
             loadProgress = 100;
          }
 
-         if (screen.loadingImages[0] == null) {
-            screen.loadingImages[0] = bz.loadImage("/loading2.png");
-            screen.loadingImages[1] = bz.loadImage("/loading1.png");
-            screen.loadingImageWidth = screen.loadingImages[0].getWidth();
-            screen.loadingImageHeight = screen.loadingImages[0].getHeight();
+         if (loadingImages[0] == null) {
+            loadingImages[0] = bz.loadImage("/loading2.png");
+            loadingImages[1] = bz.loadImage("/loading1.png");
+            loadingImageWidth = loadingImages[0].getWidth();
+            loadingImageHeight = loadingImages[0].getHeight();
          } else {
-            int barY = screen.loadingY;
+            int barY = loadingY;
 
-            g.drawImage(screen.loadingImages[0], GameData.screenWidth >> 1, barY, 17);
+            g.drawImage(loadingImages[0], GameData.screenWidth >> 1, barY, Graphics.TOP | Graphics.HCENTER);
 
             // reveal the filled bar in proportion to the progress
-            g.setClip((GameData.screenWidth - screen.loadingImageWidth) / 2, barY, loadProgress * screen.loadingImageWidth / 100, screen.loadingImageHeight);
+            g.setClip((GameData.screenWidth - loadingImageWidth) / 2, barY, loadProgress * loadingImageWidth / 100, loadingImageHeight);
 
-            g.drawImage(screen.loadingImages[1], (GameData.screenWidth - screen.loadingImageWidth) / 2, barY, 0);
+            g.drawImage(loadingImages[1], (GameData.screenWidth - loadingImageWidth) / 2, barY, 0);
 
             g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
          }
 
          g.setColor(-256);
-         Draw.drawText(g, new StringBuffer().append("Loading").append(loadProgress).append("%").toString(), GameData.screenWidth >> 1, GameData.screenHeight - 20, 65);
+         Draw.drawText(g, "Loading" + loadProgress + "%", GameData.screenWidth >> 1, GameData.screenHeight - 20, Graphics.BASELINE | Graphics.HCENTER);
 
          if (loadProgress == 100) {
             loadingTick = 0;
-            screen.loadingImages[0] = null;
-            screen.loadingImages[1] = null;
+            loadingImages[0] = null;
+            loadingImages[1] = null;
          }
 
          return;
       }
 
       if (!hideCurrentScreen) {
-         currentScreen.paint(graphics);
+         currentScreen.paint(g);
       }
 
-      drawLetterbox(graphics);
+      drawLetterbox(g);
 
-      g = graphics;
-      screen = this;
       if (GameData.isPaused) {
          int barY = GameData.screenHeight - bottomBarHeight;
          Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, 0, barY, GameData.screenWidth, bottomBarHeight, 3740945);
-         screen.drawTypewriterText(g, textX, barY + labelOffset);
+         drawTypewriterText(g, textX, barY + labelOffset);
          if (bannerSprite != null) {
             if (bannerAlign == 1) {
                bannerSprite.draw(g, GameData.screenWidth, GameData.screenHeight - bottomBarHeight);
@@ -228,21 +220,21 @@ public final class GameScreen extends BaseCanvas {
          }
       } else if (GameData.isTalking) {
             Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, 0, GameData.screenHeight - bottomBarHeight, GameData.screenWidth, bottomBarHeight, 3740945);
-            screen.drawTypewriterText(g, textX, GameData.screenHeight - bottomBarHeight + labelOffset);
-            Draw.drawText(g, GameData.currentText, textX, GameData.screenHeight - labelOffset, 36);
-            Draw.drawText(g, GameData.pendingText, GameData.screenWidth - textX, GameData.screenHeight - labelOffset, 40);
+            drawTypewriterText(g, textX, GameData.screenHeight - bottomBarHeight + labelOffset);
+            Draw.drawText(g, GameData.currentText, textX, GameData.screenHeight - labelOffset, Graphics.BOTTOM | Graphics.LEFT);
+            Draw.drawText(g, GameData.pendingText, GameData.screenWidth - textX, GameData.screenHeight - labelOffset, Graphics.BOTTOM | Graphics.RIGHT);
       } else if (GameData.isLoading) {
-            screen.drawMenuList(g);
+            drawMenuList(g);
       } else if (GameData.isBattle) {
             g.setColor(-16777216);
             g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
-            screen.drawCredits(g);
+            drawCredits(g);
       }
 
       if (this.currentScreen instanceof PlayScene && !this.mapScreen.level.inputLocked && PlayScene.state != 1) {
          for (int index = 0; index < GameData.eventQueue.size(); ++index) {
-            Widget widget;
-            (widget = (Widget)GameData.eventQueue.elementAt(index)).draw(graphics, 0, 0);
+            Widget widget = (Widget) GameData.eventQueue.elementAt(index);
+            widget.draw(g, 0, 0);
          }
       }
 
@@ -253,11 +245,10 @@ public final class GameScreen extends BaseCanvas {
       } else if (System.currentTimeMillis() - GameData.startTime > GameData.timeLimit) {
          showNextMessage();
       } else {
-         GameData.currentScene.draw(graphics);
+         GameData.currentScene.draw(g);
       }
 
       if (flashFrames > 0) {
-         g = graphics;
          if (flashFrames % 2 == 0) {
             g.setColor(flashColor);
          } else {
@@ -269,7 +260,7 @@ public final class GameScreen extends BaseCanvas {
       }
 
       if (this.transitioning) {
-         this.drawTransition(graphics);
+         this.drawTransition(g);
       }
    }
 
@@ -393,34 +384,33 @@ public final class GameScreen extends BaseCanvas {
 
    // Sets up screen transition effect `transition` (0 squares, 1 and 100 arcs, 3 falling tiles); also script command 45
    public final void selectSubstate(int transition) {
-      GameScreen screen = this;
-      screen.transitionType = transition;
+      this.transitionType = transition;
       switch(transition) {
       case 0:
-         screen.circleRadius = 40;
+         this.circleRadius = 40;
          break;
       case 1:
-         screen.arcSweep = 72;
+         this.arcSweep = 72;
          break;
       case 3:
          // split a snapshot of the current frame into tiles that fall apart
-         screen.tiles = new Rect[GameData.screenWidth / screen.tileSize][GameData.screenHeight / screen.tileSize];
+         this.tiles = new Rect[GameData.screenWidth / this.tileSize][GameData.screenHeight / this.tileSize];
 
-         for (int col = 0; col < screen.tiles.length; ++col) {
-            for (int row = 0; row < screen.tiles[col].length; ++row) {
-               screen.tiles[col][row] = new Rect();
-               screen.tiles[col][row].x = screen.tileSize * col;
-               screen.tiles[col][row].y = screen.tileSize * row;
-               screen.tiles[col][row].width = bz.nextNonNegative() % 10 - 5;
-               screen.tiles[col][row].height = bz.nextNonNegative() % 10 - 5;
+         for (int col = 0; col < this.tiles.length; ++col) {
+            for (int row = 0; row < this.tiles[col].length; ++row) {
+               this.tiles[col][row] = new Rect();
+               this.tiles[col][row].x = this.tileSize * col;
+               this.tiles[col][row].y = this.tileSize * row;
+               this.tiles[col][row].width = bz.nextNonNegative() % 10 - 5;
+               this.tiles[col][row].height = bz.nextNonNegative() % 10 - 5;
             }
          }
 
-         screen.tileImage = Image.createImage(GameData.screenWidth, GameData.screenHeight);
-         screen.paintScreen(screen.tileImage.getGraphics());
+         this.tileImage = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+         this.paintScreen(this.tileImage.getGraphics());
          break;
       case 100:
-         screen.arcSweep = 0;
+         this.arcSweep = 0;
          break;
       default:
          break;
@@ -504,7 +494,7 @@ public final class GameScreen extends BaseCanvas {
             for (int row = 0; row < this.tiles[col].length; ++row) {
                Rect tile = this.tiles[col][row];
                graphics.setClip(tile.x, tile.y, this.tileSize, this.tileSize);
-               graphics.drawImage(this.tileImage, this.tiles[col][row].x - this.tileSize * col, this.tiles[col][row].y - this.tileSize * row, 20);
+               graphics.drawImage(this.tileImage, this.tiles[col][row].x - this.tileSize * col, this.tiles[col][row].y - this.tileSize * row, Graphics.TOP | Graphics.LEFT);
                tile.x += tile.width;
                tile.y += tile.height;
                tile.height++;
@@ -568,14 +558,13 @@ public final class GameScreen extends BaseCanvas {
       linesPerPage = 3;
 
       for (int index = 0; index < GameData.messages.length; ++index) {
-         int selected;
-         if ((selected = GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[2]).getValue()) == index) {
+         if (GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[2]).getValue() == index) {
             graphics.setColor(-65536);
          } else {
             graphics.setColor(-1);
          }
 
-         Draw.drawText(graphics, GameData.messages[index], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1) + GameData.fontHeight / 2 + (GameData.menuLabels.length + index) * GameData.fontHeight, 20);
+         Draw.drawText(graphics, GameData.messages[index], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1) + GameData.fontHeight / 2 + (GameData.menuLabels.length + index) * GameData.fontHeight, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -585,7 +574,7 @@ public final class GameScreen extends BaseCanvas {
 
       for (int line = 0; line < GameData.menuLabels.length; ++line) {
          if (GameData.selectedIndex + line * graphics.getFont().getHeight() > 0 && GameData.selectedIndex + line * graphics.getFont().getHeight() < GameData.screenHeight) {
-            Draw.drawText(graphics, GameData.menuLabels[line], GameData.scrollOffset, GameData.selectedIndex + line * graphics.getFont().getHeight(), 20);
+            Draw.drawText(graphics, GameData.menuLabels[line], GameData.scrollOffset, GameData.selectedIndex + line * graphics.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -604,7 +593,7 @@ public final class GameScreen extends BaseCanvas {
       }
 
       graphics.setColor(-1);
-      Draw.drawText(graphics, "Bỏ qua", GameData.screenWidth, GameData.screenHeight, 40);
+      Draw.drawText(graphics, "Bỏ qua", GameData.screenWidth, GameData.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    private void stopCredits() {
@@ -651,7 +640,7 @@ public final class GameScreen extends BaseCanvas {
             }
 
             char character = GameData.menuLabels[line].charAt(column);
-            graphics.drawChar(character, drawX, drawY, 20);
+            graphics.drawChar(character, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += graphics.getFont().charWidth(character);
             ++offset;
             ++drawn;
@@ -671,19 +660,17 @@ public final class GameScreen extends BaseCanvas {
          return;
       } else {
          if (GameData.isPaused || GameData.isLoading || GameData.isBattle) {
-            GameScreen screen = this;
-
             if (GameData.isPaused) {
                if (GameData.isLeftKey()) {
                   int pageLength = 0; // the page's linesPerPage lines, as drawTypewriterText draws them
-                  for (int line = screen.firstLine; line < GameData.menuLabels.length && line < screen.firstLine + linesPerPage; ++line) {
+                  for (int line = this.firstLine; line < GameData.menuLabels.length && line < this.firstLine + linesPerPage; ++line) {
                      pageLength += GameData.menuLabels[line].length();
                   }
 
                   if (charsShown < pageLength) {
                      charsShown = pageLength;
-                  } else if (screen.firstLine + linesPerPage >= GameData.menuLabels.length) {
-                     screen.firstLine = 0;
+                  } else if (this.firstLine + linesPerPage >= GameData.menuLabels.length) {
+                     this.firstLine = 0;
                      if (bannerSprite != null) {
                         bannerSprite.release();
                         bannerSprite = null;
@@ -692,14 +679,14 @@ public final class GameScreen extends BaseCanvas {
                      GameData.isPaused = false;
                   } else {
                      charsShown = 0;
-                     screen.firstLine += linesPerPage;
+                     this.firstLine += linesPerPage;
                   }
                }
             } else if (GameData.isBattle) {
                if (GameData.isSoftKeyMenu()) {
-                  screen.stopCredits();
+                  this.stopCredits();
                } else {
-                  screen.scrollStep = 2;
+                  this.scrollStep = 2;
                }
             } else if (GameData.isLoading) {
                ScriptVariable selection = GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[2]);

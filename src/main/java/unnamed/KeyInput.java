@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key flags of the SMS payment canvas (GameCanvas2). Index = -keyCode - 1 for the
  * standard codes -1..-7: 0 up, 1 down, 2 left, 3 right, 4 fire, 5 left soft, 6 right soft;
@@ -16,10 +18,10 @@ public final class KeyInput {
     }
 
     private static int indexOf(int keyCode) {
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             return 0;
         }
-        if (keyCode == 56) {
+        if (keyCode == Canvas.KEY_NUM8) {
             return 1;
         }
         if (keyCode < 0 && keyCode >= -7) {

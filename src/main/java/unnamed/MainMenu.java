@@ -66,7 +66,7 @@ public final class MainMenu implements GameScreen2
 	private static String[] loadHelpLines()
 	{
 		String helpText = "操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：攻击|数字键1：释放技能|数字键0：开启或关闭敌人血条|人物：查看人物状态。|背包：查看使用拥有物品。|技能：查看人物技能说明。|任务：查看任务详情及说明。|系统：使用游戏相关功能。";
-		String[] sections = bz.split("操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：攻击|数字键1：释放技能|数字键0：开启或关闭敌人血条|人物：查看人物状态。|背包：查看使用拥有物品。|技能：查看人物技能说明。|任务：查看任务详情及说明。|系统：使用游戏相关功能。", "|");
+		String[] sections = bz.split(helpText, "|");
 		Vector lines = new Vector();
 
 		for(int sectionIndex = 0; sectionIndex < sections.length; ++sectionIndex)
@@ -125,7 +125,7 @@ public final class MainMenu implements GameScreen2
 			Image image = null;
 
 			try {
-				image = Image.createImage(new StringBuffer().append("/logo").append(index).append(".png").toString());
+				image = Image.createImage("/logo" + index + ".png");
 			} catch (IOException e) {
 			}
 
@@ -341,7 +341,7 @@ public final class MainMenu implements GameScreen2
 			Image frame = logoFrames[logoIndex];
 			int centerX = GameData.screenWidth >> 1;
 			int centerY = GameData.screenHeight >> 1;
-			g.drawImage(frame, centerX, centerY, 3);
+			g.drawImage(frame, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
 			if(logoFrameTick < logoFrameDelay) {
 				++logoFrameTick;
 			} else {
@@ -368,8 +368,8 @@ public final class MainMenu implements GameScreen2
 	case 8: {
 			renderMenuScene(g);
 
-			int textY;
-			int boxY = textY = GameData.screenHeight - GameData.fontHeight * 6 >> 1;
+			int boxY = GameData.screenHeight - GameData.fontHeight * 6 >> 1;
+			int textY = boxY;
     		int boxWidth = GameData.smallFont.stringWidth("Bạn có muốn lưu Game?") + 10;
     		int boxX = GameData.screenWidth - boxWidth >> 1;
     		int boxHeight = GameData.fontHeight * 6;
@@ -377,7 +377,7 @@ public final class MainMenu implements GameScreen2
     		g.setColor(textColor);
     		textY = textY + (GameData.fontHeight >> 1);
     		String title = "Bạn có muốn lưu Game?";
-    		g.drawString(title, GameData.screenWidth >> 1, textY, 17);
+    		g.drawString(title, GameData.screenWidth >> 1, textY, Graphics.TOP | Graphics.HCENTER);
 
     		for(int slot = 0; slot < GameData.saveSlotTitles.length; ++slot) {
     			textY += GameData.fontHeight;
@@ -390,20 +390,20 @@ public final class MainMenu implements GameScreen2
     			}
 
     			String slotTitle = GameData.saveSlotTitles[slot];
-    			g.drawString(slotTitle, GameData.screenWidth >> 1, textY, 17);
+    			g.drawString(slotTitle, GameData.screenWidth >> 1, textY, Graphics.TOP | Graphics.HCENTER);
     		}
 
     		g.setColor(textColor);
     		int buttonY = boxY + boxHeight - (GameData.fontHeight >> 1);
-    		g.drawString("Có", boxX + 10, buttonY, 36);
-    		g.drawString("Không", boxX + boxWidth - 10, buttonY, 40);
+    		g.drawString("Có", boxX + 10, buttonY, Graphics.BOTTOM | Graphics.LEFT);
+    		g.drawString("Không", boxX + boxWidth - 10, buttonY, Graphics.BOTTOM | Graphics.RIGHT);
     		break;
 	}
 	case 9: {
 		renderMenuScene(g);
 
-		int textY;
-		int boxY = textY = GameData.screenHeight - GameData.fontHeight * 6 >> 1;
+		int boxY = GameData.screenHeight - GameData.fontHeight * 6 >> 1;
+		int textY = boxY;
 		int boxX = GameData.screenWidth >> 2;
 		int boxWidth = GameData.screenWidth >> 1;
 		int boxHeight = GameData.fontHeight * 6;
@@ -411,10 +411,10 @@ public final class MainMenu implements GameScreen2
 		textY = textY + (GameData.fontHeight << 1);
 		g.setColor(textColor);
 		String label = GameData.isDebug ? "Âm thanh mở" : "Mở âm thanh";
-		g.drawString(label, boxWidth, textY, 17);
+		g.drawString(label, boxWidth, textY, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(textColor);
 		label = "Bấm số 5 để chuyển đổi";
-		g.drawString(label, GameData.screenWidth >> 1, boxY + boxHeight - (GameData.fontHeight >> 1), 33);
+		g.drawString(label, GameData.screenWidth >> 1, boxY + boxHeight - (GameData.fontHeight >> 1), Graphics.BOTTOM | Graphics.HCENTER);
 		break;
 	}
 	case 10:
@@ -430,8 +430,8 @@ public final class MainMenu implements GameScreen2
 
 		g.setColor(0xFF01F0F7);
 		final String title = "Giới thiệu";
-		g.drawString(title, GameData.screenWidth >> 1, margin, 17);
-		g.drawString("Quay trở lại", GameData.screenWidth - 5, GameData.screenHeight - 5, 40);
+		g.drawString(title, GameData.screenWidth >> 1, margin, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("Quay trở lại", GameData.screenWidth - 5, GameData.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setClip(0, margin + GameData.fontHeight, GameData.screenWidth, GameData.screenHeight);
 		int lineY = scrollY;
 
@@ -439,7 +439,7 @@ public final class MainMenu implements GameScreen2
 		{
 			if(lineY > 0 && lineY < GameData.screenHeight - GameData.fontHeight)
 			{
-				g.drawString(introLines[line], textX, lineY, 20);
+				g.drawString(introLines[line], textX, lineY, Graphics.TOP | Graphics.LEFT);
 			} else if(lineY > GameData.screenHeight - GameData.fontHeight)
 			{
 				break;
@@ -454,47 +454,47 @@ public final class MainMenu implements GameScreen2
 	case 12: {
 		renderMenuScene(g);
 
-		int textY;
-		int boxY = textY = GameData.screenHeight - GameData.fontHeight * 6 >> 1;
+		int boxY = GameData.screenHeight - GameData.fontHeight * 6 >> 1;
+		int textY = boxY;
 		int boxWidth = GameData.smallFont.stringWidth("Bạn có muốn lưu Game?") + 10;
 		int boxX = GameData.screenWidth - boxWidth >> 1;
 		int boxHeight = GameData.fontHeight * 6;
 		Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, boxX, textY, boxWidth, boxHeight, 3740945);
 		g.setColor(textColor);
 		textY = textY + (GameData.fontHeight << 1);
-		g.drawString("Bạn muốn thoát?", GameData.screenWidth >> 1, textY, 17);
+		g.drawString("Bạn muốn thoát?", GameData.screenWidth >> 1, textY, Graphics.TOP | Graphics.HCENTER);
 
 		g.setColor(textColor);
 		int buttonY = boxY + boxHeight - (GameData.fontHeight >> 1);
-		g.drawString("Có", boxX + 10, buttonY, 36);
-		g.drawString("Không", boxX + boxWidth - 10, buttonY, 40);
+		g.drawString("Có", boxX + 10, buttonY, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("Không", boxX + boxWidth - 10, buttonY, Graphics.BOTTOM | Graphics.RIGHT);
 		break;
 	}
 	case 13:
 		g.setColor(0xFF000000);
 		g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 		g.setColor(0xFFFFFFFF);
-		Draw.drawText(g, "Trò chơi trên!", GameData.screenWidth >> 1, GameData.screenHeight >> 1, 33);
-		Draw.drawText(g, "Quay lại menu", 0, GameData.screenHeight, 36);
-		Draw.drawText(g, "Quay lại Menu chính", GameData.screenWidth, GameData.screenHeight, 40);
+		Draw.drawText(g, "Trò chơi trên!", GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
+		Draw.drawText(g, "Quay lại menu", 0, GameData.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		Draw.drawText(g, "Quay lại Menu chính", GameData.screenWidth, GameData.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		break;
 	case 14: {
 		g.setColor(0xFF000000);
 		g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 		g.setColor(0xFFFFFFFF);
 		String prompt = "Mở âm nhạc?";
-		g.drawString(prompt, GameData.screenWidth >> 1, GameData.screenHeight >> 1, 65);
-		g.drawString("Có", 0, GameData.screenHeight, 36);
-		g.drawString("Không", GameData.screenWidth, GameData.screenHeight, 40);
+		g.drawString(prompt, GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
+		g.drawString("Có", 0, GameData.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("Không", GameData.screenWidth, GameData.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		break;
 	}
 	case 16: {
 		g.setColor(0xFF000000);
 		g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 		g.setColor(0xFFFFFFFF);
-		Draw.drawText(g, "Quay lại menu", 0, GameData.screenHeight, 36);
-		Draw.drawText(g, "Quay lại Menu chính", GameData.screenWidth, GameData.screenHeight, 40);
-		Draw.drawText(g, "Game Over", GameData.screenWidth / 2, GameData.screenHeight / 2, 33);
+		Draw.drawText(g, "Quay lại menu", 0, GameData.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		Draw.drawText(g, "Quay lại Menu chính", GameData.screenWidth, GameData.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+		Draw.drawText(g, "Game Over", GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		break;
 	}
 	case 17: {
@@ -505,7 +505,7 @@ public final class MainMenu implements GameScreen2
 		int boxHeight = GameData.fontHeight * 6;
 		Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, boxX, boxY, boxWidth, boxHeight, 3740945);
 		g.setColor(textColor);
-		g.drawString("Chưa có lưu trữ nào", boxX + 10, boxY + boxHeight - GameData.fontHeight - 10, 36);
+		g.drawString("Chưa có lưu trữ nào", boxX + 10, boxY + boxHeight - GameData.fontHeight - 10, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 
@@ -516,17 +516,17 @@ public final class MainMenu implements GameScreen2
 		Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, 0, 0, GameData.screenWidth, GameData.screenHeight, 3740945);
 		g.setFont(GameData.smallFont);
 		g.setColor(0xFF01F0F7);
-		g.drawString("Trợ giúp", GameData.screenWidth >> 1, margin, 17);
-		g.drawString("Quay trở lại", GameData.screenWidth - 5, GameData.screenHeight - 5, 40);
+		g.drawString("Trợ giúp", GameData.screenWidth >> 1, margin, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("Quay trở lại", GameData.screenWidth - 5, GameData.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
 		int linesPerPage = (GameData.screenHeight - (margin << 1) - GameData.fontHeight) / GameData.fontHeight;
 
 		for(int line = helpPage * linesPerPage; line < helpLines.length && line < (helpPage + 1) * linesPerPage; ++line)
 		{
-			g.drawString(helpLines[line], textX, margin + (line - helpPage * linesPerPage + 1) * GameData.fontHeight, 20);
+			g.drawString(helpLines[line], textX, margin + (line - helpPage * linesPerPage + 1) * GameData.fontHeight, Graphics.TOP | Graphics.LEFT);
 		}
 
-		String pageText = new StringBuffer().append(helpPage + 1).append("/").append(helpPageCount).toString();
-		Draw.drawBorderedText(g, pageText, GameData.screenWidth >> 1, GameData.screenHeight - 13, 0, 1, 2);
+		String pageText = (helpPage + 1) + "/" + helpPageCount;
+		Draw.drawBorderedText(g, pageText, GameData.screenWidth >> 1, GameData.screenHeight - 13, 0, Graphics.HCENTER, Graphics.VCENTER);
 	}
 
 	private void renderMenuScene(Graphics g) {
@@ -547,18 +547,18 @@ public final class MainMenu implements GameScreen2
 			g.setClip((GameData.screenWidth - 100) / 2 - 24, arrowY, 24, 29);
 			g.drawImage(arrowImage, (GameData.screenWidth - 100) / 2 - 24, arrowY, 0);
 			g.setClip((GameData.screenWidth + 100) / 2, arrowY, 24, 29);
-			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (GameData.screenWidth + 100) / 2, arrowY, 0);
+			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, (GameData.screenWidth + 100) / 2, arrowY, 0);
 		} else if(movingRight) {
 			g.setClip((GameData.screenWidth - 100) / 2 - 24, arrowY, 24, 29);
 			g.drawImage(arrowImage, (GameData.screenWidth - 100) / 2 - 48, arrowY, 0);
 			g.setClip((GameData.screenWidth + 100) / 2, arrowY, 24, 29);
-			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (GameData.screenWidth + 100) / 2 - 24, arrowY, 0);
+			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, (GameData.screenWidth + 100) / 2 - 24, arrowY, 0);
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		} else {
 			g.setClip((GameData.screenWidth - 100) / 2 - 24, arrowY, 24, 29);
 			g.drawImage(arrowImage, (GameData.screenWidth - 100) / 2 - 48, arrowY, 0);
 			g.setClip((GameData.screenWidth + 100) / 2, arrowY, 24, 29);
-			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (GameData.screenWidth + 100) / 2, arrowY, 0);
+			g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, (GameData.screenWidth + 100) / 2, arrowY, 0);
 		}
 
 		int offsetY = 0;
@@ -590,7 +590,7 @@ public final class MainMenu implements GameScreen2
 
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		g.setClip((GameData.screenWidth - 100) / 2, GameData.screenHeight + 6, 100, menuImage.getHeight() / 6);
-		g.drawImage(menuImage, (GameData.screenWidth - 100) / 2, GameData.screenHeight + 6 - offsetY, 20);
+		g.drawImage(menuImage, (GameData.screenWidth - 100) / 2, GameData.screenHeight + 6 - offsetY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		g.translate(0, 38);
 	}

@@ -31,7 +31,7 @@ public final class MenuScreen implements GameScreen2
 		this.icon1.getFrameAt(1).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		g.setClip(this.layout[3].x + GameData.screenWidth / 2, this.layout[3].y + (GameData.screenHeight - 80) / 2, GameData.mainMenu.fury
-				% 0x64 * this.layout[3].width / 0x64, this.layout[3].height);
+				% 100 * this.layout[3].width / 100, this.layout[3].height);
 		this.icon1.getFrameAt(2).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
@@ -55,9 +55,9 @@ public final class MenuScreen implements GameScreen2
 			ShopScreen.drawNumber(g, GameData.maps[this.rightSlot].getCount(), iconX + this.layout[1].width, iconY + this.layout[1].height, 1);
 		}
 
-		for (int count = 0; count < this.count; count++)
+		for (int i = 0; i < this.count; i++)
 		{
-			this.icon3.draw(g, GameData.screenWidth / 2 + this.layout[6 + count].x, (GameData.screenHeight - 80) / 2 + this.layout[6 + count].y);
+			this.icon3.draw(g, GameData.screenWidth / 2 + this.layout[6 + i].x, (GameData.screenHeight - 80) / 2 + this.layout[6 + i].y);
 		}
 
 		if (this.count > 0)
@@ -65,11 +65,11 @@ public final class MenuScreen implements GameScreen2
 			this.icon4.draw(g, GameData.screenWidth / 2 + this.layout[5].x, (GameData.screenHeight - 80) / 2 + this.layout[5].y);
 		}
 
-		int value = GameData.mainMenu.life - (GameData.mainMenu.shield == null ? 0 : GameData.mainMenu.shield.amount);
-		int value2 = GameData.mainMenu.tick;
-		int value3 = GameData.mainMenu.shield == null ? 0 : GameData.mainMenu.shield.amount;
-		g.setClip(this.layout[4].x + GameData.screenWidth / 2, this.layout[4].y + (GameData.screenHeight - 80) / 2, value * this.layout[4].width
-				/ (value2 - value3), this.layout[4].height);
+		int expInLevel = GameData.mainMenu.life - (GameData.mainMenu.shield == null ? 0 : GameData.mainMenu.shield.amount);
+		int nextLevelExp = GameData.mainMenu.tick;
+		int levelStartExp = GameData.mainMenu.shield == null ? 0 : GameData.mainMenu.shield.amount;
+		g.setClip(this.layout[4].x + GameData.screenWidth / 2, this.layout[4].y + (GameData.screenHeight - 80) / 2, expInLevel * this.layout[4].width
+				/ (nextLevelExp - levelStartExp), this.layout[4].height);
 		this.icon1.draw(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 	}
@@ -101,14 +101,14 @@ public final class MenuScreen implements GameScreen2
 			int best = 0;
 			int bestIndex = 0;
 
-			for (int mapIndex = 0; mapIndex < GameData.maps.length; mapIndex++)
+			for (int i = 0; i < GameData.maps.length; i++)
 			{
-				if (GameData.maps[mapIndex].getCount() > 0)
+				if (GameData.maps[i].getCount() > 0)
 				{
-					if (best < GameData.maps[mapIndex].lifeReply)
+					if (best < GameData.maps[i].lifeReply)
 					{
-						best = GameData.maps[mapIndex].lifeReply;
-						bestIndex = GameData.maps[mapIndex].id;
+						best = GameData.maps[i].lifeReply;
+						bestIndex = GameData.maps[i].id;
 					}
 				}
 			}
@@ -125,14 +125,14 @@ public final class MenuScreen implements GameScreen2
 			int best = 0;
 			int bestIndex = 0;
 
-			for (int mapIndex = 0; mapIndex < GameData.maps.length; mapIndex++)
+			for (int i = 0; i < GameData.maps.length; i++)
 			{
-				if (GameData.maps[mapIndex].getCount() > 0)
+				if (GameData.maps[i].getCount() > 0)
 				{
-					if (best < GameData.maps[mapIndex].angerReaction)
+					if (best < GameData.maps[i].angerReaction)
 					{
-						best = GameData.maps[mapIndex].angerReaction;
-						bestIndex = GameData.maps[mapIndex].id;
+						best = GameData.maps[i].angerReaction;
+						bestIndex = GameData.maps[i].id;
 					}
 				}
 			}

@@ -114,7 +114,7 @@ public final class PlayScene implements GameScreen2 {
                 }
                 
                 if (GameData.isFading) {
-                    if (players[activeIndex].stepCount == 0 && ((Player) players[activeIndex]).counter == 0 && !(players[activeIndex].isBusy())) {
+                    if (players[activeIndex].stepCount == 0 && players[activeIndex].counter == 0 && !(players[activeIndex].isBusy())) {
 
                         if(GameData.isOkKey()){
                             players[activeIndex].advanceIfFree(level, true);
@@ -146,68 +146,64 @@ public final class PlayScene implements GameScreen2 {
                             }
                             
                             if (powerUp != null) {
-                                Player leadVisual = players[activeIndex];
-                                TileMap levelVisual = level;
-                                ItemRecord nextPet=powerUp;
-                               
 
-                                if (((leadVisual.state == 0) && !leadVisual.fleeing)) {
-                                    if (nextPet.range == 1) {
-                                        leadVisual.state = 6;
+                                if (((activePlayer.state == 0) && !activePlayer.fleeing)) {
+                                    if (powerUp.range == 1) {
+                                        activePlayer.state = 6;
                                         //Summons instance
-                                        CachedAnimation animData = new CachedAnimation("/" + nextPet.description);
+                                        CachedAnimation animData = new CachedAnimation("/" + powerUp.description);
 
-                                        int stat = 0;
+                                        int direction = 0;
 
                                         if(animData.getCount()==4) {
-                                            stat = leadVisual.direction;
+                                            direction = activePlayer.direction;
 
-                                            if (nextPet.level == 0) {
-                                                leadVisual.state=1;
-                                                leadVisual.frame=2;
+                                            if (powerUp.level == 0) {
+                                                activePlayer.state=1;
+                                                activePlayer.frame=2;
                                             }
-                                            else if (nextPet.level == 1) {
-                                                leadVisual.state=7;
+                                            else if (powerUp.level == 1) {
+                                                activePlayer.state=7;
                                             }
                                         }
                                         
-                                        int baseStat = leadVisual.getStat(3);
-                                        int z = 100;
-                                        switch (nextPet.level){                                 
+                                        int baseStat = activePlayer.getStat(3);
+                                        int scalePercent = 100;
+                                        switch (powerUp.level){                                 
                                             case 0:
-                                                z=120;
+                                                scalePercent=120;
                                                 break;
                                             case 1:
-                                                z=140;
+                                                scalePercent=140;
                                                 break;        
                                             case 2:
-                                                z=160;
+                                                scalePercent=160;
                                                 break;
                                             case 3:
-                                                z=180;
+                                                scalePercent=180;
                                                 break;
                                             case 4:
-                                                z=220;
-                                                levelVisual.cinematic=true;
-                                                levelVisual.drawProjectiles=true;
+                                                scalePercent=220;
+                                                level.cinematic=true;
+                                                level.drawProjectiles=true;
                                                 break;
                                         }
-                                        MovingEntity summonsProjectileInstance = new MovingEntity(leadVisual.x, leadVisual.y, 0, 0, 0, 0, baseStat, z, 1, 2, true,false,animData,stat);
-                                        summonsProjectileInstance.handler=leadVisual;
-                                        levelVisual.game.battle.add(summonsProjectileInstance, true);
+                                        MovingEntity summonsProjectileInstance = new MovingEntity(activePlayer.x, activePlayer.y, 0, 0, 0, 0, baseStat, scalePercent, 1, 2, true,false,animData,direction);
+                                        summonsProjectileInstance.handler=activePlayer;
+                                        level.game.battle.add(summonsProjectileInstance, true);
 					
-					leadVisual.fleeing = true;
-					leadVisual.fury = (leadVisual.fury % 100);
+					activePlayer.fleeing = true;
+					activePlayer.fury = (activePlayer.fury % 100);
                                     } else {
                                         Vector targets = new Vector();
 
                                             //OBTAIN THE TARGETS-----------------------------------------------------------------------------
-                                            for (Sprite actor = levelVisual.sprites.head; actor != null; actor = actor.next) {
-                                                if (!(actor.equals(leadVisual)) && (actor instanceof CombatUnit)
+                                            for (Sprite actor = level.sprites.head; actor != null; actor = actor.next) {
+                                                if (!(actor.equals(activePlayer)) && (actor instanceof CombatUnit)
                                                         && !(actor instanceof Guard) && ((CombatUnit) actor).health > 0
-                                                        && (actor.faction != leadVisual.faction && actor.faction != 2 && leadVisual.faction != 2)
-                                                        && (actor.x >= levelVisual.viewX) && (actor.x <= levelVisual.viewX + GameData.screenWidth)
-                                                        && (actor.y >= levelVisual.viewY) && (actor.y <= levelVisual.viewY + GameData.screenHeight)) {
+                                                        && (actor.faction != activePlayer.faction && actor.faction != 2 && activePlayer.faction != 2)
+                                                        && (actor.x >= level.viewX) && (actor.x <= level.viewX + GameData.screenWidth)
+                                                        && (actor.y >= level.viewY) && (actor.y <= level.viewY + GameData.screenHeight)) {
                                                     targets.addElement(actor);
                                                 }
                                             }
@@ -215,18 +211,18 @@ public final class PlayScene implements GameScreen2 {
                                             if (targets.size() != 0) {
 
                                             CombatUnit[] targetSet = null;
-                                            if (nextPet.allTargets) {
+                                            if (powerUp.allTargets) {
 
                                                 targetSet = new CombatUnit[targets.size()];
                                                 targets.copyInto(targetSet);
                                             } else {
 
                                                 int smallestDistance = (((CombatUnit) targets.elementAt(0)))
-                                                        .distanceTo(leadVisual);
+                                                        .distanceTo(activePlayer);
                                                 CombatUnit closest = (CombatUnit) targets.elementAt(0);
                                                 for (int i = 0; i < targets.size(); i++) {
                                                     CombatUnit character = (CombatUnit) targets.elementAt(i);
-                                                    int distance = character.distanceTo(leadVisual);
+                                                    int distance = character.distanceTo(activePlayer);
                                                     if (distance < smallestDistance) {
                                                         closest = character;
                                                         smallestDistance = distance;
@@ -242,18 +238,17 @@ public final class PlayScene implements GameScreen2 {
                                                 character.stunned=true;
                                             }
 
-                                        leadVisual.state = 6;
-                                        leadVisual.fleeing = true;
+                                        activePlayer.state = 6;
+                                        activePlayer.fleeing = true;
 
 					//Summons instance
-                                        EffectSprite summon = new EffectSprite(nextPet, targetSet, leadVisual);
-					BulletManager controller = levelVisual.game.battle;
-                                        controller.effects.addElement(summon);
+                                        EffectSprite summon = new EffectSprite(powerUp, targetSet, activePlayer);
+                                        level.game.battle.effects.addElement(summon);
                                         if (summon.template.range == 2) {
                                             GameLoader.setViewport(10, 0xffff0000);
                                         }
 
-                                        leadVisual.fury = (leadVisual.fury % 100);
+                                        activePlayer.fury = (activePlayer.fury % 100);
                                             }
                                     }
                                 }
@@ -344,7 +339,7 @@ public final class PlayScene implements GameScreen2 {
         }
 
         if (GameData.isFading) {
-            if (players[activeIndex].stepCount == 0 && ((Player) players[activeIndex]).counter == 0 && !(players[activeIndex].isBusy())) {
+            if (players[activeIndex].stepCount == 0 && players[activeIndex].counter == 0 && !(players[activeIndex].isBusy())) {
 
                 if (GameData.isOkKey()) {
                     players[activeIndex].advanceIfFree(level, true);
@@ -461,7 +456,7 @@ public final class PlayScene implements GameScreen2 {
     private void renderWorld(Graphics g) {
         level.render(g, 0, 0, true);
         for (Sprite actor = level.sprites.head; actor != null; actor = actor.next) {
-            if ((actor.width != 0) && ((Entity) actor).solid && getActivePlayer().isInRange(actor)) {
+            if ((actor.width != 0) && actor.solid && getActivePlayer().isInRange(actor)) {
                 Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, ((GameData.screenWidth - GameData.smallFont.stringWidth(actor.label)) >> 1) - 5, 0, GameData.smallFont.stringWidth(actor.label) + 10, GameData.fontHeight + 10, 0x391511);
                 g.setColor(0xfff5e29f);
                 Draw.drawText(g, actor.label, GameData.screenWidth >> 1, 5, Graphics.HCENTER | Graphics.TOP);
@@ -565,17 +560,16 @@ public final class PlayScene implements GameScreen2 {
         
         
         
-        BulletManager controller = battle;
         int offsetX = level.viewX;
         int offsetY = level.viewY;
 
-        for (int i = 0; i < controller.effects.size(); ++i) {
-            ((EffectSprite) (controller.effects.elementAt(i))).draw(g, controller.owner.level.viewX, controller.owner.level.viewY);
+        for (int i = 0; i < battle.effects.size(); ++i) {
+            ((EffectSprite) battle.effects.elementAt(i)).draw(g, battle.owner.level.viewX, battle.owner.level.viewY);
         }
         
-        if( controller.owner.level.drawProjectiles){
-            for (int i = 0; i < controller.bullets.size(); ++i) {
-                ((MovingEntity) (controller.bullets.elementAt(i))).draw(g, offsetX, offsetY);
+        if( battle.owner.level.drawProjectiles){
+            for (int i = 0; i < battle.bullets.size(); ++i) {
+                ((MovingEntity) battle.bullets.elementAt(i)).draw(g, offsetX, offsetY);
             }
         }
 
@@ -583,34 +577,33 @@ public final class PlayScene implements GameScreen2 {
         hud.paint(g);
 
         for (int i = 0; i < floatingTexts.size(); ++i) {
-            FloatingText textEvent = ((FloatingText) (floatingTexts.elementAt(i)));
+            FloatingText textEvent = (FloatingText) floatingTexts.elementAt(i);
 
-            FloatingText floatingText = textEvent;
             offsetX = level.viewX;
             offsetY = level.viewY;
 
             if (textEvent.age < textEvent.lifetime) {
-                ++(textEvent).age;
+                ++textEvent.age;
                 
-               if ((textEvent).damage != 0 ) {
+               if (textEvent.damage != 0 ) {
                    if(textEvent.damage > 0) {
-                       Draw.drawBorderedText(g, textEvent.damage + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, 1, 2);
+                       Draw.drawBorderedText(g, textEvent.damage + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                    }
                    else if(textEvent.damage < 0){
-                       Draw.drawBorderedText(g, textEvent.damage + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, 1, 2);
+                       Draw.drawBorderedText(g, textEvent.damage + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                    }                   
                 }
-                if ((textEvent).bonus != 0 ) {
+                if (textEvent.bonus != 0 ) {
                    if(textEvent.bonus > 0) {
-                       Draw.drawBorderedText(g, textEvent.bonus + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, 1, 2);
+                       Draw.drawBorderedText(g, textEvent.bonus + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                    }
                    else if(textEvent.bonus < 0){
-                       Draw.drawBorderedText(g, textEvent.bonus + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, 1, 2);
+                       Draw.drawBorderedText(g, textEvent.bonus + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                    }                   
                 }
             }
 
-            if ((floatingText).age == (floatingText).lifetime) {
+            if (textEvent.age == textEvent.lifetime) {
                 floatingTexts.removeElementAt(i);
                 --i;
             }
@@ -632,10 +625,10 @@ public final class PlayScene implements GameScreen2 {
             g.drawImage(killIcon, GameData.screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
 
             if (killIconTimer < 5){
-                Draw.drawBorderedText(g, Integer.toString(killCount), GameData.screenWidth - 60, 20, 2, 8, 16);
+                Draw.drawBorderedText(g, Integer.toString(killCount), GameData.screenWidth - 60, 20, 2, Graphics.RIGHT, Graphics.TOP);
             }
             else {
-            Draw.drawBorderedText(g, Integer.toString(killCount), GameData.screenWidth - 60, 20, 1, 8, 16);
+            Draw.drawBorderedText(g, Integer.toString(killCount), GameData.screenWidth - 60, 20, 1, Graphics.RIGHT, Graphics.TOP);
             }
             
             if(killIconTimer > 40) {
@@ -651,7 +644,7 @@ public final class PlayScene implements GameScreen2 {
         }
     }
     
-    public final void setWeather(int weatheringType,int intensity,int windIntensity){
+    public final void setWeather(int type,int intensity,int windIntensity){
         switch (this.weatherType) {
             case 1:
                 dropX=null;dropY=null;dropTimer=null;
@@ -661,7 +654,7 @@ public final class PlayScene implements GameScreen2 {
                 break;
         }
         
-        this.weatherType=weatheringType;
+        this.weatherType=type;
         this.weatherIntensity=intensity;
         this.weatherWind=windIntensity;
 
@@ -793,9 +786,9 @@ public final class PlayScene implements GameScreen2 {
         }
     }
 
-    public final void applyAreaEffect(int setX, int setY) {
+    public final void applyAreaEffect(int x, int y) {
         for(int i = 0; i < this.players.length; ++i) {
-            this.players[i].setPosition(setX, setY);
+            this.players[i].setPosition(x, y);
         }
     }
 
