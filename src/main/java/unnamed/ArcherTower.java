@@ -4,19 +4,17 @@ public final class ArcherTower extends Enemy {
 
     private int frameIndex;
 
-    public ArcherTower(Sprite walkSprite, Pathfinder pathfinder, ItemTemplate config) {
-        super(walkSprite, pathfinder, config);
+    public ArcherTower(Sprite target, Pathfinder pathfinder, ItemTemplate config) {
+        super(target, pathfinder, config);
         range = 240;
     }
 
     public final void updateLogic(TileMap map) {
-        int distanceToTarget;
-
         countIdle();
 
         if (health <= 0) return;
 
-        if ((distanceToTarget = distanceTo(target)) < range) {
+        if (distanceTo(target) < range) {
             if (attackCounter == 0) {
                 if (isIdle()) {
                     setDirection(directionTo(target));

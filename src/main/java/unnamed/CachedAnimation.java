@@ -102,7 +102,7 @@ public final class CachedAnimation
 					}
 				}
 
-				this.elapsed += 0x32;
+				this.elapsed += 50;
 			}
 		}
 	}
@@ -165,20 +165,20 @@ public final class CachedAnimation
 		return false;
 	}
 
-	public static boolean overlapsByType(HitBox[] s1Data, int s1x, int s1y, int s1type, HitBox[] s2Data, int s2x, int s2y, int s2type)
+	public static boolean overlapsByType(HitBox[] boxes1, int x1, int y1, int type1, HitBox[] boxes2, int x2, int y2, int type2)
 	{
-		for (int i = 0; i < s1Data.length; i++)
+		for (int i = 0; i < boxes1.length; i++)
 		{
-			HitBox hb1;
+			HitBox box1;
 
-			if ((hb1 = s1Data[i]).type == s1type)
+			if ((box1 = boxes1[i]).type == type1)
 			{
-				for (int j = 0; j < s2Data.length; j++)
+				for (int j = 0; j < boxes2.length; j++)
 				{
-					HitBox hb2;
+					HitBox box2;
 
-					if ((hb2 = s2Data[j]).type == s2type && bz.collides(hb1.x + s1x, hb1.y + s1y, hb1.width, hb1.height, hb2.x + s2x, hb2.y + s2y,
-							hb2.width, hb2.height))
+					if ((box2 = boxes2[j]).type == type2 && bz.collides(box1.x + x1, box1.y + y1, box1.width, box1.height, box2.x + x2, box2.y + y2,
+							box2.width, box2.height))
 					{
 						return true;
 					}

@@ -72,20 +72,19 @@ public final class Chest extends Sprite {
         }
         // state 1 hands out nothing; state 2 uses the items without showing a summary
         if (state != 1) {
-            Chest chest = this;
             if (state != 2) {
                 Vector labels = new Vector();
                 Vector counts = new Vector();
-                for (int i = 0; i < chest.items.length; i++) {
+                for (int i = 0; i < items.length; i++) {
                     String name;
-                    if ((name = chest.items[i].useItem()) != null) {
+                    if ((name = items[i].useItem()) != null) {
                         labels.addElement(name);
-                        counts.addElement(new Integer(chest.items[i].amount));
+                        counts.addElement(new Integer(items[i].amount));
                     }
                 }
                 
                 int bonus;
-                if ((bonus = bz.randomRange(chest.bonusMin, chest.bonusMax)) != 0) {
+                if ((bonus = bz.randomRange(bonusMin, bonusMax)) != 0) {
                     labels.addElement("Ti\u1ec1n");
                     GameData.maxGold += bonus;
                     counts.addElement(new Integer(bonus));
@@ -93,11 +92,11 @@ public final class Chest extends Sprite {
                 
                 GameData.activeEffects.addElement(new ChoiceMenu(labels, counts, 10000, true));
             } else {
-                for (int i = 0; i < chest.items.length; i++) {
-                    chest.items[i].useItem();
+                for (int i = 0; i < items.length; i++) {
+                    items[i].useItem();
                 }
             }
-            chest.setOpened(true);
+            setOpened(true);
         }
         GameScreen.clearKeyState();
     }
@@ -105,9 +104,7 @@ public final class Chest extends Sprite {
     public final void draw(Graphics graphics, int cameraX, int cameraY) {
         if (super.solid) {
             super.animation.advance(openState, -1);
-            CachedAnimation anim = super.animation;
-            int drawX = super.x - cameraX;
-            anim.draw(graphics, drawX, super.y - cameraY);
+            super.animation.draw(graphics, super.x - cameraX, super.y - cameraY);
         }
     }
 

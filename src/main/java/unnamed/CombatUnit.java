@@ -27,8 +27,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
     public int[] speedBonus = new int[2];
     public int[] attackRate = new int[2];
 
-    public CombatUnit(int x, Sprite walkSprite, Pathfinder pathfinder) {
-        super(x, walkSprite, pathfinder);
+    public CombatUnit(int id, Sprite target, Pathfinder pathfinder) {
+        super(id, target, pathfinder);
     }
 
     public final int directionIfInRange(Sprite other) {
@@ -327,9 +327,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
 
             BaseItem[] items = null;
             if (count != 0) {
-                BaseItem[] copy = new BaseItem[count];
-                loot.copyInto(copy);
-                items = copy;
+                items = new BaseItem[count];
+                loot.copyInto(items);
             }
 
             if (items != null) {
@@ -398,12 +397,11 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
 
     public final void applyBuff(int index, int duration) {
         ItemInfo info = GameData.items[index];
-        CachedAnimation sprite = new CachedAnimation("/" + info.description);
-        Buff buff = new Buff(index, duration, sprite);
+        CachedAnimation effect = new CachedAnimation("/" + info.description);
+        Buff buff = new Buff(index, duration, effect);
         effects.addElement(buff);
-        int currentSpeed = speed;
         ItemInfo buffInfo = GameData.items[buff.skillIndex];
-        setSpeed(currentSpeed * (100 - buffInfo.sortOrder) / 100);
+        setSpeed(speed * (100 - buffInfo.sortOrder) / 100);
         attackBonus[0] += buffInfo.primary[0];
         attackBonus[1] += buffInfo.primary[1];
         defenseBonus[0] += buffInfo.secondary[0];

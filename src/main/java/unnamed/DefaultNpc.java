@@ -11,7 +11,7 @@ public final class DefaultNpc extends Enemy {
         return "";
     }
     
-    public final int getStat(final int n) {
+    public final int getStat(int index) {
         return 0;
     }
 }

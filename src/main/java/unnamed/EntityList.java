@@ -12,7 +12,6 @@ public final class EntityList {
             if (sprite.width != -1 && sprite.width != -2 && this.findById(sprite.width) != null) {
                 return;
             }
-            final EntityList list = this;
             Sprite tail;
             for (tail = this.head; tail.next != null; tail = tail.next) {}
             tail.next = sprite;
@@ -21,10 +20,10 @@ public final class EntityList {
         ++this.size;
     }
     
-    public final Sprite findById(final int n) {
-        for (Sprite head = this.head; head != null; head = head.next) {
-            if (head.width == n) {
-                return head;
+    public final Sprite findById(int id) {
+        for (Sprite sprite = this.head; sprite != null; sprite = sprite.next) {
+            if (sprite.width == id) {
+                return sprite;
             }
         }
         return null;

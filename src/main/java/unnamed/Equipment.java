@@ -11,8 +11,8 @@ public final class Equipment extends BaseItem implements StatLabels {
         String[] equipTypeNames = new String[] { "Vũ khí", "Quần áo", "Mũ", "Giày", "4", "5", "6", "7" };
     }
     
-    public Equipment(final int n) {
-        super(n);
+    public Equipment(final int id) {
+        super(id);
         this.statValues = new int[StatLabels.labels.length];
         this.category = 1;
     }

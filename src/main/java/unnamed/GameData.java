@@ -150,9 +150,9 @@ public final class GameData
     public static Message[] abilities;
     public static ExtendedMessage[] itemTypes;
 
-    public static ItemTemplate loadStage(int stage)
+    public static ItemTemplate loadStage(int index)
     {
-        ItemTemplate level = null;
+        ItemTemplate template = null;
 
         try
         {
@@ -161,14 +161,14 @@ public final class GameData
 
             int total = dis.readInt();
 
-            if (stage >= total)
+            if (index >= total)
             {
                 dis.close();
                 return null;
             }
 
-            // skip the records of all earlier stages
-            for (int n = 0; n < stage; n++)
+            // skip the records of all earlier enemies
+            for (int n = 0; n < index; n++)
             {
                 dis.readUTF();
                 dis.readUTF();
@@ -181,8 +181,8 @@ public final class GameData
                 dis.skip(StatLabels.labels.length << 2);
             }
 
-            level = new ItemTemplate(stage);
-            level.load(dis);
+            template = new ItemTemplate(index);
+            template.load(dis);
 
             dis.close();
         }
@@ -190,7 +190,7 @@ public final class GameData
         {
         }
 
-        return level;
+        return template;
     }
 
     private static void loadItems()
@@ -355,21 +355,21 @@ public final class GameData
     public static String[] saveSlotTitles = new String[saveSlotCount];
     public static String[] saveSlotDates = new String[saveSlotCount];
 
-    private static boolean loadSaveSlot(int id, String pref)
+    private static boolean loadSaveSlot(int slot, String storeName)
     {
 
         try
         {
             // fails when the record store does not exist yet
-            RecordStore store = RecordStore.openRecordStore(pref, false);
+            RecordStore store = RecordStore.openRecordStore(storeName, false);
 
             try
             {
                 byte[] info = store.getRecord(1);
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(info));
 
-                saveSlotTitles[id] = dis.readUTF();
-                saveSlotDates[id] = dis.readUTF();
+                saveSlotTitles[slot] = dis.readUTF();
+                saveSlotDates[slot] = dis.readUTF();
             }
             finally
             {
@@ -380,8 +380,8 @@ public final class GameData
         }
         catch (Exception e)
         {
-            saveSlotTitles[id] = "Không có lưu trữ";
-            saveSlotDates[id] = "";
+            saveSlotTitles[slot] = "Không có lưu trữ";
+            saveSlotDates[slot] = "";
 
             return false;
         }

@@ -19,7 +19,7 @@ public final class ItemRecord
   public int range;
   public int iconIndex;
   
-  public ItemRecord(int level, int reserved2, String title, String subtitle, int reserved5, int reserved6, int reserved7, int reserved8, int reserved9, int reserved10, boolean vsEnemy, boolean allTargets, int reserved13, int reserved14, int reserved15, int power, int duration, int reserved18, int reserved19, int index, int range, String description, String hint)
+  public ItemRecord(int level, int reserved2, String title, String subtitle, int reserved5, int reserved6, int reserved7, int reserved8, int reserved9, int reserved10, boolean vsEnemy, boolean allTargets, int reserved13, int reserved14, int reserved15, int power, int duration, int reserved18, int reserved19, int iconIndex, int range, String description, String hint)
   {
     this.level = level;
     this.title = title;
@@ -29,7 +29,7 @@ public final class ItemRecord
     this.power = power;
     this.duration = duration;
     this.range = range;
-    this.iconIndex = index;
+    this.iconIndex = iconIndex;
     this.description = description;
     this.hint = hint;
   }

@@ -27,30 +27,24 @@ public final class ItemTemplate implements StatLabels {
         this.buyPrice = dataInputStream.readInt();
         this.sellPrice = dataInputStream.readInt();
         this.description = dataInputStream.readUTF();
-        final byte b = dataInputStream.readByte();
-        this.effects = new Skill[b];
-        for (int i = 0; i < b; ++i) {
-            final Skill skill;
-            final Skill skill2 = skill = new Skill();
-            final DataInputStream dataInputStream2 = dataInputStream;
-            final Skill skill3 = skill;
-            skill3.buffIndex = dataInputStream2.readInt();
-            skill3.chance = dataInputStream2.readByte();
-            this.effects[i] = skill2;
+        final byte effectCount = dataInputStream.readByte();
+        this.effects = new Skill[effectCount];
+        for (int i = 0; i < effectCount; ++i) {
+            Skill skill = new Skill();
+            skill.buffIndex = dataInputStream.readInt();
+            skill.chance = dataInputStream.readByte();
+            this.effects[i] = skill;
         }
         this.attack = dataInputStream.readInt();
         this.defense = dataInputStream.readInt();
-        final byte b2 = dataInputStream.readByte();
-        this.drops = new IntTriple[b2];
-        for (int j = 0; j < b2; ++j) {
-            final IntTriple intTriple2;
-            final IntTriple intTriple = intTriple2 = new IntTriple();
-            final DataInputStream dataInputStream3 = dataInputStream;
-            final IntTriple intTriple3 = intTriple;
-            intTriple.first = dataInputStream3.readInt();
-            intTriple3.second = dataInputStream3.readByte();
-            intTriple3.third = dataInputStream3.readByte();
-            this.drops[j] = intTriple2;
+        final byte dropCount = dataInputStream.readByte();
+        this.drops = new IntTriple[dropCount];
+        for (int j = 0; j < dropCount; ++j) {
+            IntTriple drop = new IntTriple();
+            drop.first = dataInputStream.readInt();
+            drop.second = dataInputStream.readByte();
+            drop.third = dataInputStream.readByte();
+            this.drops[j] = drop;
         }
         this.iconName = dataInputStream.readUTF();
         for (int n = 0; n < this.stats.length; ++n) {

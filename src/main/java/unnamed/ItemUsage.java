@@ -11,26 +11,26 @@ public final class ItemUsage {
     public final String useItem() {
         String s = null;
         if (bz.rollPercent(this.chance, 100)) {
-            final int randomRange = bz.randomRange(this.minRoll, this.maxRoll);
-            this.amount = randomRange;
+            int rolled = bz.randomRange(this.minRoll, this.maxRoll);
+            this.amount = rolled;
             switch (this.type) {
                 case 0: {
-                    GameData.maps[this.slot].addCount(randomRange);
+                    GameData.maps[this.slot].addCount(rolled);
                     s = GameData.maps[this.slot].name;
                     break;
                 }
                 case 1: {
-                    GameData.areas[this.slot].addCount(randomRange);
+                    GameData.areas[this.slot].addCount(rolled);
                     s = GameData.areas[this.slot].name;
                     break;
                 }
                 case 2: {
-                    GameData.abilities[this.slot].addCount(randomRange);
+                    GameData.abilities[this.slot].addCount(rolled);
                     s = GameData.abilities[this.slot].name;
                     break;
                 }
                 case 3: {
-                    GameData.itemTypes[this.slot].addCount(randomRange);
+                    GameData.itemTypes[this.slot].addCount(rolled);
                     s = GameData.itemTypes[this.slot].name;
                     break;
                 }

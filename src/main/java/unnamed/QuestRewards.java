@@ -9,26 +9,26 @@ public final class QuestRewards {
     public final void applyRewards() {
         GameData.maxGold += this.unusedCount; // the quest's gold, shown as its reward in the quest list
         for (int i = 0; i < this.rewards.length; ++i) {
-            final StatsReader statsReader;
-            switch ((statsReader = this.rewards[i]).valueTwo) {
+            StatsReader reward = this.rewards[i];
+            switch (reward.valueTwo) {
                 case 0: {
-                    GameData.maps[statsReader.valueOne].addCount(statsReader.valueThree);
-                    GameData.activeEffects.addElement(new LineText("Nhận mục" + GameData.maps[statsReader.valueOne].name + " x " + statsReader.valueThree));
+                    GameData.maps[reward.valueOne].addCount(reward.valueThree);
+                    GameData.activeEffects.addElement(new LineText("Nhận mục" + GameData.maps[reward.valueOne].name + " x " + reward.valueThree));
                     break;
                 }
                 case 1: {
-                    GameData.areas[statsReader.valueOne].addCount(statsReader.valueThree);
-                    GameData.activeEffects.addElement(new LineText("Nhận mục" + GameData.areas[statsReader.valueOne].name + " x " + statsReader.valueThree));
+                    GameData.areas[reward.valueOne].addCount(reward.valueThree);
+                    GameData.activeEffects.addElement(new LineText("Nhận mục" + GameData.areas[reward.valueOne].name + " x " + reward.valueThree));
                     break;
                 }
                 case 2: {
-                    GameData.abilities[statsReader.valueOne].addCount(statsReader.valueThree);
-                    GameData.activeEffects.addElement(new LineText("Nhận mục" + GameData.abilities[statsReader.valueOne].name + " x " + statsReader.valueThree));
+                    GameData.abilities[reward.valueOne].addCount(reward.valueThree);
+                    GameData.activeEffects.addElement(new LineText("Nhận mục" + GameData.abilities[reward.valueOne].name + " x " + reward.valueThree));
                     break;
                 }
                 case 3: {
-                    GameData.itemTypes[statsReader.valueOne].addCount(statsReader.valueThree);
-                    GameData.activeEffects.addElement(new LineText("Nhận mục" + GameData.itemTypes[statsReader.valueOne].name + " x " + statsReader.valueThree));
+                    GameData.itemTypes[reward.valueOne].addCount(reward.valueThree);
+                    GameData.activeEffects.addElement(new LineText("Nhận mục" + GameData.itemTypes[reward.valueOne].name + " x " + reward.valueThree));
                     break;
                 }
             }

@@ -13,7 +13,7 @@ public final class SaveManager {
    public final void saveGame(int slot, GameScreen screen) {
       DataWriter writer = new DataWriter(new StringBuffer().append(GameData.savePrefix).append(slot).toString());
       Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-      String title = new StringBuffer().append(calendar.get(2) + 1).append("-").append(calendar.get(5)).append(" ").append(formatTime()).toString();
+      String title = new StringBuffer().append(calendar.get(Calendar.MONTH) + 1).append("-").append(calendar.get(Calendar.DAY_OF_MONTH)).append(" ").append(formatTime()).toString();
       writer.writeString(title);
       String time = formatTime();
       writer.writeString(time);
@@ -102,13 +102,13 @@ public final class SaveManager {
    }
 
    private static String formatTime() {
-      Calendar calendar;
-      int minute = (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"))).get(12);
+      Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+      int minute = calendar.get(Calendar.MINUTE);
       String separator = ":";
       if (minute < 10) {
          separator = new StringBuffer().append(separator).append(0).toString();
       }
 
-      return new StringBuffer().append(calendar.get(10)).append(separator).append(minute).toString();
+      return new StringBuffer().append(calendar.get(Calendar.HOUR)).append(separator).append(minute).toString();
    }
 }

@@ -8,7 +8,7 @@ public final class TweenSprite extends MovingEntity
 	private int			tick;
 	private int			duration;
 
-	public TweenSprite(int sx, int sy, int tx, int ty, int duration, int index, int minFrame, int maxFrame, CachedAnimation animation, int animPart)
+	public TweenSprite(int sx, int sy, int tx, int ty, int duration, int damage, int faction, int maxFrame, CachedAnimation animation, int animIndex)
 	{
 		super();
 		this.x = sx;
@@ -18,11 +18,11 @@ public final class TweenSprite extends MovingEntity
 		this.targetX = tx;
 		this.targetY = ty;
 		this.duration = duration;
-		this.baseValue = index;
-		this.minFrame = minFrame;
+		this.baseValue = damage;
+		this.minFrame = faction;
 		this.maxFrame = maxFrame;
 		this.animation = animation;
-		this.offsetX = animPart;
+		this.offsetX = animIndex;
 	}
 
 	public final void advance()

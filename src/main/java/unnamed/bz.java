@@ -21,24 +21,24 @@ public class bz
     {
         return random.nextInt() & Integer.MAX_VALUE;
     }
-    public static int randomInt(int a)
+    public static int randomInt(int bound)
     {
-        return random.nextInt(a);
+        return random.nextInt(bound);
     }
-    public static int randomRange(int a, int b)
+    public static int randomRange(int min, int max)
     {
-        return nextNonNegative() % (b - a + 1) + a;
+        return nextNonNegative() % (max - min + 1) + min;
     }
     public static String[] split(String s, String delim)
     {
         Vector v = new Vector();
-        int i = 0, dto = 0;
-        dto = s.indexOf(delim);
-        while (dto < s.length() && dto != -1)
+        int i = 0, end = 0;
+        end = s.indexOf(delim);
+        while (end < s.length() && end != -1)
         {
-            v.addElement(s.substring(i, dto));
-            i = dto + delim.length();
-            dto = s.indexOf(delim, dto + delim.length());
+            v.addElement(s.substring(i, end));
+            i = end + delim.length();
+            end = s.indexOf(delim, end + delim.length());
         }
         v.addElement(s.substring(i));
         String res[] = new String[v.size()];
@@ -51,27 +51,27 @@ public class bz
 
     public static String[] wrapText(Font font, String txt, int len)
     {
-        char word;
+        char c;
         Vector vec = new Vector();
-        StringBuffer str_buffer = new StringBuffer();
+        StringBuffer line = new StringBuffer();
         for (int i = 0; i < txt.length(); i++)
         {
-            word = txt.charAt(i);
-            if (font.stringWidth(str_buffer.toString() + txt.charAt(i)) > len)
+            c = txt.charAt(i);
+            if (font.stringWidth(line.toString() + txt.charAt(i)) > len)
             {
-                vec.addElement(str_buffer.toString());
-                str_buffer.delete(0, str_buffer.toString().length());
-                str_buffer.append(word);
+                vec.addElement(line.toString());
+                line.delete(0, line.toString().length());
+                line.append(c);
             }
             else
             {
-                str_buffer.append(word);
+                line.append(c);
             }
         }
-        vec.addElement(str_buffer.toString());
-        String[] vecConvert = new String[vec.size()];
-        vec.copyInto(vecConvert);
-        return vecConvert;
+        vec.addElement(line.toString());
+        String[] lines = new String[vec.size()];
+        vec.copyInto(lines);
+        return lines;
     }
     public static Image loadImage(String resourcePath)
     {
@@ -112,18 +112,18 @@ public class bz
                 && Math.abs(iY1 - iY2) <= ((dy1 + dy2) >> 1));
     }
 
-    public static boolean rollModulo(int a)
+    public static boolean rollModulo(int n)
     {
-        if (nextNonNegative() % a == 0)
+        if (nextNonNegative() % n == 0)
         {
             return true;
         }
         return false;
     }
 
-    public static boolean rollPercent(int a, int b)
+    public static boolean rollPercent(int chance, int outOf)
     {
-        if (randomRange(0, b - 1) < a)
+        if (randomRange(0, outOf - 1) < chance)
         {
             return true;
         }
@@ -151,15 +151,15 @@ public class bz
         return res;
     }
 
-    private static Class loadClass(String str)
+    private static Class loadClass(String className)
     {
         try
         {
-            if ((str.equals("XMessage") || str.equals("XConnection")))
+            if ((className.equals("XMessage") || className.equals("XConnection")))
             {
                 return null;
             }
-            return Class.forName(str);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException ex)
         {
