@@ -129,7 +129,7 @@ public final class CachedAnimation
 				{
 					HitBox defense;
 
-					if ((defense = defenders[j]).type == 0 && bz.collides(hit.x + ax, hit.y + ay, hit.width, hit.height, defense.x + dx, defense.y + dy,
+					if ((defense = defenders[j]).type == 0 && Util.collides(hit.x + ax, hit.y + ay, hit.width, hit.height, defense.x + dx, defense.y + dy,
 							defense.width, defense.height))
 					{
 						return true;
@@ -153,7 +153,7 @@ public final class CachedAnimation
 				{
 					HitBox defense;
 
-					if ((defense = defenders[j]).type == 0 && bz.collides(hit.x + ax, hit.y + ay, hit.width, hit.height, defense.x + dx, defense.y + dy,
+					if ((defense = defenders[j]).type == 0 && Util.collides(hit.x + ax, hit.y + ay, hit.width, hit.height, defense.x + dx, defense.y + dy,
 							defense.width, defense.height))
 					{
 						return true;
@@ -177,7 +177,7 @@ public final class CachedAnimation
 				{
 					HitBox box2;
 
-					if ((box2 = boxes2[j]).type == type2 && bz.collides(box1.x + x1, box1.y + y1, box1.width, box1.height, box2.x + x2, box2.y + y2,
+					if ((box2 = boxes2[j]).type == type2 && Util.collides(box1.x + x1, box1.y + y1, box1.width, box1.height, box2.x + x2, box2.y + y2,
 							box2.width, box2.height))
 					{
 						return true;

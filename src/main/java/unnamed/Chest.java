@@ -84,7 +84,7 @@ public final class Chest extends Sprite {
                 }
                 
                 int bonus;
-                if ((bonus = bz.randomRange(bonusMin, bonusMax)) != 0) {
+                if ((bonus = Util.randomRange(bonusMin, bonusMax)) != 0) {
                     labels.addElement("Ti\u1ec1n");
                     GameData.maxGold += bonus;
                     counts.addElement(new Integer(bonus));

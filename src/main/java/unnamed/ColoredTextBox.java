@@ -86,7 +86,7 @@ public abstract class ColoredTextBox {
             }
         }
 
-        this.lines = bz.wrapText(GameData.smallFont, plain.toString(), maxWidth);
+        this.lines = Util.wrapText(GameData.smallFont, plain.toString(), maxWidth);
 
         boolean needsPrefix = true;
         for (int i = 0; i < Delimiters.chars.length; ++i) {

@@ -296,7 +296,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             while (index < enemy.config.drops.length) {
                 IntTriple drop = enemy.config.drops[index];
                 BaseItem item = null;
-                if (bz.randomRange(0, 100) < drop.third) {
+                if (Util.randomRange(0, 100) < drop.third) {
                     switch (drop.second) {
                         case 0: {
                             item = GameData.maps[drop.first];
@@ -335,7 +335,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
                 map.lights.addElement(new ItemPickup(tileX, tileY, items));
             }
 
-            GameData.maxGold += bz.randomRange(enemy.config.attack, enemy.config.defense);
+            GameData.maxGold += Util.randomRange(enemy.config.attack, enemy.config.defense);
             GameData.mainMenu.grantItem(enemy.config.sellPrice);
             if (enemy.config.buyPrice == 2) {
                 GameLoader.findByName(map.mapName);
@@ -484,8 +484,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
     }
 
     private int calculateDamage(CombatUnit target) {
-        int dmg = getStat(3) + ((getStat(4) == getStat(3)) ? 0 : (bz.nextNonNegative() % (getStat(4) - getStat(3))));
-        int rnd = bz.randomRange(0, 1000);
+        int dmg = getStat(3) + ((getStat(4) == getStat(3)) ? 0 : (Util.nextNonNegative() % (getStat(4) - getStat(3))));
+        int rnd = Util.randomRange(0, 1000);
         if (rnd < getStat(9)) {
             dmg += getStat(10);
         }

@@ -16,7 +16,7 @@ import cat.platform.j2me.MainLet;
  * makes the purchase. restricted is true only once the full game (product 1) is
  * paid for; it is kept in the record store "Config" and read by load() at start-up.
  */
-public final class Config implements GameScreen2 {
+public final class Config implements Screen {
     public static boolean restricted;
     public static int screenId;
     public static boolean cakeQuestFlag;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * After the last frame (sceneId) the actors leave the map and the map screen comes back; the script that
  * started the scene waits on ready.
  */
-public final class Context implements GameScreen2 {
+public final class Context implements Screen {
     public GameScreen owner;
     public int sceneId;
     public TileMap map;

@@ -105,7 +105,7 @@ public class Enemy extends CombatUnit {
     public final void inflictBuffs(CombatUnit victim) {
         for (int i = 0; i < config.effects.length; ++i) {
             Skill skill = config.effects[i];
-            if (bz.randomRange(0, 99) < skill.chance && !victim.hasBuff(skill.buffIndex)) {
+            if (Util.randomRange(0, 99) < skill.chance && !victim.hasBuff(skill.buffIndex)) {
                 victim.applyBuff(skill.buffIndex, 100);
             }
         }
@@ -113,8 +113,8 @@ public class Enemy extends CombatUnit {
 
     /** A damage roll before the victim's defence: attack min..max plus the critical bonus. */
     public final int rollDamage() {
-        int dmg = getStat(3) + ((getStat(4) == getStat(3)) ? 0 : (bz.nextNonNegative() % (getStat(4) - getStat(3) + 1)));
-        if (bz.randomRange(0, 1000) < getStat(9)) {
+        int dmg = getStat(3) + ((getStat(4) == getStat(3)) ? 0 : (Util.nextNonNegative() % (getStat(4) - getStat(3) + 1)));
+        if (Util.randomRange(0, 1000) < getStat(9)) {
             dmg += getStat(10);
         }
         return dmg;

@@ -29,18 +29,18 @@ public final class GameConfig {
 
     public static void loadSettings() {
         try {
-            DataInputStream in = bz.openDataStream("/setting.ini");
+            DataInputStream in = Util.openDataStream("/setting.ini");
             byte[] data = new byte[in.available()];
             in.read(data);
             in.close();
             String text = new String(data);
-            String[] lines = bz.split(text, "\r\n");
+            String[] lines = Util.split(text, "\r\n");
             Vector vocNames = new Vector();
             Vector vocFlags = new Vector();
             Vector heroNames = new Vector();
 
             for (int i = 0; i < lines.length; i++) {
-                String[] parts = bz.split(lines[i], " ");
+                String[] parts = Util.split(lines[i], " ");
                 if (parts.length >= 2) {
                     if (parts[0].equals("magic")) {
                         magicName = parts[1];

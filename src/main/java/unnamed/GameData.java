@@ -70,7 +70,7 @@ public final class GameData
 
         try
         {
-            DataInputStream dis = bz.openDataStream("/" + GameConfig.magicName + ".bin");
+            DataInputStream dis = Util.openDataStream("/" + GameConfig.magicName + ".bin");
             dis.readUTF();
 
             characters = new ItemRecord[dis.readInt()];
@@ -105,7 +105,7 @@ public final class GameData
 
         try
         {
-            DataInputStream dis = bz.openDataStream("/" + GameConfig.itemName + ".bin");
+            DataInputStream dis = Util.openDataStream("/" + GameConfig.itemName + ".bin");
             dis.readUTF();
 
             maps = new ReactionItem[dis.readInt()];
@@ -156,7 +156,7 @@ public final class GameData
 
         try
         {
-            DataInputStream dis = bz.openDataStream("/" + GameConfig.enemyName + ".bin");
+            DataInputStream dis = Util.openDataStream("/" + GameConfig.enemyName + ".bin");
             dis.readUTF();
 
             int total = dis.readInt();
@@ -198,7 +198,7 @@ public final class GameData
 
         try
         {
-            DataInputStream dis = bz.openDataStream("/" + GameConfig.bufName + ".bin");
+            DataInputStream dis = Util.openDataStream("/" + GameConfig.bufName + ".bin");
             dis.readUTF();
 
             items = new ItemInfo[dis.readInt()];
@@ -235,7 +235,7 @@ public final class GameData
 
         try
         {
-            DataInputStream dis = bz.openDataStream("/" + GameConfig.missionName + ".bin");
+            DataInputStream dis = Util.openDataStream("/" + GameConfig.missionName + ".bin");
             dis.readUTF();
 
             monsters = new MenuEntry[dis.readInt()];
@@ -306,7 +306,7 @@ public final class GameData
 
         try
         {
-            DataInputStream dis = bz.openDataStream("/" + GameConfig.npcName + ".bin");
+            DataInputStream dis = Util.openDataStream("/" + GameConfig.npcName + ".bin");
             dis.readUTF();
 
             skills = new SkillData[dis.readInt()];
@@ -332,7 +332,7 @@ public final class GameData
 
         try
         {
-            DataInputStream dis = bz.openDataStream("/" + GameConfig.boxName + ".bin");
+            DataInputStream dis = Util.openDataStream("/" + GameConfig.boxName + ".bin");
             dis.readUTF();
 
             dialogs = new Chest[dis.readInt()];

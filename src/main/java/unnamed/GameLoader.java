@@ -125,7 +125,7 @@ public final class GameLoader {
                 buf.append(c);
             }
         }
-        GameData.menuLabels = bz.wrapText(GameData.smallFont, buf.toString(), maxWidth);
+        GameData.menuLabels = Util.wrapText(GameData.smallFont, buf.toString(), maxWidth);
     }
 
     public static void runEvent(final ScriptState scriptState, final int index, final int frame, final String s) {
@@ -257,7 +257,7 @@ public final class GameLoader {
         if (!fileName.endsWith(".scene")) {
             fileName = new StringBuffer().append(fileName).append(".scene").toString();
         }
-        final DataInputStream dis = bz.openDataStream(
+        final DataInputStream dis = Util.openDataStream(
                 new StringBuffer().append("/").append(fileName).toString());
         try {
             ctx.sceneId = dis.readShort();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameMenu implements MenuLabels, GameScreen2 {
+public final class GameMenu implements MenuLabels, Screen {
     private int cursor;
     private int mode;
     private int slotIndex;
@@ -114,7 +114,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
                     case 2:
                         this.skillIndex = 0;
                         if (this.skillIcon == null) {
-                            this.skillIcon = bz.loadImage("/skill.png");
+                            this.skillIcon = Util.loadImage("/skill.png");
                         }
 
                         this.showSkill();
@@ -384,7 +384,7 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
         this.setClipRect(g, this.layoutPopup[0].x, this.layoutPopup[0].y, this.layoutPopup[0].width, this.layoutPopup[0].height);
         g.setFont(font);
         g.setColor(color);
-        String[] lines = bz.wrapText(font, message, this.layoutPopup[0].width);
+        String[] lines = Util.wrapText(font, message, this.layoutPopup[0].width);
         int lineHeight = font.getHeight() + 1;
         int centerX = GameData.screenWidth >> 1;
         int top = GameData.screenHeight + this.layoutPopup[0].height - lineHeight * lines.length >> 1;
@@ -494,11 +494,11 @@ public final class GameMenu implements MenuLabels, GameScreen2 {
     }
 
     private void setTextLines(String text) {
-        String[] parts = bz.split(text, "|");
+        String[] parts = Util.split(text, "|");
         Vector lines = new Vector();
 
         for(int i = 0; i < parts.length; ++i) {
-            String[] wrapped = bz.wrapText(GameData.smallFont, parts[i], this.layoutRects[0].width - 20);
+            String[] wrapped = Util.wrapText(GameData.smallFont, parts[i], this.layoutRects[0].width - 20);
 
             for(int j = 0; j < wrapped.length; ++j) {
                 lines.addElement(wrapped[j]);

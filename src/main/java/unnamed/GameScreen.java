@@ -31,9 +31,9 @@ public final class GameScreen extends BaseCanvas {
 
    public static int bannerAlign;
 
-   private GameScreen2 currentScreen;
+   private Screen currentScreen;
 
-   private GameScreen2 previousScreen;
+   private Screen previousScreen;
 
    public int targetLeftWidth;
 
@@ -172,8 +172,8 @@ public final class GameScreen extends BaseCanvas {
          }
 
          if (loadingImages[0] == null) {
-            loadingImages[0] = bz.loadImage("/loading2.png");
-            loadingImages[1] = bz.loadImage("/loading1.png");
+            loadingImages[0] = Util.loadImage("/loading2.png");
+            loadingImages[1] = Util.loadImage("/loading1.png");
             loadingImageWidth = loadingImages[0].getWidth();
             loadingImageHeight = loadingImages[0].getHeight();
          } else {
@@ -401,8 +401,8 @@ public final class GameScreen extends BaseCanvas {
                this.tiles[col][row] = new Rect();
                this.tiles[col][row].x = this.tileSize * col;
                this.tiles[col][row].y = this.tileSize * row;
-               this.tiles[col][row].width = bz.nextNonNegative() % 10 - 5;
-               this.tiles[col][row].height = bz.nextNonNegative() % 10 - 5;
+               this.tiles[col][row].width = Util.nextNonNegative() % 10 - 5;
+               this.tiles[col][row].height = Util.nextNonNegative() % 10 - 5;
             }
          }
 

@@ -15,7 +15,7 @@ public abstract class ImageCache {
         if (this.cache.containsKey(name)) {
             return (Image)this.cache.get(name);
         }
-        final Image image = bz.loadImageScaled("/" + name, variant);
+        final Image image = Util.loadImageScaled("/" + name, variant);
         if (!this.cache.containsKey(name)) {
             this.cache.put(name, image);
         }

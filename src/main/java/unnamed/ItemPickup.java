@@ -11,7 +11,7 @@ public final class ItemPickup {
       this.posY = posY;
       this.items = items;
       if (ShopScreen.iconImage == null) {
-         ShopScreen.iconImage = bz.loadImage("/icons.png");
+         ShopScreen.iconImage = Util.loadImage("/icons.png");
       }
 
       this.textSprite = new CachedAnimation("/A06");
@@ -30,7 +30,7 @@ public final class ItemPickup {
       }
 
       buffer.deleteCharAt(buffer.length() - 1);
-      GameData.activeEffects.addElement(new Message2(buffer.toString()));
+      GameData.activeEffects.addElement(new PickupNotice(buffer.toString()));
    }
 
    public final void dispose() {

@@ -10,8 +10,8 @@ public final class ItemUsage {
     
     public final String useItem() {
         String s = null;
-        if (bz.rollPercent(this.chance, 100)) {
-            int rolled = bz.randomRange(this.minRoll, this.maxRoll);
+        if (Util.rollPercent(this.chance, 100)) {
+            int rolled = Util.randomRange(this.minRoll, this.maxRoll);
             this.amount = rolled;
             switch (this.type) {
                 case 0: {

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenu implements GameScreen2
+public final class MainMenu implements Screen
 {
 	private Image[] logoFrames;
 
@@ -66,12 +66,12 @@ public final class MainMenu implements GameScreen2
 	private static String[] loadHelpLines()
 	{
 		String helpText = "操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：攻击|数字键1：释放技能|数字键0：开启或关闭敌人血条|人物：查看人物状态。|背包：查看使用拥有物品。|技能：查看人物技能说明。|任务：查看任务详情及说明。|系统：使用游戏相关功能。";
-		String[] sections = bz.split(helpText, "|");
+		String[] sections = Util.split(helpText, "|");
 		Vector lines = new Vector();
 
 		for(int sectionIndex = 0; sectionIndex < sections.length; ++sectionIndex)
 		{
-			String[] wrapped = bz.wrapText(GameData.smallFont, sections[sectionIndex], GameData.screenWidth - (textX << 1));
+			String[] wrapped = Util.wrapText(GameData.smallFont, sections[sectionIndex], GameData.screenWidth - (textX << 1));
 
 			for(int lineIndex = 0; lineIndex < wrapped.length; ++lineIndex)
 			{
@@ -91,12 +91,12 @@ public final class MainMenu implements GameScreen2
 	private static String[] loadInfoLines()
 	{
 		String infoText = "游戏版本：|V1.0|服务提供商：|星辰互娱工作室|客服电话：|000-00000000|客服EMAIL：|support@studio.example|星辰互娱是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。";
-		String[] sections = bz.split(infoText, "|");
+		String[] sections = Util.split(infoText, "|");
 		Vector lines = new Vector();
 
 		for(int sectionIndex = 0; sectionIndex < sections.length; ++sectionIndex)
 		{
-			String[] wrapped = bz.wrapText(GameData.smallFont, sections[sectionIndex], GameData.screenWidth - (textX << 1));
+			String[] wrapped = Util.wrapText(GameData.smallFont, sections[sectionIndex], GameData.screenWidth - (textX << 1));
 
 			for(int lineIndex = 0; lineIndex < wrapped.length; ++lineIndex)
 			{
@@ -111,11 +111,11 @@ public final class MainMenu implements GameScreen2
 
 	public final void start()
 	{
-		menuImage = bz.loadImage("/menu.png");
-		arrowImage = bz.loadImage("/jt.png");
+		menuImage = Util.loadImage("/menu.png");
+		arrowImage = Util.loadImage("/jt.png");
 		bgSprite = new CachedAnimation("/A14", false);
 		ymrSprite = new CachedAnimation("/ymr", false);
-		bz.loadImage("/menuban.png");
+		Util.loadImage("/menuban.png");
 	}
 
 	private void loadLogoFrames()

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen implements GameScreen2
+public final class MenuScreen implements Screen
 {
 
 	private CachedAnimation	icon1;

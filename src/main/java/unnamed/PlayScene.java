@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PlayScene implements GameScreen2 {
+public final class PlayScene implements Screen {
     public static boolean paused = false;
 
     public GameScreen canvas;
@@ -275,7 +275,7 @@ public final class PlayScene implements GameScreen2 {
                             i--;
                         }
                         else {
-                            GameData.activeEffects.addElement(new Message2("Hành trang đầy"));
+                            GameData.activeEffects.addElement(new PickupNotice("Hành trang đầy"));
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public final class PlayScene implements GameScreen2 {
                     level.lights.removeElement(light);
                     i--;
                 } else {
-                    GameData.activeEffects.addElement(new Message2("Hành trang đầy"));
+                    GameData.activeEffects.addElement(new PickupNotice("Hành trang đầy"));
                 }
             }
         }
@@ -468,10 +468,10 @@ public final class PlayScene implements GameScreen2 {
                 case 1: // Rain...
                     g.setColor(0xffffffff);
                     for (int i=0;i<dropCount;++i) {
-                        int sx = bz.nextNonNegative() % GameData.screenWidth;
-                        int sy = bz.nextNonNegative() % GameData.screenHeight;
+                        int sx = Util.nextNonNegative() % GameData.screenWidth;
+                        int sy = Util.nextNonNegative() % GameData.screenHeight;
 
-                        int speed = (bz.nextNonNegative() % dropRange) + dropLength;
+                        int speed = (Util.nextNonNegative() % dropRange) + dropLength;
                         int xSpeed = (windSpeed * speed) / 10;
                         g.drawLine(sx-xSpeed, sy, sx, sy+speed);
 
@@ -511,10 +511,10 @@ public final class PlayScene implements GameScreen2 {
                                 break;
                         }
                     } else {
-                        windChangeTimer = bz.rollPercent(1, 100) ? 120 : 0;
+                        windChangeTimer = Util.rollPercent(1, 100) ? 120 : 0;
 
                         if (windChangeTimer > 0) {
-                            windDirection = bz.nextNonNegative() % 4;
+                            windDirection = Util.nextNonNegative() % 4;
                         }
                     }
 
@@ -526,13 +526,13 @@ public final class PlayScene implements GameScreen2 {
 
                     windAmount = (windAmount + 10 * 2) % 19;
                     if (windAmount == 0) {
-                        int startFlake = bz.nextNonNegative() % 10;
-                        int interval = (bz.nextNonNegative() % 10) + 1;
+                        int startFlake = Util.nextNonNegative() % 10;
+                        int interval = (Util.nextNonNegative() % 10) + 1;
 
                         for (int flake = startFlake; flake < flakeX.length; flake += interval) {
-                            flakeFlipH[flake] = ((bz.nextNonNegative() % 2) == 0);
-                            flakeWindOffset[flake] = (bz.nextNonNegative() % 2) + weatherWind;
-                            flakeDropSpeed[flake] = 1 + (bz.nextNonNegative() % 2);
+                            flakeFlipH[flake] = ((Util.nextNonNegative() % 2) == 0);
+                            flakeWindOffset[flake] = (Util.nextNonNegative() % 2) + weatherWind;
+                            flakeDropSpeed[flake] = 1 + (Util.nextNonNegative() % 2);
                         }
                     }
 
@@ -546,11 +546,11 @@ public final class PlayScene implements GameScreen2 {
 
                         if (flakeY[flake] >= GameData.screenHeight) {
                             flakeY[flake] = 0;
-                            flakeX[flake] = bz.nextNonNegative() % GameData.screenWidth;
-                            flakeFlipH[flake] = ((bz.nextNonNegative() % 2) == 0);
-                            flakeWindOffset[flake] = (bz.nextNonNegative() % 2) + weatherWind;
-                            flakeDropSpeed[flake] = 1 + (bz.nextNonNegative() % 2);
-                            flakeSize[flake] = (bz.nextNonNegative() % 3) < 1 ? 1 : 0;
+                            flakeX[flake] = Util.nextNonNegative() % GameData.screenWidth;
+                            flakeFlipH[flake] = ((Util.nextNonNegative() % 2) == 0);
+                            flakeWindOffset[flake] = (Util.nextNonNegative() % 2) + weatherWind;
+                            flakeDropSpeed[flake] = 1 + (Util.nextNonNegative() % 2);
+                            flakeSize[flake] = (Util.nextNonNegative() % 3) < 1 ? 1 : 0;
                         }
                     }
                     break;
@@ -611,7 +611,7 @@ public final class PlayScene implements GameScreen2 {
         
         if (showKillIcon) {
             if (killIcon == null) {
-                killIcon = bz.loadImage("/kill.png");
+                killIcon = Util.loadImage("/kill.png");
             }
 
             int offset = 0;
@@ -671,7 +671,7 @@ public final class PlayScene implements GameScreen2 {
                 dropTimer = new int[dropCount];
 
                 for (int i=0;i<dropCount;++i)
-                    dropTimer[i] = bz.nextNonNegative() % 3;
+                    dropTimer[i] = Util.nextNonNegative() % 3;
                 break;
             case 2:
                 dropCount=weatherIntensity<<6;
@@ -684,13 +684,13 @@ public final class PlayScene implements GameScreen2 {
                 flakeSize = new int[dropCount];
 
                 for (int flake = 0; flake < flakeX.length; ++flake) {
-                    flakeX[flake] = bz.nextNonNegative() % GameData.screenWidth;
-                    flakeY[flake] = bz.nextNonNegative() % GameData.screenHeight;
+                    flakeX[flake] = Util.nextNonNegative() % GameData.screenWidth;
+                    flakeY[flake] = Util.nextNonNegative() % GameData.screenHeight;
 
-                    flakeFlipH[flake] = (bz.random.nextInt() % 2 == 0);
-                    flakeWindOffset[flake] = (bz.nextNonNegative() % 2) + weatherWind;
-                    flakeDropSpeed[flake] = 1 + (bz.nextNonNegative() % 2);
-                    flakeSize[flake] = (bz.nextNonNegative() % 3) < 1 ? 1 : 0;
+                    flakeFlipH[flake] = (Util.random.nextInt() % 2 == 0);
+                    flakeWindOffset[flake] = (Util.nextNonNegative() % 2) + weatherWind;
+                    flakeDropSpeed[flake] = 1 + (Util.nextNonNegative() % 2);
+                    flakeSize[flake] = (Util.nextNonNegative() % 3) < 1 ? 1 : 0;
                 }
                 break;
         }

@@ -56,7 +56,7 @@ public final class ScriptRunner implements ScriptConstants {
             filename += ".sc";
         if(scriptCache.containsKey(filename))
             return (ScriptState)scriptCache.get(filename);
-        DataInputStream dis = bz.openDataStream(filename);
+        DataInputStream dis = Util.openDataStream(filename);
         try {
             script = new ScriptState(owner);
             script.paused = continuous;
@@ -431,7 +431,7 @@ public final class ScriptRunner implements ScriptConstants {
                     var = new ScriptVariable(s, 0);
                     GameData.cache.put(s, var);
                 }
-                var.set(bz.randomRange(i1, i2));
+                var.set(Util.randomRange(i1, i2));
                 break;
             case 31: // playanim {directionIndex}
                 i1 = script.getArg(0);
@@ -814,8 +814,8 @@ public final class ScriptRunner implements ScriptConstants {
         int type = script.getArg(4);
         if(x == -1 || y == -1)
             do {
-                x = bz.nextNonNegative() % (view.mapScreen.level.mapWidth >> 1);
-                y = bz.nextNonNegative() % (view.mapScreen.level.mapHeight >> 1);
+                x = Util.nextNonNegative() % (view.mapScreen.level.mapWidth >> 1);
+                y = Util.nextNonNegative() % (view.mapScreen.level.mapHeight >> 1);
             } while(!view.mapScreen.level.passable[y][x]);
         String scriptName = script.getString(0);
         boolean enabled = script.getArg(5) != 0;

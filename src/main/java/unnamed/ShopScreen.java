@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ShopScreen
-  implements GameScreen2
+  implements Screen
 {
   private int state;
   private int selectedButton = 0;
@@ -231,7 +231,7 @@ public final class ShopScreen
     setClipRect(g, dialogLayout[0].x, dialogLayout[0].y, dialogLayout[0].width, dialogLayout[0].height);
     g.setFont(font);
     g.setColor(color);
-    String[] lines = bz.wrapText(font, text, dialogLayout[0].width);
+    String[] lines = Util.wrapText(font, text, dialogLayout[0].width);
     int lineGap = font.getHeight() + 1;
     int centerX = GameData.screenWidth >> 1;
     int top = GameData.screenHeight + dialogLayout[0].height - lineGap * lines.length >> 1;
@@ -255,7 +255,7 @@ public final class ShopScreen
   
   private void setHintText(String text)
   {
-    hintLines = bz.wrapText(GameData.smallFont, text, layout[0].width - 20);
+    hintLines = Util.wrapText(GameData.smallFont, text, layout[0].width - 20);
     hintLineCount = hintLines.length;
   }
   
@@ -533,11 +533,11 @@ public final class ShopScreen
     if (numberImages == null)
     {
       numberImages = new Image[2];
-      numberImages[0] = bz.loadImage("/money.png");
-      numberImages[1] = bz.loadImage("/numb.png");
+      numberImages[0] = Util.loadImage("/money.png");
+      numberImages[1] = Util.loadImage("/numb.png");
     }
     if (iconImage == null) {
-      iconImage = bz.loadImage("/icons.png");
+      iconImage = Util.loadImage("/icons.png");
     }
   }
 }

@@ -218,7 +218,7 @@ public class Sprite extends Entity {
     public final int distanceTo(Sprite other) {
         int dx = other.x - x;
         int dy = other.y - y;
-        return (int) bz.isqrt(dx * dx + dy * dy);
+        return (int) Util.isqrt(dx * dx + dy * dy);
     }
 
     /** Moves n pixels on in the facing direction (a scripted move). */

@@ -25,7 +25,7 @@ public final class SpriteSheet {
 
         if (path.indexOf("link") != -1) {
             linked = true;
-            DataInputStream linkStream = bz.openDataStream(path);
+            DataInputStream linkStream = Util.openDataStream(path);
 
             try {
                 linkData = new byte[linkStream.readByte()];
@@ -41,7 +41,7 @@ public final class SpriteSheet {
                     + path.substring(path.indexOf("link") + 6);
         }
 
-        DataInputStream in = bz.openDataStream(path);
+        DataInputStream in = Util.openDataStream(path);
         readData(in, isPng);
     }
 
@@ -49,7 +49,7 @@ public final class SpriteSheet {
         if (imageCache.containsKey(name)) {
             return (Image) imageCache.get(name);
         } else {
-            Image image = bz.loadImage("/" + name);
+            Image image = Util.loadImage("/" + name);
             imageCache.put(name, image);
             return image;
         }
@@ -79,7 +79,7 @@ public final class SpriteSheet {
                     if (imageCache.containsKey(variant + "." + link)) {
                         images[i] = (Image) imageCache.get(variant + "." + link);
                     } else {
-                        images[i] = bz.loadImageScaled("/" + link, variant);
+                        images[i] = Util.loadImageScaled("/" + link, variant);
                         imageCache.put(variant + "." + link, images[i]);
                     }
                 } else {

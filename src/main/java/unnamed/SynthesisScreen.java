@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SynthesisScreen implements GameScreen2 {
+public final class SynthesisScreen implements Screen {
 	private int state;
     private HitBox[] layouts, slots;
     private int selectedTab;
@@ -57,7 +57,7 @@ public final class SynthesisScreen implements GameScreen2 {
             }
             case 1: {
                 if (this.selectImage == null) {
-                    this.selectImage = bz.loadImage("/select.png");
+                    this.selectImage = Util.loadImage("/select.png");
                 }
                 this.layouts = this.uiLayer.getFrameAt(8).getRegions();
                 this.slots = this.uiLayer.getFrameAt(10).getRegions();
@@ -282,7 +282,7 @@ public final class SynthesisScreen implements GameScreen2 {
         this.setClipRect(g, this.slots[0].x, this.slots[0].y, this.slots[0].width, this.slots[0].height);
         g.setFont(font);
         g.setColor(color);
-        final String[] lines = bz.wrapText(font, text, this.slots[0].width);
+        final String[] lines = Util.wrapText(font, text, this.slots[0].width);
         final int lineH = font.getHeight() + 1;
         final int cx = GameData.screenWidth >> 1;
         final int startY = GameData.screenHeight + this.slots[0].height - lineH * lines.length >> 1;
@@ -326,7 +326,7 @@ public final class SynthesisScreen implements GameScreen2 {
     }
     
     private void setDescription(final String text) {
-        this.wrappedText = bz.wrapText(GameData.smallFont, text, this.layouts[0].width - 20);
+        this.wrappedText = Util.wrapText(GameData.smallFont, text, this.layouts[0].width - 20);
         this.lineCount = this.wrappedText.length;
     }
     
@@ -605,7 +605,7 @@ public final class SynthesisScreen implements GameScreen2 {
                         final BaseItem first = (BaseItem)this.items.elementAt(this.firstSlot);
                         final BaseItem second = (BaseItem)this.items.elementAt(this.secondSlot);
                         BaseItem third = null;
-                        int roll = bz.randomRange(1, 100);
+                        int roll = Util.randomRange(1, 100);
                         // a catalyst raises the roll per unit used
                         if (this.amount > 0 && this.thirdSlot != -1) {
                             third = (BaseItem)this.items.elementAt(this.thirdSlot);

@@ -94,7 +94,7 @@ public final class TileMap extends ImageCache {
         int[] ends = new int[imageNames.length];
         int size = 0;
         for (int i = 0; i < images.length; i++) {
-            images[i] = bz.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
+            images[i] = Util.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
             int tileCount = images[i].getWidth() / tileSize * (images[i].getHeight() / tileSize);
             ends[i] = i == 0 ? tileCount : ends[i - 1] + tileCount;
             size += tileCount;
@@ -178,7 +178,7 @@ public final class TileMap extends ImageCache {
             fileName += ".map";
         }
         mapName = fileName;
-        DataInputStream dataInput = bz.openDataStream("/" + fileName);
+        DataInputStream dataInput = Util.openDataStream("/" + fileName);
         imageData = new byte[1][512];
         readMap(dataInput, x, y, reloading);
         try {
@@ -229,7 +229,7 @@ public final class TileMap extends ImageCache {
 
             int count = 0;
             for (int i = 0; i < images.length; i++) {
-                images[i] = bz.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
+                images[i] = Util.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
                 int tileCount = images[i].getWidth() / tileWidth * (images[i].getHeight() / tileHeight);
                 count += tileCount;
                 ends[i] = count;
@@ -535,7 +535,7 @@ public final class TileMap extends ImageCache {
             animations[i] = new CellInfo(this);
 
             animations[i].name = dataInput.readUTF();
-            animations[i].icon = bz.loadImage("/" + animations[i].name);
+            animations[i].icon = Util.loadImage("/" + animations[i].name);
             animations[i].imageIndex = dataInput.readShort();
             animations[i].posX = dataInput.readShort();
             animations[i].posY = dataInput.readByte();

@@ -52,7 +52,7 @@ public final class Validator {
         if (profile == null) {
             profile = readProfile();
         }
-        String[] lines = bz.split(profile, "\n");
+        String[] lines = Util.split(profile, "\n");
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i].trim();
             int eq = line.indexOf('=');
@@ -65,7 +65,7 @@ public final class Validator {
 
     private static String readProfile() {
         try {
-            DataInputStream in = bz.openDataStream("/sms.ini");
+            DataInputStream in = Util.openDataStream("/sms.ini");
             byte[] data = new byte[in.available()];
             in.readFully(data);
             in.close();

@@ -172,7 +172,7 @@ public class CombatTest
         assertEquals(wolf.tileX, drop.posX);
 
         hold(toward(drop.posX, drop.posY), 40);
-        waitFor("the pickup notice", () -> GameData.isDirty && GameData.currentScene instanceof Message2, 2000);
+        waitFor("the pickup notice", () -> GameData.isDirty && GameData.currentScene instanceof PickupNotice, 2000);
         assertEquals("Nhặt được" + GameData.maps[1].name, GameData.currentScene.lines[0]);
         assertEquals(potions + 1, GameData.maps[1].getCount());
         assertEquals(0, level().lights.size());

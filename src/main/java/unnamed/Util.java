@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public class bz
+public class Util
 {
     public static Random random = new Random();
     private static Class utilClass;
@@ -101,7 +101,7 @@ public class bz
 
     public static DataInputStream openDataStream(String name)
     {
-        return new DataInputStream((utilClass == null ? (utilClass = loadClass("unnamed.bz")) : utilClass).getResourceAsStream(name));
+        return new DataInputStream((utilClass == null ? (utilClass = loadClass("unnamed.Util")) : utilClass).getResourceAsStream(name));
     }
 
     public static boolean collides(int x1, int y1, int dx1, int dy1, int x2, int y2, int dx2, int dy2)

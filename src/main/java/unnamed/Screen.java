@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract interface GameScreen2
+public abstract interface Screen
 {
   public abstract void start();
 
