@@ -5,8 +5,8 @@
 
 Python 3 standard library only. Every binary file is written in the layout the game's own
 readers use (big-endian java.io.DataInputStream):
-  tables   GameData.loadCharacters/loadMapData/loadItems/loadMonsters/loadSkills/loadDialogs,
-           GameData.loadStage + ItemTemplate.load, Chest.readFrom, Equipment/BaseItem.readFrom
+  tables   GameData.loadHeroSkills/loadItemData/loadBuffs/loadQuests/loadNpcs/loadChests,
+           GameData.loadEnemyTemplate + ItemTemplate.load, Chest.readFrom, Equipment/BaseItem.readFrom
   sheets   SpriteSheet.readData, DrawPart.load, TileLayer.load, AnimPart.load
   maps     TileMap.readMap          scripts  ScriptRunner.loadScript + ScriptConstants
   scenes   GameLoader.loadScene + Context/Spawn/Record/TriggerList
@@ -634,7 +634,7 @@ def stats16(d):
 
 
 def tables():
-    o = Out()                                                         # Magic.bin -> GameData.characters
+    o = Out()                                                         # Magic.bin -> GameData.heroSkills
     o.utf('Magic')
     o.int(len(SKILLS))
     for lv, title, sub, vs, allt, power, dur, idx, rng, desc, hint in SKILLS:
@@ -666,7 +666,7 @@ def tables():
         o.utf(name); o.utf(desc); o.int(ic); o.int(extra); o.int(price)
     save('Item.bin', o.b)
 
-    o = Out()                                                         # Buf.bin -> GameData.items
+    o = Out()                                                         # Buf.bin -> GameData.buffs
     o.utf('Buf')
     o.int(len(BUFFS))
     for label, title, a, b, c, d, slow, sheet in BUFFS:
@@ -677,7 +677,7 @@ def tables():
         o.int(slow); o.utf(sheet)
     save('Buf.bin', o.b)
 
-    o = Out()                                                         # Mission.bin -> GameData.monsters
+    o = Out()                                                         # Mission.bin -> GameData.quests
     o.utf('Mission')
     o.int(len(QUESTS))
     for qid, index, label, text, rewards, gold in QUESTS:
@@ -692,7 +692,7 @@ def tables():
         o.int(gold)
     save('Mission.bin', o.b)
 
-    o = Out()                                                         # Npc.bin -> GameData.skills (SkillData)
+    o = Out()                                                         # Npc.bin -> GameData.npcs (SkillData)
     o.utf('Npc')
     o.int(len(NPCS))
     for n in NPCS:
@@ -700,7 +700,7 @@ def tables():
             o.utf(s)
     save('Npc.bin', o.b)
 
-    o = Out()                                                         # Box.bin -> GameData.dialogs (Chest.readFrom)
+    o = Out()                                                         # Box.bin -> GameData.chests (Chest.readFrom)
     o.utf('Box')
     o.int(len(CHESTS))
     for prefix, state, tx, ty, locked, items, g0, g1 in CHESTS:
@@ -711,7 +711,7 @@ def tables():
         o.int(g0); o.int(g1)
     save('Box.bin', o.b)
 
-    o = Out()                                                         # Enemy.bin -> GameData.loadStage / ItemTemplate
+    o = Out()                                                         # Enemy.bin -> GameData.loadEnemyTemplate / ItemTemplate
     o.utf('Enemy')
     o.int(len(ENEMIES))
     for name, kind, exp, body, effects, g0, g1, drops, proj, st in ENEMIES:
@@ -1090,7 +1090,7 @@ def check(maps_):
         r.int(); r.int()
     r.end()
     r = In(f['Enemy.bin']); r.utf(); ne = r.int()
-    for k in range(ne):                                               # GameData.loadStage skip loop, then ItemTemplate.load
+    for k in range(ne):                                               # GameData.loadEnemyTemplate skip loop, then ItemTemplate.load
         p = r.p
         r.utf(); r.utf(); r.p += 8; r.utf(); k5 = r.byte(); r.p += k5 * 5 + 8; k6 = r.byte(); r.p += k6 * 6; r.utf(); r.p += 64
         r.p = p

@@ -22,7 +22,7 @@ public final class AnimatedEffect extends Widget {
         } else {
             // animation done: free it and drop this effect from the queue
             update();
-            GameData.eventQueue.removeElement(this);
+            GameData.overlays.removeElement(this);
         }
     }
 

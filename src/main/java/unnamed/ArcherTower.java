@@ -37,7 +37,7 @@ public final class ArcherTower extends Enemy {
     public final void onAttackEnd() {
         int distance = distanceTo(target);
         int travelTime = distance >> 2;
-        CachedAnimation arrow = new CachedAnimation("/" + config.iconName);
+        CachedAnimation arrow = new CachedAnimation("/" + config.arrowSprite);
         this.frameIndex = arrow.getCount() - 4 + direction;
         arrow.advance(this.frameIndex, -1);
 

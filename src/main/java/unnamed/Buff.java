@@ -12,13 +12,13 @@ public final class Buff {
     }
     
     public final void applyModifier(CombatUnit target) {
-        target.setSpeed(target.speed * 100 / (100 - GameData.items[this.skillIndex].sortOrder));
-        target.attackBonus[0] -= GameData.items[this.skillIndex].primary[0];
-        target.attackBonus[1] -= GameData.items[this.skillIndex].primary[1];
-        target.defenseBonus[0] -= GameData.items[this.skillIndex].secondary[0];
-        target.defenseBonus[1] -= GameData.items[this.skillIndex].secondary[1];
-        target.speedBonus[0] -= GameData.items[this.skillIndex].tertiary[0];
-        target.speedBonus[1] -= GameData.items[this.skillIndex].tertiary[1];
+        target.setSpeed(target.speed * 100 / (100 - GameData.buffs[this.skillIndex].slowPercent));
+        target.attackBonus[0] -= GameData.buffs[this.skillIndex].attackBonus[0];
+        target.attackBonus[1] -= GameData.buffs[this.skillIndex].attackBonus[1];
+        target.defenseBonus[0] -= GameData.buffs[this.skillIndex].defenseBonus[0];
+        target.defenseBonus[1] -= GameData.buffs[this.skillIndex].defenseBonus[1];
+        target.speedBonus[0] -= GameData.buffs[this.skillIndex].speedBonus[0];
+        target.speedBonus[1] -= GameData.buffs[this.skillIndex].speedBonus[1];
         target.attackRate[0] = 0;
         target.attackRate[1] = 0;
     }

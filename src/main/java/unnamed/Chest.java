@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Chest extends Sprite {
     public boolean opened;
-    public String label;
+    public String mapPrefix;
     private byte state;
     private static String[] stateNames = {
         "Ng\u1ef1c", "Ng\u1ef1c", "Ng\u1ef1c"
     };
-    public int lootMin;
-    public int gold;
+    public int spawnTileX;
+    public int spawnTileY;
     public boolean locked;
     private ItemUsage[] items;
     private int bonusMin;
@@ -35,17 +35,17 @@ public final class Chest extends Sprite {
     }
 
     public final void readFrom(DataInputStream stream) throws IOException {
-        label = stream.readUTF();
+        mapPrefix = stream.readUTF();
         state = stream.readByte();
-        lootMin = stream.readInt();
-        gold = stream.readInt();
+        spawnTileX = stream.readInt();
+        spawnTileY = stream.readInt();
         locked = stream.readBoolean();
         byte count = stream.readByte();
         items = new ItemUsage[count];
         for (int i = 0; i < count; i++) {
             ItemUsage item = new ItemUsage();
-            item.slot = stream.readInt();
-            item.type = stream.readByte();
+            item.itemIndex = stream.readInt();
+            item.itemCategory = stream.readByte();
             item.chance = stream.readByte();
             item.minRoll = stream.readByte();
             item.maxRoll = stream.readByte();
@@ -66,7 +66,7 @@ public final class Chest extends Sprite {
 
     public final void open() {
         if (opened) {
-            GameData.activeEffects.addElement(new Announcement("D\u7bb1\u5b50\u662f\u5f00\u7740\u7684", 1500, true));
+            GameData.messageQueue.addElement(new Announcement("D\u7bb1\u5b50\u662f\u5f00\u7740\u7684", 1500, true));
             GameScreen.clearKeyState();
             return;
         }
@@ -77,7 +77,7 @@ public final class Chest extends Sprite {
                 Vector counts = new Vector();
                 for (int i = 0; i < items.length; i++) {
                     String name;
-                    if ((name = items[i].useItem()) != null) {
+                    if ((name = items[i].rollLoot()) != null) {
                         labels.addElement(name);
                         counts.addElement(new Integer(items[i].amount));
                     }
@@ -86,14 +86,14 @@ public final class Chest extends Sprite {
                 int bonus;
                 if ((bonus = Util.randomRange(bonusMin, bonusMax)) != 0) {
                     labels.addElement("Ti\u1ec1n");
-                    GameData.maxGold += bonus;
+                    GameData.gold += bonus;
                     counts.addElement(new Integer(bonus));
                 }
                 
-                GameData.activeEffects.addElement(new ChoiceMenu(labels, counts, 10000, true));
+                GameData.messageQueue.addElement(new ChoiceMenu(labels, counts, 10000, true));
             } else {
                 for (int i = 0; i < items.length; i++) {
-                    items[i].useItem();
+                    items[i].rollLoot();
                 }
             }
             setOpened(true);

@@ -189,7 +189,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
                                 if (this instanceof Enemy) {
                                     ((Enemy) this).inflictBuffs(unit);
                                 }
-                            } else if (unit instanceof Enemy && ((Enemy) unit).config.buyPrice <= 1 &&
+                            } else if (unit instanceof Enemy && ((Enemy) unit).config.enemyKind <= 1 &&
                                     CachedAnimation.overlapsByType(animation.currentFrame().getRegions(),
                                             getX(), y, 3, unit.animation.currentFrame().getRegions(),
                                             unit.getX(), unit.y, 0)) {
@@ -296,22 +296,22 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             while (index < enemy.config.drops.length) {
                 IntTriple drop = enemy.config.drops[index];
                 BaseItem item = null;
-                if (Util.randomRange(0, 100) < drop.third) {
-                    switch (drop.second) {
+                if (Util.randomRange(0, 100) < drop.dropChance) {
+                    switch (drop.itemCategory) {
                         case 0: {
-                            item = GameData.maps[drop.first];
+                            item = GameData.potions[drop.itemIndex];
                             break;
                         }
                         case 1: {
-                            item = GameData.areas[drop.first];
+                            item = GameData.equipment[drop.itemIndex];
                             break;
                         }
                         case 2: {
-                            item = GameData.abilities[drop.first];
+                            item = GameData.questItems[drop.itemIndex];
                             break;
                         }
                         case 3: {
-                            item = GameData.itemTypes[drop.first];
+                            item = GameData.materials[drop.itemIndex];
                             break;
                         }
                     }
@@ -335,9 +335,9 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
                 map.lights.addElement(new ItemPickup(tileX, tileY, items));
             }
 
-            GameData.maxGold += Util.randomRange(enemy.config.attack, enemy.config.defense);
-            GameData.mainMenu.grantItem(enemy.config.sellPrice);
-            if (enemy.config.buyPrice == 2) {
+            GameData.gold += Util.randomRange(enemy.config.goldMin, enemy.config.goldMax);
+            GameData.player.grantItem(enemy.config.expReward);
+            if (enemy.config.enemyKind == 2) {
                 GameLoader.findByName(map.mapName);
             }
         }
@@ -396,20 +396,20 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
     }
 
     public final void applyBuff(int index, int duration) {
-        ItemInfo info = GameData.items[index];
-        CachedAnimation effect = new CachedAnimation("/" + info.description);
+        ItemInfo info = GameData.buffs[index];
+        CachedAnimation effect = new CachedAnimation("/" + info.effectAnim);
         Buff buff = new Buff(index, duration, effect);
         effects.addElement(buff);
-        ItemInfo buffInfo = GameData.items[buff.skillIndex];
-        setSpeed(speed * (100 - buffInfo.sortOrder) / 100);
-        attackBonus[0] += buffInfo.primary[0];
-        attackBonus[1] += buffInfo.primary[1];
-        defenseBonus[0] += buffInfo.secondary[0];
-        defenseBonus[1] += buffInfo.secondary[1];
-        speedBonus[0] += buffInfo.tertiary[0];
-        speedBonus[1] += buffInfo.tertiary[1];
-        attackRate[0] = buffInfo.quaternary[0];
-        attackRate[1] = buffInfo.quaternary[1];
+        ItemInfo buffInfo = GameData.buffs[buff.skillIndex];
+        setSpeed(speed * (100 - buffInfo.slowPercent) / 100);
+        attackBonus[0] += buffInfo.attackBonus[0];
+        attackBonus[1] += buffInfo.attackBonus[1];
+        defenseBonus[0] += buffInfo.defenseBonus[0];
+        defenseBonus[1] += buffInfo.defenseBonus[1];
+        speedBonus[0] += buffInfo.speedBonus[0];
+        speedBonus[1] += buffInfo.speedBonus[1];
+        attackRate[0] = buffInfo.attackRate[0];
+        attackRate[1] = buffInfo.attackRate[1];
     }
 
     public final boolean hasBuff(int index) {
@@ -469,8 +469,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         bonus.removeCount(1);
         int prevHealth = health;
         int prevFury = fury;
-        int targetHealth = health + bonus.lifeReply + bonus.lifeReplyPercent * getStat(1) / 100;
-        int targetFury = fury + bonus.angerReaction + bonus.angerReactionPercent * 500 / 100;
+        int targetHealth = health + bonus.hpRestore + bonus.hpRestorePercent * getStat(1) / 100;
+        int targetFury = fury + bonus.furyRestore + bonus.furyRestorePercent * 500 / 100;
         targetHealth = targetHealth < getStat(1) ? targetHealth : getStat(1);
         targetFury = targetFury < 500 ? targetFury : 500;
         FloatingText text = new FloatingText();
@@ -529,7 +529,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             }
         }
 
-        if (GameData.currentStage == width) {
+        if (GameData.cameraTargetId == width) {
             map.needsCenter = true;
         }
 
@@ -560,7 +560,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             }
         }
 
-        if (GameData.currentStage == width) {
+        if (GameData.cameraTargetId == width) {
             map.needsCenter = true;
         }
 
@@ -591,7 +591,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             }
         }
 
-        if (GameData.currentStage == width) {
+        if (GameData.cameraTargetId == width) {
             map.needsCenter = true;
         }
     }
@@ -620,7 +620,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             }
         }
 
-        if (GameData.currentStage == width) {
+        if (GameData.cameraTargetId == width) {
             map.needsCenter = true;
         }
     }

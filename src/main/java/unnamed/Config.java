@@ -86,9 +86,9 @@ public final class Config implements Screen {
             return;
         }
 
-        if (GameData.isSoftKeyMenu() || screenId == 27 && restricted && GameData.isRightKey()) {
+        if (GameData.isSoftRightPressed() || screenId == 27 && restricted && GameData.isSoftLeftPressed()) {
             leave();
-        } else if (GameData.isRightKey()) {
+        } else if (GameData.isSoftLeftPressed()) {
             if (screenId == 27) {
                 apply(1, 4);
             }
@@ -109,7 +109,7 @@ public final class Config implements Screen {
             }
         } else {
             // the revive: back on his feet with full HP where he fell
-            GameData.mainMenu.health = GameData.mainMenu.getStat(1);
+            GameData.player.health = GameData.player.getStat(1);
             owner.mapScreen.clearFlags();
             PlayScene.state = 0;
         }

@@ -41,7 +41,7 @@ public final class Context implements Screen {
     }
 
     public final void update() {
-        if (!this.ready || GameData.isPaused) {
+        if (!this.ready || GameData.dialogShown) {
             return;
         }
         if (this.state > this.sceneId) {

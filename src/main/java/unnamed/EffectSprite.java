@@ -18,14 +18,14 @@ public final class EffectSprite extends Entity {
         this.duration = 100;
         this.template = template;
         this.anchor = anchor;
-        this.sprite = new CachedAnimation("/" + template.description);
+        this.sprite = new CachedAnimation("/" + template.animName);
         this.parts = parts;
-        if(template.range == 3) {
+        if(template.effectType == 3) {
             this.x = anchor.x;
             this.y = anchor.y;
         }
-        if(template.hint != null && !template.hint.equals("")) {
-            this.overlaySprite = new CachedAnimation("/" + template.hint);
+        if(template.overlayAnim != null && !template.overlayAnim.equals("")) {
+            this.overlaySprite = new CachedAnimation("/" + template.overlayAnim);
         }
     }
     
@@ -48,7 +48,7 @@ public final class EffectSprite extends Entity {
         if(this.overlaySprite != null && !this.overlaySprite.isFinished()) {
             this.overlaySprite.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         }
-        else if(this.template.range == 0) {
+        else if(this.template.effectType == 0) {
             for(int i = 0; i < this.parts.length; ++i) {
                 CombatUnit target = this.parts[i];
                 this.x = target.x;
@@ -56,7 +56,7 @@ public final class EffectSprite extends Entity {
                 this.sprite.draw(g, this.x - offsetX, this.y - offsetY);
             }
         }
-        else if(this.template.range == 3) {
+        else if(this.template.effectType == 3) {
             for(int i = 0; i < this.parts.length; ++i) {
                 CombatUnit target = this.parts[i];
                 int dx = target.x - this.x;
@@ -66,7 +66,7 @@ public final class EffectSprite extends Entity {
                 this.sprite.draw(g, this.x - offsetX, this.y - offsetY);
             }
         }
-        else if(this.template.range == 2) {
+        else if(this.template.effectType == 2) {
             this.x = GameData.screenWidth >> 1;
             this.y = GameData.screenHeight >> 1;
             this.sprite.draw(g, this.x, this.y);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A hostile unit from an Enemy.bin template (faction 3, id -1): body sheet config.description,
- * stats config.stats, exp config.sellPrice, gold config.attack..config.defense, drops config.drops.
+ * stats config.stats, exp config.expReward, gold config.goldMin..config.goldMax, drops config.drops.
  * The base AI chases the target within sight and strikes when it stands in line within range,
  * one attack each attackInterval (stat 15) frames. Script-spawned enemies start asleep and wake
  * when the target comes within sight or they are hurt.
@@ -26,7 +26,7 @@ public class Enemy extends CombatUnit {
 
     public void setup(int id) {
         label = getTitle();
-        animation = new CachedAnimation("/" + config.description);
+        animation = new CachedAnimation("/" + config.bodySprite);
         refresh();
     }
 
@@ -103,8 +103,8 @@ public class Enemy extends CombatUnit {
 
     /** A landed hit gives the victim each on-hit buff of the template by its chance, for 100 frames. */
     public final void inflictBuffs(CombatUnit victim) {
-        for (int i = 0; i < config.effects.length; ++i) {
-            Skill skill = config.effects[i];
+        for (int i = 0; i < config.onHitBuffs.length; ++i) {
+            Skill skill = config.onHitBuffs[i];
             if (Util.randomRange(0, 99) < skill.chance && !victim.hasBuff(skill.buffIndex)) {
                 victim.applyBuff(skill.buffIndex, 100);
             }

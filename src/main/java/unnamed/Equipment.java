@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class Equipment extends BaseItem implements StatLabels {
-    public int category2;
+    public int equipSlot;
     public int[] statValues;
     
     static {
@@ -19,7 +19,7 @@ public final class Equipment extends BaseItem implements StatLabels {
     
     public final void readFrom(final DataInputStream dataInputStream) throws IOException {
         super.readFrom(dataInputStream);
-        this.category2 = dataInputStream.readByte();
+        this.equipSlot = dataInputStream.readByte();
         dataInputStream.readByte();
         this.price = dataInputStream.readInt();
         for (int i = 0; i < this.statValues.length; ++i) {
@@ -37,7 +37,7 @@ public final class Equipment extends BaseItem implements StatLabels {
             sb.append(this.statValues[0]);
             sb.append("，");
         }
-        switch (this.category2) {
+        switch (this.equipSlot) {
             case 0: {
                 if (this.statValues[4] != 0) {
                     sb.append("Tấn công:");

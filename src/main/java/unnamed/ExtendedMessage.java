@@ -1,6 +1,6 @@
 package unnamed;
 
-// A material (Item.bin section 4, GameData.itemTypes): used by synthesis, sold at a hundredth of its price
+// A material (Item.bin section 4, GameData.materials): used by synthesis, sold at a hundredth of its price
 public final class ExtendedMessage extends BaseItem {
     public int extra;
 

@@ -27,45 +27,45 @@ public final class GameData
     }
     public static int mapIndex;
     public static int cursorIndex;
-    public static long startTime;
-    public static String[] menuLabels;
-    public static int[] menuCodes;
-    public static int[] menuSizes;
-    public static boolean isMoving;
-    public static boolean isPaused;
-    public static String[] messages;
-    public static String currentText;
-    public static String pendingText;
+    public static long messageStartTime;
+    public static String[] dialogLines;
+    public static int[] markerColors;
+    public static int[] markerOffsets;
+    public static boolean awaitingInput;
+    public static boolean dialogShown;
+    public static String[] choiceOptions;
+    public static String talkLeftText;
+    public static String talkRightText;
     public static boolean isTalking;
-    public static boolean isFading;
-    public static int scrollOffset;
-    public static int selectedIndex;
-    public static boolean isBattle;
-    public static int stepCount;
-    public static boolean isDirty;
+    public static boolean playerControl;
+    public static int creditsX;
+    public static int creditsY;
+    public static boolean creditsShown;
+    public static int inputKey;
+    public static boolean messageShown;
     public static int keyState;
 
     public static int screenWidth = 320;
     public static int screenHeight = 240;
 
-    public static Vector eventQueue = new Vector();
-    public static ColoredTextBox currentScene;
-    public static Vector activeEffects = new Vector();
-    public static Player mainMenu;
+    public static Vector overlays = new Vector();
+    public static ColoredTextBox currentMessage;
+    public static Vector messageQueue = new Vector();
+    public static Player player;
 
-    public static int timeLimit = 2000;//DEF 2000
-    public static boolean isLoading;
+    public static int messageDuration = 2000;//DEF 2000
+    public static boolean choiceShown;
 
-    public static ItemRecord[] characters;
-    public static ItemInfo[] items;
-    public static SkillData[] skills;
-    public static int mapCount;
-    public static int partyCount;
-    public static int currentStage;
+    public static ItemRecord[] heroSkills;
+    public static ItemInfo[] buffs;
+    public static SkillData[] npcs;
+    public static int cameraPanX;
+    public static int cameraPanY;
+    public static int cameraTargetId;
 
-    public static boolean isDebug = false;
+    public static boolean soundOn = false;
 
-    private static void loadCharacters()
+    private static void loadHeroSkills()
     {
 
         try
@@ -73,11 +73,11 @@ public final class GameData
             DataInputStream dis = Util.openDataStream("/" + GameConfig.magicName + ".bin");
             dis.readUTF();
 
-            characters = new ItemRecord[dis.readInt()];
+            heroSkills = new ItemRecord[dis.readInt()];
 
-            for (int n = 0; n < characters.length; n++)
+            for (int n = 0; n < heroSkills.length; n++)
             {
-                characters[n] = new ItemRecord
+                heroSkills[n] = new ItemRecord
                         (
                                 dis.readInt(), dis.readInt(), dis.readUTF(),
                                 dis.readUTF(), dis.readInt(), dis.readInt(),
@@ -96,11 +96,11 @@ public final class GameData
         {
         }
     }
-    public static MenuEntry[] monsters;
-    public static ReactionItem[] maps;
-    public static Equipment[] areas;
+    public static MenuEntry[] quests;
+    public static ReactionItem[] potions;
+    public static Equipment[] equipment;
 
-    private static void loadMapData()
+    private static void loadItemData()
     {
 
         try
@@ -108,37 +108,37 @@ public final class GameData
             DataInputStream dis = Util.openDataStream("/" + GameConfig.itemName + ".bin");
             dis.readUTF();
 
-            maps = new ReactionItem[dis.readInt()];
+            potions = new ReactionItem[dis.readInt()];
 
-            for (int n = 0; n < maps.length; n++)
+            for (int n = 0; n < potions.length; n++)
             {
-                maps[n] = new ReactionItem
+                potions[n] = new ReactionItem
                         (
                                 n, dis.readUTF(), dis.readUTF(), dis.readInt(), dis.readInt(),
                                 dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()
                         );
             }
 
-            areas = new Equipment[dis.readInt()];
+            equipment = new Equipment[dis.readInt()];
 
-            for (int n = 0; n < areas.length; n++)
+            for (int n = 0; n < equipment.length; n++)
             {
-                areas[n] = new Equipment(n);
-                areas[n].readFrom(dis);
+                equipment[n] = new Equipment(n);
+                equipment[n].readFrom(dis);
             }
 
-            abilities = new Message[dis.readInt()];
+            questItems = new Message[dis.readInt()];
 
-            for (int n = 0; n < abilities.length; n++)
+            for (int n = 0; n < questItems.length; n++)
             {
-                abilities[n] = new Message(n, dis.readUTF(), dis.readUTF(), dis.readInt());
+                questItems[n] = new Message(n, dis.readUTF(), dis.readUTF(), dis.readInt());
             }
 
-            itemTypes = new ExtendedMessage[dis.readInt()];
+            materials = new ExtendedMessage[dis.readInt()];
 
-            for (int n = 0; n < itemTypes.length; n++)
+            for (int n = 0; n < materials.length; n++)
             {
-                itemTypes[n] = new ExtendedMessage(n, dis.readUTF(), dis.readUTF(), dis.readInt(), dis.readInt(), dis.readInt());
+                materials[n] = new ExtendedMessage(n, dis.readUTF(), dis.readUTF(), dis.readInt(), dis.readInt(), dis.readInt());
             }
 
             dis.close();
@@ -147,10 +147,10 @@ public final class GameData
         {
         }
     }
-    public static Message[] abilities;
-    public static ExtendedMessage[] itemTypes;
+    public static Message[] questItems;
+    public static ExtendedMessage[] materials;
 
-    public static ItemTemplate loadStage(int index)
+    public static ItemTemplate loadEnemyTemplate(int index)
     {
         ItemTemplate template = null;
 
@@ -193,7 +193,7 @@ public final class GameData
         return template;
     }
 
-    private static void loadItems()
+    private static void loadBuffs()
     {
 
         try
@@ -201,11 +201,11 @@ public final class GameData
             DataInputStream dis = Util.openDataStream("/" + GameConfig.bufName + ".bin");
             dis.readUTF();
 
-            items = new ItemInfo[dis.readInt()];
+            buffs = new ItemInfo[dis.readInt()];
 
-            for (int n = 0; n < items.length; n++)
+            for (int n = 0; n < buffs.length; n++)
             {
-                items[n] = new ItemInfo
+                buffs[n] = new ItemInfo
                         (
                                 n, dis.readUTF(), dis.readUTF(), new int[]
                                 {
@@ -230,7 +230,7 @@ public final class GameData
         }
     }
 
-    private static void loadMonsters()
+    private static void loadQuests()
     {
 
         try
@@ -238,60 +238,60 @@ public final class GameData
             DataInputStream dis = Util.openDataStream("/" + GameConfig.missionName + ".bin");
             dis.readUTF();
 
-            monsters = new MenuEntry[dis.readInt()];
+            quests = new MenuEntry[dis.readInt()];
 
-            for (int n = 0; n < monsters.length; n++)
+            for (int n = 0; n < quests.length; n++)
             {
-                monsters[n] = new MenuEntry(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
-                monsters[n].iconData = new MonsterSkillSet();
-                monsters[n].iconData.statReaders = new StatsReader[dis.readByte()];
+                quests[n] = new MenuEntry(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
+                quests[n].iconData = new MonsterSkillSet();
+                quests[n].iconData.statReaders = new StatsReader[dis.readByte()];
 
-                for (int m = 0; m < monsters[n].iconData.statReaders.length; m++)
+                for (int m = 0; m < quests[n].iconData.statReaders.length; m++)
                 {
                     StatsReader reader = new StatsReader();
                     reader.readFrom(dis);
-                    monsters[n].iconData.statReaders[m] = reader;
+                    quests[n].iconData.statReaders[m] = reader;
                 }
 
-                monsters[n].iconData.skippers = new StreamSkipper[dis.readByte()];
+                quests[n].iconData.skippers = new StreamSkipper[dis.readByte()];
 
-                for (int m = 0; m < monsters[n].iconData.skippers.length; m++)
+                for (int m = 0; m < quests[n].iconData.skippers.length; m++)
                 {
                     StreamSkipper skipper = new StreamSkipper();
                     skipper.skipInts(dis, true);
-                    monsters[n].iconData.skippers[m] = skipper;
+                    quests[n].iconData.skippers[m] = skipper;
                 }
 
-                monsters[n].owner = new QuestRewards();
-                monsters[n].owner.rewards = new StatsReader[dis.readByte()];
+                quests[n].questRewards = new QuestRewards();
+                quests[n].questRewards.rewards = new StatsReader[dis.readByte()];
 
-                for (int m = 0; m < monsters[n].owner.rewards.length; m++)
+                for (int m = 0; m < quests[n].questRewards.rewards.length; m++)
                 {
                     StatsReader reader = new StatsReader();
                     reader.readFrom(dis);
-                    monsters[n].owner.rewards[m] = reader;
+                    quests[n].questRewards.rewards[m] = reader;
                 }
 
-                monsters[n].owner.unsupportedChanges = new StreamSkipper[dis.readByte()];
+                quests[n].questRewards.unsupportedChanges = new StreamSkipper[dis.readByte()];
 
-                for (int m = 0; m < monsters[n].owner.unsupportedChanges.length; m++)
+                for (int m = 0; m < quests[n].questRewards.unsupportedChanges.length; m++)
                 {
                     StreamSkipper skipper = new StreamSkipper();
                     skipper.skipInts(dis, true);
-                    monsters[n].owner.unsupportedChanges[m] = skipper;
+                    quests[n].questRewards.unsupportedChanges[m] = skipper;
                 }
 
-                monsters[n].owner.pendingTasks = new Quest[dis.readByte()];
+                quests[n].questRewards.pendingTasks = new Quest[dis.readByte()];
 
-                for (int m = 0; m < monsters[n].owner.pendingTasks.length; m++)
+                for (int m = 0; m < quests[n].questRewards.pendingTasks.length; m++)
                 {
                     Quest quest = new Quest();
                     // the stored value is read but not kept
                     dis.readInt();
-                    monsters[n].owner.pendingTasks[m] = quest;
+                    quests[n].questRewards.pendingTasks[m] = quest;
                 }
 
-                monsters[n].owner.unusedCount = dis.readInt();
+                quests[n].questRewards.rewardGold = dis.readInt();
             }
 
             dis.close();
@@ -301,7 +301,7 @@ public final class GameData
         }
     }
 
-    private static void loadSkills()
+    private static void loadNpcs()
     {
 
         try
@@ -309,11 +309,11 @@ public final class GameData
             DataInputStream dis = Util.openDataStream("/" + GameConfig.npcName + ".bin");
             dis.readUTF();
 
-            skills = new SkillData[dis.readInt()];
+            npcs = new SkillData[dis.readInt()];
 
-            for (int n = 0; n < skills.length; n++)
+            for (int n = 0; n < npcs.length; n++)
             {
-                skills[n] = new SkillData(dis.readUTF(), dis.readUTF(), dis.readUTF());
+                npcs[n] = new SkillData(dis.readUTF(), dis.readUTF(), dis.readUTF());
             }
 
             dis.close();
@@ -323,11 +323,11 @@ public final class GameData
         }
     }
     public static int maxLevel = 100;
-    public static int maxGold = 5000;
-    public static Hashtable cache = new Hashtable();
-    public static Chest[] dialogs;
+    public static int gold = 5000;
+    public static Hashtable scriptVariables = new Hashtable();
+    public static Chest[] chests;
 
-    private static void loadDialogs()
+    private static void loadChests()
     {
 
         try
@@ -335,12 +335,12 @@ public final class GameData
             DataInputStream dis = Util.openDataStream("/" + GameConfig.boxName + ".bin");
             dis.readUTF();
 
-            dialogs = new Chest[dis.readInt()];
+            chests = new Chest[dis.readInt()];
 
-            for (int n = 0; n < dialogs.length; n++)
+            for (int n = 0; n < chests.length; n++)
             {
-                dialogs[n] = new Chest();
-                dialogs[n].readFrom(dis);
+                chests[n] = new Chest();
+                chests[n].readFrom(dis);
             }
 
             dis.close();
@@ -387,7 +387,7 @@ public final class GameData
         }
     }
 
-    public static final boolean isOkKey()
+    public static final boolean isUpPressed()
     {
         if (keyState == -1 || keyState == 116)
         {
@@ -397,7 +397,7 @@ public final class GameData
         return false;
     }
 
-    public static final boolean isCancelKey()
+    public static final boolean isDownPressed()
     {
         if (keyState == -2 || keyState == 98)
         {
@@ -407,7 +407,7 @@ public final class GameData
         return false;
     }
 
-    public static final boolean isUpKey()
+    public static final boolean isLeftPressed()
     {
         if (keyState == -3 || keyState == 102)
         {
@@ -417,7 +417,7 @@ public final class GameData
         return false;
     }
 
-    public static final boolean isDownKey()
+    public static final boolean isRightPressed()
     {
         if (keyState == -4 || keyState == 104)
         {
@@ -427,7 +427,7 @@ public final class GameData
         return false;
     }
 
-    public static final boolean isLeftKey()
+    public static final boolean isFirePressed()
     {
         if (keyState == -5 || keyState == 103)
         {
@@ -437,7 +437,7 @@ public final class GameData
         return false;
     }
 
-    public static final boolean isRightKey()
+    public static final boolean isSoftLeftPressed()
     {
         if (keyState == -6)
         {
@@ -447,7 +447,7 @@ public final class GameData
         return false;
     }
 
-    public static final boolean isSoftKeyRight()
+    public static final boolean isSoftKeyLeft()
     {
         if (keyState == -6)
         {
@@ -457,7 +457,7 @@ public final class GameData
         return false;
     }
 
-    public static final boolean isSoftKeyMenu()
+    public static final boolean isSoftRightPressed()
     {
         if (keyState == -7)
         {
@@ -504,12 +504,12 @@ public final class GameData
     {
         GameConfig.loadSettings();
 
-        loadCharacters();
-        loadMapData();
-        loadItems();
-        loadMonsters();
-        loadSkills();
-        loadDialogs();
+        loadHeroSkills();
+        loadItemData();
+        loadBuffs();
+        loadQuests();
+        loadNpcs();
+        loadChests();
 
         for (int i = 0; i < saveSlotCount; i++)
         {

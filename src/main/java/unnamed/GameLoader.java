@@ -6,47 +6,47 @@ import java.io.IOException;
 
 public final class GameLoader {
     public static BaseItem findByName(String entityName) {
-        for (int j = 0; j < GameData.areas.length; j++) {
-            if (GameData.areas[j] != null && GameData.areas[j].name.equals(entityName)) {
-                return GameData.areas[j];
+        for (int j = 0; j < GameData.equipment.length; j++) {
+            if (GameData.equipment[j] != null && GameData.equipment[j].name.equals(entityName)) {
+                return GameData.equipment[j];
             }
         }
-        for (int i = 0; i < GameData.maps.length; i++) {
-            if (GameData.maps[i] != null && GameData.maps[i].name.equals(entityName)) {
-                return GameData.maps[i];
+        for (int i = 0; i < GameData.potions.length; i++) {
+            if (GameData.potions[i] != null && GameData.potions[i].name.equals(entityName)) {
+                return GameData.potions[i];
             }
         }
-        for (int i = 0; i < GameData.itemTypes.length; i++) {
-            if (GameData.itemTypes[i] != null && GameData.itemTypes[i].name.equals(entityName)) {
-                return GameData.itemTypes[i];
+        for (int i = 0; i < GameData.materials.length; i++) {
+            if (GameData.materials[i] != null && GameData.materials[i].name.equals(entityName)) {
+                return GameData.materials[i];
             }
         }
-        for (int k = 0; k < GameData.abilities.length; k++) {
-            if (GameData.abilities[k] != null && GameData.abilities[k].name.equals(entityName)) {
-                return GameData.abilities[k];
+        for (int k = 0; k < GameData.questItems.length; k++) {
+            if (GameData.questItems[k] != null && GameData.questItems[k].name.equals(entityName)) {
+                return GameData.questItems[k];
             }
         }
         return null;
     }
 
     public static MenuEntry findByCode(final String label) {
-        for (int i = 0; i < GameData.monsters.length; ++i) {
-            if (GameData.monsters[i].label.equals(label)) {
-                return GameData.monsters[i];
+        for (int i = 0; i < GameData.quests.length; ++i) {
+            if (GameData.quests[i].label.equals(label)) {
+                return GameData.quests[i];
             }
         }
         return null;
     }
 
     public static MenuEntry getByIndex(final int i) {
-        if (i < GameData.monsters.length) {
-            return GameData.monsters[i];
+        if (i < GameData.quests.length) {
+            return GameData.quests[i];
         }
         return null;
     }
 
     public static ScriptVariable getCachedByName(String entryName) {
-        return (ScriptVariable) GameData.cache.get(entryName);
+        return (ScriptVariable) GameData.scriptVariables.get(entryName);
     }
 
     protected static ScriptVariable resolveEntry(ScriptState scriptState, String name) {
@@ -109,8 +109,8 @@ public final class GameLoader {
                 ++markerCount;
             }
         }
-        GameData.menuCodes = new int[markerCount];
-        GameData.menuSizes = new int[markerCount];
+        GameData.markerColors = new int[markerCount];
+        GameData.markerOffsets = new int[markerCount];
         int markerIndex = 0;
         final StringBuffer buf = new StringBuffer();
         // strip marker characters, remembering their codes and positions in the plain text
@@ -118,20 +118,20 @@ public final class GameLoader {
             char c;
             int k;
             if ((k = Delimiters.find(c = text.charAt(i))) != -1) {
-                GameData.menuCodes[markerIndex] = Delimiters.values[k];
-                GameData.menuSizes[markerIndex] = i - markerIndex;
+                GameData.markerColors[markerIndex] = Delimiters.values[k];
+                GameData.markerOffsets[markerIndex] = i - markerIndex;
                 ++markerIndex;
             } else {
                 buf.append(c);
             }
         }
-        GameData.menuLabels = Util.wrapText(GameData.smallFont, buf.toString(), maxWidth);
+        GameData.dialogLines = Util.wrapText(GameData.smallFont, buf.toString(), maxWidth);
     }
 
     public static void runEvent(final ScriptState scriptState, final int index, final int frame, final String s) {
         GameScreen.bannerAlign = 1;
         if (index > -1) {
-            String imagePath = GameData.skills[index].imagePath;
+            String imagePath = GameData.npcs[index].imagePath;
             if (imagePath.equals("")) {
                 if (GameScreen.bannerSprite != null) {
                     GameScreen.bannerSprite.release();
@@ -151,7 +151,7 @@ public final class GameLoader {
                 showDialog(scriptState, s, GameData.screenWidth - (GameScreen.textX << 1));
             }
         }
-        GameData.isPaused = true;
+        GameData.dialogShown = true;
         GameScreen.charsShown = 0;
         GameScreen.clearKeyState();
     }
@@ -193,38 +193,38 @@ public final class GameLoader {
             gameScreen.mapScreen.resetWorld();
             dis.readUTF();
             dis.readUTF();
-            GameData.mainMenu.readFrom(dis);
+            GameData.player.readFrom(dis);
             int areaCount = dis.readInt();
             for (int i = 0; i < areaCount; ++i) {
-                GameData.areas[dis.readInt()].set(dis.readInt());
+                GameData.equipment[dis.readInt()].set(dis.readInt());
             }
             int mapCount = dis.readInt();
             for (int j = 0; j < mapCount; ++j) {
-                GameData.maps[dis.readInt()].set(dis.readInt());
+                GameData.potions[dis.readInt()].set(dis.readInt());
             }
             int itemCount = dis.readInt();
             for (int k = 0; k < itemCount; ++k) {
-                GameData.itemTypes[dis.readInt()].set(dis.readInt());
+                GameData.materials[dis.readInt()].set(dis.readInt());
             }
             int abilityCount = dis.readInt();
             for (int l = 0; l < abilityCount; ++l) {
-                GameData.abilities[dis.readInt()].set(dis.readInt());
+                GameData.questItems[dis.readInt()].set(dis.readInt());
             }
-            GameData.maxGold = dis.readInt();
-            for (int monsterIndex = 0; monsterIndex < GameData.monsters.length; ++monsterIndex) {
-                GameData.monsters[monsterIndex].count = dis.readInt();
+            GameData.gold = dis.readInt();
+            for (int monsterIndex = 0; monsterIndex < GameData.quests.length; ++monsterIndex) {
+                GameData.quests[monsterIndex].questState = dis.readInt();
             }
             final int cacheSize = dis.readInt();
-            GameData.cache.clear();
+            GameData.scriptVariables.clear();
             for (int cacheIndex = 0; cacheIndex < cacheSize; ++cacheIndex) {
                 final String entryName = dis.readUTF();
                 int value = dis.readInt();
                 final ScriptVariable var = new ScriptVariable(entryName, value);
-                GameData.cache.put(entryName, var);
+                GameData.scriptVariables.put(entryName, var);
             }
-            for (int i = 0; i < GameData.dialogs.length; ++i) {
-                if (!GameData.dialogs[i].locked) {
-                    GameData.dialogs[i].setOpened(dis.readBoolean());
+            for (int i = 0; i < GameData.chests.length; ++i) {
+                if (!GameData.chests[i].locked) {
+                    GameData.chests[i].setOpened(dis.readBoolean());
                 }
             }
             gameScreen.mapScreen.readState(dis);
@@ -336,19 +336,19 @@ public final class GameLoader {
      * @return the created Enemy instance (or subclass)
      */
     public static Enemy spawnActor(final PlayScene playScene, int type, int gridX, int gridY) {
-        final ItemTemplate template = GameData.loadStage(type);
+        final ItemTemplate template = GameData.loadEnemyTemplate(type);
         final Pathfinder handler = playScene.actionHandler;
         Enemy enemy = null;
-        if (template.itemId == 53 || template.buyPrice == 4) {
-            enemy = new Guard(GameData.mainMenu, handler, template);
-        } else if (template.buyPrice == 0) {
-            enemy = new Enemy(GameData.mainMenu, handler, template);
-        } else if (template.buyPrice == 1) {
-            enemy = new ArcherTower(GameData.mainMenu, handler, template);
-        } else if (template.buyPrice == 2) {
-            enemy = new AggressiveEnemy(GameData.mainMenu, handler, template);
-        } else if (template.buyPrice == 3) {
-            enemy = new DefaultNpc(GameData.mainMenu, handler, template);
+        if (template.enemyId == 53 || template.enemyKind == 4) {
+            enemy = new Guard(GameData.player, handler, template);
+        } else if (template.enemyKind == 0) {
+            enemy = new Enemy(GameData.player, handler, template);
+        } else if (template.enemyKind == 1) {
+            enemy = new ArcherTower(GameData.player, handler, template);
+        } else if (template.enemyKind == 2) {
+            enemy = new AggressiveEnemy(GameData.player, handler, template);
+        } else if (template.enemyKind == 3) {
+            enemy = new DefaultNpc(GameData.player, handler, template);
         }
         playScene.level.sprites.add(enemy);
         playScene.level.sortNeeded = true;

@@ -80,7 +80,7 @@ public final class GameMenu implements MenuLabels, Screen {
                 this.layoutRects = this.iconB.getFrameAt(this.cursor).getRegions();
                 switch(newMode) {
                     case 0:
-                        Player player = GameData.mainMenu;
+                        Player player = GameData.player;
                         StringBuffer buffer = new StringBuffer();
                         String[] lines = new String[4];
                         buffer.append("Lever:");
@@ -141,27 +141,27 @@ public final class GameMenu implements MenuLabels, Screen {
         }
 
         int i;
-        for(i = 0; i < GameData.areas.length; ++i) {
-            if (GameData.areas[i].getCount() > 0) {
-                this.listItems.addElement(GameData.areas[i]);
+        for(i = 0; i < GameData.equipment.length; ++i) {
+            if (GameData.equipment[i].getCount() > 0) {
+                this.listItems.addElement(GameData.equipment[i]);
             }
         }
 
-        for(i = 0; i < GameData.maps.length; ++i) {
-            if (GameData.maps[i].getCount() > 0) {
-                this.listItems.addElement(GameData.maps[i]);
+        for(i = 0; i < GameData.potions.length; ++i) {
+            if (GameData.potions[i].getCount() > 0) {
+                this.listItems.addElement(GameData.potions[i]);
             }
         }
 
-        for(i = 0; i < GameData.itemTypes.length; ++i) {
-            if (GameData.itemTypes[i].getCount() > 0) {
-                this.listItems.addElement(GameData.itemTypes[i]);
+        for(i = 0; i < GameData.materials.length; ++i) {
+            if (GameData.materials[i].getCount() > 0) {
+                this.listItems.addElement(GameData.materials[i]);
             }
         }
 
-        for(i = 0; i < GameData.abilities.length; ++i) {
-            if (GameData.abilities[i].getCount() > 0) {
-                this.listItems.addElement(GameData.abilities[i]);
+        for(i = 0; i < GameData.questItems.length; ++i) {
+            if (GameData.questItems[i].getCount() > 0) {
+                this.listItems.addElement(GameData.questItems[i]);
             }
         }
 
@@ -254,26 +254,26 @@ public final class GameMenu implements MenuLabels, Screen {
                 this.paintTextPanel(g);
                 int iconWidth = ShopScreen.iconImage.getWidth() / 21;
                 int iconHeight = ShopScreen.iconImage.getHeight();
-                if (GameData.mainMenu.equipped[0] != -1) {
-                    int srcX = GameData.areas[GameData.mainMenu.equipped[0]].value * iconWidth;
+                if (GameData.player.equipped[0] != -1) {
+                    int srcX = GameData.equipment[GameData.player.equipped[0]].value * iconWidth;
                     Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[18].x,
                             GameData.screenHeight / 2 + this.layoutRects[18].y, srcX, 0, iconWidth, iconHeight);
                 }
 
-                if (GameData.mainMenu.equipped[1] != -1) {
-                    int srcX = GameData.areas[GameData.mainMenu.equipped[1]].value * iconWidth;
+                if (GameData.player.equipped[1] != -1) {
+                    int srcX = GameData.equipment[GameData.player.equipped[1]].value * iconWidth;
                     Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[19].x,
                             GameData.screenHeight / 2 + this.layoutRects[19].y, srcX, 0, iconWidth, iconHeight);
                 }
 
-                if (GameData.mainMenu.equipped[2] != -1) {
-                    int srcX = GameData.areas[GameData.mainMenu.equipped[2]].value * iconWidth;
+                if (GameData.player.equipped[2] != -1) {
+                    int srcX = GameData.equipment[GameData.player.equipped[2]].value * iconWidth;
                     Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[20].x,
                             GameData.screenHeight / 2 + this.layoutRects[20].y, srcX, 0, iconWidth, iconHeight);
                 }
 
-                if (GameData.mainMenu.equipped[3] != -1) {
-                    int srcX = GameData.areas[GameData.mainMenu.equipped[3]].value * iconWidth;
+                if (GameData.player.equipped[3] != -1) {
+                    int srcX = GameData.equipment[GameData.player.equipped[3]].value * iconWidth;
                     Draw.drawRegion(g, ShopScreen.iconImage, GameData.screenWidth / 2 + this.layoutRects[21].x,
                             GameData.screenHeight / 2 + this.layoutRects[21].y, srcX, 0, iconWidth, iconHeight);
                 }
@@ -287,7 +287,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     int iconHeight = this.skillIcon.getHeight();
                     int x = GameData.screenWidth / 2 + this.layoutRects[slot].x;
                     int y = GameData.screenHeight / 2 + this.layoutRects[slot].y;
-                    int srcX = GameData.characters[n].iconIndex * iconWidth;
+                    int srcX = GameData.heroSkills[n].iconIndex * iconWidth;
                     Draw.drawRegion(g, this.skillIcon, x, y, srcX, 0, iconWidth, iconHeight);
                 }
 
@@ -318,7 +318,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     int itemX = GameData.screenWidth >> 1;
                     int itemTop = GameData.screenHeight + this.layoutRects[n].height - GameData.smallFont.getHeight() >> 1;
                     if (n == 1) {
-                        g.drawString(GameData.isDebug
+                        g.drawString(GameData.soundOn
                                 ? new StringBuffer().append(this.menuItems[n]).append("mở").toString()
                                 : new StringBuffer().append(this.menuItems[n]).append("Đóng").toString(),
                                 itemX, itemTop + this.layoutRects[n].y, Graphics.TOP | Graphics.HCENTER);
@@ -458,7 +458,7 @@ public final class GameMenu implements MenuLabels, Screen {
     }
 
     private void showSkill() {
-        String description = GameData.characters[this.skillIndex].subtitle;
+        String description = GameData.heroSkills[this.skillIndex].subtitle;
         this.setTextLines(description);
     }
 
@@ -468,19 +468,19 @@ public final class GameMenu implements MenuLabels, Screen {
 
         while(true) {
             String text;
-            if (index < GameData.monsters.length) {
-                if (GameData.monsters[index].count != 1) {
+            if (index < GameData.quests.length) {
+                if (GameData.quests[index].questState != 1) {
                     ++index;
                     continue;
                 }
 
                 buffer.append("Tên nhiệm vụ:|");
-                buffer.append(GameData.monsters[index].label);
+                buffer.append(GameData.quests[index].label);
                 buffer.append("|Sứ mệnh:|");
-                buffer.append(GameData.monsters[index].hint);
+                buffer.append(GameData.quests[index].hint);
                 buffer.append("|Phần thưởng nhiệm vụ:|");
                 buffer.append("Tiền");
-                buffer.append(GameData.monsters[index].owner.unusedCount);
+                buffer.append(GameData.quests[index].questRewards.rewardGold);
                 buffer.append("||");
                 ++index;
                 continue;
@@ -514,14 +514,14 @@ public final class GameMenu implements MenuLabels, Screen {
         switch(this.mode) {
             case 0:
             case 3:
-                if (!GameData.isSoftKeyRight() && !GameData.isSoftKeyMenu()) {
+                if (!GameData.isSoftKeyLeft() && !GameData.isSoftRightPressed()) {
                     break;
                 }
                 this.setMode(5);
                 break;
 
             case 1:
-                if (GameData.isOkKey()) {
+                if (GameData.isUpPressed()) {
                     if (this.listItems.size() != 0) {
                         this.itemIndex -= 2;
                         if (this.itemIndex < 0) {
@@ -540,7 +540,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (GameData.isCancelKey()) {
+                if (GameData.isDownPressed()) {
                     if (this.listItems.size() != 0) {
                         this.itemIndex += 2;
                         if (this.itemIndex > this.listItems.size() - 1) {
@@ -559,7 +559,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (GameData.isUpKey()) {
+                if (GameData.isLeftPressed()) {
                     if (this.listItems.size() != 0) {
                         this.itemIndex--;
                         if (this.itemIndex < 0) {
@@ -578,7 +578,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (GameData.isDownKey()) {
+                if (GameData.isRightPressed()) {
                     if (this.listItems.size() != 0) {
                         this.itemIndex++;
                         if (this.itemIndex > this.listItems.size() - 1) {
@@ -597,29 +597,29 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (GameData.isLeftKey()) {
+                if (GameData.isFirePressed()) {
                     if (this.listItems.size() != 0) {
                         if (this.listItems.elementAt(this.itemIndex) instanceof Equipment) {
                             Equipment selected = (Equipment) this.listItems.elementAt(this.itemIndex);
-                            if (selected.statValues[0] > GameData.mainMenu.getStat(0)) {
+                            if (selected.statValues[0] > GameData.player.getStat(0)) {
                                 this.setTextLines("Không đủ cấp");
                                 break;
                             }
 
-                            Player player = GameData.mainMenu;
+                            Player player = GameData.player;
                             int equipId = selected.id;
-                            int slot = selected.category2;
+                            int slot = selected.equipSlot;
                             if (equipId == -1 && player.equipped[slot] != -1) {
                                 player.unequip(slot);
                             } else {
-                                Equipment target = GameData.areas[equipId];
+                                Equipment target = GameData.equipment[equipId];
                                 if (target.statValues[0] <= player.getStat(0)) {
                                     if (player.equipped[slot] != -1) {
                                         player.unequip(slot);
                                     }
 
                                     player.equipped[slot] = target.id;
-                                    GameData.areas[equipId].removeCount(1);
+                                    GameData.equipment[equipId].removeCount(1);
                                 }
                             }
 
@@ -627,8 +627,8 @@ public final class GameMenu implements MenuLabels, Screen {
 
                             for(int i = 0; i < names.length; ++i) {
                                 if (names[i].equals(selected.name)) {
-                                    GameData.mainMenu.equipFlag = 1;
-                                    GameData.mainMenu.refreshEquip(GameData.mainMenu.equipFlag);
+                                    GameData.player.equipFlag = 1;
+                                    GameData.player.refreshEquip(GameData.player.equipFlag);
                                     break;
                                 }
                             }
@@ -648,7 +648,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (!GameData.isSoftKeyRight() && !GameData.isSoftKeyMenu()) {
+                if (!GameData.isSoftKeyLeft() && !GameData.isSoftRightPressed()) {
                     break;
                 }
 
@@ -656,7 +656,7 @@ public final class GameMenu implements MenuLabels, Screen {
                 break;
 
             case 2:
-                if (GameData.isUpKey()) {
+                if (GameData.isLeftPressed()) {
                     this.skillIndex--;
                     if (this.skillIndex < 0) {
                         this.skillIndex = this.skillCount - 1;
@@ -666,7 +666,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (GameData.isDownKey()) {
+                if (GameData.isRightPressed()) {
                     this.skillIndex++;
                     if (this.skillIndex > this.skillCount - 1) {
                         this.skillIndex = 0;
@@ -676,7 +676,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (!GameData.isSoftKeyRight() && !GameData.isSoftKeyMenu()) {
+                if (!GameData.isSoftKeyLeft() && !GameData.isSoftRightPressed()) {
                     break;
                 }
 
@@ -685,27 +685,27 @@ public final class GameMenu implements MenuLabels, Screen {
 
             case 4:
                 if (this.showPopup) {
-                    if (GameData.isOkKey() || GameData.isUpKey()) {
+                    if (GameData.isUpPressed() || GameData.isLeftPressed()) {
                         if (this.owner.titleScreen.helpPage > 0) {
                             this.owner.titleScreen.helpPage--;
                         }
                         break;
                     }
 
-                    if (GameData.isCancelKey() || GameData.isDownKey()) {
+                    if (GameData.isDownPressed() || GameData.isRightPressed()) {
                         if (this.owner.titleScreen.helpPage < MainMenu.helpPageCount - 1) {
                             this.owner.titleScreen.helpPage++;
                         }
                         break;
                     }
 
-                    if (GameData.isLeftKey() || GameData.isRightKey() || GameData.isSoftKeyMenu()) {
+                    if (GameData.isFirePressed() || GameData.isSoftLeftPressed() || GameData.isSoftRightPressed()) {
                         this.owner.titleScreen.helpPage = 0;
                         this.setMode(5);
                         break;
                     }
                 } else {
-                    if (GameData.isOkKey()) {
+                    if (GameData.isUpPressed()) {
                         this.subIndex--;
                         if (this.subIndex < 0) {
                             this.subIndex = this.menuItems.length - 1;
@@ -713,7 +713,7 @@ public final class GameMenu implements MenuLabels, Screen {
                         break;
                     }
 
-                    if (GameData.isCancelKey()) {
+                    if (GameData.isDownPressed()) {
                         this.subIndex++;
                         if (this.subIndex > this.menuItems.length - 1) {
                             this.subIndex = 0;
@@ -721,17 +721,17 @@ public final class GameMenu implements MenuLabels, Screen {
                         break;
                     }
 
-                    if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
+                    if (GameData.isFirePressed() || GameData.isSoftKeyLeft()) {
                         switch(this.subIndex) {
                             case 0:
                                 this.owner.returnToPreviousState(-1);
                                 break;
                             case 1:
-                                if (GameData.isDebug) {
-                                    GameData.isDebug = false;
+                                if (GameData.soundOn) {
+                                    GameData.soundOn = false;
                                     this.owner.stopEffect();
                                 } else {
-                                    GameData.isDebug = true;
+                                    GameData.soundOn = true;
                                     this.owner.startEffect();
                                 }
                                 break;
@@ -748,7 +748,7 @@ public final class GameMenu implements MenuLabels, Screen {
                                 this.owner.changeState(1, -1);
                                 this.owner.titleScreen.state = 3;
                         }
-                    } else if (GameData.isSoftKeyMenu()) {
+                    } else if (GameData.isSoftRightPressed()) {
                         this.setMode(5);
                         break;
                     }
@@ -756,7 +756,7 @@ public final class GameMenu implements MenuLabels, Screen {
                 break;
 
             case 5: {
-                if (GameData.isOkKey()) {
+                if (GameData.isUpPressed()) {
                     this.cursor--;
                     if (this.cursor < 0) {
                         this.cursor = MenuLabels.menuLabels.length - 1;
@@ -764,7 +764,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (GameData.isCancelKey()) {
+                if (GameData.isDownPressed()) {
                     this.cursor++;
                     if (this.cursor > MenuLabels.menuLabels.length - 1) {
                         this.cursor = 0;
@@ -772,7 +772,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
+                if (GameData.isFirePressed() || GameData.isSoftKeyLeft()) {
                     switch(this.cursor) {
                         case 0:
                             this.setMode(0);
@@ -792,7 +792,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (GameData.isSoftKeyMenu()) {
+                if (GameData.isSoftRightPressed()) {
                     this.owner.returnToPreviousState(-1);
                     break;
                 }
@@ -800,17 +800,17 @@ public final class GameMenu implements MenuLabels, Screen {
                 break;
             }
             case 6: {
-                if (GameData.isUpKey() || GameData.isOkKey()) {
+                if (GameData.isLeftPressed() || GameData.isUpPressed()) {
                     this.slotIndex = (this.slotIndex + 2) % 3;
                     break;
                 }
 
-                if (GameData.isDownKey() || GameData.isCancelKey()) {
+                if (GameData.isRightPressed() || GameData.isDownPressed()) {
                     this.slotIndex = (this.slotIndex + 1) % 3;
                     break;
                 }
 
-                if (GameData.isLeftKey() || GameData.isRightKey()) {
+                if (GameData.isFirePressed() || GameData.isSoftLeftPressed()) {
                     if (GameData.saveSlotExists[this.slotIndex]) {
                         this.hasSaveData = false;
                         this.setMode(8);
@@ -822,7 +822,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (GameData.isSoftKeyMenu()) {
+                if (GameData.isSoftRightPressed()) {
                     this.setMode(4);
                     break;
                 }
@@ -830,17 +830,17 @@ public final class GameMenu implements MenuLabels, Screen {
                 break;
             }
             case 7: {
-                if (GameData.isUpKey() || GameData.isOkKey()) {
+                if (GameData.isLeftPressed() || GameData.isUpPressed()) {
                     this.slotIndex = (this.slotIndex + 2) % 3;
                     break;
                 }
 
-                if (GameData.isDownKey() || GameData.isCancelKey()) {
+                if (GameData.isRightPressed() || GameData.isDownPressed()) {
                     this.slotIndex = (this.slotIndex + 1) % 3;
                     break;
                 }
 
-                if (GameData.isLeftKey() || GameData.isRightKey()) {
+                if (GameData.isFirePressed() || GameData.isSoftLeftPressed()) {
                     if (GameData.saveSlotExists[this.slotIndex]) {
                         this.hasSaveData = false;
                         GameLoader.loadGame(this.owner, this.slotIndex);
@@ -852,7 +852,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     break;
                 }
 
-                if (GameData.isSoftKeyMenu()) {
+                if (GameData.isSoftRightPressed()) {
                     this.setMode(4);
                     break;
                 }
@@ -860,7 +860,7 @@ public final class GameMenu implements MenuLabels, Screen {
                 break;
             }
             case 8:
-                if (GameData.isLeftKey() || GameData.isRightKey()) {
+                if (GameData.isFirePressed() || GameData.isSoftLeftPressed()) {
                     if (this.loadView) {
                         this.setMode(7);
                         break;
@@ -868,7 +868,7 @@ public final class GameMenu implements MenuLabels, Screen {
 
                     GameLoader.updateActors(this.owner, this.slotIndex);
                 } else {
-                    if (!GameData.isSoftKeyMenu()) {
+                    if (!GameData.isSoftRightPressed()) {
                         break;
                     }
 

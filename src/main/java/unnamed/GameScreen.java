@@ -207,7 +207,7 @@ public final class GameScreen extends BaseCanvas {
 
       drawLetterbox(g);
 
-      if (GameData.isPaused) {
+      if (GameData.dialogShown) {
          int barY = GameData.screenHeight - bottomBarHeight;
          Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, 0, barY, GameData.screenWidth, bottomBarHeight, 3740945);
          drawTypewriterText(g, textX, barY + labelOffset);
@@ -221,31 +221,31 @@ public final class GameScreen extends BaseCanvas {
       } else if (GameData.isTalking) {
             Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, 0, GameData.screenHeight - bottomBarHeight, GameData.screenWidth, bottomBarHeight, 3740945);
             drawTypewriterText(g, textX, GameData.screenHeight - bottomBarHeight + labelOffset);
-            Draw.drawText(g, GameData.currentText, textX, GameData.screenHeight - labelOffset, Graphics.BOTTOM | Graphics.LEFT);
-            Draw.drawText(g, GameData.pendingText, GameData.screenWidth - textX, GameData.screenHeight - labelOffset, Graphics.BOTTOM | Graphics.RIGHT);
-      } else if (GameData.isLoading) {
+            Draw.drawText(g, GameData.talkLeftText, textX, GameData.screenHeight - labelOffset, Graphics.BOTTOM | Graphics.LEFT);
+            Draw.drawText(g, GameData.talkRightText, GameData.screenWidth - textX, GameData.screenHeight - labelOffset, Graphics.BOTTOM | Graphics.RIGHT);
+      } else if (GameData.choiceShown) {
             drawMenuList(g);
-      } else if (GameData.isBattle) {
+      } else if (GameData.creditsShown) {
             g.setColor(-16777216);
             g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
             drawCredits(g);
       }
 
       if (this.currentScreen instanceof PlayScene && !this.mapScreen.level.inputLocked && PlayScene.state != 1) {
-         for (int index = 0; index < GameData.eventQueue.size(); ++index) {
-            Widget widget = (Widget) GameData.eventQueue.elementAt(index);
+         for (int index = 0; index < GameData.overlays.size(); ++index) {
+            Widget widget = (Widget) GameData.overlays.elementAt(index);
             widget.draw(g, 0, 0);
          }
       }
 
-      if (!GameData.isDirty) {
-         if (GameData.activeEffects.size() > 0) {
+      if (!GameData.messageShown) {
+         if (GameData.messageQueue.size() > 0) {
             showNextMessage();
          }
-      } else if (System.currentTimeMillis() - GameData.startTime > GameData.timeLimit) {
+      } else if (System.currentTimeMillis() - GameData.messageStartTime > GameData.messageDuration) {
          showNextMessage();
       } else {
-         GameData.currentScene.draw(g);
+         GameData.currentMessage.draw(g);
       }
 
       if (flashFrames > 0) {
@@ -376,7 +376,7 @@ public final class GameScreen extends BaseCanvas {
          this.applySubstate();
       }
 
-      if (runEffect && GameData.isDebug) {
+      if (runEffect && GameData.soundOn) {
          this.startEffect();
       }
       clearKeyState();
@@ -426,7 +426,7 @@ public final class GameScreen extends BaseCanvas {
    }
 
    public final void stopEffect() {
-      GameData.isDebug = false;
+      GameData.soundOn = false;
       if (this.screenEffect != null) {
          this.screenEffect.finish();
          this.screenEffect.dispose();
@@ -439,7 +439,7 @@ public final class GameScreen extends BaseCanvas {
    }
 
    public final void startEffect() {
-      GameData.isDebug = true;
+      GameData.soundOn = true;
       if (this.screenEffect != null) {
          this.screenEffect.finish();
          this.screenEffect.dispose();
@@ -538,33 +538,33 @@ public final class GameScreen extends BaseCanvas {
    }
 
    public static void showNextMessage() {
-      if (GameData.activeEffects.size() != 0) {
-         GameData.isDirty = true;
-         ColoredTextBox message = (ColoredTextBox)GameData.activeEffects.elementAt(0);
-         GameData.currentScene = message;
-         GameData.timeLimit = message.displayTime;
-         GameData.activeEffects.removeElement(message);
-         GameData.startTime = System.currentTimeMillis();
+      if (GameData.messageQueue.size() != 0) {
+         GameData.messageShown = true;
+         ColoredTextBox message = (ColoredTextBox)GameData.messageQueue.elementAt(0);
+         GameData.currentMessage = message;
+         GameData.messageDuration = message.displayTime;
+         GameData.messageQueue.removeElement(message);
+         GameData.messageStartTime = System.currentTimeMillis();
          return;
       }
-      GameData.isDirty = false;
+      GameData.messageShown = false;
    }
 
    private void drawMenuList(Graphics graphics) {
-      int boxHeight = (GameData.menuLabels.length + GameData.messages.length + 1) * GameData.fontHeight;
+      int boxHeight = (GameData.dialogLines.length + GameData.choiceOptions.length + 1) * GameData.fontHeight;
       Draw.drawPanel(graphics, Draw.panelLight, Draw.panelDark, GameData.screenWidth >> 3, GameData.screenHeight - boxHeight >> 1, (GameData.screenWidth >> 2) * 3, boxHeight, 3740945);
-      linesPerPage = GameData.menuLabels.length;
+      linesPerPage = GameData.dialogLines.length;
       this.drawTypewriterText(graphics, (GameData.screenWidth >> 3) + textX, (GameData.screenHeight - boxHeight >> 1) + labelOffset);
       linesPerPage = 3;
 
-      for (int index = 0; index < GameData.messages.length; ++index) {
+      for (int index = 0; index < GameData.choiceOptions.length; ++index) {
          if (GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[2]).getValue() == index) {
             graphics.setColor(-65536);
          } else {
             graphics.setColor(-1);
          }
 
-         Draw.drawText(graphics, GameData.messages[index], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1) + GameData.fontHeight / 2 + (GameData.menuLabels.length + index) * GameData.fontHeight, Graphics.TOP | Graphics.LEFT);
+         Draw.drawText(graphics, GameData.choiceOptions[index], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1) + GameData.fontHeight / 2 + (GameData.dialogLines.length + index) * GameData.fontHeight, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -572,9 +572,9 @@ public final class GameScreen extends BaseCanvas {
    private void drawCredits(Graphics graphics) {
       graphics.setColor(-1);
 
-      for (int line = 0; line < GameData.menuLabels.length; ++line) {
-         if (GameData.selectedIndex + line * graphics.getFont().getHeight() > 0 && GameData.selectedIndex + line * graphics.getFont().getHeight() < GameData.screenHeight) {
-            Draw.drawText(graphics, GameData.menuLabels[line], GameData.scrollOffset, GameData.selectedIndex + line * graphics.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+      for (int line = 0; line < GameData.dialogLines.length; ++line) {
+         if (GameData.creditsY + line * graphics.getFont().getHeight() > 0 && GameData.creditsY + line * graphics.getFont().getHeight() < GameData.screenHeight) {
+            Draw.drawText(graphics, GameData.dialogLines[line], GameData.creditsX, GameData.creditsY + line * graphics.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -585,10 +585,10 @@ public final class GameScreen extends BaseCanvas {
 
       this.scrollTick = (this.scrollTick + 1) % this.scrollDivider;
       if (this.scrollTick == 0) {
-         GameData.selectedIndex -= this.scrollStep;
+         GameData.creditsY -= this.scrollStep;
       }
 
-      if (GameData.selectedIndex + GameData.menuLabels.length * graphics.getFont().getHeight() < 0) {
+      if (GameData.creditsY + GameData.dialogLines.length * graphics.getFont().getHeight() < 0) {
          this.stopCredits();
       }
 
@@ -597,7 +597,7 @@ public final class GameScreen extends BaseCanvas {
    }
 
    private void stopCredits() {
-      GameData.isBattle = false;
+      GameData.creditsShown = false;
       if (this.creditsBanner != null) {
          this.creditsBanner.release();
          this.creditsBanner = null;
@@ -616,30 +616,30 @@ public final class GameScreen extends BaseCanvas {
       int drawn = 0;
 
       for (int line = 0; line < this.firstLine; ++line) {
-         offset += GameData.menuLabels[line].length();
+         offset += GameData.dialogLines[line].length();
       }
 
-      if (offset <= GameData.menuSizes[GameData.menuSizes.length - 1]) {
-         for (int mark = 0; mark < GameData.menuSizes.length; ++mark) {
-            if (offset < GameData.menuSizes[mark]) {
-               graphics.setColor(GameData.menuCodes[mark - 1]);
+      if (offset <= GameData.markerOffsets[GameData.markerOffsets.length - 1]) {
+         for (int mark = 0; mark < GameData.markerOffsets.length; ++mark) {
+            if (offset < GameData.markerOffsets[mark]) {
+               graphics.setColor(GameData.markerColors[mark - 1]);
                break;
             }
          }
       } else {
-         graphics.setColor(GameData.menuCodes[GameData.menuSizes.length - 1]);
+         graphics.setColor(GameData.markerColors[GameData.markerOffsets.length - 1]);
       }
 
-      for (int line = this.firstLine; line < GameData.menuLabels.length && line < this.firstLine + linesPerPage; ++line) {
-         for (int column = 0; column < GameData.menuLabels[line].length(); ++column) {
-            for (int mark = 0; mark < GameData.menuSizes.length; ++mark) {
-               if (offset == GameData.menuSizes[mark]) {
-                  graphics.setColor(GameData.menuCodes[mark]);
+      for (int line = this.firstLine; line < GameData.dialogLines.length && line < this.firstLine + linesPerPage; ++line) {
+         for (int column = 0; column < GameData.dialogLines[line].length(); ++column) {
+            for (int mark = 0; mark < GameData.markerOffsets.length; ++mark) {
+               if (offset == GameData.markerOffsets[mark]) {
+                  graphics.setColor(GameData.markerColors[mark]);
                   break;
                }
             }
 
-            char character = GameData.menuLabels[line].charAt(column);
+            char character = GameData.dialogLines[line].charAt(column);
             graphics.drawChar(character, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += graphics.getFont().charWidth(character);
             ++offset;
@@ -659,48 +659,48 @@ public final class GameScreen extends BaseCanvas {
       if (this.paused) {
          return;
       } else {
-         if (GameData.isPaused || GameData.isLoading || GameData.isBattle) {
-            if (GameData.isPaused) {
-               if (GameData.isLeftKey()) {
+         if (GameData.dialogShown || GameData.choiceShown || GameData.creditsShown) {
+            if (GameData.dialogShown) {
+               if (GameData.isFirePressed()) {
                   int pageLength = 0; // the page's linesPerPage lines, as drawTypewriterText draws them
-                  for (int line = this.firstLine; line < GameData.menuLabels.length && line < this.firstLine + linesPerPage; ++line) {
-                     pageLength += GameData.menuLabels[line].length();
+                  for (int line = this.firstLine; line < GameData.dialogLines.length && line < this.firstLine + linesPerPage; ++line) {
+                     pageLength += GameData.dialogLines[line].length();
                   }
 
                   if (charsShown < pageLength) {
                      charsShown = pageLength;
-                  } else if (this.firstLine + linesPerPage >= GameData.menuLabels.length) {
+                  } else if (this.firstLine + linesPerPage >= GameData.dialogLines.length) {
                      this.firstLine = 0;
                      if (bannerSprite != null) {
                         bannerSprite.release();
                         bannerSprite = null;
                      }
 
-                     GameData.isPaused = false;
+                     GameData.dialogShown = false;
                   } else {
                      charsShown = 0;
                      this.firstLine += linesPerPage;
                   }
                }
-            } else if (GameData.isBattle) {
-               if (GameData.isSoftKeyMenu()) {
+            } else if (GameData.creditsShown) {
+               if (GameData.isSoftRightPressed()) {
                   this.stopCredits();
                } else {
                   this.scrollStep = 2;
                }
-            } else if (GameData.isLoading) {
+            } else if (GameData.choiceShown) {
                ScriptVariable selection = GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[2]);
-               if (GameData.isOkKey()) {
-                  selection.set((selection.getValue() + GameData.messages.length - 1) % GameData.messages.length);
-               } else if (GameData.isCancelKey()) {
-                  selection.set((selection.getValue() + GameData.messages.length + 1) % GameData.messages.length);
-               } else if (GameData.isLeftKey()) {
-                  GameData.isLoading = false;
+               if (GameData.isUpPressed()) {
+                  selection.set((selection.getValue() + GameData.choiceOptions.length - 1) % GameData.choiceOptions.length);
+               } else if (GameData.isDownPressed()) {
+                  selection.set((selection.getValue() + GameData.choiceOptions.length + 1) % GameData.choiceOptions.length);
+               } else if (GameData.isFirePressed()) {
+                  GameData.choiceShown = false;
                }
             }
 
             clearKeyState();
-         } else if (!GameData.isDirty || !GameData.currentScene.visible) {
+         } else if (!GameData.messageShown || !GameData.currentMessage.visible) {
             this.overworldScreen.updateScripts();
          }
 
@@ -710,8 +710,8 @@ public final class GameScreen extends BaseCanvas {
 
    public final void updateCurrentScreen() {
       if (loadProgress >= 100 && !this.transitioning) {
-         if (GameData.isDirty && GameData.currentScene.visible) {
-            if (GameData.isLeftKey() || GameData.isRightKey()) {
+         if (GameData.messageShown && GameData.currentMessage.visible) {
+            if (GameData.isFirePressed() || GameData.isSoftLeftPressed()) {
                showNextMessage();
                clearKeyState();
             }

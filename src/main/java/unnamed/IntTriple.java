@@ -4,7 +4,7 @@ package unnamed;
  * chúng ta thường sử dụng int mảng
  */
 public final class IntTriple {
-    public int first;
-    public int second;
-    public int third;
+    public int itemIndex;
+    public int itemCategory;
+    public int dropChance;
 }

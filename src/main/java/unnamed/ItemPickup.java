@@ -30,7 +30,7 @@ public final class ItemPickup {
       }
 
       buffer.deleteCharAt(buffer.length() - 1);
-      GameData.activeEffects.addElement(new PickupNotice(buffer.toString()));
+      GameData.messageQueue.addElement(new PickupNotice(buffer.toString()));
    }
 
    public final void dispose() {

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ItemRecord
 {
-  public String description;
-  public String hint;
+  public String animName;
+  public String overlayAnim;
   static
   {
     String[] dureList = { "Tai nạn thương tích", "Trả lời" };
@@ -16,7 +16,7 @@ public final class ItemRecord
   public boolean allTargets;
   public int power;
   public int duration;
-  public int range;
+  public int effectType;
   public int iconIndex;
   
   public ItemRecord(int level, int reserved2, String title, String subtitle, int reserved5, int reserved6, int reserved7, int reserved8, int reserved9, int reserved10, boolean vsEnemy, boolean allTargets, int reserved13, int reserved14, int reserved15, int power, int duration, int reserved18, int reserved19, int iconIndex, int range, String description, String hint)
@@ -28,10 +28,10 @@ public final class ItemRecord
     this.allTargets = allTargets;
     this.power = power;
     this.duration = duration;
-    this.range = range;
+    this.effectType = range;
     this.iconIndex = iconIndex;
-    this.description = description;
-    this.hint = hint;
+    this.animName = description;
+    this.overlayAnim = hint;
   }
   
   public final String toString() {

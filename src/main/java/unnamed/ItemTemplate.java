@@ -4,49 +4,49 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ItemTemplate implements StatLabels {
-    public int itemId;
+    public int enemyId;
     public String name;
-    public String description;
-    public String iconName;
-    public int attack;
-    public int defense;
-    public int buyPrice;
-    public int sellPrice;
+    public String bodySprite;
+    public String arrowSprite;
+    public int goldMin;
+    public int goldMax;
+    public int enemyKind;
+    public int expReward;
     public int[] stats;
-    public Skill[] effects;
+    public Skill[] onHitBuffs;
     public IntTriple[] drops;
     
     public ItemTemplate(final int itemId) {
         this.stats = new int[StatLabels.labels.length];
-        this.itemId = itemId;
+        this.enemyId = itemId;
     }
     
     public final void load(final DataInputStream dataInputStream) throws IOException {
         this.name = dataInputStream.readUTF();
         dataInputStream.readUTF();
-        this.buyPrice = dataInputStream.readInt();
-        this.sellPrice = dataInputStream.readInt();
-        this.description = dataInputStream.readUTF();
+        this.enemyKind = dataInputStream.readInt();
+        this.expReward = dataInputStream.readInt();
+        this.bodySprite = dataInputStream.readUTF();
         final byte effectCount = dataInputStream.readByte();
-        this.effects = new Skill[effectCount];
+        this.onHitBuffs = new Skill[effectCount];
         for (int i = 0; i < effectCount; ++i) {
             Skill skill = new Skill();
             skill.buffIndex = dataInputStream.readInt();
             skill.chance = dataInputStream.readByte();
-            this.effects[i] = skill;
+            this.onHitBuffs[i] = skill;
         }
-        this.attack = dataInputStream.readInt();
-        this.defense = dataInputStream.readInt();
+        this.goldMin = dataInputStream.readInt();
+        this.goldMax = dataInputStream.readInt();
         final byte dropCount = dataInputStream.readByte();
         this.drops = new IntTriple[dropCount];
         for (int j = 0; j < dropCount; ++j) {
             IntTriple drop = new IntTriple();
-            drop.first = dataInputStream.readInt();
-            drop.second = dataInputStream.readByte();
-            drop.third = dataInputStream.readByte();
+            drop.itemIndex = dataInputStream.readInt();
+            drop.itemCategory = dataInputStream.readByte();
+            drop.dropChance = dataInputStream.readByte();
             this.drops[j] = drop;
         }
-        this.iconName = dataInputStream.readUTF();
+        this.arrowSprite = dataInputStream.readUTF();
         for (int n = 0; n < this.stats.length; ++n) {
             this.stats[n] = dataInputStream.readInt();
         }

@@ -1,37 +1,37 @@
 package unnamed;
 
 public final class ItemUsage {
-    public int type;
-    public int slot;
+    public int itemCategory;
+    public int itemIndex;
     public int chance;
     public int minRoll;
     public int maxRoll;
     public int amount;
     
-    public final String useItem() {
+    public final String rollLoot() {
         String s = null;
         if (Util.rollPercent(this.chance, 100)) {
             int rolled = Util.randomRange(this.minRoll, this.maxRoll);
             this.amount = rolled;
-            switch (this.type) {
+            switch (this.itemCategory) {
                 case 0: {
-                    GameData.maps[this.slot].addCount(rolled);
-                    s = GameData.maps[this.slot].name;
+                    GameData.potions[this.itemIndex].addCount(rolled);
+                    s = GameData.potions[this.itemIndex].name;
                     break;
                 }
                 case 1: {
-                    GameData.areas[this.slot].addCount(rolled);
-                    s = GameData.areas[this.slot].name;
+                    GameData.equipment[this.itemIndex].addCount(rolled);
+                    s = GameData.equipment[this.itemIndex].name;
                     break;
                 }
                 case 2: {
-                    GameData.abilities[this.slot].addCount(rolled);
-                    s = GameData.abilities[this.slot].name;
+                    GameData.questItems[this.itemIndex].addCount(rolled);
+                    s = GameData.questItems[this.itemIndex].name;
                     break;
                 }
                 case 3: {
-                    GameData.itemTypes[this.slot].addCount(rolled);
-                    s = GameData.itemTypes[this.slot].name;
+                    GameData.materials[this.itemIndex].addCount(rolled);
+                    s = GameData.materials[this.itemIndex].name;
                     break;
                 }
             }

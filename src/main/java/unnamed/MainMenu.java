@@ -158,7 +158,7 @@ public final class MainMenu implements Screen
 		case 7:
 			movingLeft = false;
 			movingRight = false;
-			if(GameData.isUpKey() || GameData.isOkKey())
+			if(GameData.isLeftPressed() || GameData.isUpPressed())
 			{
 				movingLeft = true;
 				--state;
@@ -166,7 +166,7 @@ public final class MainMenu implements Screen
 				{
 					state = 7;
 				}
-			} else if(GameData.isDownKey() || GameData.isCancelKey())
+			} else if(GameData.isRightPressed() || GameData.isDownPressed())
 			{
 				movingRight = true;
 				++state;
@@ -174,7 +174,7 @@ public final class MainMenu implements Screen
 				{
 					state = 2;
 				}
-			} else if(GameData.isLeftKey())
+			} else if(GameData.isFirePressed())
 			{
 				switch(state)
 				{
@@ -202,11 +202,11 @@ public final class MainMenu implements Screen
 			}
 			break;
 		case 8:
-			if(!GameData.isUpKey() && !GameData.isOkKey())
+			if(!GameData.isLeftPressed() && !GameData.isUpPressed())
 			{
-				if(!GameData.isDownKey() && !GameData.isCancelKey())
+				if(!GameData.isRightPressed() && !GameData.isDownPressed())
 				{
-					if(GameData.isLeftKey() || GameData.isRightKey())
+					if(GameData.isFirePressed() || GameData.isSoftLeftPressed())
 					{
 						if(GameData.saveSlotExists[selectedIndex])
 						{
@@ -216,7 +216,7 @@ public final class MainMenu implements Screen
 						{
 							state = 17;
 						}
-					} else if(GameData.isSoftKeyMenu())
+					} else if(GameData.isSoftRightPressed())
 					{
 						state = 3;
 					}
@@ -230,26 +230,26 @@ public final class MainMenu implements Screen
 			}
 			break;
 		case 9:
-			if(GameData.isLeftKey() || GameData.isRightKey())
+			if(GameData.isFirePressed() || GameData.isSoftLeftPressed())
 			{
-				if(GameData.isDebug = !GameData.isDebug)
+				if(GameData.soundOn = !GameData.soundOn)
 				{
 					host.startEffect();
 				} else
 				{
 					host.stopEffect();
 				}
-			} else if(GameData.isSoftKeyMenu())
+			} else if(GameData.isSoftRightPressed())
 			{
 				state = 4;
 			}
 			break;
 		case 10:
-			if(!GameData.isOkKey() && !GameData.isUpKey())
+			if(!GameData.isUpPressed() && !GameData.isLeftPressed())
 			{
-				if(!GameData.isCancelKey() && !GameData.isDownKey())
+				if(!GameData.isDownPressed() && !GameData.isRightPressed())
 				{
-					if(GameData.isLeftKey() || GameData.isRightKey() || GameData.isSoftKeyMenu())
+					if(GameData.isFirePressed() || GameData.isSoftLeftPressed() || GameData.isSoftRightPressed())
 					{
 						helpPage = 0;
 						state = 5;
@@ -268,7 +268,7 @@ public final class MainMenu implements Screen
 			}
 			break;
 		case 11:
-			if(GameData.isSoftKeyMenu())
+			if(GameData.isSoftRightPressed())
 			{
 				state = 6;
 				scrollY = GameData.screenHeight - margin - GameData.fontHeight;
@@ -276,39 +276,39 @@ public final class MainMenu implements Screen
 			}
 			break;
 		case 12:
-			if(GameData.isRightKey())
+			if(GameData.isSoftLeftPressed())
 			{
 				GameScreen.instance.flushDisplay();
-			} else if(GameData.isSoftKeyMenu())
+			} else if(GameData.isSoftRightPressed())
 			{
 				state = 7;
 			}
 			break;
 		case 13:
-			if(GameData.isRightKey())
+			if(GameData.isSoftLeftPressed())
 			{
 				state = 2;
-			} else if(GameData.isSoftKeyMenu()) {
+			} else if(GameData.isSoftRightPressed()) {
 				GameScreen.instance.flushDisplay();
 			}
 			
 			break;
 		case 14:
-			if(GameData.isLeftKey() || GameData.isRightKey())
+			if(GameData.isFirePressed() || GameData.isSoftLeftPressed())
 			{
 				host.startEffect();
 				state = 2;
-			} else if(GameData.isSoftKeyMenu())
+			} else if(GameData.isSoftRightPressed())
 			{
 				host.stopEffect();
 				state = 2;
 			}
 			break;
 		case 16:
-			if(GameData.isRightKey())
+			if(GameData.isSoftLeftPressed())
 			{
 				state = 2;
-			} else if(GameData.isSoftKeyMenu()) {
+			} else if(GameData.isSoftRightPressed()) {
 				GameScreen.instance.flushDisplay();
 			}
 			break;
@@ -410,7 +410,7 @@ public final class MainMenu implements Screen
 		Draw.drawPanel(g, Draw.panelLight, Draw.panelDark, boxX, textY, boxWidth, boxHeight, 3740945);
 		textY = textY + (GameData.fontHeight << 1);
 		g.setColor(textColor);
-		String label = GameData.isDebug ? "Âm thanh mở" : "Mở âm thanh";
+		String label = GameData.soundOn ? "Âm thanh mở" : "Mở âm thanh";
 		g.drawString(label, boxWidth, textY, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(textColor);
 		label = "Bấm số 5 để chuyển đổi";

@@ -71,7 +71,7 @@ public final class MapEvent {
 			if (!this.owner.solid || player.equals(this.owner)) {
 				return result;
 			}
-			if (player.isAdjacentTo(this.owner) && GameData.isLeftKey()) {
+			if (player.isAdjacentTo(this.owner) && GameData.isFirePressed()) {
 				this.owner.setDirection(player.getDirection());
 			} else {
 				return result;
@@ -80,7 +80,7 @@ public final class MapEvent {
 		} else if (this.type == 3) {
 			if (!player.isAt(this.area.x / TileMap.tileSize,
 				this.area.y / TileMap.tileSize)
-				|| !GameData.isLeftKey()) {
+				|| !GameData.isFirePressed()) {
 				return result;
 			}
 		} else {

@@ -6,8 +6,8 @@ public final class MenuEntry {
     public String label;
     public String hint;
     public MonsterSkillSet iconData;
-    public QuestRewards owner;
-    public int count;
+    public QuestRewards questRewards;
+    public int questState;
 
     public MenuEntry(int id, int idx, String label, String hint) {
         this.index = idx;

@@ -26,11 +26,11 @@ public final class MenuScreen implements Screen
 	public final void paint(Graphics g)
 	{
 		this.icon1.getFrameAt(0).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
-		g.setClip(this.layout[2].x + GameData.screenWidth / 2, this.layout[2].y + (GameData.screenHeight - 80) / 2, GameData.mainMenu.health
-				* this.layout[2].width / GameData.mainMenu.getStat(1), this.layout[2].height);
+		g.setClip(this.layout[2].x + GameData.screenWidth / 2, this.layout[2].y + (GameData.screenHeight - 80) / 2, GameData.player.health
+				* this.layout[2].width / GameData.player.getStat(1), this.layout[2].height);
 		this.icon1.getFrameAt(1).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-		g.setClip(this.layout[3].x + GameData.screenWidth / 2, this.layout[3].y + (GameData.screenHeight - 80) / 2, GameData.mainMenu.fury
+		g.setClip(this.layout[3].x + GameData.screenWidth / 2, this.layout[3].y + (GameData.screenHeight - 80) / 2, GameData.player.fury
 				% 100 * this.layout[3].width / 100, this.layout[3].height);
 		this.icon1.getFrameAt(2).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -43,16 +43,16 @@ public final class MenuScreen implements Screen
 		{
 			int iconX = GameData.screenWidth / 2 + this.layout[0].x + 1;
 			int iconY = (GameData.screenHeight - 80) / 2 + this.layout[0].y + 1;
-			Draw.drawRegion(g, ShopScreen.iconImage, iconX, iconY, GameData.maps[this.leftSlot].value * iconWidth, 0, iconWidth, iconHeight);
-			ShopScreen.drawNumber(g, GameData.maps[this.leftSlot].getCount(), iconX + this.layout[0].width, iconY + this.layout[0].height, 1);
+			Draw.drawRegion(g, ShopScreen.iconImage, iconX, iconY, GameData.potions[this.leftSlot].value * iconWidth, 0, iconWidth, iconHeight);
+			ShopScreen.drawNumber(g, GameData.potions[this.leftSlot].getCount(), iconX + this.layout[0].width, iconY + this.layout[0].height, 1);
 		}
 
 		if (this.rightActive)
 		{
 			int iconX = GameData.screenWidth / 2 + this.layout[1].x + 1;
 			int iconY = (GameData.screenHeight - 80) / 2 + this.layout[1].y + 1;
-			Draw.drawRegion(g, ShopScreen.iconImage, iconX, iconY, GameData.maps[this.rightSlot].value * iconWidth, 0, iconWidth, iconHeight);
-			ShopScreen.drawNumber(g, GameData.maps[this.rightSlot].getCount(), iconX + this.layout[1].width, iconY + this.layout[1].height, 1);
+			Draw.drawRegion(g, ShopScreen.iconImage, iconX, iconY, GameData.potions[this.rightSlot].value * iconWidth, 0, iconWidth, iconHeight);
+			ShopScreen.drawNumber(g, GameData.potions[this.rightSlot].getCount(), iconX + this.layout[1].width, iconY + this.layout[1].height, 1);
 		}
 
 		for (int i = 0; i < this.count; i++)
@@ -65,9 +65,9 @@ public final class MenuScreen implements Screen
 			this.icon4.draw(g, GameData.screenWidth / 2 + this.layout[5].x, (GameData.screenHeight - 80) / 2 + this.layout[5].y);
 		}
 
-		int expInLevel = GameData.mainMenu.life - (GameData.mainMenu.shield == null ? 0 : GameData.mainMenu.shield.amount);
-		int nextLevelExp = GameData.mainMenu.tick;
-		int levelStartExp = GameData.mainMenu.shield == null ? 0 : GameData.mainMenu.shield.amount;
+		int expInLevel = GameData.player.life - (GameData.player.shield == null ? 0 : GameData.player.shield.amount);
+		int nextLevelExp = GameData.player.tick;
+		int levelStartExp = GameData.player.shield == null ? 0 : GameData.player.shield.amount;
 		g.setClip(this.layout[4].x + GameData.screenWidth / 2, this.layout[4].y + (GameData.screenHeight - 80) / 2, expInLevel * this.layout[4].width
 				/ (nextLevelExp - levelStartExp), this.layout[4].height);
 		this.icon1.draw(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
@@ -84,14 +84,14 @@ public final class MenuScreen implements Screen
 			this.icon4.advance(0, -1);
 		}
 
-		this.count = GameData.mainMenu.fury / 100;
+		this.count = GameData.player.fury / 100;
 
-		if (GameData.maps[this.leftSlot].getCount() <= 0)
+		if (GameData.potions[this.leftSlot].getCount() <= 0)
 		{
 			this.leftActive = false;
 		}
 
-		if (GameData.maps[this.rightSlot].getCount() <= 0)
+		if (GameData.potions[this.rightSlot].getCount() <= 0)
 		{
 			this.rightActive = false;
 		}
@@ -101,14 +101,14 @@ public final class MenuScreen implements Screen
 			int best = 0;
 			int bestIndex = 0;
 
-			for (int i = 0; i < GameData.maps.length; i++)
+			for (int i = 0; i < GameData.potions.length; i++)
 			{
-				if (GameData.maps[i].getCount() > 0)
+				if (GameData.potions[i].getCount() > 0)
 				{
-					if (best < GameData.maps[i].lifeReply)
+					if (best < GameData.potions[i].hpRestore)
 					{
-						best = GameData.maps[i].lifeReply;
-						bestIndex = GameData.maps[i].id;
+						best = GameData.potions[i].hpRestore;
+						bestIndex = GameData.potions[i].id;
 					}
 				}
 			}
@@ -125,14 +125,14 @@ public final class MenuScreen implements Screen
 			int best = 0;
 			int bestIndex = 0;
 
-			for (int i = 0; i < GameData.maps.length; i++)
+			for (int i = 0; i < GameData.potions.length; i++)
 			{
-				if (GameData.maps[i].getCount() > 0)
+				if (GameData.potions[i].getCount() > 0)
 				{
-					if (best < GameData.maps[i].angerReaction)
+					if (best < GameData.potions[i].furyRestore)
 					{
-						best = GameData.maps[i].angerReaction;
-						bestIndex = GameData.maps[i].id;
+						best = GameData.potions[i].furyRestore;
+						bestIndex = GameData.potions[i].id;
 					}
 				}
 			}
@@ -148,7 +148,7 @@ public final class MenuScreen implements Screen
 		{
 			if (this.leftActive)
 			{
-				GameData.mainMenu.applyBonus(GameData.maps[this.leftSlot]);
+				GameData.player.applyBonus(GameData.potions[this.leftSlot]);
 				GameScreen.clearKeyState();
 			}
 		}
@@ -156,7 +156,7 @@ public final class MenuScreen implements Screen
 		{
 			if (this.rightActive)
 			{
-				GameData.mainMenu.applyBonus(GameData.maps[this.rightSlot]);
+				GameData.player.applyBonus(GameData.potions[this.rightSlot]);
 				GameScreen.clearKeyState();
 			}
 		}

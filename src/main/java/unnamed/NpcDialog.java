@@ -23,6 +23,6 @@ public final class NpcDialog extends Record {
 
     public final void apply() {
         GameLoader.runEvent(null, this.speaker, this.face,
-                new StringBuffer().append("D").append(GameData.skills[this.speaker].name).append("：").append(this.text).toString());
+                new StringBuffer().append("D").append(GameData.npcs[this.speaker].name).append("：").append(this.text).toString());
     }
 }

@@ -81,25 +81,25 @@ public final class PlayScene implements Screen {
             }
         }
 
-        GameData.currentStage = playerIndex;
+        GameData.cameraTargetId = playerIndex;
     }
 
     public final void update() {
         switch (state) {
             case 0:
-                if (GameData.mainMenu.health <= 0) {
+                if (GameData.player.health <= 0) {
                     state = 1;
                     return;
                 }
 
                 hud.update();
-                if (GameData.mapCount == 0 && GameData.partyCount == 0) {
+                if (GameData.cameraPanX == 0 && GameData.cameraPanY == 0) {
                     level.centerOnPlayer();
                 }                               
                 updateActors();
                 
                 boolean mapObjectTriggered = true;
-                if (GameData.isFading) {
+                if (GameData.playerControl) {
                     for (int i = 0; i < level.extras.size(); ++i) {
                         MapEvent mo = (MapEvent) level.extras.elementAt(i);
 
@@ -109,29 +109,29 @@ public final class PlayScene implements Screen {
                     }
                 }
 
-                if (GameData.isFading && players[activeIndex].followCamera) {
+                if (GameData.playerControl && players[activeIndex].followCamera) {
                     level.scrollTo(players[activeIndex].x - (GameData.screenWidth >> 1), players[activeIndex].y - (GameData.screenHeight >> 1));
                 }
                 
-                if (GameData.isFading) {
+                if (GameData.playerControl) {
                     if (players[activeIndex].stepCount == 0 && players[activeIndex].counter == 0 && !(players[activeIndex].isBusy())) {
 
-                        if(GameData.isOkKey()){
+                        if(GameData.isUpPressed()){
                             players[activeIndex].advanceIfFree(level, true);
-                        } else if(GameData.isCancelKey()){
+                        } else if(GameData.isDownPressed()){
                             players[activeIndex].retreatIfFree(level, true);
-                        } else if(GameData.isUpKey()){
+                        } else if(GameData.isLeftPressed()){
                             players[activeIndex].sideStepIfFree(level, true);
-                        } else if(GameData.isDownKey()){
+                        } else if(GameData.isRightPressed()){
                             players[activeIndex].backStepIfFree(level, true);
-                        } else if(GameData.isLeftKey()){
+                        } else if(GameData.isFirePressed()){
                             players[activeIndex].handleLeftKey(level);
                         }
-                        else if(GameData.isSoftKeyRight()){
+                        else if(GameData.isSoftKeyLeft()){
                             canvas.shopScreen= new GameMenu(canvas);
                             canvas.changeState(6, -1);
                         }
-                        else if(GameData.isSoftKeyMenu()){
+                        else if(GameData.isSoftRightPressed()){
                             canvas.changeState(9, -1);
                             Config.screenId=27;
                         }
@@ -142,16 +142,16 @@ public final class PlayScene implements Screen {
                             if(activePlayer.fury>=100){
                                 int furyDivider = (activePlayer.fury - (activePlayer.fury % 100)) / 100;
                                 int pet = furyDivider - 1;
-                                powerUp = GameData.characters[pet];
+                                powerUp = GameData.heroSkills[pet];
                             }
                             
                             if (powerUp != null) {
 
                                 if (((activePlayer.state == 0) && !activePlayer.fleeing)) {
-                                    if (powerUp.range == 1) {
+                                    if (powerUp.effectType == 1) {
                                         activePlayer.state = 6;
                                         //Summons instance
-                                        CachedAnimation animData = new CachedAnimation("/" + powerUp.description);
+                                        CachedAnimation animData = new CachedAnimation("/" + powerUp.animName);
 
                                         int direction = 0;
 
@@ -244,7 +244,7 @@ public final class PlayScene implements Screen {
 					//Summons instance
                                         EffectSprite summon = new EffectSprite(powerUp, targetSet, activePlayer);
                                         level.game.battle.effects.addElement(summon);
-                                        if (summon.template.range == 2) {
+                                        if (summon.template.effectType == 2) {
                                             GameLoader.setViewport(10, 0xffff0000);
                                         }
 
@@ -275,14 +275,14 @@ public final class PlayScene implements Screen {
                             i--;
                         }
                         else {
-                            GameData.activeEffects.addElement(new PickupNotice("Hành trang đầy"));
+                            GameData.messageQueue.addElement(new PickupNotice("Hành trang đầy"));
                         }
                     }
                 }
                 break;
             case 1:
                 hud.update();
-                if(GameData.mapCount == 0 && GameData.partyCount == 0)
+                if(GameData.cameraPanX == 0 && GameData.cameraPanY == 0)
                     level.centerOnPlayer();
                 updateActors();
                 battle.update();
@@ -295,8 +295,8 @@ public final class PlayScene implements Screen {
                 updateGameplay();
                 break;
             case 3:
-                if(GameData.isSoftKeyMenu()) state=2;
-                else if(GameData.isSoftKeyRight()) {
+                if(GameData.isSoftRightPressed()) state=2;
+                else if(GameData.isSoftKeyLeft()) {
                     ScriptRunner.activeScripts.removeAllElements();
                     level.extras.removeAllElements();
                     GameScreen.clearKeyState();
@@ -309,13 +309,13 @@ public final class PlayScene implements Screen {
     }
     
     private void updateGameplay() {
-        if (GameData.mainMenu.health <= 0) {
+        if (GameData.player.health <= 0) {
             state = 1;
             return;
         }
 
         hud.update();
-        if (GameData.mapCount == 0 && GameData.partyCount == 0) {
+        if (GameData.cameraPanX == 0 && GameData.cameraPanY == 0) {
             level.centerOnPlayer();
         }
         
@@ -324,7 +324,7 @@ public final class PlayScene implements Screen {
         }
         
         boolean mapObjectTriggered = true;
-        if (GameData.isFading) {
+        if (GameData.playerControl) {
             for (int i = 0; i < level.extras.size(); ++i) {
                 MapEvent mo = (MapEvent) level.extras.elementAt(i);
 
@@ -334,24 +334,24 @@ public final class PlayScene implements Screen {
             }
         }
 
-        if (GameData.isFading && players[activeIndex].followCamera) {
+        if (GameData.playerControl && players[activeIndex].followCamera) {
             level.scrollTo(players[activeIndex].x - (GameData.screenWidth >> 1), players[activeIndex].y - (GameData.screenHeight >> 1));
         }
 
-        if (GameData.isFading) {
+        if (GameData.playerControl) {
             if (players[activeIndex].stepCount == 0 && players[activeIndex].counter == 0 && !(players[activeIndex].isBusy())) {
 
-                if (GameData.isOkKey()) {
+                if (GameData.isUpPressed()) {
                     players[activeIndex].advanceIfFree(level, true);
-                } else if (GameData.isCancelKey()) {
+                } else if (GameData.isDownPressed()) {
                     players[activeIndex].retreatIfFree(level, true);
-                } else if (GameData.isUpKey()) {
+                } else if (GameData.isLeftPressed()) {
                     players[activeIndex].sideStepIfFree(level, true);
-                } else if (GameData.isDownKey()) {
+                } else if (GameData.isRightPressed()) {
                     players[activeIndex].backStepIfFree(level, true);
-                } else if (GameData.isLeftKey()) {
+                } else if (GameData.isFirePressed()) {
                     players[activeIndex].handleLeftKey(level);
-                } else if (GameData.isSoftKeyRight() || GameData.isSoftKeyMenu()) {
+                } else if (GameData.isSoftKeyLeft() || GameData.isSoftRightPressed()) {
                     // either soft key in the tutorial opens the "skip the tutorial?" prompt (state 3)
                     state = 3;
                     GameScreen.clearKeyState();
@@ -377,7 +377,7 @@ public final class PlayScene implements Screen {
                     level.lights.removeElement(light);
                     i--;
                 } else {
-                    GameData.activeEffects.addElement(new PickupNotice("Hành trang đầy"));
+                    GameData.messageQueue.addElement(new PickupNotice("Hành trang đầy"));
                 }
             }
         }
@@ -393,20 +393,20 @@ public final class PlayScene implements Screen {
     private static boolean isInventoryFull() {
         int totalItems = 0;
 
-        for (int i = 0; i < GameData.areas.length; i++) {
-            if(GameData.areas[i].getCount() > 0) ++totalItems;
+        for (int i = 0; i < GameData.equipment.length; i++) {
+            if(GameData.equipment[i].getCount() > 0) ++totalItems;
         }
 
-        for (int i = 0; i < GameData.maps.length; i++) {
-            if(GameData.maps[i].getCount() > 0) ++totalItems;
+        for (int i = 0; i < GameData.potions.length; i++) {
+            if(GameData.potions[i].getCount() > 0) ++totalItems;
         }
 
-        for(int i = 0; i < GameData.itemTypes.length; i++) {
-            if(GameData.itemTypes[i].getCount() > 0) ++totalItems;
+        for(int i = 0; i < GameData.materials.length; i++) {
+            if(GameData.materials[i].getCount() > 0) ++totalItems;
         }
         
-        for (int i = 0; i < GameData.abilities.length; i++) {
-            if(GameData.abilities[i].getCount() > 0) ++totalItems;
+        for (int i = 0; i < GameData.questItems.length; i++) {
+            if(GameData.questItems[i].getCount() > 0) ++totalItems;
         }
 
         return totalItems >= 24;
@@ -417,7 +417,7 @@ public final class PlayScene implements Screen {
             getActivePlayer().update(level);
         } else {
             for (Sprite actor = level.sprites.head; actor != null; actor = actor.next) {
-                if (GameData.isFading) {
+                if (GameData.playerControl) {
                     actor.update(level);
                 } else if (!(actor instanceof Enemy)) {
                     actor.update(level);
@@ -706,43 +706,43 @@ public final class PlayScene implements Screen {
     }
 
     public final void resetWorld() {
-        for (int i = 0; i < GameData.maps.length; i++) {
-            GameData.maps[i].set(0);
+        for (int i = 0; i < GameData.potions.length; i++) {
+            GameData.potions[i].set(0);
         }
 
-        for (int i = 0; i < GameData.areas.length; i++) {
-            GameData.areas[i].set(0);
+        for (int i = 0; i < GameData.equipment.length; i++) {
+            GameData.equipment[i].set(0);
         }
 
-        for(int i=0; i<GameData.itemTypes.length; i++) {
-            GameData.itemTypes[i].set(0);
+        for(int i=0; i<GameData.materials.length; i++) {
+            GameData.materials[i].set(0);
         }
         
-        for (int i = 0; i < GameData.abilities.length; i++) {
-            GameData.abilities[i].set(0);
+        for (int i = 0; i < GameData.questItems.length; i++) {
+            GameData.questItems[i].set(0);
         }
 
-        for(int i=0; i<GameData.monsters.length; i++) {
-            GameData.monsters[i].count=0;
+        for(int i=0; i<GameData.quests.length; i++) {
+            GameData.quests[i].questState=0;
         }
 
-        GameData.cache.clear();
+        GameData.scriptVariables.clear();
         ScriptRunner.registerDefaults();
 
         this.players = new Player[this.playerCount];
         this.players[0] = new Player(0, null, this.actionHandler, true);
         this.players[0].solid = false;
-        GameData.mainMenu = this.players[0];
+        GameData.player = this.players[0];
 
         for (int i = 0; i < this.players.length; ++i) {
             this.players[i].solid = false;
         }
 
-        for (int i = 0; i < GameData.dialogs.length; i++) {
-            GameData.dialogs[i].setOpened(false);
+        for (int i = 0; i < GameData.chests.length; i++) {
+            GameData.chests[i].setOpened(false);
         }
 
-        GameData.maxGold=0;
+        GameData.gold=0;
     }
 
     // Script command 48: switch the play mode (0 normal, 2 first map, 3 the skip-tutorial prompt)

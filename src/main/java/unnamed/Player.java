@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * A hero (faction 1). Stats come from the level (exp thresholds 50*L*(L-1)), the four equipped
- * items (GameData.areas indices: weapon, clothes, hat, shoes) and buffs. Mode 0 is the player's
+ * items (GameData.equipment indices: weapon, clothes, hat, shoes) and buffs. Mode 0 is the player's
  * own hero, mode 4 a follower that paths after its leader (target).
  */
 public final class Player extends CombatUnit {
@@ -76,7 +76,7 @@ public final class Player extends CombatUnit {
 
         for (int slot = 0; slot < equipped.length; ++slot) {
             if (equipped[slot] != -1) {
-                value += GameData.areas[equipped[slot]].statValues[index];
+                value += GameData.equipment[equipped[slot]].statValues[index];
             }
         }
 
@@ -132,13 +132,13 @@ public final class Player extends CombatUnit {
         setLuck(luck + exp);
         if (level > before) {
             health = getStat(1);
-            GameData.activeEffects.addElement(new Announcement("Lên cấp " + level + "!", 1500, false));
+            GameData.messageQueue.addElement(new Announcement("Lên cấp " + level + "!", 1500, false));
         }
     }
 
     /** Returns the item in the slot to the bag and empties the slot. */
     public final void unequip(int slot) {
-        GameData.areas[equipped[slot]].addCount(1);
+        GameData.equipment[equipped[slot]].addCount(1);
         equipped[slot] = -1;
         if (health > getStat(1)) {
             health = getStat(1);

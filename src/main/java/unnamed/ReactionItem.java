@@ -4,19 +4,19 @@ package unnamed;
  * số mệnh Sau phục hồi vật
  */
 public final class ReactionItem extends BaseItem {
-    public int lifeReply;
-    public int angerReaction;
-    public int lifeReplyPercent;
-    public int angerReactionPercent;
+    public int hpRestore;
+    public int furyRestore;
+    public int hpRestorePercent;
+    public int furyRestorePercent;
 
     public ReactionItem(int id, String name, String description, int value,
                         int lifeReply, int angerReaction, int lifeReplyPercent, int angerReactionPercent, int price) {
         super(id, name, description, value);
         category = 0;
-        this.lifeReply = lifeReply;
-        this.angerReaction = angerReaction;
-        this.lifeReplyPercent = lifeReplyPercent;
-        this.angerReactionPercent = angerReactionPercent;
+        this.hpRestore = lifeReply;
+        this.furyRestore = angerReaction;
+        this.hpRestorePercent = lifeReplyPercent;
+        this.furyRestorePercent = angerReactionPercent;
         this.price = price;
     }
 
@@ -26,27 +26,27 @@ public final class ReactionItem extends BaseItem {
             result.append(name + "，");
         }
 
-        if (lifeReply != 0) {
+        if (hpRestore != 0) {
             result.append("Cuộc sống trả lời:");
-            result.append(lifeReply);
+            result.append(hpRestore);
             result.append("，");
         }
 
-        if (angerReaction != 0) {
+        if (furyRestore != 0) {
             result.append("Phản ứng giận dữ:");
-            result.append(angerReaction);
+            result.append(furyRestore);
             result.append("，");
         }
 
-        if (lifeReplyPercent != 0) {
+        if (hpRestorePercent != 0) {
             result.append("Cuộc sống trả lời:");
-            result.append(lifeReplyPercent);
+            result.append(hpRestorePercent);
             result.append("%，");
         }
 
-        if (angerReactionPercent != 0) {
+        if (furyRestorePercent != 0) {
             result.append("Phản ứng giận dữ:");
-            result.append(angerReactionPercent);
+            result.append(furyRestorePercent);
             result.append("%，");
         }
 

@@ -17,47 +17,47 @@ public final class SaveManager {
       writer.writeString(title);
       String time = formatTime();
       writer.writeString(time);
-      GameData.mainMenu.writeState(writer);
-      writer.writeInt(GameData.areas.length);
+      GameData.player.writeState(writer);
+      writer.writeInt(GameData.equipment.length);
 
-      for (int index = 0; index < GameData.areas.length; ++index) {
-         BaseItem item = GameData.areas[index];
+      for (int index = 0; index < GameData.equipment.length; ++index) {
+         BaseItem item = GameData.equipment[index];
          writer.writeInt(item.id);
          writer.writeInt(item.getCount());
       }
 
-      writer.writeInt(GameData.maps.length);
+      writer.writeInt(GameData.potions.length);
 
-      for (int index = 0; index < GameData.maps.length; ++index) {
-         BaseItem item = GameData.maps[index];
+      for (int index = 0; index < GameData.potions.length; ++index) {
+         BaseItem item = GameData.potions[index];
          writer.writeInt(item.id);
          writer.writeInt(item.getCount());
       }
 
-      writer.writeInt(GameData.itemTypes.length);
+      writer.writeInt(GameData.materials.length);
 
-      for (int index = 0; index < GameData.itemTypes.length; ++index) {
-         BaseItem item = GameData.itemTypes[index];
+      for (int index = 0; index < GameData.materials.length; ++index) {
+         BaseItem item = GameData.materials[index];
          writer.writeInt(item.id);
          writer.writeInt(item.getCount());
       }
 
-      writer.writeInt(GameData.abilities.length);
+      writer.writeInt(GameData.questItems.length);
 
-      for (int index = 0; index < GameData.abilities.length; ++index) {
-         BaseItem item = GameData.abilities[index];
+      for (int index = 0; index < GameData.questItems.length; ++index) {
+         BaseItem item = GameData.questItems[index];
          writer.writeInt(item.id);
          writer.writeInt(item.getCount());
       }
 
-      writer.writeInt(GameData.maxGold);
+      writer.writeInt(GameData.gold);
 
-      for (int index = 0; index < GameData.monsters.length; ++index) {
-         writer.writeInt(GameData.monsters[index].count);
+      for (int index = 0; index < GameData.quests.length; ++index) {
+         writer.writeInt(GameData.quests[index].questState);
       }
 
-      writer.writeInt(GameData.cache.size());
-      Enumeration variables = GameData.cache.elements();
+      writer.writeInt(GameData.scriptVariables.size());
+      Enumeration variables = GameData.scriptVariables.elements();
 
       while (variables.hasMoreElements()) {
          ScriptVariable variable = (ScriptVariable)variables.nextElement();
@@ -65,9 +65,9 @@ public final class SaveManager {
          writer.writeInt(variable.getValue());
       }
 
-      for (int index = 0; index < GameData.dialogs.length; ++index) {
-         if (!GameData.dialogs[index].locked) {
-            writer.writeBoolean(GameData.dialogs[index].opened);
+      for (int index = 0; index < GameData.chests.length; ++index) {
+         if (!GameData.chests[index].locked) {
+            writer.writeBoolean(GameData.chests[index].opened);
          }
       }
 

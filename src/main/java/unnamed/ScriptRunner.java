@@ -27,12 +27,12 @@ public final class ScriptRunner implements ScriptConstants {
         for(int i = 0; i < TriggerNames.TRIGGER_NAMES.length; i++)
             if((var = GameLoader.getCachedByName(TriggerNames.TRIGGER_NAMES[i])) == null) {
                 var = new ScriptVariable(TriggerNames.TRIGGER_NAMES[i], 0);
-                GameData.cache.put(TriggerNames.TRIGGER_NAMES[i], var);
+                GameData.scriptVariables.put(TriggerNames.TRIGGER_NAMES[i], var);
             }
         for(int i = 0; i < StatKeys.statKeys.length; i++)
             if((var = GameLoader.getCachedByName(StatKeys.statKeys[i])) == null) {
                 var = new ScriptVariable(StatKeys.statKeys[i], 0);
-                GameData.cache.put(StatKeys.statKeys[i], var);
+                GameData.scriptVariables.put(StatKeys.statKeys[i], var);
             }
     }
 
@@ -43,7 +43,7 @@ public final class ScriptRunner implements ScriptConstants {
         script.selectMain();
         activeScripts.addElement(script);
         instance.stepScript(script);
-        GameData.isFading = !script.finished;
+        GameData.playerControl = !script.finished;
     }
 
     public static void clearScriptCache() {
@@ -96,7 +96,7 @@ public final class ScriptRunner implements ScriptConstants {
                 int val = dis.readInt();
                 if((var = GameLoader.getCachedByName(name)) == null) {
                     var = new ScriptVariable(name, val);
-                    GameData.cache.put(name, var);
+                    GameData.scriptVariables.put(name, var);
                 }
                 script.globals.addElement(var);
             }
@@ -125,7 +125,7 @@ public final class ScriptRunner implements ScriptConstants {
 
     // Game Loop to update scripts
     public final void updateScripts() {
-        GameData.isFading = true;
+        GameData.playerControl = true;
         for(int i = 0; i < activeScripts.size(); i++) {
             ScriptState script = (ScriptState)activeScripts.elementAt(i);
             stepScript(script);
@@ -138,7 +138,7 @@ public final class ScriptRunner implements ScriptConstants {
     private void stepScript(ScriptState script) {
         if(script.finished) {
             if(!script.failed)
-                GameData.isFading = false;
+                GameData.playerControl = false;
             if(script.currentFunction >= script.argCount) {
                 script.finished = false;
                 return;
@@ -152,7 +152,7 @@ public final class ScriptRunner implements ScriptConstants {
             }
             // Wait for dialogs, screens, animations and camera moves unless the script skips waiting
             if(!script.hasMain) {
-                if(GameData.isPaused || GameData.isLoading || GameData.isBattle)
+                if(GameData.dialogShown || GameData.choiceShown || GameData.creditsShown)
                     return;
                 if(pendingScreen != null) {
                     if(pendingScreen.ready)
@@ -170,24 +170,24 @@ public final class ScriptRunner implements ScriptConstants {
 
                 if(selectedSprite != null && (selectedSprite.moveX != 0 || selectedSprite.moveY != 0 || selectedSprite.isBusy()))
                     return;
-                if(GameData.mapCount != 0 || GameData.partyCount != 0) {
+                if(GameData.cameraPanX != 0 || GameData.cameraPanY != 0) {
                     TileMap level = view.mapScreen.level;
                     for(int m = 0; m < 10; m++) {
-                        if(GameData.mapCount > 0) {
-                            GameData.mapCount--;
+                        if(GameData.cameraPanX > 0) {
+                            GameData.cameraPanX--;
                             if(level.viewX < level.pixelWidth - GameData.screenWidth)
                                 level.viewX++;
-                        } else if(GameData.mapCount < 0) {
-                            GameData.mapCount++;
+                        } else if(GameData.cameraPanX < 0) {
+                            GameData.cameraPanX++;
                             if(level.viewX > 0)
                                 level.viewX--;
                         }
-                        if(GameData.partyCount > 0) {
-                            GameData.partyCount--;
+                        if(GameData.cameraPanY > 0) {
+                            GameData.cameraPanY--;
                             if(level.viewY < level.pixelHeight - GameData.screenHeight)
                                 level.viewY++;
-                        } else if(GameData.partyCount < 0) {
-                            GameData.partyCount++;
+                        } else if(GameData.cameraPanY < 0) {
+                            GameData.cameraPanY++;
                             if(level.viewY > 0)
                                 level.viewY--;
                         }
@@ -212,7 +212,7 @@ public final class ScriptRunner implements ScriptConstants {
                 i1 = script.getArg(0);
                 if((var = GameLoader.resolveEntry(script, s)) == null) {
                     var = new ScriptVariable(s, i1);
-                    GameData.cache.put(s, var);
+                    GameData.scriptVariables.put(s, var);
                 } else
                     var.set(i1);
                 break;
@@ -227,7 +227,7 @@ public final class ScriptRunner implements ScriptConstants {
                     if(item.getCount() != i1)
                         script.currentFunction = i2 - 1;
                 } else if((taskEntry = GameLoader.findByCode(s)) != null) {
-                    if(taskEntry.count != i1)
+                    if(taskEntry.questState != i1)
                         script.currentFunction = i2 - 1;
                 } else
                     script.currentFunction = i2 - 1;
@@ -243,7 +243,7 @@ public final class ScriptRunner implements ScriptConstants {
                     if(item.getCount() <= i1)
                         script.currentFunction = i2 - 1;
                 } else if((taskEntry = GameLoader.findByCode(s)) != null) {
-                    if(taskEntry.count <= i1)
+                    if(taskEntry.questState <= i1)
                         script.currentFunction = i2 - 1;
                 } else
                     script.currentFunction = i2 - 1;
@@ -259,7 +259,7 @@ public final class ScriptRunner implements ScriptConstants {
                     if(item.getCount() >= i1)
                         script.currentFunction = i2 - 1;
                 } else if((taskEntry = GameLoader.findByCode(s)) != null) {
-                    if(taskEntry.count >= i1)
+                    if(taskEntry.questState >= i1)
                         script.currentFunction = i2 - 1;
                 } else
                     script.currentFunction = i2 - 1;
@@ -313,21 +313,21 @@ public final class ScriptRunner implements ScriptConstants {
                 s = script.getString(0);
                 i1 = script.getArg(0);
                 i2 = script.getArg(1);
-                GameLoader.runEvent(script, i1, i2, new StringBuffer().append("D").append(GameData.skills[i1].name).append("：").append(s).toString());
+                GameLoader.runEvent(script, i1, i2, new StringBuffer().append("D").append(GameData.npcs[i1].name).append("：").append(s).toString());
                 break;
             case 10: // releasemouse
-                GameData.isPaused = false;
+                GameData.dialogShown = false;
                 break;
             case 11: // shop {background} {text}
                 if(!(s = script.getString(0)).equals(""))
                     view.creditsBanner = new CachedAnimation(new StringBuffer().append("/").append(s).toString());
                 GameLoader.showDialog(script, script.getString(1), GameData.screenWidth - (GameScreen.textX << 1));
-                GameData.isBattle = true;
-                GameData.scrollOffset = 20;
-                GameData.selectedIndex = GameData.screenHeight;
+                GameData.creditsShown = true;
+                GameData.creditsX = 20;
+                GameData.creditsY = GameData.screenHeight;
                 break;
             case 12: // stopshopping
-                GameData.isBattle = false;
+                GameData.creditsShown = false;
                 break;
             case 13: // wait {time}
                 i1 = script.getArg(0);
@@ -342,7 +342,7 @@ public final class ScriptRunner implements ScriptConstants {
                 showChoice(script);
                 break;
             case 16: // stoploading
-                GameData.isLoading = false;
+                GameData.choiceShown = false;
                 break;
             case 17: // text {mugshotName} {text} {token}
                 String message = script.getString(0);
@@ -350,8 +350,8 @@ public final class ScriptRunner implements ScriptConstants {
                 String rightLabel = script.getString(2);
                 int textWidth = GameData.screenWidth - (GameScreen.textX << 1);
                 GameLoader.showDialog(script, message, textWidth);
-                GameData.currentText = s;
-                GameData.pendingText = rightLabel;
+                GameData.talkLeftText = s;
+                GameData.talkRightText = rightLabel;
                 GameData.isTalking = true;
                 GameScreen.charsShown = 0;
                 break;
@@ -376,21 +376,21 @@ public final class ScriptRunner implements ScriptConstants {
                     view.targetRightX = GameData.screenWidth;
                     view.targetBottomY = GameData.screenHeight;
                 }
-                if(quest.count == 0) {
-                    quest.count = 1;
+                if(quest.questState == 0) {
+                    quest.questState = 1;
                     if(quest.index != 0)
-                        GameData.activeEffects.addElement(new LineText("Nhận nhiệm vụ:" + quest.label));
+                        GameData.messageQueue.addElement(new LineText("Nhận nhiệm vụ:" + quest.label));
                 }
                 break;
             case 21: // quest {id}
                 i1 = script.getArg(0);
                 MenuEntry entry = GameLoader.getByIndex(i1);
                 if(entry != null) {
-                    entry.count = 2;
+                    entry.questState = 2;
                     if(entry.index != 0) {
-                        GameData.activeEffects.addElement(new LineText("Nhiệm vụ" + entry.label + "Hoàn thành"));
+                        GameData.messageQueue.addElement(new LineText("Nhiệm vụ" + entry.label + "Hoàn thành"));
                     }
-                    entry.owner.applyRewards();
+                    entry.questRewards.applyRewards();
                 }
                 break;
             case 22: // setmapstate {index}
@@ -409,8 +409,8 @@ public final class ScriptRunner implements ScriptConstants {
                 spawnEvent(script);
                 break;
             case 26: // focusto {mapCenterX} {mapCenterY}
-                GameData.mapCount = script.getArg(0) - (GameData.screenWidth + TileMap.getTileSize() >> 1) - view.mapScreen.level.viewX;
-                GameData.partyCount = script.getArg(1) - (GameData.screenHeight + TileMap.getTileSizeStatic() >> 1) - view.mapScreen.level.viewY;
+                GameData.cameraPanX = script.getArg(0) - (GameData.screenWidth + TileMap.getTileSize() >> 1) - view.mapScreen.level.viewX;
+                GameData.cameraPanY = script.getArg(1) - (GameData.screenHeight + TileMap.getTileSizeStatic() >> 1) - view.mapScreen.level.viewY;
                 break;
             case 27: // changemap {map} {x} {y}
                 s = script.getString(0);
@@ -429,7 +429,7 @@ public final class ScriptRunner implements ScriptConstants {
                 i2 = script.getArg(1);
                 if((var = GameLoader.resolveEntry(script, s)) == null) {
                     var = new ScriptVariable(s, 0);
-                    GameData.cache.put(s, var);
+                    GameData.scriptVariables.put(s, var);
                 }
                 var.set(Util.randomRange(i1, i2));
                 break;
@@ -449,7 +449,7 @@ public final class ScriptRunner implements ScriptConstants {
             case 35: // showbar "{message}" {isUrgent}
                 s = script.getString(0);
                 boolean urgent = script.getArg(0) != 0;
-                GameData.activeEffects.addElement(new Announcement(s, urgent));
+                GameData.messageQueue.addElement(new Announcement(s, urgent));
                 break;
             case 36: // advance
                 GameScreen.showNextMessage();
@@ -497,7 +497,7 @@ public final class ScriptRunner implements ScriptConstants {
                     view.screenEffect.dispose();
                     view.screenEffect = null;
                 }
-                if(GameData.isDebug) {
+                if(GameData.soundOn) {
                     view.screenEffect = new ScreenEffect(s, i1);
                     view.screenEffect.start();
                 }
@@ -514,7 +514,7 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             case 43: // chaptername {index}
                 i1 = script.getArg(0);
-                GameData.currentStage = i1;
+                GameData.cameraTargetId = i1;
                 view.mapScreen.level.needsCenter = true;
                 break;
             case 44: // setspritesheet {id} {index}
@@ -543,9 +543,9 @@ public final class ScriptRunner implements ScriptConstants {
                 i1 = script.getArg(0);
                 MenuEntry challenge = GameLoader.getByIndex(i1);
                 if(challenge != null) {
-                    challenge.count = 3;
+                    challenge.questState = 3;
                     if(challenge.index != 0) {
-                        GameData.activeEffects.addElement(new LineText("Từ bỏ nhiệm vụ:" + challenge.label));
+                        GameData.messageQueue.addElement(new LineText("Từ bỏ nhiệm vụ:" + challenge.label));
                     }
                 }
                 break;
@@ -622,7 +622,7 @@ public final class ScriptRunner implements ScriptConstants {
                 anim.name = s2;
                 if(b)
                     currentMusic = anim.animation;
-                GameData.eventQueue.addElement(anim);
+                GameData.overlays.addElement(anim);
                 break;
             case 60: // setlocal {varName} {val}
                 s = script.getString(0);
@@ -674,14 +674,14 @@ public final class ScriptRunner implements ScriptConstants {
             case 65: // playerstat {stat} {varName}
                 i1 = script.getArg(0);
                 s = script.getString(0);
-                i2 = GameData.mainMenu.getStat(i1);
+                i2 = GameData.player.getStat(i1);
                 GameLoader.findInLists(script, s).set(i2);
                 break;
             case 66: // pushscope
                 script.pushLocals();
                 break;
             case 67: // deleteglobal {varName}
-                GameData.cache.remove(script.getString(0));
+                GameData.scriptVariables.remove(script.getString(0));
                 break;
             case 68: // shakeScreen {strength} {mode}
                 i1 = script.getArg(0);
@@ -725,7 +725,7 @@ public final class ScriptRunner implements ScriptConstants {
                     if(item.getCount() == i1)
                         script.currentFunction = i2 - 1;
                 } else if((taskEntry = GameLoader.findByCode(s)) != null) {
-                    if(taskEntry.count == i1)
+                    if(taskEntry.questState == i1)
                         script.currentFunction = i2 - 1;
                 } else
                     script.currentFunction = i2 - 1;
@@ -735,7 +735,7 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             }
             script.currentFunction++;
-            if(script.paused && !(code == 19 && GameData.isMoving))
+            if(script.paused && !(code == 19 && GameData.awaitingInput))
                 stepScript(script);
         } else {
             activeScripts.removeElement(script);
@@ -745,11 +745,11 @@ public final class ScriptRunner implements ScriptConstants {
     private static void removeEvents(ScriptState script) {
         Widget event;
         String signal = script.getString(0);
-        for(int ind = 0; ind < GameData.eventQueue.size(); ind++) {
-            if(!signal.equals((event = (Widget)GameData.eventQueue.elementAt(ind)).name))
+        for(int ind = 0; ind < GameData.overlays.size(); ind++) {
+            if(!signal.equals((event = (Widget)GameData.overlays.elementAt(ind)).name))
                 continue;
             event.update();
-            GameData.eventQueue.removeElementAt(ind--);
+            GameData.overlays.removeElementAt(ind--);
         }
     }
 
@@ -762,19 +762,19 @@ public final class ScriptRunner implements ScriptConstants {
         switch(type) {
         case 0: // maps
             for(int i = 0; i < ids.length; i++)
-                items[i] = GameData.maps[ids[i]];
+                items[i] = GameData.potions[ids[i]];
             break;
         case 1: // guide
             for(int i = 0; i < ids.length; i++)
-                items[i] = GameData.areas[ids[i]];
+                items[i] = GameData.equipment[ids[i]];
             break;
         case 2: // skills
             for(int i = 0; i < ids.length; i++)
-                items[i] = GameData.abilities[ids[i]];
+                items[i] = GameData.questItems[ids[i]];
             break;
         case 3:  // items
             for(int i = 0; i < ids.length; i++)
-                items[i] = GameData.itemTypes[ids[i]];
+                items[i] = GameData.materials[ids[i]];
             break;
         }
         view.changeState(5, -1);
@@ -830,23 +830,23 @@ public final class ScriptRunner implements ScriptConstants {
     private static void awaitStep(ScriptState script) {
         int targets[] = script.intArgs[script.currentFunction];
         int length = targets.length;
-        if(GameData.isMoving && GameData.keyState != 0) {
+        if(GameData.awaitingInput && GameData.keyState != 0) {
             // the key pressed while waiting
-            GameData.stepCount = GameData.keyState;
+            GameData.inputKey = GameData.keyState;
             GameData.keyState = 0;
         }
-        GameData.isMoving = true;
+        GameData.awaitingInput = true;
         if(length == 0) {
-            if(GameData.stepCount != 0) {
-                int pressed = GameData.stepCount;
+            if(GameData.inputKey != 0) {
+                int pressed = GameData.inputKey;
                 ScriptVariable inputVar;
                 if((inputVar = GameLoader.resolveEntry(script, TriggerNames.TRIGGER_NAMES[0])) == null)
                     inputVar = new ScriptVariable(TriggerNames.TRIGGER_NAMES[0], pressed);
                 else
                     inputVar.set(pressed);
-                GameData.cache.put(TriggerNames.TRIGGER_NAMES[0], inputVar);
-                GameData.isMoving = false;
-                GameData.stepCount = 0;
+                GameData.scriptVariables.put(TriggerNames.TRIGGER_NAMES[0], inputVar);
+                GameData.awaitingInput = false;
+                GameData.inputKey = 0;
             } else
                 script.currentFunction--;
         } else {
@@ -855,20 +855,20 @@ public final class ScriptRunner implements ScriptConstants {
                 targets[i] = script.getArg(i);
             boolean shouldExecute = false;
             for(int i = 0; i < targets.length; i++)
-                if(GameData.stepCount == targets[i])
+                if(GameData.inputKey == targets[i])
                     shouldExecute = true;
             if(!shouldExecute)
                 script.currentFunction--;
             else {
-                int pressed = GameData.stepCount;
+                int pressed = GameData.inputKey;
                 ScriptVariable inputVar;
                 if((inputVar = GameLoader.resolveEntry(script, TriggerNames.TRIGGER_NAMES[0])) == null)
                     inputVar = new ScriptVariable(TriggerNames.TRIGGER_NAMES[0], pressed);
                 else
                     inputVar.set(pressed);
-                GameData.cache.put(TriggerNames.TRIGGER_NAMES[0], inputVar);
-                GameData.isMoving = false;
-                GameData.stepCount = 0;
+                GameData.scriptVariables.put(TriggerNames.TRIGGER_NAMES[0], inputVar);
+                GameData.awaitingInput = false;
+                GameData.inputKey = 0;
             }
         }
         return;
@@ -889,8 +889,8 @@ public final class ScriptRunner implements ScriptConstants {
         if(useDirect)
             key = new StringBuffer().append('D').append(key).toString();
         GameLoader.showDialog(script, key, (GameData.screenWidth >> 2) * 3 - (GameScreen.textX << 1));
-        GameData.messages = targets;
-        GameData.isLoading = true;
+        GameData.choiceOptions = targets;
+        GameData.choiceShown = true;
     }
 
 }

@@ -14,10 +14,10 @@ public final class ScriptVariable implements IntSetter {
             if (this.name.equals(StatKeys.statKeys[i])) {
                 switch (i) {
                     case 1: {
-                        return GameData.maxGold;
+                        return GameData.gold;
                     }
                     case 3: {
-                        return GameData.mainMenu.luck;
+                        return GameData.player.luck;
                     }
                 }
             }
@@ -31,11 +31,11 @@ public final class ScriptVariable implements IntSetter {
             if (this.name.equals(StatKeys.statKeys[i])) {
                 switch (i) {
                     case 1: {
-                        GameData.maxGold = value;
+                        GameData.gold = value;
                         break;
                     }
                     case 3: {
-                        GameData.mainMenu.setLuck(value);
+                        GameData.player.setLuck(value);
                         break;
                     }
                 }

@@ -89,19 +89,19 @@ public final class ShopScreen
   {
     if (visibleItems.size() > 0)
       visibleItems.removeAllElements();
-    for (int i = 0; i < GameData.areas.length; i++) {
-      if (GameData.areas[i].getCount() > 0) {
-        visibleItems.addElement(GameData.areas[i]);
+    for (int i = 0; i < GameData.equipment.length; i++) {
+      if (GameData.equipment[i].getCount() > 0) {
+        visibleItems.addElement(GameData.equipment[i]);
       }
     }
-    for (int i = 0; i < GameData.maps.length; i++) {
-      if (GameData.maps[i].getCount() > 0) {
-        visibleItems.addElement(GameData.maps[i]);
+    for (int i = 0; i < GameData.potions.length; i++) {
+      if (GameData.potions[i].getCount() > 0) {
+        visibleItems.addElement(GameData.potions[i]);
       }
     }
-    for (int i = 0; i < GameData.itemTypes.length; i++) {
-      if (GameData.itemTypes[i].getCount() > 0) {
-        visibleItems.addElement(GameData.itemTypes[i]);
+    for (int i = 0; i < GameData.materials.length; i++) {
+      if (GameData.materials[i].getCount() > 0) {
+        visibleItems.addElement(GameData.materials[i]);
       }
     }
   }
@@ -119,7 +119,7 @@ public final class ShopScreen
       default:
         resources.getFrameAt(6).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         drawLabel(g, GameData.smallFont, 9544301, menuLabels[selectedButton], layout.length - 3);
-        int currentGold = GameData.maxGold;
+        int currentGold = GameData.gold;
         int goldX = GameData.screenWidth / 2 + (layout[1].x + layout[1].width);
         drawNumber(g, currentGold, goldX, GameData.screenHeight / 2 + layout[1].y + layout[1].height, 0);
         int firstItemIndex = 15 * pageIndex;
@@ -264,15 +264,15 @@ public final class ShopScreen
     
     switch (state) {
       case 11: 
-        if (GameData.isOkKey()) {
+        if (GameData.isUpPressed()) {
           selectedButton -= 1;
           if (selectedButton < 0)
             selectedButton = (menuLabels.length - 1);
-        } else if (GameData.isCancelKey()) {
+        } else if (GameData.isDownPressed()) {
             selectedButton += 1;
           if (selectedButton > menuLabels.length - 1)
             selectedButton = 0;
-        } else if (GameData.isSoftKeyRight()||GameData.isLeftKey()) {
+        } else if (GameData.isSoftKeyLeft()||GameData.isFirePressed()) {
           switch (selectedButton) {
             case 0: 
               setState(2);
@@ -284,12 +284,12 @@ public final class ShopScreen
               owner.returnToPreviousState(-1);
               break;
           }
-        } else if(GameData.isSoftKeyMenu()){
+        } else if(GameData.isSoftRightPressed()){
             owner.returnToPreviousState(-1);
         }
         break;
       case 5:
-        if (GameData.isOkKey()) {
+        if (GameData.isUpPressed()) {
           if (visibleItems.size() == 0)
               break;
           selectedIndex -= 5;
@@ -301,7 +301,7 @@ public final class ShopScreen
               pageIndex = 0;
           }
           updateHint();
-        } else if (GameData.isCancelKey()){
+        } else if (GameData.isDownPressed()){
           if (visibleItems.size() == 0) break;
           selectedIndex += 5;
           if (selectedIndex > visibleItems.size() - 1)
@@ -312,7 +312,7 @@ public final class ShopScreen
               pageIndex = (visibleItems.size() / 15);
           }
           updateHint();
-        } else if (GameData.isUpKey()){
+        } else if (GameData.isLeftPressed()){
           if (visibleItems.size() == 0) break;
           selectedIndex -= 1;
           if (selectedIndex < 0)
@@ -323,7 +323,7 @@ public final class ShopScreen
               pageIndex = 0;
           }
           updateHint();
-        } else if (GameData.isDownKey()){
+        } else if (GameData.isRightPressed()){
           if (visibleItems.size() == 0) {
                 break;
           }
@@ -336,12 +336,12 @@ public final class ShopScreen
               pageIndex = (visibleItems.size() / 15);
           }
           updateHint();
-        } else if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
+        } else if (GameData.isFirePressed() || GameData.isSoftKeyLeft()) {
           if (visibleItems.size() == 0) {
                 break;
             }     
           setState(9);
-        } else if (GameData.isSoftKeyMenu() ) {
+        } else if (GameData.isSoftRightPressed() ) {
           setState(11);
         }
         
@@ -351,7 +351,7 @@ public final class ShopScreen
       
     
       case 2: 
-        if (GameData.isOkKey()) {
+        if (GameData.isUpPressed()) {
           selectedIndex -= 5;
           if (selectedIndex < 0)
             selectedIndex = 0;
@@ -361,7 +361,7 @@ public final class ShopScreen
               pageIndex = 0;
           }
           updateHint();
-        } else if (GameData.isCancelKey()) {
+        } else if (GameData.isDownPressed()) {
           selectedIndex += 5;
           if (selectedIndex > visibleItems.size() - 1)
             selectedIndex = (visibleItems.size() - 1);
@@ -372,7 +372,7 @@ public final class ShopScreen
             }
           }
           updateHint();
-        } else if (GameData.isUpKey()) {
+        } else if (GameData.isLeftPressed()) {
           selectedIndex -= 1;
           if (selectedIndex < 0)
             selectedIndex = 0;
@@ -382,7 +382,7 @@ public final class ShopScreen
               pageIndex = 0;
           }
           updateHint();
-        } else if (GameData.isDownKey()){
+        } else if (GameData.isRightPressed()){
           selectedIndex += 1;
           if (selectedIndex > visibleItems.size() - 1)
             selectedIndex = (visibleItems.size() - 1);
@@ -393,24 +393,24 @@ public final class ShopScreen
             }
           }
           updateHint();
-        } else if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
+        } else if (GameData.isFirePressed() || GameData.isSoftKeyLeft()) {
           BaseItem item = (BaseItem)visibleItems.elementAt(selectedIndex);
-          if (GameData.maxGold >= item.price) 
+          if (GameData.gold >= item.price) 
           {
             if (item.getCount() < 99) {
-              GameData.maxGold -= item.price;
+              GameData.gold -= item.price;
               switch (item.category) {
                 case 0: 
-                  GameData.maps[item.id].addCount(1);
+                  GameData.potions[item.id].addCount(1);
                   break;
                 case 1: 
-                  GameData.areas[item.id].addCount(1);
+                  GameData.equipment[item.id].addCount(1);
                   break;
                 case 2: 
-                  GameData.abilities[item.id].addCount(1);
+                  GameData.questItems[item.id].addCount(1);
                   break;
                 case 3: 
-                  GameData.itemTypes[item.id].addCount(1);
+                  GameData.materials[item.id].addCount(1);
                   break;
               }
 
@@ -421,44 +421,44 @@ public final class ShopScreen
           }
           else setState(8);
 
-        }else if(GameData.isSoftKeyMenu()){
+        }else if(GameData.isSoftRightPressed()){
             setState(11);
         }
         
         break;
       case 8:
-        if (GameData.isSoftKeyRight()) {
+        if (GameData.isSoftKeyLeft()) {
           setState(2);
-        } else if (GameData.isSoftKeyMenu()) {
+        } else if (GameData.isSoftRightPressed()) {
             setState(2);
         }
         
         break;
       case 9:
-        if (GameData.isSoftKeyRight() || GameData.isLeftKey())  {
+        if (GameData.isSoftKeyLeft() || GameData.isFirePressed())  {
           BaseItem item = (BaseItem)visibleItems.elementAt(selectedIndex);
           if (item.category == 3) {
-            GameData.maxGold += item.price / 10 / 10 * item.getCount();
+            GameData.gold += item.price / 10 / 10 * item.getCount();
           } else {
-            GameData.maxGold += item.price / 10 * item.getCount();
+            GameData.gold += item.price / 10 * item.getCount();
           }
-          if (GameData.maxGold >= 99999999) {
-            GameData.maxGold = 99999999;
+          if (GameData.gold >= 99999999) {
+            GameData.gold = 99999999;
           }
           switch (item.category) {
             case 0: 
-              GameData.maps[item.id].removeCount(item.getCount());
+              GameData.potions[item.id].removeCount(item.getCount());
               break;
             case 1: 
-              GameData.areas[item.id].removeCount(item.getCount());
+              GameData.equipment[item.id].removeCount(item.getCount());
               break;
             case 3: 
-              GameData.itemTypes[item.id].removeCount(item.getCount());
+              GameData.materials[item.id].removeCount(item.getCount());
             
           }
           setState(5);
         }
-        else if(GameData.isSoftKeyMenu()){
+        else if(GameData.isSoftRightPressed()){
             setState(5);
         }
         break;

@@ -55,9 +55,9 @@ public class Sprite extends Entity {
     /** Loads the body sheet and name of Npc.bin record id (or the script-chosen record). */
     public void setup(int id) {
         int index = customSheet ? sheetIndex : id;
-        if (index >= 0 && index < GameData.skills.length) {
-            label = GameData.skills[index].name;
-            animation = new CachedAnimation("/" + GameData.skills[index].spriteName);
+        if (index >= 0 && index < GameData.npcs.length) {
+            label = GameData.npcs[index].name;
+            animation = new CachedAnimation("/" + GameData.npcs[index].spriteName);
             loadedSheet = index;
             refresh();
         }
@@ -142,7 +142,7 @@ public class Sprite extends Entity {
     }
 
     private void moved(TileMap map) {
-        if (GameData.currentStage == width) {
+        if (GameData.cameraTargetId == width) {
             map.needsCenter = true;
         }
         map.markDirty();

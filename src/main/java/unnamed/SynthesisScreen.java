@@ -110,16 +110,16 @@ public final class SynthesisScreen implements Screen {
             this.items.removeAllElements();
         }
         // only equipment that has a recipe is listed
-        for (int i = 0; i < GameData.areas.length; ++i) {
-            if (GameData.areas[i].name.equals("Amber Ji") || GameData.areas[i].name.equals("Feng-Lei Ji") || GameData.areas[i].name.equals("Qian Ji Kun") || GameData.areas[i].name.equals("X\u01b0\u01a1ng \u0111\u1ed9ng v\u1eadt") || GameData.areas[i].name.equals("Hoa phong lan \u0111\u1ea7u") || GameData.areas[i].name.equals("D\u00f2ng ch\u1ea3y \u0111\u1ea7u") || GameData.areas[i].name.equals("Black A") || GameData.areas[i].name.equals("\u00c1o gi\u00e1p b\u1eb1ng da nh\u1eb9") || GameData.areas[i].name.equals("Silver Dragon A") || GameData.areas[i].name.equals("Gi\u00e0y th\u1ee3 s\u0103n") || GameData.areas[i].name.equals("Jade Gi\u00e0y d\u00e9p") || GameData.areas[i].name.equals("Dragon gi\u00e0y")) {
-                if (GameData.areas[i].getCount() > 0) {
-                    this.items.addElement(GameData.areas[i]);
+        for (int i = 0; i < GameData.equipment.length; ++i) {
+            if (GameData.equipment[i].name.equals("Amber Ji") || GameData.equipment[i].name.equals("Feng-Lei Ji") || GameData.equipment[i].name.equals("Qian Ji Kun") || GameData.equipment[i].name.equals("X\u01b0\u01a1ng \u0111\u1ed9ng v\u1eadt") || GameData.equipment[i].name.equals("Hoa phong lan \u0111\u1ea7u") || GameData.equipment[i].name.equals("D\u00f2ng ch\u1ea3y \u0111\u1ea7u") || GameData.equipment[i].name.equals("Black A") || GameData.equipment[i].name.equals("\u00c1o gi\u00e1p b\u1eb1ng da nh\u1eb9") || GameData.equipment[i].name.equals("Silver Dragon A") || GameData.equipment[i].name.equals("Gi\u00e0y th\u1ee3 s\u0103n") || GameData.equipment[i].name.equals("Jade Gi\u00e0y d\u00e9p") || GameData.equipment[i].name.equals("Dragon gi\u00e0y")) {
+                if (GameData.equipment[i].getCount() > 0) {
+                    this.items.addElement(GameData.equipment[i]);
                 }
             }
         }
-        for (int i = 0; i < GameData.itemTypes.length; ++i) {
-            if (GameData.itemTypes[i].getCount() > 0) {
-                this.items.addElement(GameData.itemTypes[i]);
+        for (int i = 0; i < GameData.materials.length; ++i) {
+            if (GameData.materials[i].getCount() > 0) {
+                this.items.addElement(GameData.materials[i]);
             }
         }
     }
@@ -144,7 +144,7 @@ public final class SynthesisScreen implements Screen {
             default: {
                 this.uiLayer.getFrameAt(8).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 this.drawLabelAt(g, GameData.smallFont, 9544301, "T\u1ed5ng h\u1ee3p", this.layouts.length - 3);
-                ShopScreen.drawNumber(g, GameData.maxGold, GameData.screenWidth / 2 + this.layouts[1].x + this.layouts[1].width, GameData.screenHeight / 2 + this.layouts[1].y + this.layouts[1].height, 0);
+                ShopScreen.drawNumber(g, GameData.gold, GameData.screenWidth / 2 + this.layouts[1].x + this.layouts[1].width, GameData.screenHeight / 2 + this.layouts[1].y + this.layouts[1].height, 0);
                 final int startIdx = this.page << 3;
                 final int endIdx = this.page + 1 << 3;
                 final int end = (endIdx < this.items.size()) ? endIdx : this.items.size();
@@ -334,19 +334,19 @@ public final class SynthesisScreen implements Screen {
 	public final void update() {
         switch (this.state) {
             case 0: {
-                if (GameData.isOkKey()) {
+                if (GameData.isUpPressed()) {
                     this.selectedTab--;
                     if (this.selectedTab < 0) {
                         this.selectedTab = this.tabLabels.length - 1;
                     }
                 }
-                else if (GameData.isCancelKey()) {
+                else if (GameData.isDownPressed()) {
                     this.selectedTab++;
                     if (this.selectedTab > this.tabLabels.length - 1) {
                         this.selectedTab = 0;
                     }
                 }
-                else if (GameData.isLeftKey() || GameData.isSoftKeyRight()) {
+                else if (GameData.isFirePressed() || GameData.isSoftKeyLeft()) {
                     switch (this.selectedTab) {
                         case 0: {
                             this.setState(1);
@@ -364,7 +364,7 @@ public final class SynthesisScreen implements Screen {
                         }
                     }
                 }
-                else if (GameData.isSoftKeyMenu()) {
+                else if (GameData.isSoftRightPressed()) {
                     this.gameCanvas.returnToPreviousState(-1);
                 }
                 break;
@@ -376,19 +376,19 @@ public final class SynthesisScreen implements Screen {
                         this.animFrame = 0;
                     }
                     final BaseItem recipeItem = (BaseItem)this.items.elementAt(this.cursor);
-                    if (GameData.isOkKey() || GameData.isUpKey()) {
+                    if (GameData.isUpPressed() || GameData.isLeftPressed()) {
                         --this.amount;
                         if (this.amount < 0) {
                             this.amount = 0;
                         }
                     }
-                    else if (GameData.isCancelKey() || GameData.isDownKey()) {
+                    else if (GameData.isDownPressed() || GameData.isRightPressed()) {
                         ++this.amount;
                         if (this.amount > recipeItem.getCount()) {
                             this.amount = recipeItem.getCount();
                         }
                     }
-                    else if (GameData.isSoftKeyRight() || GameData.isLeftKey()) {
+                    else if (GameData.isSoftKeyLeft() || GameData.isFirePressed()) {
                         if (this.thirdSlot == -1) {
                             if (this.amount > 0) {
                                 this.thirdSlot = this.cursor;
@@ -399,12 +399,12 @@ public final class SynthesisScreen implements Screen {
                         }
                         this.adjusting = false;
                     }
-                    else if (GameData.isSoftKeyMenu()) {
+                    else if (GameData.isSoftRightPressed()) {
                         this.adjusting = false;
                     }
                     break;
                 }
-                if (GameData.isOkKey()) {
+                if (GameData.isUpPressed()) {
                     if (this.items.size() != 0) {
                         this.cursor -= 2;
                         if (this.cursor < 0) {
@@ -420,7 +420,7 @@ public final class SynthesisScreen implements Screen {
                     }
                     break;
                 }
-                if (GameData.isCancelKey()) {
+                if (GameData.isDownPressed()) {
                     if (this.items.size() != 0) {
                         this.cursor += 2;
                         if (this.cursor > this.items.size() - 1) {
@@ -436,7 +436,7 @@ public final class SynthesisScreen implements Screen {
                     }
                     break;
                 }
-                if (GameData.isUpKey()) {
+                if (GameData.isLeftPressed()) {
                     if (this.items.size() != 0) {
                         --this.cursor;
                         if (this.cursor < 0) {
@@ -452,7 +452,7 @@ public final class SynthesisScreen implements Screen {
                     }
                     break;
                 }
-                if (GameData.isDownKey()) {
+                if (GameData.isRightPressed()) {
                     if (this.items.size() != 0) {
                         ++this.cursor;
                         if (this.cursor > this.items.size() - 1) {
@@ -468,7 +468,7 @@ public final class SynthesisScreen implements Screen {
                     }
                     break;
                 }
-                if (GameData.isLeftKey()) {
+                if (GameData.isFirePressed()) {
                     if (this.items.size() != 0) {
                         final BaseItem item = (BaseItem)this.items.elementAt(this.cursor);
                         if (this.cursor == this.firstSlot) {
@@ -545,7 +545,7 @@ public final class SynthesisScreen implements Screen {
                     }
                     break;
                 }
-                if (GameData.isSoftKeyRight()) {
+                if (GameData.isSoftKeyLeft()) {
                     if (this.items.size() != 0) {
                         boolean pairReady = false;
                         if (this.firstSlot != -1 && this.secondSlot != -1) {
@@ -566,23 +566,23 @@ public final class SynthesisScreen implements Screen {
                     }
                     break;
                 }
-                if (GameData.isSoftKeyMenu()) {
+                if (GameData.isSoftRightPressed()) {
                     this.setState(0);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (GameData.isSoftKeyRight() || GameData.isLeftKey()) {
+                if (GameData.isSoftKeyLeft() || GameData.isFirePressed()) {
                     final int[] costs = { 500, 2000, 5000, 400, 1500, 6000, 600, 1700, 4500, 700, 1400, 6500 };
                     this.cost = costs[this.findRecipeIndex()];
-                    if (GameData.maxGold >= this.cost) {
+                    if (GameData.gold >= this.cost) {
                         this.setState(3);
                         break;
                     }
                     this.setState(7);
                 }
-                else if (GameData.isSoftKeyMenu()) {
+                else if (GameData.isSoftRightPressed()) {
                     if (this.firstSlot != -1) {
                         this.firstSlot = -1;
                     }
@@ -646,18 +646,18 @@ public final class SynthesisScreen implements Screen {
                             third.removeCount(this.amount);
                         }
                         if (this.success) {
-                            for (int i = 0; i < GameData.areas.length; ++i) {
-                                if (GameData.areas[i].name.equals(resultName)) {
-                                    this.resultFrame = GameData.areas[i].value;
-                                    GameData.areas[i].addCount(1);
-                                    this.setDescription(GameData.areas[i].toString());
+                            for (int i = 0; i < GameData.equipment.length; ++i) {
+                                if (GameData.equipment[i].name.equals(resultName)) {
+                                    this.resultFrame = GameData.equipment[i].value;
+                                    GameData.equipment[i].addCount(1);
+                                    this.setDescription(GameData.equipment[i].toString());
                                     break;
                                 }
                             }
                         }
-                        GameData.maxGold -= this.cost;
-                        if (GameData.maxGold < 0) {
-                            GameData.maxGold = 0;
+                        GameData.gold -= this.cost;
+                        if (GameData.gold < 0) {
+                            GameData.gold = 0;
                         }
                         this.synthDone = true;
                     }
@@ -680,9 +680,9 @@ public final class SynthesisScreen implements Screen {
             }
             case 4:
             case 5: {
-                if (!GameData.isLeftKey()) {
-                    if (!GameData.isSoftKeyRight()) {
-                        if (!GameData.isSoftKeyMenu()) {
+                if (!GameData.isFirePressed()) {
+                    if (!GameData.isSoftKeyLeft()) {
+                        if (!GameData.isSoftRightPressed()) {
                             break;
                         }
                     }
@@ -691,9 +691,9 @@ public final class SynthesisScreen implements Screen {
                 break;
             }
             case 6: {
-                if (!GameData.isLeftKey()) {
-                    if (!GameData.isSoftKeyRight()) {
-                        if (!GameData.isSoftKeyMenu()) {
+                if (!GameData.isFirePressed()) {
+                    if (!GameData.isSoftKeyLeft()) {
+                        if (!GameData.isSoftRightPressed()) {
                             break;
                         }
                     }
@@ -702,11 +702,11 @@ public final class SynthesisScreen implements Screen {
                 break;
             }
             case 7: {
-                if (GameData.isSoftKeyRight() || GameData.isLeftKey()) {
+                if (GameData.isSoftKeyLeft() || GameData.isFirePressed()) {
                     this.setState(1);
                     break;
                 }
-                if (GameData.isSoftKeyMenu()) {
+                if (GameData.isSoftRightPressed()) {
                     this.setState(1);
                     break;
                 }

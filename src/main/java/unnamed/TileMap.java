@@ -164,10 +164,10 @@ public final class TileMap extends ImageCache {
     }
 
     public final void load(String fileName, int x, int y, boolean reloading) {
-        while (GameData.eventQueue.size() > 0) {
-            AnimatedEffect effect = (AnimatedEffect) GameData.eventQueue.elementAt(0);
+        while (GameData.overlays.size() > 0) {
+            AnimatedEffect effect = (AnimatedEffect) GameData.overlays.elementAt(0);
             effect.update();
-            GameData.eventQueue.removeElement(effect);
+            GameData.overlays.removeElement(effect);
         }
 
         GameScreen.loadProgress = 0;
@@ -493,7 +493,7 @@ public final class TileMap extends ImageCache {
         GameScreen.loadingTick = 100;
 
         if (title != null && !title.equals("")) {
-            GameData.activeEffects.addElement(new Announcement(title, true));
+            GameData.messageQueue.addElement(new Announcement(title, true));
         }
     }
 
@@ -510,9 +510,9 @@ public final class TileMap extends ImageCache {
     private void addSprites() {
         Vector spritesInMap = new Vector(8, 8);
 
-        for (int i = 0; i < GameData.dialogs.length; i++) {
-            if (mapName.startsWith(GameData.dialogs[i].label)) {
-                spritesInMap.addElement(GameData.dialogs[i]);
+        for (int i = 0; i < GameData.chests.length; i++) {
+            if (mapName.startsWith(GameData.chests[i].mapPrefix)) {
+                spritesInMap.addElement(GameData.chests[i]);
             }
 
         }
@@ -520,7 +520,7 @@ public final class TileMap extends ImageCache {
         for (int i = 0; i < spritesInMap.size(); i++) {
             Chest chest = (Chest) spritesInMap.elementAt(i);
             chest.onInteract();
-            chest.setPosition(chest.lootMin * tileSize + (tileSize >> 1), chest.gold * tileSize + (tileSize >> 1));
+            chest.setPosition(chest.spawnTileX * tileSize + (tileSize >> 1), chest.spawnTileY * tileSize + (tileSize >> 1));
             sprites.add(chest);
         }
 
@@ -1193,7 +1193,7 @@ public final class TileMap extends ImageCache {
 
     public final void centerOnPlayer() {
         if (needsCenter) {
-            Sprite player = sprites.findById(GameData.currentStage);
+            Sprite player = sprites.findById(GameData.cameraTargetId);
             int left = player.x - (viewWidth >> 1) > 0 ? player.x - (viewWidth >> 1) : 0;
             int top = player.y - (viewHeight >> 1) > 0 ? player.y - (viewHeight >> 1) : 0;
             int clampedLeft = left < pixelWidth - viewWidth ? left : pixelWidth - viewWidth;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A picture a script puts on the screen (GameData.eventQueue), at screen position posX/posY;
+ * A picture a script puts on the screen (GameData.overlays), at screen position posX/posY;
  * name is the signal that removes it. update() releases it.
  */
 public abstract class Widget {

@@ -12,9 +12,9 @@ public class AreaEventTest
 {
     static boolean overlay(String name)
     {
-        for (int i = 0; i < GameData.eventQueue.size(); i++)
+        for (int i = 0; i < GameData.overlays.size(); i++)
         {
-            if (name.equals(((Widget) GameData.eventQueue.elementAt(i)).name))
+            if (name.equals(((Widget) GameData.overlays.elementAt(i)).name))
             {
                 return true;
             }
@@ -38,7 +38,7 @@ public class AreaEventTest
         TileMap level = v.mapScreen.level;
         walkTo(22, 13);
         hold(DOWN, 40);
-        waitFor("the notice", () -> GameData.isDirty && String.join("", GameData.currentScene.lines).contains("tối sầm"), 2000);
+        waitFor("the notice", () -> GameData.messageShown && String.join("", GameData.currentMessage.lines).contains("tối sầm"), 2000);
         assertEquals("letterbox", 24, v.targetTopHeight);
         waitFor("the letterbox bars", () -> v.topHeight == 24 && v.bottomY == 216, 3000);
         waitFor("the camera pan to (256,208)", () -> level.viewX == 256 - 168 && level.viewY == 208 - 128, 3000);
@@ -49,8 +49,8 @@ public class AreaEventTest
         waitFor("the overlay to go", () -> !overlay("p1"), 4000);
         assertEquals("the rain stops", 0, weather());
         waitFor("the bars to go", () -> v.topHeight == 0, 3000);
-        waitFor("the closing notice", () -> GameData.isDirty && String.join("", GameData.currentScene.lines).contains("quang đãng"), 4000);
-        waitFor("the choice", () -> GameData.isLoading, 3000);
+        waitFor("the closing notice", () -> GameData.messageShown && String.join("", GameData.currentMessage.lines).contains("quang đãng"), 4000);
+        waitFor("the choice", () -> GameData.choiceShown, 3000);
         press(DOWN);
         press(FIRE);
         waitFor("the game-over screen", () -> v.stateId == 1 && v.titleScreen.state == 16, 3000);

@@ -16,25 +16,25 @@ public class ChestTest
     {
         newGame();
         dismissToasts();
-        Chest chest = GameData.dialogs[0];
-        int gold = GameData.maxGold;
-        int potions = GameData.maps[0].getCount();
+        Chest chest = GameData.chests[0];
+        int gold = GameData.gold;
+        int potions = GameData.potions[0].getCount();
         walkTo(4, 14); // facing down, at the chest
         press(FIRE);
         assertTrue(chest.opened);
         assertEquals("drawn open", 1, field(chest, "openState"));
-        assertEquals("the chest's gold", gold + 50, GameData.maxGold);
-        assertEquals("the chest's 2 potions", potions + 2, GameData.maps[0].getCount());
-        assertTrue("the summary shows", GameData.isDirty && GameData.currentScene instanceof ChoiceMenu);
-        assertArrayEquals(new String[] { GameData.maps[0].name, "Tiền" }, (String[]) field(GameData.currentScene, "labels"));
-        assertArrayEquals(new Integer[] { 2, 50 }, (Integer[]) field(GameData.currentScene, "counts"));
+        assertEquals("the chest's gold", gold + 50, GameData.gold);
+        assertEquals("the chest's 2 potions", potions + 2, GameData.potions[0].getCount());
+        assertTrue("the summary shows", GameData.messageShown && GameData.currentMessage instanceof ChoiceMenu);
+        assertArrayEquals(new String[] { GameData.potions[0].name, "Tiền" }, (String[]) field(GameData.currentMessage, "labels"));
+        assertArrayEquals(new Integer[] { 2, 50 }, (Integer[]) field(GameData.currentMessage, "counts"));
         press(FIRE);
-        assertFalse("FIRE closes the summary", GameData.isDirty);
+        assertFalse("FIRE closes the summary", GameData.messageShown);
 
         press(FIRE);
-        assertTrue(GameData.isDirty && GameData.currentScene instanceof Announcement);
-        assertEquals("箱子是开着的", GameData.currentScene.lines[0]);
-        assertEquals("nothing more", gold + 50, GameData.maxGold);
-        assertEquals(potions + 2, GameData.maps[0].getCount());
+        assertTrue(GameData.messageShown && GameData.currentMessage instanceof Announcement);
+        assertEquals("箱子是开着的", GameData.currentMessage.lines[0]);
+        assertEquals("nothing more", gold + 50, GameData.gold);
+        assertEquals(potions + 2, GameData.potions[0].getCount());
     }
 }

@@ -19,13 +19,13 @@ public class CombatRulesTest
     public static void startNewGame()
     {
         hero = newGame();
-        waitFor("the map title toast to go (it holds the game)", () -> !GameData.isDirty, 5000);
+        waitFor("the map title toast to go (it holds the game)", () -> !GameData.messageShown, 5000);
     }
 
     /** A slime of Enemy.bin, off the map. */
     static Enemy slime()
     {
-        return new Enemy(hero, null, GameData.loadStage(0));
+        return new Enemy(hero, null, GameData.loadEnemyTemplate(0));
     }
 
     /** Melee: attack min..max-1 (hero level 1: 4..7), +3 on a 50 per mille crit, minus the target's defence, at least 1. */

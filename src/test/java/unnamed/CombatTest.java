@@ -53,14 +53,14 @@ public class CombatTest
     /** The arrow key from the hero toward tile (tx, ty). */
     static int toward(int tx, int ty)
     {
-        Player h = GameData.mainMenu;
+        Player h = GameData.player;
         return tx > h.tileX ? RIGHT : tx < h.tileX ? LEFT : ty > h.tileY ? DOWN : UP;
     }
 
     /** Turns the hero toward the enemy on the next tile (its tile is taken, so he only turns). */
     static void face(Sprite e)
     {
-        Player h = GameData.mainMenu;
+        Player h = GameData.player;
         hold(toward(e.tileX, e.tileY), 40);
         waitFor("the hero to face it", () -> h.isAdjacentTo(e) && h.stepCount == 0, 2000);
     }
@@ -71,7 +71,7 @@ public class CombatTest
      */
     static int fightToDeath(Enemy e)
     {
-        Player h = GameData.mainMenu;
+        Player h = GameData.player;
         int combo = 0;
         DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
         keys.keyPressed(FIRE);
@@ -150,7 +150,7 @@ public class CombatTest
         assertEquals("key 0 hides them", 0, hpBar(wolf));
         press(num(0));
         assertEquals("and shows them again", 39, hpBar(wolf));
-        int gold = GameData.maxGold, potions = GameData.maps[1].getCount();
+        int gold = GameData.gold, potions = GameData.potions[1].getCount();
         hold(FIRE, 150);
         waitFor("the first hit", () -> wolf.health < wolf.getStat(1), 2000);
         boolean number = false;
@@ -165,19 +165,19 @@ public class CombatTest
         int combo = fightToDeath(wolf);
         assertTrue("the combo goes on to its next step (animation 26 + direction)", combo >= 1);
         assertEquals("the kill counter", 1, PlayScene.killCount);
-        assertTrue("10..20 gold", GameData.maxGold - gold >= 10 && GameData.maxGold - gold <= 20);
+        assertTrue("10..20 gold", GameData.gold - gold >= 10 && GameData.gold - gold <= 20);
         assertEquals("80 exp", 80, hero.luck);
         assertEquals("one drop", 1, level().lights.size());
         ItemPickup drop = (ItemPickup) level().lights.elementAt(0);
         assertEquals(wolf.tileX, drop.posX);
 
         hold(toward(drop.posX, drop.posY), 40);
-        waitFor("the pickup notice", () -> GameData.isDirty && GameData.currentScene instanceof PickupNotice, 2000);
-        assertEquals("Nhặt được" + GameData.maps[1].name, GameData.currentScene.lines[0]);
-        assertEquals(potions + 1, GameData.maps[1].getCount());
+        waitFor("the pickup notice", () -> GameData.messageShown && GameData.currentMessage instanceof PickupNotice, 2000);
+        assertEquals("Nhặt được" + GameData.potions[1].name, GameData.currentMessage.lines[0]);
+        assertEquals(potions + 1, GameData.potions[1].getCount());
         assertEquals(0, level().lights.size());
         press(FIRE);
-        waitFor("the notice to go", () -> !GameData.isDirty, 3000);
+        waitFor("the notice to go", () -> !GameData.messageShown, 3000);
     }
 
     /** The poison (100 frames) wears off, and its damage over time with it. */
@@ -192,19 +192,19 @@ public class CombatTest
     @Test
     public void d_quickPotionsAndFurySkill()
     {
-        int hp = hero.health, heals = GameData.maps[0].getCount();
+        int hp = hero.health, heals = GameData.potions[0].getCount();
         assertTrue(hp < hero.getStat(1));
         press(STAR);
         assertEquals("+50 HP, up to the top", Math.min(hp + 50, hero.getStat(1)), hero.health);
-        assertEquals(heals - 1, GameData.maps[0].getCount());
+        assertEquals(heals - 1, GameData.potions[0].getCount());
 
-        int fury = hero.fury, furyPotions = GameData.maps[1].getCount();
+        int fury = hero.fury, furyPotions = GameData.potions[1].getCount();
         press(POUND);
         assertEquals("+100 fury", Math.min(fury + 100, 500), hero.fury);
-        assertEquals(furyPotions - 1, GameData.maps[1].getCount());
+        assertEquals(furyPotions - 1, GameData.potions[1].getCount());
 
         int left = hero.fury % 100;
-        ItemRecord skill = GameData.characters[hero.fury / 100 - 1];
+        ItemRecord skill = GameData.heroSkills[hero.fury / 100 - 1];
         hold(num(1), 100);
         waitFor("the cast", () -> hero.fleeing, 1000);
         sync(); // the frame that casts spends the fury after it

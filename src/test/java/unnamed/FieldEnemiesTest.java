@@ -44,7 +44,7 @@ public class FieldEnemiesTest
         fightToDeath(slime);
         assertEquals("100 exp (and 80 if a stray blow killed the wolf)", 100, hero.luck - (wolf.solid ? 0 : 80));
         assertEquals("level 2 from 100 exp", 2, hero.getStat(0));
-        waitFor("the level-up notice", () -> GameData.currentScene != null && "Lên cấp 2!".equals(GameData.currentScene.lines[0]), 3000);
+        waitFor("the level-up notice", () -> GameData.currentMessage != null && "Lên cấp 2!".equals(GameData.currentMessage.lines[0]), 3000);
     }
 
     /** The tower shoots arrows at the hero within its 240 px; an arrow that reaches him hurts him. */

@@ -21,12 +21,12 @@ public class ForgeTest
     public static void toTheForge()
     {
         newGame();
-        AXE = GameData.areas[0];
-        ARMOUR = GameData.areas[1];
-        PRODUCT = GameData.areas[2];
-        ORE = GameData.itemTypes[0];
-        AMBER = GameData.itemTypes[12];
-        STONE = GameData.itemTypes[13];
+        AXE = GameData.equipment[0];
+        ARMOUR = GameData.equipment[1];
+        PRODUCT = GameData.equipment[2];
+        ORE = GameData.materials[0];
+        AMBER = GameData.materials[12];
+        STONE = GameData.materials[13];
         dismissToasts();
         walkTo(19, 7); // below the smith, facing him
         press(FIRE);
@@ -72,7 +72,7 @@ public class ForgeTest
     @Test
     public void a_forgeWithCatalyst()
     {
-        int gold = GameData.maxGold, axes = AXE.getCount(), ore = ORE.getCount(), amber = AMBER.getCount();
+        int gold = GameData.gold, axes = AXE.getCount(), ore = ORE.getCount(), amber = AMBER.getCount();
         assertTrue(axes == 1 && ore == 5 && amber == 2);
         pick(AXE, ORE, AMBER, 2);
         press(SOFT_LEFT);
@@ -80,7 +80,7 @@ public class ForgeTest
         press(FIRE);
         waitFor("the result", () -> state() == 4 || state() == 5, 6000);
         boolean made = state() == 4;
-        assertEquals(gold - 500, GameData.maxGold);
+        assertEquals(gold - 500, GameData.gold);
         assertEquals(0, AXE.getCount());
         assertEquals(0, ORE.getCount());
         assertEquals(0, AMBER.getCount());
@@ -109,22 +109,22 @@ public class ForgeTest
 
         pick(AXE, ORE, STONE, 3);
         press(SOFT_LEFT);
-        GameData.maxGold = 499;
+        GameData.gold = 499;
         press(FIRE);
         assertEquals("short of 500", 7, state());
-        assertEquals(499, GameData.maxGold);
+        assertEquals(499, GameData.gold);
         assertTrue(AXE.getCount() == 1 && ORE.getCount() == 5 && STONE.getCount() == 3);
         press(FIRE);
 
         int made = PRODUCT.getCount();
-        GameData.maxGold = 500;
+        GameData.gold = 500;
         pick(AXE, ORE, STONE, 3);
         press(SOFT_LEFT);
         press(FIRE);
         waitFor("the result", () -> state() == 4 || state() == 5, 6000);
         assertEquals("success", 4, state());
         assertEquals(made + 1, PRODUCT.getCount());
-        assertTrue(AXE.getCount() == 0 && ORE.getCount() == 0 && STONE.getCount() == 0 && GameData.maxGold == 0);
+        assertTrue(AXE.getCount() == 0 && ORE.getCount() == 0 && STONE.getCount() == 0 && GameData.gold == 0);
         press(FIRE);
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);

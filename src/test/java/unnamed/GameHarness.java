@@ -125,10 +125,10 @@ public final class GameHarness
         waitFor("the carousel on \"new game\"", () -> title.state == 2, 2000);
         press(FIRE);
         // enterMap() puts him at tile (0, 0) (always blocked), then the init script's changemap at his start tile
-        waitFor("the first map", () -> GameScreen.instance.stateId == 2 && GameData.mainMenu != null
-                && GameData.mainMenu.tileX + GameData.mainMenu.tileY > 0, 10000);
+        waitFor("the first map", () -> GameScreen.instance.stateId == 2 && GameData.player != null
+                && GameData.player.tileX + GameData.player.tileY > 0, 10000);
         sync();
-        return GameData.mainMenu;
+        return GameData.player;
     }
 
     /** Hands a script to the game loop, which steps it as it does a map event's (run immediately); returns once it has ended. */
@@ -146,7 +146,7 @@ public final class GameHarness
     public static ScriptState script(Object... code)
     {
         int n = code.length / 3;
-        ScriptState s = new ScriptState(GameData.mainMenu);
+        ScriptState s = new ScriptState(GameData.player);
         s.argCount = n;
         s.codes = new short[n];
         s.strings = new String[n][];
@@ -163,7 +163,7 @@ public final class GameHarness
     /** Waits until map `name` has loaded (to its end) with the hero on tile (tx, ty). */
     public static void waitForMap(String name, int tx, int ty)
     {
-        Player h = GameData.mainMenu;
+        Player h = GameData.player;
         waitFor(name + " with the hero at " + tx + "," + ty, () -> GameScreen.instance.mapScreen.level.mapName.equals(name + ".map")
                 && h.tileX == tx && h.tileY == ty, 5000);
         sync();
@@ -191,13 +191,13 @@ public final class GameHarness
     public static void dismissToasts()
     {
         long end = System.currentTimeMillis() + 10000;
-        while (!GameData.activeEffects.isEmpty() || GameData.isDirty && GameData.currentScene.visible)
+        while (!GameData.messageQueue.isEmpty() || GameData.messageShown && GameData.currentMessage.visible)
         {
             if (System.currentTimeMillis() > end)
             {
                 throw new AssertionError("timed out waiting for the notices to go");
             }
-            if (GameData.isDirty && GameData.currentScene.visible)
+            if (GameData.messageShown && GameData.currentMessage.visible)
             {
                 press(FIRE);
             }
@@ -217,7 +217,7 @@ public final class GameHarness
     /** Walks the hero to tile (tx, ty) with the arrow keys, x first, then y: held down to the tile before, one press onto it. */
     public static void walkTo(int tx, int ty)
     {
-        Player h = GameData.mainMenu;
+        Player h = GameData.player;
         for (int i = 0; i < 12 && (h.tileX != tx || h.tileY != ty); i++)
         {
             boolean alongX = h.tileX != tx;

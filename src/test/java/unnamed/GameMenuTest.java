@@ -100,13 +100,13 @@ public class GameMenuTest
     @Test
     public void c_bagListsPagesEquipsAndRefuses()
     {
-        GameData.areas[4].addCount(1); // "Mũ sắt", needs level 5
-        GameData.areas[3].addCount(1); // "Giày thợ săn"
-        GameData.maps[2].addCount(1); // "Tiên đan"
+        GameData.equipment[4].addCount(1); // "Mũ sắt", needs level 5
+        GameData.equipment[3].addCount(1); // "Giày thợ săn"
+        GameData.potions[2].addCount(1); // "Tiên đan"
         openPage(1);
         Vector list = (Vector) field(menu(), "listItems");
         Vector owned = new Vector();
-        for (BaseItem[] group : new BaseItem[][] { GameData.areas, GameData.maps, GameData.itemTypes, GameData.abilities })
+        for (BaseItem[] group : new BaseItem[][] { GameData.equipment, GameData.potions, GameData.materials, GameData.questItems })
         {
             for (BaseItem item : group)
             {
@@ -133,28 +133,28 @@ public class GameMenuTest
         int attack = hero.getStat(4);
         press(FIRE);
         assertEquals(0, hero.equipped[0]);
-        assertEquals("taken from the bag", 0, GameData.areas[0].getCount());
+        assertEquals("taken from the bag", 0, GameData.equipment[0].getCount());
         assertEquals("Đã được trang bị", text()[0]);
-        assertEquals("his attack rises", attack + GameData.areas[0].statValues[4], hero.getStat(4));
+        assertEquals("his attack rises", attack + GameData.equipment[0].statValues[4], hero.getStat(4));
 
-        int at = list.indexOf(GameData.areas[4]);
+        int at = list.indexOf(GameData.equipment[4]);
         pressUntil("Mũ sắt", RIGHT, () -> (Integer) field(menu(), "itemIndex") == at, 8);
         press(FIRE);
         assertEquals("Không đủ cấp", text()[0]);
         assertEquals(-1, hero.equipped[2]);
-        assertEquals(1, GameData.areas[4].getCount());
+        assertEquals(1, GameData.equipment[4].getCount());
         backToMap();
 
         // the last item, the only one of its kind, put on: the list shrinks under the cursor, which stays on it
-        for (BaseItem[] group : new BaseItem[][] { GameData.areas, GameData.maps, GameData.itemTypes, GameData.abilities })
+        for (BaseItem[] group : new BaseItem[][] { GameData.equipment, GameData.potions, GameData.materials, GameData.questItems })
         {
             for (BaseItem item : group)
             {
                 item.set(0);
             }
         }
-        GameData.areas[1].set(1); // "Black A"
-        GameData.areas[3].set(1); // "Giày thợ săn", last
+        GameData.equipment[1].set(1); // "Black A"
+        GameData.equipment[3].set(1); // "Giày thợ săn", last
         openPage(1);
         press(RIGHT);
         press(FIRE);
@@ -170,20 +170,20 @@ public class GameMenuTest
     public void d_skillsAndQuestsPages()
     {
         openPage(2);
-        assertEquals(GameData.characters[0].subtitle, String.join("", text()));
+        assertEquals(GameData.heroSkills[0].subtitle, String.join("", text()));
         press(RIGHT);
-        assertEquals(GameData.characters[1].subtitle, String.join("", text()));
+        assertEquals(GameData.heroSkills[1].subtitle, String.join("", text()));
         press(LEFT);
         press(LEFT);
-        assertEquals("wraps to the last skill", GameData.characters[4].subtitle, String.join("", text()));
+        assertEquals("wraps to the last skill", GameData.heroSkills[4].subtitle, String.join("", text()));
         backToMap();
 
-        GameData.monsters[0].count = 1;
-        GameData.monsters[1].count = 1;
+        GameData.quests[0].questState = 1;
+        GameData.quests[1].questState = 1;
         openPage(3);
         String page = String.join("", text());
-        assertTrue(page, page.contains(GameData.monsters[0].label) && page.contains(GameData.monsters[1].label));
-        assertTrue(page, page.contains("Tiền" + GameData.monsters[0].owner.unusedCount));
+        assertTrue(page, page.contains(GameData.quests[0].label) && page.contains(GameData.quests[1].label));
+        assertTrue(page, page.contains("Tiền" + GameData.quests[0].questRewards.rewardGold));
         backToMap();
     }
 
@@ -197,11 +197,11 @@ public class GameMenuTest
 
         openPage(4);
         press(DOWN);
-        boolean music = GameData.isDebug;
+        boolean music = GameData.soundOn;
         press(FIRE);
-        assertNotEquals("music toggled", music, GameData.isDebug);
+        assertNotEquals("music toggled", music, GameData.soundOn);
         press(FIRE);
-        assertEquals(music, GameData.isDebug);
+        assertEquals(music, GameData.soundOn);
 
         pressUntil("help", DOWN, () -> (Integer) field(menu(), "subIndex") == 4, 5);
         press(FIRE);

@@ -17,7 +17,7 @@ public class MapGateTest
     /** Walks towards the tile (x first, then y) while on the same map: closes banners, strikes what blocks the way. */
     static void walk(int tx, int ty)
     {
-        Player h = GameData.mainMenu;
+        Player h = GameData.player;
         String map = GameScreen.instance.mapScreen.level.mapName;
         for (int i = 0; i < 30 && (h.tileX != tx || h.tileY != ty) && GameScreen.instance.stateId == 2
                 && map.equals(GameScreen.instance.mapScreen.level.mapName); i++)
@@ -27,8 +27,8 @@ public class MapGateTest
             int y = h.y;
             int tiles = Math.abs(h.tileX != tx ? tx - h.tileX : ty - h.tileY);
             hold(h.tileX < tx ? RIGHT : h.tileX > tx ? LEFT : h.tileY < ty ? DOWN : UP, tiles > 1 ? 200 * tiles - 220 : 40);
-            waitFor("the step to end", () -> h.stepCount == 0 || GameData.isDirty && GameData.currentScene.visible, 2000);
-            if (GameData.isDirty && GameData.currentScene.visible)
+            waitFor("the step to end", () -> h.stepCount == 0 || GameData.messageShown && GameData.currentMessage.visible, 2000);
+            if (GameData.messageShown && GameData.currentMessage.visible)
             {
                 press(FIRE);
             }
@@ -53,16 +53,16 @@ public class MapGateTest
         walk(28, 3);
         waitFor("the purchase page", () -> GameScreen.instance.stateId == 9, 3000);
         assertEquals("the Map08 gate's page", 0, Config.screenId);
-        assertEquals("on the warp", 28, GameData.mainMenu.tileX);
+        assertEquals("on the warp", 28, GameData.player.tileX);
         press(SOFT_RIGHT);
         assertEquals(2, GameScreen.instance.stateId);
         assertTrue("Map08 stays closed", GameScreen.instance.mapScreen.level.mapName.startsWith("Map02"));
         assertFalse(Config.restricted);
 
         walk(28, 4); // 14 tiles above the tower (28,18), inside its 240 px; the slime or the wolf may have died on the walk
-        GameData.mainMenu.health = 1; // the tower's next arrow (or any enemy's hit) kills him (keeps the test short)
+        GameData.player.health = 1; // the tower's next arrow (or any enemy's hit) kills him (keeps the test short)
         waitFor("the hero's death", () -> GameScreen.instance.stateId == 9 && Config.screenId == 4, 15000);
-        assertEquals(0, GameData.mainMenu.health);
+        assertEquals(0, GameData.player.health);
         assertEquals(1, PlayScene.state);
         assertTrue("\"Anh hùng, hãy bắt đầu lại!\"", PurchaseTest.deathTextShown());
         press(SOFT_RIGHT);

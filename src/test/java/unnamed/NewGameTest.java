@@ -45,7 +45,7 @@ public class NewGameTest
         start();
         Thread watch = new Thread(() -> {
             for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
-                    && (GameData.mainMenu == null || GameData.mainMenu.tileX + GameData.mainMenu.tileY == 0);)
+                    && (GameData.player == null || GameData.player.tileX + GameData.player.tileY == 0);)
             {
                 lowestProgress = Math.min(lowestProgress, GameScreen.loadProgress);
                 sleep(2);
@@ -70,7 +70,7 @@ public class NewGameTest
         assertNotNull("the elder stands on the map", elder);
         assertEquals("Trưởng làng", elder.label);
         assertEquals(2, PlayScene.state);
-        waitFor("the title toast", () -> GameData.isDirty && GameData.currentScene.lines[0].equals("Làng Khởi Nguyên"), 3000);
+        waitFor("the title toast", () -> GameData.messageShown && GameData.currentMessage.lines[0].equals("Làng Khởi Nguyên"), 3000);
         dismissToasts();
         sleep(150);
         int[] full = screen();
@@ -80,11 +80,11 @@ public class NewGameTest
         int[] half = screen();
         hero.health = hp;
         assertTrue("the HUD's HP bar shortens with the HP", differs(full, half, 0, 0, 160, 30));
-        int potions = GameData.maps[0].getCount();
-        GameData.maps[0].set(0);
+        int potions = GameData.potions[0].getCount();
+        GameData.potions[0].set(0);
         sleep(150);
         int[] none = screen();
-        GameData.maps[0].set(potions);
+        GameData.potions[0].set(potions);
         assertTrue("the quick slot shows the potions", differs(full, none, 0, 200, 40, 40));
     }
 
@@ -130,12 +130,12 @@ public class NewGameTest
         hold(RIGHT, 40);
         waitForMap("Map02", 2, 10);
         waitFor("a map change from the map to end the tutorial mode", () -> PlayScene.state == 0, 1000);
-        waitFor("the autorun event's notice (field.sc)", () -> GameData.isDirty
-                && GameData.currentScene.lines[0].startsWith("Cánh đồng có quái vật"), 3000);
-        waitFor("the title toast", () -> GameData.isDirty && GameData.currentScene instanceof Announcement
-                && GameData.currentScene.lines[0].equals("Cánh Đồng Phía Đông"), 5000);
+        waitFor("the autorun event's notice (field.sc)", () -> GameData.messageShown
+                && GameData.currentMessage.lines[0].startsWith("Cánh đồng có quái vật"), 3000);
+        waitFor("the title toast", () -> GameData.messageShown && GameData.currentMessage instanceof Announcement
+                && GameData.currentMessage.lines[0].equals("Cánh Đồng Phía Đông"), 5000);
         press(FIRE);
-        assertTrue("FIRE dismisses it", !GameData.isDirty && GameData.activeEffects.isEmpty());
+        assertTrue("FIRE dismisses it", !GameData.messageShown && GameData.messageQueue.isEmpty());
 
         hold(LEFT, 40);
         waitForMap("Map01", 28, 10);

@@ -39,8 +39,8 @@ public class PurchasePaidTest
         waitFor("Map08", () -> GameScreen.instance.stateId == 2 && PurchaseTest.onMap("Map08"), 5000);
         assertEquals(2, GameCanvas2.lastResult);
         assertTrue(Config.restricted);
-        assertEquals(3, GameData.mainMenu.tileX);
-        assertEquals(20, GameData.mainMenu.tileY);
+        assertEquals(3, GameData.player.tileX);
+        assertEquals(20, GameData.player.tileY);
 
         RecordStore store = RecordStore.openRecordStore("SMS_DATA", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -56,10 +56,10 @@ public class PurchasePaidTest
         walkTo(2, 20);
         hold(DOWN, 40);
         waitFor("the field", () -> GameScreen.instance.stateId == 2 && PurchaseTest.onMap("Map02"), 5000);
-        waitFor("the hero on the field", () -> GameData.mainMenu.tileX == 27 && GameData.mainMenu.tileY == 3, 3000);
+        waitFor("the hero on the field", () -> GameData.player.tileX == 27 && GameData.player.tileY == 3, 3000);
         for (int i = 0; i < 20 && !PurchaseTest.onMap("Map08"); i++)
         {
-            boolean banner = GameData.isDirty && GameData.currentScene.visible;
+            boolean banner = GameData.messageShown && GameData.currentMessage.visible;
             hold(banner ? FIRE : RIGHT, 40); // the field's banners first, then the step onto the warp (28,3)
             sleep(200);
         }

@@ -252,7 +252,7 @@ public class PurchaseTest
     @Test
     public void e_deathPageYesOrdersTheReviveThenTitle()
     {
-        GameData.mainMenu.health = 0;
+        GameData.player.health = 0;
         waitFor("the death page", () -> GameScreen.instance.stateId == 9 && Config.screenId == 4, 3000);
         assertEquals(1, PlayScene.state);
         assertTrue("the red line over the map", deathTextShown());

@@ -25,10 +25,10 @@ public class SaveLoadTest
     {
         Player hero = newGame();
         dismissToasts();
-        GameData.dialogs[0].setOpened(true);
-        GameData.monsters[0].count = 1;
+        GameData.chests[0].setOpened(true);
+        GameData.quests[0].questState = 1;
         hero.equipped[0] = 0;
-        GameData.areas[0].removeCount(1);
+        GameData.equipment[0].removeCount(1);
         toField();
         assertEquals("out of the tutorial mode", 0, PlayScene.state);
     }
@@ -51,12 +51,12 @@ public class SaveLoadTest
     /** Everything a save keeps: map, place, hero (exp, HP, fury, equipment), items, gold, quests, chests, script variables. */
     static String state()
     {
-        Player hero = GameData.mainMenu;
+        Player hero = GameData.player;
         StringBuilder b = new StringBuilder(level().mapName).append(" at ").append(hero.tileX).append(',').append(hero.tileY);
         b.append(" exp ").append(hero.luck).append(" hp ").append(hero.health).append(" fury ").append(hero.fury);
         b.append(" worn ").append(java.util.Arrays.toString(hero.equipped)).append(hero.equipFlag);
-        b.append(" gold ").append(GameData.maxGold).append(" items");
-        for (BaseItem[] group : new BaseItem[][] { GameData.areas, GameData.maps, GameData.itemTypes, GameData.abilities })
+        b.append(" gold ").append(GameData.gold).append(" items");
+        for (BaseItem[] group : new BaseItem[][] { GameData.equipment, GameData.potions, GameData.materials, GameData.questItems })
         {
             for (BaseItem item : group)
             {
@@ -65,17 +65,17 @@ public class SaveLoadTest
             b.append(" |");
         }
         b.append(" quests");
-        for (MenuEntry quest : GameData.monsters)
+        for (MenuEntry quest : GameData.quests)
         {
-            b.append(' ').append(quest.count);
+            b.append(' ').append(quest.questState);
         }
         b.append(" chests");
-        for (Chest chest : GameData.dialogs)
+        for (Chest chest : GameData.chests)
         {
             b.append(' ').append(chest.opened);
         }
         TreeMap<String, Integer> vars = new TreeMap<>();
-        for (Enumeration e = GameData.cache.elements(); e.hasMoreElements();)
+        for (Enumeration e = GameData.scriptVariables.elements(); e.hasMoreElements();)
         {
             ScriptVariable v = (ScriptVariable) e.nextElement();
             vars.put(v.name, v.getValue());
@@ -105,7 +105,7 @@ public class SaveLoadTest
         assertTrue(GameData.saveSlotTitles[0], GameData.saveSlotTitles[0].matches("\\d{1,2}-\\d{1,2} \\d{1,2}:\\d\\d"));
         assertTrue(GameData.saveSlotTitles[0].endsWith(GameData.saveSlotDates[0]));
 
-        GameData.maxGold += 7;
+        GameData.gold += 7;
         saved = state();
         press(FIRE);
         assertEquals("overwrite asks first", 8, mode());
@@ -115,7 +115,7 @@ public class SaveLoadTest
         press(FIRE);
         press(FIRE);
         assertEquals(6, mode());
-        GameData.maxGold -= 7;
+        GameData.gold -= 7;
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
@@ -127,8 +127,8 @@ public class SaveLoadTest
     public void b_loadFromTitleRestoresTheWholeState()
     {
         hold(DOWN, 40);
-        GameData.maps[0].addCount(3);
-        GameData.monsters[1].count = 1;
+        GameData.potions[0].addCount(3);
+        GameData.quests[1].questState = 1;
         toSystemEntry(5);
         MainMenu title = GameScreen.instance.titleScreen;
         assertEquals(3, title.state);
@@ -142,7 +142,7 @@ public class SaveLoadTest
         press(FIRE);
         waitFor("the saved map", () -> GameScreen.instance.stateId == 2 && GameScreen.loadProgress >= 100, 5000);
         assertEquals(saved, state());
-        assertTrue("the opened chest stays open", GameData.dialogs[0].opened);
+        assertTrue("the opened chest stays open", GameData.chests[0].opened);
     }
 
     /** The menu's load: an empty slot says "Không có lưu trữ"; slot 0 loads. */
@@ -152,7 +152,7 @@ public class SaveLoadTest
         sync();
         dismissToasts();
         hold(DOWN, 40);
-        GameData.maxGold = 1;
+        GameData.gold = 1;
         toSystemEntry(3);
         assertEquals("the load slots", 7, mode());
         press(DOWN);

@@ -21,16 +21,16 @@ public class SceneTest
     /** Waits for the name banner a map shows on entry and closes it with FIRE (it holds the game while up). */
     static void closeMapBanner()
     {
-        waitFor("the map's name banner", () -> GameData.isDirty && GameData.currentScene.visible, 5000);
-        pressUntil("the map's name banner closed", FIRE, () -> !GameData.isDirty || !GameData.currentScene.visible, 20);
+        waitFor("the map's name banner", () -> GameData.messageShown && GameData.currentMessage.visible, 5000);
+        pressUntil("the map's name banner closed", FIRE, () -> !GameData.messageShown || !GameData.currentMessage.visible, 20);
     }
 
     static String shownDialogue()
     {
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i < GameData.menuLabels.length; i++)
+        for (int i = 0; i < GameData.dialogLines.length; i++)
         {
-            b.append(GameData.menuLabels[i]);
+            b.append(GameData.dialogLines[i]);
         }
         return b.toString();
     }
@@ -68,7 +68,7 @@ public class SceneTest
         }
         assertTrue("moved", lastX < 28 * 16 + 8);
 
-        waitFor("the messenger's line", () -> GameData.isPaused, 2000);
+        waitFor("the messenger's line", () -> GameData.dialogShown, 2000);
         assertTrue(shownDialogue(), shownDialogue().startsWith("Người đưa tin："));
         int held = scene.state;
         sleep(500);
@@ -76,7 +76,7 @@ public class SceneTest
         assertEquals("at the end of its first path", 10 * 16 + 8, messenger.x);
         assertEquals(0, GameScreen.flashFrames);
 
-        pressUntil("the line closed", FIRE, () -> !GameData.isPaused, 6);
+        pressUntil("the line closed", FIRE, () -> !GameData.dialogShown, 6);
         waitFor("the flash and the shake", () -> GameScreen.flashFrames > 0 && GameScreen.shakeFrames > 0, 2000);
         assertEquals(0xff0000, GameScreen.flashColor);
 
@@ -84,8 +84,8 @@ public class SceneTest
         assertEquals("back on its start after the second path", 28 * 16 + 8, messenger.x);
         waitFor("the map screen", () -> screen.stateId == 2, 1000);
         assertFalse("actors taken off the map", java.util.Arrays.asList(screen.mapScreen.level.objects).contains(messenger));
-        waitFor("the script's next line", () -> GameData.isPaused && shownDialogue().contains("vội vàng quá"), 3000);
-        pressUntil("the line closed", FIRE, () -> !GameData.isPaused, 6);
+        waitFor("the script's next line", () -> GameData.dialogShown && shownDialogue().contains("vội vàng quá"), 3000);
+        pressUntil("the line closed", FIRE, () -> !GameData.dialogShown, 6);
     }
 
     private static byte[] tracks() throws IOException

@@ -129,7 +129,7 @@ public class ScriptRulesTest
     @Test
     public void a_operandLayout()
     {
-        ScriptState s = ScriptRunner.loadScript(FILE, GameData.mainMenu, true);
+        ScriptState s = ScriptRunner.loadScript(FILE, GameData.player, true);
         assertEquals(CODE.length / 3, s.codes.length);
         for (int i = 0; i < s.codes.length; i++)
         {
@@ -147,7 +147,7 @@ public class ScriptRulesTest
     @Test
     public void b_variablesBranchesAndCallStack()
     {
-        runScript(ScriptRunner.loadScript(FILE, GameData.mainMenu, true));
+        runScript(ScriptRunner.loadScript(FILE, GameData.player, true));
         assertNull("main skips 0", var("skipped"));
         assertEquals(Integer.valueOf(1), var("eq"));
         assertNull(var("gt"));
@@ -157,7 +157,7 @@ public class ScriptRulesTest
         assertEquals("operand = the script's variable l", Integer.valueOf(7), var("z"));
         assertEquals("operand = the global g", Integer.valueOf(5), var("w"));
         assertNull(var("unknown"));
-        assertEquals(4, GameData.maps[0].getCount());
+        assertEquals(4, GameData.potions[0].getCount());
         assertEquals(Integer.valueOf(1), var("item"));
         assertEquals(Integer.valueOf(1), var("quest"));
         assertEquals("fn(3) = 3 * 10", Integer.valueOf(30), var("r"));
@@ -171,14 +171,14 @@ public class ScriptRulesTest
     @Test
     public void c_runsAgainAndKeepsGlobals()
     {
-        GameData.cache.remove("r");
-        GameData.cache.remove("y");
-        GameData.cache.put("g", new ScriptVariable("g", 42));
+        GameData.scriptVariables.remove("r");
+        GameData.scriptVariables.remove("y");
+        GameData.scriptVariables.put("g", new ScriptVariable("g", 42));
         ScriptRunner.clearScriptCache();
-        ScriptState s = ScriptRunner.loadScript(FILE, GameData.mainMenu, true);
+        ScriptState s = ScriptRunner.loadScript(FILE, GameData.player, true);
         assertEquals("g keeps its value", Integer.valueOf(42), var("g"));
         runScript(s);
-        runScript(ScriptRunner.loadScript(FILE, GameData.mainMenu, true));
+        runScript(ScriptRunner.loadScript(FILE, GameData.player, true));
         assertEquals(Integer.valueOf(30), var("r"));
         assertEquals(Integer.valueOf(90), var("y"));
     }
@@ -192,14 +192,14 @@ public class ScriptRulesTest
         s.paused = true;
         s.finished = true;
         ScriptRunner.activeScripts.addElement(s);
-        waitFor("the dialogue", () -> GameData.isPaused, 2000);
-        String[] lines = GameData.menuLabels;
+        waitFor("the dialogue", () -> GameData.dialogShown, 2000);
+        String[] lines = GameData.dialogLines;
         assertTrue("two pages at least: " + lines.length, lines.length > 3);
         press(FIRE);
         assertTrue("the first page whole", GameScreen.charsShown >= lines[0].length() + lines[1].length() + lines[2].length());
         press(FIRE);
-        assertTrue("the next page, letter by letter", GameData.isPaused && GameScreen.charsShown < lines[3].length());
-        pressUntil("the dialogue to close", FIRE, () -> !GameData.isPaused, 6);
+        assertTrue("the next page, letter by letter", GameData.dialogShown && GameScreen.charsShown < lines[3].length());
+        pressUntil("the dialogue to close", FIRE, () -> !GameData.dialogShown, 6);
     }
 
     /** 11/12 credits (skipped with the right soft key), then 56 the ending screen, which its left soft key leaves for the title. */
@@ -210,8 +210,8 @@ public class ScriptRulesTest
         s.paused = true;
         s.finished = true;
         ScriptRunner.activeScripts.addElement(s);
-        waitFor("the credits", () -> GameData.isBattle, 2000);
-        assertEquals("Cảm ơn bạn đã chơi!", GameData.menuLabels[0]);
+        waitFor("the credits", () -> GameData.creditsShown, 2000);
+        assertEquals("Cảm ơn bạn đã chơi!", GameData.dialogLines[0]);
         press(SOFT_RIGHT);
         waitFor("the ending screen", () -> GameScreen.instance.stateId == 1 && GameScreen.instance.titleScreen.state == 13, 3000);
         press(SOFT_LEFT);

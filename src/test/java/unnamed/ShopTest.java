@@ -36,7 +36,7 @@ public class ShopTest
     static void talkToShop(int answer)
     {
         press(FIRE);
-        pressUntil("the shop or its question", FIRE, () -> GameData.isLoading || GameScreen.instance.stateId == 5, 6);
+        pressUntil("the shop or its question", FIRE, () -> GameData.choiceShown || GameScreen.instance.stateId == 5, 6);
         if (answer >= 0)
         {
             for (int i = 0; i < answer; i++)
@@ -65,18 +65,18 @@ public class ShopTest
         talkToShop(0);
         press(FIRE);
         assertEquals("buy list", 2, state());
-        BaseItem potion = GameData.maps[0];
+        BaseItem potion = GameData.potions[0];
         assertEquals(potion, ((Vector) field(shop(), "visibleItems")).elementAt(0));
-        int gold = GameData.maxGold, count = potion.getCount();
+        int gold = GameData.gold, count = potion.getCount();
         press(FIRE);
         press(FIRE);
-        assertEquals(gold - 2 * potion.price, GameData.maxGold);
+        assertEquals(gold - 2 * potion.price, GameData.gold);
         assertEquals(count + 2, potion.getCount());
 
         potion.set(99);
         press(FIRE);
         assertEquals("no 100th", 99, potion.getCount());
-        assertEquals(gold - 2 * potion.price, GameData.maxGold);
+        assertEquals(gold - 2 * potion.price, GameData.gold);
         potion.set(count + 2);
         leaveShop();
     }
@@ -87,16 +87,16 @@ public class ShopTest
     {
         talkToShop(1);
         press(FIRE);
-        BaseItem helmet = GameData.areas[4];
+        BaseItem helmet = GameData.equipment[4];
         select(helmet);
-        int gold = GameData.maxGold - helmet.price;
+        int gold = GameData.gold - helmet.price;
         press(FIRE);
-        assertEquals(gold, GameData.maxGold);
+        assertEquals(gold, GameData.gold);
         assertEquals(1, helmet.getCount());
         assertEquals(true, gold < helmet.price);
         press(FIRE);
         assertEquals("\"Thiếu tiền\"", 8, state());
-        assertEquals(gold, GameData.maxGold);
+        assertEquals(gold, GameData.gold);
         assertEquals(1, helmet.getCount());
         press(SOFT_LEFT);
         assertEquals(2, state());
@@ -116,9 +116,9 @@ public class ShopTest
         press(DOWN);
         press(FIRE);
         assertEquals("sell list", 5, state());
-        BaseItem potion = GameData.maps[0];
+        BaseItem potion = GameData.potions[0];
         select(potion);
-        int gold = GameData.maxGold, count = potion.getCount();
+        int gold = GameData.gold, count = potion.getCount();
         press(FIRE);
         assertEquals("\"Xác định bán?\"", 9, state());
         press(SOFT_RIGHT);
@@ -127,7 +127,7 @@ public class ShopTest
         select(potion);
         press(FIRE);
         press(FIRE);
-        assertEquals(gold + potion.price / 10 * count, GameData.maxGold);
+        assertEquals(gold + potion.price / 10 * count, GameData.gold);
         assertEquals(0, potion.getCount());
         leaveShop();
     }
@@ -140,12 +140,12 @@ public class ShopTest
         hold(UP, 40); // turn to the cloth seller
         talkToShop(-1);
         press(FIRE);
-        BaseItem stone = GameData.itemTypes[13];
+        BaseItem stone = GameData.materials[13];
         select(stone);
-        int gold = GameData.maxGold;
+        int gold = GameData.gold;
         press(FIRE);
         assertEquals(1, stone.getCount());
-        assertEquals(gold - stone.price, GameData.maxGold);
+        assertEquals(gold - stone.price, GameData.gold);
 
         press(SOFT_RIGHT);
         press(DOWN);
@@ -154,7 +154,7 @@ public class ShopTest
         press(FIRE);
         press(FIRE);
         assertEquals(0, stone.getCount());
-        assertEquals(gold - stone.price + stone.price / 100, GameData.maxGold);
+        assertEquals(gold - stone.price + stone.price / 100, GameData.gold);
         leaveShop();
     }
 }

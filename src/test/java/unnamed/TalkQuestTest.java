@@ -31,7 +31,7 @@ public class TalkQuestTest
     static String dialogue()
     {
         StringBuilder b = new StringBuilder();
-        for (String line : GameData.menuLabels)
+        for (String line : GameData.dialogLines)
         {
             b.append(line);
         }
@@ -40,13 +40,13 @@ public class TalkQuestTest
 
     static boolean notice(String text)
     {
-        if (GameData.isDirty && String.join("", GameData.currentScene.lines).contains(text))
+        if (GameData.messageShown && String.join("", GameData.currentMessage.lines).contains(text))
         {
             return true;
         }
-        for (int i = 0; i < GameData.activeEffects.size(); i++)
+        for (int i = 0; i < GameData.messageQueue.size(); i++)
         {
-            if (String.join("", ((ColoredTextBox) GameData.activeEffects.elementAt(i)).lines).contains(text))
+            if (String.join("", ((ColoredTextBox) GameData.messageQueue.elementAt(i)).lines).contains(text))
             {
                 return true;
             }
@@ -57,18 +57,18 @@ public class TalkQuestTest
     static void talk()
     {
         press(FIRE);
-        waitFor("the dialogue", () -> GameData.isPaused, 2000);
+        waitFor("the dialogue", () -> GameData.dialogShown, 2000);
     }
 
     /** FIRE until the dialogue box closes (each page: complete it, then go on). */
     static void readOn()
     {
-        pressUntil("the dialogue to close", FIRE, () -> !GameData.isPaused, 8);
+        pressUntil("the dialogue to close", FIRE, () -> !GameData.dialogShown, 8);
     }
 
     static void choose(int index)
     {
-        waitFor("the choice", () -> GameData.isLoading, 2000);
+        waitFor("the choice", () -> GameData.choiceShown, 2000);
         pressUntil("answer " + index, DOWN, () -> GameLoader.getCachedByName("choice").getValue() == index, 4);
         press(FIRE);
     }
@@ -86,17 +86,17 @@ public class TalkQuestTest
         waitFor("more letters", () -> GameScreen.charsShown > shown, 1000);
         press(FIRE);
         assertTrue("FIRE shows the whole page", GameScreen.charsShown >= dialogue().length());
-        assertTrue(GameData.isPaused);
+        assertTrue(GameData.dialogShown);
         press(FIRE);
-        assertTrue("FIRE again goes on", !GameData.isPaused);
+        assertTrue("FIRE again goes on", !GameData.dialogShown);
     }
 
     /** The choice: up/down move the answer (wrapping), FIRE picks it; "Không" leads to the refusal line, no quest. */
     @Test
     public void b_choiceFollowsTheBranch()
     {
-        waitFor("the choice", () -> GameData.isLoading, 2000);
-        assertArrayEquals(new String[] { "Vâng", "Không" }, GameData.messages);
+        waitFor("the choice", () -> GameData.choiceShown, 2000);
+        assertArrayEquals(new String[] { "Vâng", "Không" }, GameData.choiceOptions);
         ScriptVariable choice = GameLoader.getCachedByName("choice");
         assertEquals(0, choice.getValue());
         press(DOWN);
@@ -106,10 +106,10 @@ public class TalkQuestTest
         press(UP);
         assertEquals(1, choice.getValue());
         press(FIRE);
-        waitFor("the answer", () -> GameData.isPaused, 2000);
+        waitFor("the answer", () -> GameData.dialogShown, 2000);
         assertTrue(dialogue(), dialogue().contains("Vậy à"));
         readOn();
-        assertEquals(0, GameData.monsters[0].count);
+        assertEquals(0, GameData.quests[0].questState);
     }
 
     /** "Vâng": quest 0 accepted with its notice; with the amulet (the chest's) he completes it: 200 gold once, the reward items. */
@@ -120,22 +120,22 @@ public class TalkQuestTest
         readOn();
         choose(0);
         waitFor("the quest notice", () -> notice("Nhận nhiệm vụ:Tìm bùa hộ mệnh"), 2000);
-        assertEquals("accepted", 1, GameData.monsters[0].count);
-        waitFor("the hero's answer", () -> GameData.isPaused && dialogue().startsWith("Tiểu Long："), 2000);
+        assertEquals("accepted", 1, GameData.quests[0].questState);
+        waitFor("the hero's answer", () -> GameData.dialogShown && dialogue().startsWith("Tiểu Long："), 2000);
         readOn();
         dismissToasts(); // the notice holds the game (and the script) until it times out or FIRE
-        waitFor("the elder's hint", () -> GameData.isPaused, 2000);
+        waitFor("the elder's hint", () -> GameData.dialogShown, 2000);
         readOn();
         waitFor("the end of the talk", () -> ScriptRunner.activeScripts.isEmpty(), 2000);
 
         BaseItem amulet = GameLoader.findByName("Bùa hộ mệnh");
         amulet.set(1);
-        int gold = GameData.maxGold;
-        int elixirs = GameData.maps[2].getCount();
+        int gold = GameData.gold;
+        int elixirs = GameData.potions[2].getCount();
         talk();
-        assertEquals("completed", 2, GameData.monsters[0].count);
-        assertEquals("Mission.bin's 200 gold, once", gold + 200, GameData.maxGold);
-        assertEquals("reward: 2 x Tiên đan", elixirs + 2, GameData.maps[2].getCount());
+        assertEquals("completed", 2, GameData.quests[0].questState);
+        assertEquals("Mission.bin's 200 gold, once", gold + 200, GameData.gold);
+        assertEquals("reward: 2 x Tiên đan", elixirs + 2, GameData.potions[2].getCount());
         assertEquals("the amulet handed over", 0, amulet.getCount());
         readOn();
         dismissToasts();

@@ -24,7 +24,7 @@ public class TitleMenuTest
         waitFor("the music prompt", () -> title().state == 14, 10000);
         press(SOFT_RIGHT);
         waitFor("the carousel", () -> title().state == 2, 2000);
-        assertTrue("music stays off", !GameData.isDebug);
+        assertTrue("music stays off", !GameData.soundOn);
     }
 
     static void toEntry(int state)
@@ -78,11 +78,11 @@ public class TitleMenuTest
         toEntry(4);
         press(FIRE);
         assertEquals(9, title().state);
-        boolean before = GameData.isDebug;
+        boolean before = GameData.soundOn;
         press(FIRE);
-        assertNotEquals(before, GameData.isDebug);
+        assertNotEquals(before, GameData.soundOn);
         press(FIRE);
-        assertEquals(before, GameData.isDebug);
+        assertEquals(before, GameData.soundOn);
         press(SOFT_RIGHT);
         assertEquals(4, title().state);
     }
