@@ -324,7 +324,7 @@ def pal(body, trim, legs=0x403020, skin=0xf0c090, hair=0x402010, weapon=0xd0d0e0
 
 CHARACTERS = {
     'hero': ('human', pal(0x3060c0, 0x203880, hair=0x301808, weapon=0xe0e0ff)),
-    'hero2': ('human', pal(0x2040a0, 0xe0c040, hair=0x301808, weapon=0x80ffff)),   # with the special gear (Player.equipFlag 1)
+    'hero2': ('human', pal(0x2040a0, 0xe0c040, hair=0x301808, weapon=0x80ffff)),   # with the special gear (Player.heroSheetIndex 1)
     'npc1': ('human', pal(0x806040, 0x504028, hair=0xd0d0d0)),           # elder
     'npc2': ('human', pal(0x30a050, 0x206030, hair=0x603010)),           # merchant
     'npc3': ('human', pal(0xb050b0, 0x703070, hair=0x201010)),           # cloth seller

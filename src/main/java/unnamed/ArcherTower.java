@@ -18,19 +18,19 @@ public final class ArcherTower extends Enemy {
             if (attackCounter == 0) {
                 if (isIdle()) {
                     setDirection(directionTo(target));
-                    frame = 0;
+                    comboStep = 0;
                     startAttack();
                 }
-            } else if (isFree() && !attacking) {
-                fire(map);
+            } else if (isFree() && !moving) {
+                chase(map);
             }
 
             attackCounter = (attackCounter + 1) % attackInterval;
             return;
         }
 
-        if (isFree() && !attacking) {
-            fire(map);
+        if (isFree() && !moving) {
+            chase(map);
         }
     }
 

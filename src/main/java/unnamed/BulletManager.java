@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Projectiles, map hazards and fury-skill effects of the play scene. A bullet's faction is in
- * MovingEntity.minFrame: it hurts living, solid CombatUnits of another, non-neutral faction whose
+ * MovingEntity.ownerFaction: it hurts living, solid CombatUnits of another, non-neutral faction whose
  * body box (type 0) its attack box (type 1) overlaps, for its value minus their defence (stat 11);
  * units already hurt, down or dying are passed over. Owned bullets (arrows, script shots, summons)
  * are advanced, drawn by PlayScene and ended here: an arrow on its first hit or at its target,
@@ -82,14 +82,14 @@ public final class BulletManager {
             }
 
             CombatUnit unit = (CombatUnit) sprite;
-            if (unit.solid && unit.health > 0 && unit.faction != bullet.minFrame && unit.faction != 2
+            if (unit.solid && unit.health > 0 && unit.faction != bullet.ownerFaction && unit.faction != 2
                     && unit.state != 2 && unit.state != 4 && unit.state != 5
                     && CachedAnimation.overlapsAttack(boxes, bullet.x, bullet.y,
                     unit.animation.currentFrame().getRegions(), unit.getX(), unit.y)) {
                 int dx = bullet.x - unit.x;
                 int dy = bullet.y - unit.y;
                 unit.setDirection(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 1 : 0));
-                int damage = bullet.getScaledValue() - unit.getStat(11);
+                int damage = bullet.getDamage() - unit.getStat(11);
                 unit.applyHealthDelta(-(damage < 1 ? 1 : damage));
                 hit = true;
             }
@@ -99,8 +99,8 @@ public final class BulletManager {
     }
 
     private void end(MovingEntity bullet) {
-        if (bullet.handler != null) {
-            bullet.handler.fleeing = false;
+        if (bullet.caster != null) {
+            bullet.caster.casting = false;
             owner.level.cinematic = false;
         }
         bullet.dispose();
@@ -125,7 +125,7 @@ public final class BulletManager {
         for (int i = 0; i < effect.parts.length; ++i) {
             effect.parts[i].stunned = false;
         }
-        effect.anchor.fleeing = false;
+        effect.anchor.casting = false;
         effect.update();
     }
 

@@ -235,7 +235,7 @@ public final class CachedAnimation
 		}
 	}
 
-	public final boolean hasHitBox(int index)
+	public final boolean hasBodyBox(int index)
 	{
 		AnimPart anim = data.animations[index];
 

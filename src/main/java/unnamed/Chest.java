@@ -109,7 +109,7 @@ public final class Chest extends Sprite {
     }
 
     /**
-     * A chest stands still; the hero's FIRE opens it (Player.handleLeftKey).
+     * A chest stands still; the hero's FIRE opens it (Player.onFirePressed).
      */
     public final void update(TileMap map) {
     }

@@ -12,8 +12,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
     public int range = 32;
     public boolean stunned = false;
     private static int[] idleLimits = new int[]{10, 6, 6, 6};
-    public boolean fleeing;
-    public int frame;
+    public boolean casting;
+    public int comboStep;
     public int fury;
     public int state;
     private Vector effects = new Vector();
@@ -25,7 +25,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
     public int[] attackBonus = new int[2];
     public int[] defenseBonus = new int[2];
     public int[] speedBonus = new int[2];
-    public int[] attackRate = new int[2];
+    public int[] periodicDamage = new int[2];
 
     public CombatUnit(int id, Sprite target, Pathfinder pathfinder) {
         super(id, target, pathfinder);
@@ -75,7 +75,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
     public void collide(TileMap map) {
         if (solid) {
             super.collide(map);
-            if (attacking) {
+            if (moving) {
                 int index = 0;
 
                 while (true) {
@@ -116,36 +116,36 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         return false;
     }
 
-    public final void advanceIfFree(TileMap map, boolean b) {
+    public final void stepUp(TileMap map, boolean b) {
         if (!isFree()) {
             return;
         }
 
-        super.advanceIfFree(map, b);
+        super.stepUp(map, b);
     }
 
-    public final void retreatIfFree(TileMap map, boolean b) {
+    public final void stepDown(TileMap map, boolean b) {
         if (!isFree()) {
             return;
         }
 
-        super.retreatIfFree(map, b);
+        super.stepDown(map, b);
     }
 
-    public final void sideStepIfFree(TileMap map, boolean b) {
+    public final void stepLeft(TileMap map, boolean b) {
         if (!isFree()) {
             return;
         }
 
-        super.sideStepIfFree(map, b);
+        super.stepLeft(map, b);
     }
 
-    public final void backStepIfFree(TileMap map, boolean b) {
+    public final void stepRight(TileMap map, boolean b) {
         if (!isFree()) {
             return;
         }
 
-        super.backStepIfFree(map, b);
+        super.stepRight(map, b);
     }
 
     public final void setState(int state) {
@@ -159,7 +159,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
     }
 
     public void update(TileMap map) {
-        int frameSlot = frame % FrameTable.frames.length;
+        int frameSlot = comboStep % FrameTable.frames.length;
         switch (state) {
             case 0:
                 super.update(map);
@@ -271,18 +271,18 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             ++idleTimer;
             if (idleTimer > CombatUnit.idleLimits[frameSlot]) {
                 idleTimer = 0;
-                frame = 0;
+                comboStep = 0;
             }
         } else if (state != 1) {
             idleTimer = 0;
-            frame = 0;
+            comboStep = 0;
         }
     }
 
     public void onAttackEnd() {
         setState(0);
         attacked = false;
-        ++frame;
+        ++comboStep;
     }
 
     private void dropLoot(TileMap map) {
@@ -336,7 +336,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             }
 
             GameData.gold += Util.randomRange(enemy.config.goldMin, enemy.config.goldMax);
-            GameData.player.grantItem(enemy.config.expReward);
+            GameData.player.addExperience(enemy.config.expReward);
             if (enemy.config.enemyKind == 2) {
                 GameLoader.findByName(map.mapName);
             }
@@ -346,8 +346,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
     public void render(Graphics graphics, int xOffset, int yOffset) {
         ++tick;
         if (health > 0) {
-            if (attackRate[0] != 0 && attackRate[1] != 0 && tick % attackRate[1] == 0) {
-                applyHealthDelta(-attackRate[0]);
+            if (periodicDamage[0] != 0 && periodicDamage[1] != 0 && tick % periodicDamage[1] == 0) {
+                applyHealthDelta(-periodicDamage[0]);
                 tick = 0;
             }
         } else {
@@ -356,7 +356,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
                 buff.effect.release();
                 buff.effect = null;
                 effects.removeElement(buff);
-                buff.applyModifier(this);
+                buff.removeModifier(this);
             }
         }
 
@@ -375,17 +375,17 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
                 int index = 0;
                 while (index < effects.size()) {
                     Buff buff = (Buff) effects.elementAt(index);
-                    if (buff.level > 0) {
-                        buff.level--;
+                    if (buff.framesLeft > 0) {
+                        buff.framesLeft--;
                         buff.effect.advance(0, -1);
                         buff.effect.draw(graphics, x - xOffset, y - yOffset);
                     }
 
-                    if (buff.level == 0) {
+                    if (buff.framesLeft == 0) {
                         buff.effect.release();
                         buff.effect = null;
                         effects.removeElement(buff);
-                        buff.applyModifier(this);
+                        buff.removeModifier(this);
                         --index;
                     }
 
@@ -408,8 +408,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         defenseBonus[1] += buffInfo.defenseBonus[1];
         speedBonus[0] += buffInfo.speedBonus[0];
         speedBonus[1] += buffInfo.speedBonus[1];
-        attackRate[0] = buffInfo.attackRate[0];
-        attackRate[1] = buffInfo.attackRate[1];
+        periodicDamage[0] = buffInfo.attackRate[0];
+        periodicDamage[1] = buffInfo.attackRate[1];
     }
 
     public final boolean hasBuff(int index) {
@@ -465,7 +465,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         return value + bonus[0] + value * bonus[1] / 100;
     }
 
-    public final void applyBonus(ReactionItem bonus) {
+    public final void usePotion(ReactionItem bonus) {
         bonus.removeCount(1);
         int prevHealth = health;
         int prevFury = fury;

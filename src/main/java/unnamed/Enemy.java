@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A hostile unit from an Enemy.bin template (faction 3, id -1): body sheet config.description,
+ * A hostile unit from an Enemy.bin template (faction 3, id -1): body sheet config.bodySprite,
  * stats config.stats, exp config.expReward, gold config.goldMin..config.goldMax, drops config.drops.
  * The base AI chases the target within sight and strikes when it stands in line within range,
  * one attack each attackInterval (stat 15) frames. Script-spawned enemies start asleep and wake
@@ -61,7 +61,7 @@ public class Enemy extends CombatUnit {
             if (attackCounter == 0 && isIdle()) {
                 path = null;
                 setDirection(directionTo(target));
-                frame = 0;
+                comboStep = 0;
                 startAttack();
             }
 
@@ -69,8 +69,8 @@ public class Enemy extends CombatUnit {
             return;
         }
 
-        if (isFree() && !attacking) {
-            fire(map);
+        if (isFree() && !moving) {
+            chase(map);
         }
     }
 
@@ -83,7 +83,7 @@ public class Enemy extends CombatUnit {
      * The move step: chase a target within sight but out of reach along a Pathfinder path
      * (found again after three steps, or every ten frames while there is none); a ranged unit (range beyond two tiles) steps back from a target too close.
      */
-    public final void fire(TileMap map) {
+    public final void chase(TileMap map) {
         if (!target.solid) {
             return;
         }

@@ -627,8 +627,8 @@ public final class GameMenu implements MenuLabels, Screen {
 
                             for(int i = 0; i < names.length; ++i) {
                                 if (names[i].equals(selected.name)) {
-                                    GameData.player.equipFlag = 1;
-                                    GameData.player.refreshEquip(GameData.player.equipFlag);
+                                    GameData.player.heroSheetIndex = 1;
+                                    GameData.player.setHeroSheet(GameData.player.heroSheetIndex);
                                     break;
                                 }
                             }

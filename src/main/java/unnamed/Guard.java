@@ -19,7 +19,7 @@ public final class Guard extends Enemy {
         if (target.solid && distanceTo(target) < range && inLine()) {
             if (attackCounter == 0 && isIdle()) {
                 setDirection(directionTo(target));
-                frame = 0;
+                comboStep = 0;
                 startAttack();
             }
 

@@ -65,9 +65,9 @@ public final class MenuScreen implements Screen
 			this.icon4.draw(g, GameData.screenWidth / 2 + this.layout[5].x, (GameData.screenHeight - 80) / 2 + this.layout[5].y);
 		}
 
-		int expInLevel = GameData.player.life - (GameData.player.shield == null ? 0 : GameData.player.shield.amount);
-		int nextLevelExp = GameData.player.tick;
-		int levelStartExp = GameData.player.shield == null ? 0 : GameData.player.shield.amount;
+		int expInLevel = GameData.player.displayedExperience - (GameData.player.levelStartExp == null ? 0 : GameData.player.levelStartExp.amount);
+		int nextLevelExp = GameData.player.nextLevelExp;
+		int levelStartExp = GameData.player.levelStartExp == null ? 0 : GameData.player.levelStartExp.amount;
 		g.setClip(this.layout[4].x + GameData.screenWidth / 2, this.layout[4].y + (GameData.screenHeight - 80) / 2, expInLevel * this.layout[4].width
 				/ (nextLevelExp - levelStartExp), this.layout[4].height);
 		this.icon1.draw(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
@@ -148,7 +148,7 @@ public final class MenuScreen implements Screen
 		{
 			if (this.leftActive)
 			{
-				GameData.player.applyBonus(GameData.potions[this.leftSlot]);
+				GameData.player.usePotion(GameData.potions[this.leftSlot]);
 				GameScreen.clearKeyState();
 			}
 		}
@@ -156,7 +156,7 @@ public final class MenuScreen implements Screen
 		{
 			if (this.rightActive)
 			{
-				GameData.player.applyBonus(GameData.potions[this.rightSlot]);
+				GameData.player.usePotion(GameData.potions[this.rightSlot]);
 				GameScreen.clearKeyState();
 			}
 		}

@@ -13,14 +13,14 @@ public class MovingEntity extends Entity {
     private int startVelY;
     private int startAccelX;
     private int startAccelY;
-    protected int baseValue;
+    protected int baseDamage;
     protected int scalePercent = 100;
     public boolean active;
     public boolean reversed;
-    public int minFrame;
+    public int ownerFaction;
     public int maxFrame;
     public CachedAnimation animation;
-    public CombatUnit handler;
+    public CombatUnit caster;
 
     public MovingEntity() {
     }
@@ -40,9 +40,9 @@ public class MovingEntity extends Entity {
         startVelY = 0;
         startAccelX = 0;
         startAccelY = 0;
-        this.baseValue = baseValue;
+        this.baseDamage = baseValue;
         this.scalePercent = scalePercent;
-        minFrame = 1;
+        ownerFaction = 1;
         maxFrame = 2;
         active = true;
         reversed = false;
@@ -65,9 +65,9 @@ public class MovingEntity extends Entity {
         startVelY = velY;
         startAccelX = accX;
         startAccelY = accY;
-        this.baseValue = baseValue;
+        this.baseDamage = baseValue;
         scalePercent = 100;
-        this.minFrame = minFrame;
+        this.ownerFaction = minFrame;
         this.maxFrame = maxFrame;
         this.active = active;
         this.reversed = reversed;
@@ -118,7 +118,7 @@ public class MovingEntity extends Entity {
     public final void onInteract() {
     }
 
-    public final int getScaledValue() {
-        return baseValue * scalePercent / 100;
+    public final int getDamage() {
+        return baseDamage * scalePercent / 100;
     }
 }

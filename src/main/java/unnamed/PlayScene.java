@@ -117,15 +117,15 @@ public final class PlayScene implements Screen {
                     if (players[activeIndex].stepCount == 0 && players[activeIndex].counter == 0 && !(players[activeIndex].isBusy())) {
 
                         if(GameData.isUpPressed()){
-                            players[activeIndex].advanceIfFree(level, true);
+                            players[activeIndex].stepUp(level, true);
                         } else if(GameData.isDownPressed()){
-                            players[activeIndex].retreatIfFree(level, true);
+                            players[activeIndex].stepDown(level, true);
                         } else if(GameData.isLeftPressed()){
-                            players[activeIndex].sideStepIfFree(level, true);
+                            players[activeIndex].stepLeft(level, true);
                         } else if(GameData.isRightPressed()){
-                            players[activeIndex].backStepIfFree(level, true);
+                            players[activeIndex].stepRight(level, true);
                         } else if(GameData.isFirePressed()){
-                            players[activeIndex].handleLeftKey(level);
+                            players[activeIndex].onFirePressed(level);
                         }
                         else if(GameData.isSoftKeyLeft()){
                             canvas.shopScreen= new GameMenu(canvas);
@@ -147,7 +147,7 @@ public final class PlayScene implements Screen {
                             
                             if (powerUp != null) {
 
-                                if (((activePlayer.state == 0) && !activePlayer.fleeing)) {
+                                if (((activePlayer.state == 0) && !activePlayer.casting)) {
                                     if (powerUp.effectType == 1) {
                                         activePlayer.state = 6;
                                         //Summons instance
@@ -160,7 +160,7 @@ public final class PlayScene implements Screen {
 
                                             if (powerUp.level == 0) {
                                                 activePlayer.state=1;
-                                                activePlayer.frame=2;
+                                                activePlayer.comboStep=2;
                                             }
                                             else if (powerUp.level == 1) {
                                                 activePlayer.state=7;
@@ -189,10 +189,10 @@ public final class PlayScene implements Screen {
                                                 break;
                                         }
                                         MovingEntity summonsProjectileInstance = new MovingEntity(activePlayer.x, activePlayer.y, 0, 0, 0, 0, baseStat, scalePercent, 1, 2, true,false,animData,direction);
-                                        summonsProjectileInstance.handler=activePlayer;
+                                        summonsProjectileInstance.caster=activePlayer;
                                         level.game.battle.add(summonsProjectileInstance, true);
 					
-					activePlayer.fleeing = true;
+					activePlayer.casting = true;
 					activePlayer.fury = (activePlayer.fury % 100);
                                     } else {
                                         Vector targets = new Vector();
@@ -239,7 +239,7 @@ public final class PlayScene implements Screen {
                                             }
 
                                         activePlayer.state = 6;
-                                        activePlayer.fleeing = true;
+                                        activePlayer.casting = true;
 
 					//Summons instance
                                         EffectSprite summon = new EffectSprite(powerUp, targetSet, activePlayer);
@@ -342,15 +342,15 @@ public final class PlayScene implements Screen {
             if (players[activeIndex].stepCount == 0 && players[activeIndex].counter == 0 && !(players[activeIndex].isBusy())) {
 
                 if (GameData.isUpPressed()) {
-                    players[activeIndex].advanceIfFree(level, true);
+                    players[activeIndex].stepUp(level, true);
                 } else if (GameData.isDownPressed()) {
-                    players[activeIndex].retreatIfFree(level, true);
+                    players[activeIndex].stepDown(level, true);
                 } else if (GameData.isLeftPressed()) {
-                    players[activeIndex].sideStepIfFree(level, true);
+                    players[activeIndex].stepLeft(level, true);
                 } else if (GameData.isRightPressed()) {
-                    players[activeIndex].backStepIfFree(level, true);
+                    players[activeIndex].stepRight(level, true);
                 } else if (GameData.isFirePressed()) {
-                    players[activeIndex].handleLeftKey(level);
+                    players[activeIndex].onFirePressed(level);
                 } else if (GameData.isSoftKeyLeft() || GameData.isSoftRightPressed()) {
                     // either soft key in the tutorial opens the "skip the tutorial?" prompt (state 3)
                     state = 3;

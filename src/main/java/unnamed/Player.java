@@ -15,12 +15,12 @@ public final class Player extends CombatUnit {
     }
 
     public boolean followCamera;
-    public int luck;
-    public int life;
-    public int tick;
-    public Threshold shield = new Threshold();
+    public int experience;
+    public int displayedExperience;
+    public int nextLevelExp;
+    public Threshold levelStartExp = new Threshold();
     public int[] equipped = {-1, -1, -1, -1};
-    public int equipFlag;
+    public int heroSheetIndex;
     private int mode;
     private int level = 1;
 
@@ -29,13 +29,13 @@ public final class Player extends CombatUnit {
         super(id, leader, pathfinder);
         faction = 1;
         collidable = false;
-        setLuck(0);
+        setExperience(0);
         health = getStat(1);
     }
 
     public final void setup(int id) {
-        if (VocTable.heroes != null && equipFlag < VocTable.heroes.length) {
-            animation = new CachedAnimation("/" + VocTable.heroes[equipFlag]);
+        if (VocTable.heroes != null && heroSheetIndex < VocTable.heroes.length) {
+            animation = new CachedAnimation("/" + VocTable.heroes[heroSheetIndex]);
             refresh();
         } else {
             super.setup(id);
@@ -101,7 +101,7 @@ public final class Player extends CombatUnit {
     }
 
     /** FIRE: open the chest in front, or attack (the next step of the combo). */
-    public final void handleLeftKey(TileMap map) {
+    public final void onFirePressed(TileMap map) {
         for (Sprite sprite = map.sprites.head; sprite != null; sprite = sprite.next) {
             if (sprite instanceof Chest && sprite.solid && isAdjacentTo(sprite)) {
                 ((Chest) sprite).open();
@@ -115,21 +115,21 @@ public final class Player extends CombatUnit {
     }
 
     /** Sets the experience; the level follows it. */
-    public final void setLuck(int exp) {
-        luck = exp;
-        life = exp;
+    public final void setExperience(int exp) {
+        experience = exp;
+        displayedExperience = exp;
         level = 1;
         while (expFor(level + 1) <= exp) {
             ++level;
         }
-        shield.amount = expFor(level);
-        tick = expFor(level + 1);
+        levelStartExp.amount = expFor(level);
+        nextLevelExp = expFor(level + 1);
     }
 
     /** Adds experience; a level-up refills health. */
-    public final void grantItem(int exp) {
+    public final void addExperience(int exp) {
         int before = level;
-        setLuck(luck + exp);
+        setExperience(experience + exp);
         if (level > before) {
             health = getStat(1);
             GameData.messageQueue.addElement(new Announcement("Lên cấp " + level + "!", 1500, false));
@@ -146,32 +146,32 @@ public final class Player extends CombatUnit {
     }
 
     /** Special gear: the hero sheet VocTable.heroes[flag]. */
-    public final void refreshEquip(int flag) {
-        equipFlag = flag;
+    public final void setHeroSheet(int flag) {
+        heroSheetIndex = flag;
         dispose();
         setup(width);
     }
 
     public final void writeState(DataWriter writer) {
-        writer.writeInt(luck);
+        writer.writeInt(experience);
         writer.writeInt(health);
         writer.writeInt(fury);
-        writer.writeInt(equipFlag);
+        writer.writeInt(heroSheetIndex);
         for (int slot = 0; slot < equipped.length; ++slot) {
             writer.writeInt(equipped[slot]);
         }
     }
 
     public final void readFrom(DataInputStream in) throws IOException {
-        setLuck(in.readInt());
+        setExperience(in.readInt());
         health = in.readInt();
         fury = in.readInt();
         int flag = in.readInt();
         for (int slot = 0; slot < equipped.length; ++slot) {
             equipped[slot] = in.readInt();
         }
-        if (flag != equipFlag) {
-            refreshEquip(flag);
+        if (flag != heroSheetIndex) {
+            setHeroSheet(flag);
         }
     }
 }

@@ -10,25 +10,25 @@ public final class QuestRewards {
         GameData.gold += this.rewardGold; // the quest's gold, shown as its reward in the quest list
         for (int i = 0; i < this.rewards.length; ++i) {
             StatsReader reward = this.rewards[i];
-            switch (reward.valueTwo) {
+            switch (reward.itemCategory) {
                 case 0: {
-                    GameData.potions[reward.valueOne].addCount(reward.valueThree);
-                    GameData.messageQueue.addElement(new LineText("Nhận mục" + GameData.potions[reward.valueOne].name + " x " + reward.valueThree));
+                    GameData.potions[reward.rewardItem].addCount(reward.quantity);
+                    GameData.messageQueue.addElement(new LineText("Nhận mục" + GameData.potions[reward.rewardItem].name + " x " + reward.quantity));
                     break;
                 }
                 case 1: {
-                    GameData.equipment[reward.valueOne].addCount(reward.valueThree);
-                    GameData.messageQueue.addElement(new LineText("Nhận mục" + GameData.equipment[reward.valueOne].name + " x " + reward.valueThree));
+                    GameData.equipment[reward.rewardItem].addCount(reward.quantity);
+                    GameData.messageQueue.addElement(new LineText("Nhận mục" + GameData.equipment[reward.rewardItem].name + " x " + reward.quantity));
                     break;
                 }
                 case 2: {
-                    GameData.questItems[reward.valueOne].addCount(reward.valueThree);
-                    GameData.messageQueue.addElement(new LineText("Nhận mục" + GameData.questItems[reward.valueOne].name + " x " + reward.valueThree));
+                    GameData.questItems[reward.rewardItem].addCount(reward.quantity);
+                    GameData.messageQueue.addElement(new LineText("Nhận mục" + GameData.questItems[reward.rewardItem].name + " x " + reward.quantity));
                     break;
                 }
                 case 3: {
-                    GameData.materials[reward.valueOne].addCount(reward.valueThree);
-                    GameData.messageQueue.addElement(new LineText("Nhận mục" + GameData.materials[reward.valueOne].name + " x " + reward.valueThree));
+                    GameData.materials[reward.rewardItem].addCount(reward.quantity);
+                    GameData.messageQueue.addElement(new LineText("Nhận mục" + GameData.materials[reward.rewardItem].name + " x " + reward.quantity));
                     break;
                 }
             }

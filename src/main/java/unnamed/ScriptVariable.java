@@ -17,7 +17,7 @@ public final class ScriptVariable implements IntSetter {
                         return GameData.gold;
                     }
                     case 3: {
-                        return GameData.player.luck;
+                        return GameData.player.experience;
                     }
                 }
             }
@@ -35,7 +35,7 @@ public final class ScriptVariable implements IntSetter {
                         break;
                     }
                     case 3: {
-                        GameData.player.setLuck(value);
+                        GameData.player.setExperience(value);
                         break;
                     }
                 }

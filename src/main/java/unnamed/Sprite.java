@@ -19,7 +19,7 @@ public class Sprite extends Entity {
     public int direction;
     public int speed = 4;
     public int faction = 2;
-    public boolean attacking;
+    public boolean moving;
     public Sprite target;
     protected Pathfinder pathfinder;
     public int[] path;
@@ -101,7 +101,7 @@ public class Sprite extends Entity {
 
         tileX = x / TileMap.tileSize;
         tileY = y / TileMap.tileSize;
-        attacking = stepCount > 0 || moveX != 0 || moveY != 0;
+        moving = stepCount > 0 || moveX != 0 || moveY != 0;
         animation.advance(animIndex(), -1);
         collide(map);
     }
@@ -164,7 +164,7 @@ public class Sprite extends Entity {
         if (frame >= 0) {
             return frame;
         }
-        return (attacking ? 4 : 0) + direction;
+        return (moving ? 4 : 0) + direction;
     }
 
     /** Step end: the active player takes a warp it stands on. */
@@ -175,19 +175,19 @@ public class Sprite extends Entity {
     }
 
     // The four one-tile moves (up, down, left, right); the flag is always true from input.
-    public void advanceIfFree(TileMap map, boolean b) {
+    public void stepUp(TileMap map, boolean b) {
         startStep(map, 1);
     }
 
-    public void retreatIfFree(TileMap map, boolean b) {
+    public void stepDown(TileMap map, boolean b) {
         startStep(map, 0);
     }
 
-    public void sideStepIfFree(TileMap map, boolean b) {
+    public void stepLeft(TileMap map, boolean b) {
         startStep(map, 2);
     }
 
-    public void backStepIfFree(TileMap map, boolean b) {
+    public void stepRight(TileMap map, boolean b) {
         startStep(map, 3);
     }
 

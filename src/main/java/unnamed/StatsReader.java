@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class StatsReader {
-   public int valueOne;
-   public int valueThree;
-   public int valueTwo;
+   public int rewardItem;
+   public int quantity;
+   public int itemCategory;
 
    public final void readFrom(DataInputStream stream) throws IOException {
-	   this.valueOne = stream.readInt();
-	   this.valueTwo = stream.readInt();
-	   this.valueThree = stream.readInt();
+	   this.rewardItem = stream.readInt();
+	   this.itemCategory = stream.readInt();
+	   this.quantity = stream.readInt();
 	  }
 }

@@ -312,7 +312,7 @@ public final class TileMap extends ImageCache {
                     String animFile = dataInput.readUTF();
                     AnimatedSprite sprite = new AnimatedSprite();
                     sprite.loadAnimation(animFile, animId);
-                    if (sprite.animation.hasHitBox(animId)) {
+                    if (sprite.animation.hasBodyBox(animId)) {
                         interactables.addElement(sprite);
                     }
 
@@ -356,7 +356,7 @@ public final class TileMap extends ImageCache {
                     String animFile = dataInput.readUTF();
                     AnimatedSprite sprite = new AnimatedSprite();
                     sprite.loadAnimation(animFile, animId);
-                    if (sprite.animation.hasHitBox(animId)) {
+                    if (sprite.animation.hasBodyBox(animId)) {
                         interactables.addElement(sprite);
                     }
 

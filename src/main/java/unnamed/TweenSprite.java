@@ -18,8 +18,8 @@ public final class TweenSprite extends MovingEntity
 		this.targetX = tx;
 		this.targetY = ty;
 		this.duration = duration;
-		this.baseValue = damage;
-		this.minFrame = faction;
+		this.baseDamage = damage;
+		this.ownerFaction = faction;
 		this.maxFrame = maxFrame;
 		this.animation = animation;
 		this.offsetX = animIndex;

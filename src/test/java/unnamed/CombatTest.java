@@ -78,7 +78,7 @@ public class CombatTest
         long end = System.currentTimeMillis() + 15000;
         while (e.health > 0 && System.currentTimeMillis() < end)
         {
-            combo = Math.max(combo, h.frame);
+            combo = Math.max(combo, h.comboStep);
             if (!h.isAdjacentTo(e) && h.isFree() && e.stepCount == 0 && h.distanceTo(e) <= 16)
             {
                 keys.keyReleased(FIRE);
@@ -127,7 +127,7 @@ public class CombatTest
         waitFor("the wolf beside the hero", () -> wolf.distanceTo(hero) <= 16 && wolf.stepCount == 0, 10000);
         waitFor("a bite that poisons (50% a bite)", () -> hero.hasBuff(0), 25000);
         assertTrue("the bites hurt", hero.health < hero.getStat(1));
-        assertEquals("poison: 2 HP every 20 frames", 2, hero.attackRate[0]);
+        assertEquals("poison: 2 HP every 20 frames", 2, hero.periodicDamage[0]);
         int[] px = screen();
         int x = hero.x - level().viewX, y = hero.y - level().viewY, ring = 0;
         for (int yy = y; yy < y + 12; yy++)
@@ -166,7 +166,7 @@ public class CombatTest
         assertTrue("the combo goes on to its next step (animation 26 + direction)", combo >= 1);
         assertEquals("the kill counter", 1, PlayScene.killCount);
         assertTrue("10..20 gold", GameData.gold - gold >= 10 && GameData.gold - gold <= 20);
-        assertEquals("80 exp", 80, hero.luck);
+        assertEquals("80 exp", 80, hero.experience);
         assertEquals("one drop", 1, level().lights.size());
         ItemPickup drop = (ItemPickup) level().lights.elementAt(0);
         assertEquals(wolf.tileX, drop.posX);
@@ -185,7 +185,7 @@ public class CombatTest
     public void c_poisonWearsOff()
     {
         waitFor("the poison to wear off", () -> !hero.hasBuff(0), 7000);
-        assertEquals(0, hero.attackRate[0]);
+        assertEquals(0, hero.periodicDamage[0]);
     }
 
     /** * drinks the best healing potion, # the best fury potion; key 1 with full fury casts the skill of its level on the slime. */
@@ -206,11 +206,11 @@ public class CombatTest
         int left = hero.fury % 100;
         ItemRecord skill = GameData.heroSkills[hero.fury / 100 - 1];
         hold(num(1), 100);
-        waitFor("the cast", () -> hero.fleeing, 1000);
+        waitFor("the cast", () -> hero.casting, 1000);
         sync(); // the frame that casts spends the fury after it
         assertTrue("the slime on screen is the target, held still", slime.stunned);
         assertEquals("fury is spent", left, hero.fury);
-        waitFor("the skill to land", () -> !hero.fleeing && level().game.battle.effects.isEmpty(), 5000);
+        waitFor("the skill to land", () -> !hero.casting && level().game.battle.effects.isEmpty(), 5000);
         assertFalse(slime.stunned);
         assertEquals("the skill for the fury level: attack x power / 10 - defence", slime.getStat(1) - (hero.getStat(3) * skill.power / 10
                 - slime.getStat(11)), slime.health);

@@ -42,7 +42,7 @@ public class FieldEnemiesTest
         waitFor("its strike", () -> slime.state == 1, 5000);
         face(slime);
         fightToDeath(slime);
-        assertEquals("100 exp (and 80 if a stray blow killed the wolf)", 100, hero.luck - (wolf.solid ? 0 : 80));
+        assertEquals("100 exp (and 80 if a stray blow killed the wolf)", 100, hero.experience - (wolf.solid ? 0 : 80));
         assertEquals("level 2 from 100 exp", 2, hero.getStat(0));
         waitFor("the level-up notice", () -> GameData.currentMessage != null && "Lên cấp 2!".equals(GameData.currentMessage.lines[0]), 3000);
     }

@@ -53,8 +53,8 @@ public class SaveLoadTest
     {
         Player hero = GameData.player;
         StringBuilder b = new StringBuilder(level().mapName).append(" at ").append(hero.tileX).append(',').append(hero.tileY);
-        b.append(" exp ").append(hero.luck).append(" hp ").append(hero.health).append(" fury ").append(hero.fury);
-        b.append(" worn ").append(java.util.Arrays.toString(hero.equipped)).append(hero.equipFlag);
+        b.append(" exp ").append(hero.experience).append(" hp ").append(hero.health).append(" fury ").append(hero.fury);
+        b.append(" worn ").append(java.util.Arrays.toString(hero.equipped)).append(hero.heroSheetIndex);
         b.append(" gold ").append(GameData.gold).append(" items");
         for (BaseItem[] group : new BaseItem[][] { GameData.equipment, GameData.potions, GameData.materials, GameData.questItems })
         {
