@@ -108,10 +108,10 @@ public final class BulletManager {
 
     /** The skill lands: each target takes the caster's attack times power/10 less its defence. */
     private void finish(EffectSprite effect) {
-        for (int i = 0; i < effect.parts.length; ++i) {
-            CombatUnit part = effect.parts[i];
+        for (int i = 0; i < effect.targets.length; ++i) {
+            CombatUnit part = effect.targets[i];
             if (part.health > 0) {
-                int damage = effect.anchor.getStat(3) * effect.template.power / 10 - part.getStat(11);
+                int damage = effect.caster.getStat(3) * effect.template.power / 10 - part.getStat(11);
                 part.applyHealthDelta(-(damage < 1 ? 1 : damage));
             }
         }
@@ -122,10 +122,10 @@ public final class BulletManager {
 
     /** Ends an effect: its targets and its caster are free again, its animations released. */
     private void release(EffectSprite effect) {
-        for (int i = 0; i < effect.parts.length; ++i) {
-            effect.parts[i].stunned = false;
+        for (int i = 0; i < effect.targets.length; ++i) {
+            effect.targets[i].stunned = false;
         }
-        effect.anchor.casting = false;
+        effect.caster.casting = false;
         effect.update();
     }
 

@@ -361,7 +361,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         }
 
         if (solid) {
-            if (faction == 3 && GameConfig.musicOn) {
+            if (faction == 3 && GameConfig.showEnemyHealth) {
                 int barX = x - xOffset;
                 int barY = y - yOffset;
                 graphics.setColor(0xFFFF0000);
@@ -445,7 +445,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         health = health + delta < getStat(1) ? health + delta : getStat(1);
         health = health < 0 ? 0 : health;
         FloatingText text = new FloatingText();
-        text.damage = (health - previousHealth) * 10;
+        text.healthChange = (health - previousHealth) * 10;
         text.posX = x;
         text.posY = y - height;
         PlayScene.floatingTexts.addElement(text);
@@ -474,8 +474,8 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
         targetHealth = targetHealth < getStat(1) ? targetHealth : getStat(1);
         targetFury = targetFury < 500 ? targetFury : 500;
         FloatingText text = new FloatingText();
-        text.damage = (targetHealth - prevHealth) * 10;
-        text.bonus = targetFury - prevFury;
+        text.healthChange = (targetHealth - prevHealth) * 10;
+        text.furyChange = targetFury - prevFury;
         text.posX = x;
         text.posY = y - height;
         PlayScene.floatingTexts.addElement(text);

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class EffectSprite extends Entity {
     
     public ItemRecord template;
-    public CombatUnit[] parts;
-    public CombatUnit anchor;
+    public CombatUnit[] targets;
+    public CombatUnit caster;
     public CachedAnimation sprite;
     public CachedAnimation overlaySprite;
     public int frame;
@@ -17,9 +17,9 @@ public final class EffectSprite extends Entity {
         this.frame = 0;
         this.duration = 100;
         this.template = template;
-        this.anchor = anchor;
+        this.caster = anchor;
         this.sprite = new CachedAnimation("/" + template.animName);
-        this.parts = parts;
+        this.targets = parts;
         if(template.effectType == 3) {
             this.x = anchor.x;
             this.y = anchor.y;
@@ -49,16 +49,16 @@ public final class EffectSprite extends Entity {
             this.overlaySprite.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         }
         else if(this.template.effectType == 0) {
-            for(int i = 0; i < this.parts.length; ++i) {
-                CombatUnit target = this.parts[i];
+            for(int i = 0; i < this.targets.length; ++i) {
+                CombatUnit target = this.targets[i];
                 this.x = target.x;
                 this.y = target.y;
                 this.sprite.draw(g, this.x - offsetX, this.y - offsetY);
             }
         }
         else if(this.template.effectType == 3) {
-            for(int i = 0; i < this.parts.length; ++i) {
-                CombatUnit target = this.parts[i];
+            for(int i = 0; i < this.targets.length; ++i) {
+                CombatUnit target = this.targets[i];
                 int dx = target.x - this.x;
                 int dy = target.y - this.y;
                 this.x += dx * this.frame / this.duration;

@@ -6,8 +6,8 @@ package unnamed;
 public final class FloatingText {
     public int posX;
     public int posY;
-    public int damage;
-    public int bonus;
+    public int healthChange;
+    public int furyChange;
     public int age;
     public int lifetime = 20;
 }

@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable, RenderTarget
     }
 
     // the title's Exit
-    public final void flushFrame()
+    public final void exitApp()
     {
         MainLet.quitApp();
     }

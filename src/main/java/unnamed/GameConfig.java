@@ -9,7 +9,7 @@ import java.util.Vector;
  * bộ Phân Tích cấu hình Setting.ini
  */
 public final class GameConfig {
-    public static boolean musicOn = true;
+    public static boolean showEnemyHealth = true;
     public static boolean debug = false;
     public static boolean cheat = false;
     public static String roleEmo = "emo";
@@ -78,11 +78,11 @@ public final class GameConfig {
             }
 
             VocTable.names = new String[vocNames.size()];
-            VocTable.flags = new boolean[vocNames.size()];
+            VocTable.loopFlags = new boolean[vocNames.size()];
 
             for (int i = 0; i < vocNames.size(); i++) {
                 VocTable.names[i] = vocNames.elementAt(i).toString();
-                VocTable.flags[i] = vocFlags.elementAt(i).toString().equals("true");
+                VocTable.loopFlags[i] = vocFlags.elementAt(i).toString().equals("true");
             }
 
             VocTable.heroes = new String[heroNames.size()];

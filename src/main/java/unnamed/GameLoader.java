@@ -252,7 +252,7 @@ public final class GameLoader {
     }
 
     public static Context loadScene(final GameScreen gameScreen, final String sceneName) {
-        Context ctx = gameScreen.pauseScreen;
+        Context ctx = gameScreen.cutsceneScreen;
         String fileName = sceneName;
         if (!fileName.endsWith(".scene")) {
             fileName = new StringBuffer().append(fileName).append(".scene").toString();
@@ -305,14 +305,14 @@ public final class GameLoader {
             dis.close();
         } catch (IOException ex) {
         }
-        (ctx = gameScreen.pauseScreen).ready = true;
+        (ctx = gameScreen.cutsceneScreen).ready = true;
         ctx.state = 0;
         if (ctx.newMap) {
             ctx.owner.changeState(7, 0);
         } else {
             ctx.owner.changeState(7, -1);
         }
-        return gameScreen.pauseScreen;
+        return gameScreen.cutsceneScreen;
     }
 
     public static void clearActorState(final GameScreen gameScreen) {

@@ -729,10 +729,10 @@ public final class GameMenu implements MenuLabels, Screen {
                             case 1:
                                 if (GameData.soundOn) {
                                     GameData.soundOn = false;
-                                    this.owner.stopEffect();
+                                    this.owner.stopMusic();
                                 } else {
                                     GameData.soundOn = true;
-                                    this.owner.startEffect();
+                                    this.owner.startMusic();
                                 }
                                 break;
                             case 2:

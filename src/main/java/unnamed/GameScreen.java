@@ -9,23 +9,23 @@ public final class GameScreen extends BaseCanvas {
 
    public PlayScene mapScreen;
 
-   public SynthesisScreen battleScreen;
+   public SynthesisScreen synthesisScreen;
 
-   public ScriptRunner overworldScreen;
+   public ScriptRunner scriptRunner;
 
    private Config optionsScreen;
 
    public MainMenu titleScreen;
 
-   public GameMenu shopScreen;
+   public GameMenu gameMenu;
 
    public SaveManager saveManager;
 
-   public ShopScreen messageScreen;
+   public ShopScreen shopScreen;
 
-   public Context pauseScreen;
+   public Context cutsceneScreen;
 
-   public ScreenEffect screenEffect;
+   public ScreenEffect music;
 
    public static CachedAnimation bannerSprite;
 
@@ -324,26 +324,26 @@ public final class GameScreen extends BaseCanvas {
          if (this.previousScreen.equals(this.mapScreen)) {
             PlayScene.state = 0;
          }
-         if (!this.previousScreen.equals(this.mapScreen) && (!this.previousScreen.equals(this.pauseScreen) || this.pauseScreen.newMap)) {
+         if (!this.previousScreen.equals(this.mapScreen) && (!this.previousScreen.equals(this.cutsceneScreen) || this.cutsceneScreen.newMap)) {
             break;
          }
          stopPrevious = false;
          startCurrent = false;
          break;
       case 5:
-         this.currentScreen = this.messageScreen;
+         this.currentScreen = this.shopScreen;
          runEffect = false;
          startCurrent = true;
          stopPrevious = false;
          break;
       case 6:
-         this.currentScreen = this.shopScreen;
+         this.currentScreen = this.gameMenu;
          runEffect = false;
          stopPrevious = false;
          break;
       case 7:
-         this.currentScreen = this.pauseScreen;
-         if (!this.pauseScreen.newMap) {
+         this.currentScreen = this.cutsceneScreen;
+         if (!this.cutsceneScreen.newMap) {
             runEffect = false;
             stopPrevious = false;
          }
@@ -354,7 +354,7 @@ public final class GameScreen extends BaseCanvas {
          stopPrevious = false;
          break;
       case 10:
-         this.currentScreen = this.battleScreen;
+         this.currentScreen = this.synthesisScreen;
          runEffect = false;
          startCurrent = true;
          stopPrevious = false;
@@ -372,18 +372,18 @@ public final class GameScreen extends BaseCanvas {
       }
 
       if (transition != -1) {
-         this.selectSubstate(transition);
-         this.applySubstate();
+         this.setupTransition(transition);
+         this.startTransition();
       }
 
       if (runEffect && GameData.soundOn) {
-         this.startEffect();
+         this.startMusic();
       }
       clearKeyState();
    }
 
    // Sets up screen transition effect `transition` (0 squares, 1 and 100 arcs, 3 falling tiles); also script command 45
-   public final void selectSubstate(int transition) {
+   public final void setupTransition(int transition) {
       this.transitionType = transition;
       switch(transition) {
       case 0:
@@ -417,7 +417,7 @@ public final class GameScreen extends BaseCanvas {
       }
    }
 
-   public final void applySubstate() {
+   public final void startTransition() {
       this.transitioning = true;
    }
 
@@ -425,12 +425,12 @@ public final class GameScreen extends BaseCanvas {
       this.changeState(this.previousStateId, transition);
    }
 
-   public final void stopEffect() {
+   public final void stopMusic() {
       GameData.soundOn = false;
-      if (this.screenEffect != null) {
-         this.screenEffect.finish();
-         this.screenEffect.dispose();
-         this.screenEffect = null;
+      if (this.music != null) {
+         this.music.finish();
+         this.music.dispose();
+         this.music = null;
       }
    }
 
@@ -438,17 +438,17 @@ public final class GameScreen extends BaseCanvas {
       this.hideCurrentScreen = hideCurrentScreen;
    }
 
-   public final void startEffect() {
+   public final void startMusic() {
       GameData.soundOn = true;
-      if (this.screenEffect != null) {
-         this.screenEffect.finish();
-         this.screenEffect.dispose();
-         this.screenEffect = null;
+      if (this.music != null) {
+         this.music.finish();
+         this.music.dispose();
+         this.music = null;
       }
 
-      this.screenEffect = ScreenEffect.create(this, this.stateId);
-      if (this.screenEffect != null) {
-         this.screenEffect.start();
+      this.music = ScreenEffect.create(this, this.stateId);
+      if (this.music != null) {
+         this.music.start();
       }
    }
 
@@ -701,7 +701,7 @@ public final class GameScreen extends BaseCanvas {
 
             clearKeyState();
          } else if (!GameData.messageShown || !GameData.currentMessage.visible) {
-            this.overworldScreen.updateScripts();
+            this.scriptRunner.updateScripts();
          }
 
          this.updateCurrentScreen();
@@ -724,8 +724,8 @@ public final class GameScreen extends BaseCanvas {
       }
    }
 
-   public final void flushDisplay() {
-      this.canvasHost.flushFrame();
+   public final void exitGame() {
+      this.canvasHost.exitApp();
    }
 
    public final void setCanvasHost(RenderTarget canvasHost) {
@@ -749,11 +749,11 @@ public final class GameScreen extends BaseCanvas {
       this.titleScreen = new MainMenu(this);
       this.mapScreen = new PlayScene(this);
       this.saveManager = new SaveManager(this);
-      this.messageScreen = new ShopScreen(this);
-      this.battleScreen = new SynthesisScreen(this);
-      this.pauseScreen = new Context(this);
+      this.shopScreen = new ShopScreen(this);
+      this.synthesisScreen = new SynthesisScreen(this);
+      this.cutsceneScreen = new Context(this);
       this.optionsScreen = new Config(this);
-      this.overworldScreen = new ScriptRunner(this);
+      this.scriptRunner = new ScriptRunner(this);
       Config.load();
       this.changeState(1, -1);
       instance = this;

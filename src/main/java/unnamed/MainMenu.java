@@ -180,7 +180,7 @@ public final class MainMenu implements Screen
 				{
 				case 2:
 					this.stop();
-					host.mapScreen.save();
+					host.mapScreen.beginNewGame();
 					host.mapScreen.start();
 					PlayScene.state = 2;
 					break;
@@ -234,10 +234,10 @@ public final class MainMenu implements Screen
 			{
 				if(GameData.soundOn = !GameData.soundOn)
 				{
-					host.startEffect();
+					host.startMusic();
 				} else
 				{
-					host.stopEffect();
+					host.stopMusic();
 				}
 			} else if(GameData.isSoftRightPressed())
 			{
@@ -278,7 +278,7 @@ public final class MainMenu implements Screen
 		case 12:
 			if(GameData.isSoftLeftPressed())
 			{
-				GameScreen.instance.flushDisplay();
+				GameScreen.instance.exitGame();
 			} else if(GameData.isSoftRightPressed())
 			{
 				state = 7;
@@ -289,18 +289,18 @@ public final class MainMenu implements Screen
 			{
 				state = 2;
 			} else if(GameData.isSoftRightPressed()) {
-				GameScreen.instance.flushDisplay();
+				GameScreen.instance.exitGame();
 			}
 			
 			break;
 		case 14:
 			if(GameData.isFirePressed() || GameData.isSoftLeftPressed())
 			{
-				host.startEffect();
+				host.startMusic();
 				state = 2;
 			} else if(GameData.isSoftRightPressed())
 			{
-				host.stopEffect();
+				host.stopMusic();
 				state = 2;
 			}
 			break;
@@ -309,7 +309,7 @@ public final class MainMenu implements Screen
 			{
 				state = 2;
 			} else if(GameData.isSoftRightPressed()) {
-				GameScreen.instance.flushDisplay();
+				GameScreen.instance.exitGame();
 			}
 			break;
 		case 17:

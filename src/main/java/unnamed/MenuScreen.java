@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen implements Screen
 {
 
-	private CachedAnimation	icon1;
+	private CachedAnimation	hudSprite;
 	private CachedAnimation	icon3;
 	private CachedAnimation	icon4;
 
 	private HitBox[] layout;
 
-	private int			count;
+	private int			furyCharges;
 	private boolean		leftActive;
 	private boolean		rightActive;
 	private int			leftSlot;
@@ -25,14 +25,14 @@ public final class MenuScreen implements Screen
 
 	public final void paint(Graphics g)
 	{
-		this.icon1.getFrameAt(0).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
+		this.hudSprite.getFrameAt(0).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(this.layout[2].x + GameData.screenWidth / 2, this.layout[2].y + (GameData.screenHeight - 80) / 2, GameData.player.health
 				* this.layout[2].width / GameData.player.getStat(1), this.layout[2].height);
-		this.icon1.getFrameAt(1).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
+		this.hudSprite.getFrameAt(1).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		g.setClip(this.layout[3].x + GameData.screenWidth / 2, this.layout[3].y + (GameData.screenHeight - 80) / 2, GameData.player.fury
 				% 100 * this.layout[3].width / 100, this.layout[3].height);
-		this.icon1.getFrameAt(2).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
+		this.hudSprite.getFrameAt(2).paint(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		// The icon image is a strip of 21 equally wide cells
@@ -55,12 +55,12 @@ public final class MenuScreen implements Screen
 			ShopScreen.drawNumber(g, GameData.potions[this.rightSlot].getCount(), iconX + this.layout[1].width, iconY + this.layout[1].height, 1);
 		}
 
-		for (int i = 0; i < this.count; i++)
+		for (int i = 0; i < this.furyCharges; i++)
 		{
 			this.icon3.draw(g, GameData.screenWidth / 2 + this.layout[6 + i].x, (GameData.screenHeight - 80) / 2 + this.layout[6 + i].y);
 		}
 
-		if (this.count > 0)
+		if (this.furyCharges > 0)
 		{
 			this.icon4.draw(g, GameData.screenWidth / 2 + this.layout[5].x, (GameData.screenHeight - 80) / 2 + this.layout[5].y);
 		}
@@ -70,21 +70,21 @@ public final class MenuScreen implements Screen
 		int levelStartExp = GameData.player.levelStartExp == null ? 0 : GameData.player.levelStartExp.amount;
 		g.setClip(this.layout[4].x + GameData.screenWidth / 2, this.layout[4].y + (GameData.screenHeight - 80) / 2, expInLevel * this.layout[4].width
 				/ (nextLevelExp - levelStartExp), this.layout[4].height);
-		this.icon1.draw(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
+		this.hudSprite.draw(g, GameData.screenWidth >> 1, GameData.screenHeight - 80 >> 1);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 	}
 
 	public final void update()
 	{
-		this.icon1.advance(0, -1);
+		this.hudSprite.advance(0, -1);
 
-		if (count > 0)
+		if (furyCharges > 0)
 		{
 			this.icon3.advance(0, -1);
 			this.icon4.advance(0, -1);
 		}
 
-		this.count = GameData.player.fury / 100;
+		this.furyCharges = GameData.player.fury / 100;
 
 		if (GameData.potions[this.leftSlot].getCount() <= 0)
 		{
@@ -164,17 +164,17 @@ public final class MenuScreen implements Screen
 
 	public final void start()
 	{
-		this.icon1 = new CachedAnimation("/U_Icon01");
+		this.hudSprite = new CachedAnimation("/U_Icon01");
 		this.icon3 = new CachedAnimation("/U_Icon03");
 		this.icon4 = new CachedAnimation("/U_Icon04");
-		this.layout = this.icon1.getFrameAt(0).getRegions();
+		this.layout = this.hudSprite.getFrameAt(0).getRegions();
 		ShopScreen.loadImages();
 	}
 
 	public final void stop()
 	{
-		this.icon1.release();
-		this.icon1 = null;
+		this.hudSprite.release();
+		this.hudSprite = null;
 		this.icon3.release();
 		this.icon3 = null;
 		this.icon4.release();

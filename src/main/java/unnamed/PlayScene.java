@@ -128,7 +128,7 @@ public final class PlayScene implements Screen {
                             players[activeIndex].onFirePressed(level);
                         }
                         else if(GameData.isSoftKeyLeft()){
-                            canvas.shopScreen= new GameMenu(canvas);
+                            canvas.gameMenu= new GameMenu(canvas);
                             canvas.changeState(6, -1);
                         }
                         else if(GameData.isSoftRightPressed()){
@@ -255,7 +255,7 @@ public final class PlayScene implements Screen {
 
                             } 
                         } else {
-                            if (GameData.keyState==109) {GameConfig.musicOn=!GameConfig.musicOn;
+                            if (GameData.keyState==109) {GameConfig.showEnemyHealth=!GameConfig.showEnemyHealth;
                             SoundManager.applySettings();
                             GameScreen.clearKeyState();
                             }
@@ -358,7 +358,7 @@ public final class PlayScene implements Screen {
                 }
                 else {
                     if (GameData.keyState == 109) {
-                        GameConfig.musicOn = !GameConfig.musicOn;
+                        GameConfig.showEnemyHealth = !GameConfig.showEnemyHealth;
                         SoundManager.applySettings();
                         GameScreen.clearKeyState();
                     }
@@ -585,20 +585,20 @@ public final class PlayScene implements Screen {
             if (textEvent.age < textEvent.lifetime) {
                 ++textEvent.age;
                 
-               if (textEvent.damage != 0 ) {
-                   if(textEvent.damage > 0) {
-                       Draw.drawBorderedText(g, textEvent.damage + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
+               if (textEvent.healthChange != 0 ) {
+                   if(textEvent.healthChange > 0) {
+                       Draw.drawBorderedText(g, textEvent.healthChange + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                    }
-                   else if(textEvent.damage < 0){
-                       Draw.drawBorderedText(g, textEvent.damage + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
+                   else if(textEvent.healthChange < 0){
+                       Draw.drawBorderedText(g, textEvent.healthChange + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                    }                   
                 }
-                if (textEvent.bonus != 0 ) {
-                   if(textEvent.bonus > 0) {
-                       Draw.drawBorderedText(g, textEvent.bonus + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
+                if (textEvent.furyChange != 0 ) {
+                   if(textEvent.furyChange > 0) {
+                       Draw.drawBorderedText(g, textEvent.furyChange + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                    }
-                   else if(textEvent.bonus < 0){
-                       Draw.drawBorderedText(g, textEvent.bonus + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
+                   else if(textEvent.furyChange < 0){
+                       Draw.drawBorderedText(g, textEvent.furyChange + "", textEvent.posX - offsetX, textEvent.posY - offsetY - textEvent.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                    }                   
                 }
             }
@@ -696,7 +696,7 @@ public final class PlayScene implements Screen {
         }
     }
 
-    public final void save() {
+    public final void beginNewGame() {
         resetWorld();
         setActivePlayer(0);
         enterMap();
@@ -746,7 +746,7 @@ public final class PlayScene implements Screen {
     }
 
     // Script command 48: switch the play mode (0 normal, 2 first map, 3 the skip-tutorial prompt)
-    public final void startBattle(int mode) {
+    public final void setPlayState(int mode) {
         state = mode;
     }
 
@@ -786,7 +786,7 @@ public final class PlayScene implements Screen {
         }
     }
 
-    public final void applyAreaEffect(int x, int y) {
+    public final void placePlayers(int x, int y) {
         for(int i = 0; i < this.players.length; ++i) {
             this.players[i].setPosition(x, y);
         }

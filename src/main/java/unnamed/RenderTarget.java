@@ -4,5 +4,5 @@ public interface RenderTarget
 {
     void repaint();
     void serviceRepaints();
-    void flushFrame();
+    void exitApp();
 }

@@ -22,7 +22,7 @@ public final class ScreenEffect
             return null;
         }
         int index = stateId - 1 < VocTable.names.length ? stateId - 1 : 0;
-        return new ScreenEffect(VocTable.names[index], VocTable.flags[index] ? -1 : 1);
+        return new ScreenEffect(VocTable.names[index], VocTable.loopFlags[index] ? -1 : 1);
     }
 
     // resource: file name of the track; loops: play count, -1 = loop forever

@@ -492,19 +492,19 @@ public final class ScriptRunner implements ScriptConstants {
             case 40: // pan {bitmap} {duration}
                 s = script.getString(0);
                 i1 = script.getArg(0);
-                if(view.screenEffect != null) {
-                    view.screenEffect.finish();
-                    view.screenEffect.dispose();
-                    view.screenEffect = null;
+                if(view.music != null) {
+                    view.music.finish();
+                    view.music.dispose();
+                    view.music = null;
                 }
                 if(GameData.soundOn) {
-                    view.screenEffect = new ScreenEffect(s, i1);
-                    view.screenEffect.start();
+                    view.music = new ScreenEffect(s, i1);
+                    view.music.start();
                 }
                 break;
             case 41: // stoppan
-                if(view.screenEffect != null)
-                    view.screenEffect.finish();
+                if(view.music != null)
+                    view.music.finish();
                 break;
             case 42: // sethover {spriteId} {visible}
                 i1 = script.getArg(0);
@@ -527,8 +527,8 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             case 45: // loadsubstate {index}
                 i1 = script.getArg(0);
-                view.selectSubstate(i1);
-                view.applySubstate();
+                view.setupTransition(i1);
+                view.startTransition();
                 break;
             case 46: // moveToImmediately {id} {x} {y}
                 i1 = script.getArg(0);
@@ -552,7 +552,7 @@ public final class ScriptRunner implements ScriptConstants {
             case 48: // loadbattle {arenaIndex}
                 i1 = script.getArg(0);
                 PlayScene scene = view.mapScreen;
-                scene.startBattle(i1);
+                scene.setPlayState(i1);
                 break;
             case 49: // runimmediately {flag}
                 b = script.getArg(0) != 0;
@@ -704,7 +704,7 @@ public final class ScriptRunner implements ScriptConstants {
                 switch(i1) {
                 case 0:
                     view.changeState(10, -1);
-                    view.battleScreen.setState(0);
+                    view.synthesisScreen.setState(0);
                     break;
                 }
                 break;
@@ -778,7 +778,7 @@ public final class ScriptRunner implements ScriptConstants {
             break;
         }
         view.changeState(5, -1);
-        ShopScreen shop = view.messageScreen;
+        ShopScreen shop = view.shopScreen;
         shop.items = items;
         switch(type) {
         case 0:

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Called after key 0 toggles GameConfig.musicOn (really the enemy HP-bar switch); no sound depends on it.
+ * Called after key 0 toggles GameConfig.showEnemyHealth (the enemy HP-bar switch); no sound depends on it.
  */
 public final class SoundManager
 {

@@ -130,7 +130,7 @@ public final class TileMap extends ImageCache {
             if (backgroundObjects[i] instanceof Effect) {
                 Effect effect = (Effect) backgroundObjects[i];
                 effect.image
-                        = getImage(effect.label, imageData[0][imageIndex++]);
+                        = getImage(effect.imageName, imageData[0][imageIndex++]);
             } else {
                 backgroundObjects[i].onInteract();
 
@@ -140,7 +140,7 @@ public final class TileMap extends ImageCache {
             if (objects[i] instanceof Effect) {
                 Effect effect = (Effect) objects[i];
                 effect.image
-                        = getImage(effect.label, imageData[0][imageIndex++]);
+                        = getImage(effect.imageName, imageData[0][imageIndex++]);
             } else {
                 objects[i].onInteract();
 
@@ -150,7 +150,7 @@ public final class TileMap extends ImageCache {
             if (foregroundObjects[i] instanceof Effect) {
                 Effect effect = (Effect) foregroundObjects[i];
                 effect.image
-                        = getImage(effect.label, imageData[0][imageIndex++]);
+                        = getImage(effect.imageName, imageData[0][imageIndex++]);
             } else {
                 foregroundObjects[i].onInteract();
 
@@ -324,9 +324,9 @@ public final class TileMap extends ImageCache {
                 } else {
                     Effect effect = new Effect();
 
-                    effect.alpha = dataInput.readByte();
-                    effect.label = dataInput.readUTF();
-                    effect.image = getImage(effect.label, imageData[0][imageIndex++]);
+                    effect.imageTransform = dataInput.readByte();
+                    effect.imageName = dataInput.readUTF();
+                    effect.image = getImage(effect.imageName, imageData[0][imageIndex++]);
                     entity = effect;
 
                 }
@@ -368,9 +368,9 @@ public final class TileMap extends ImageCache {
                 } else {
                     Effect effect = new Effect();
 
-                    effect.alpha = dataInput.readByte();
-                    effect.label = dataInput.readUTF();
-                    effect.image = getImage(effect.label, imageData[0][imageIndex++]);
+                    effect.imageTransform = dataInput.readByte();
+                    effect.imageName = dataInput.readUTF();
+                    effect.image = getImage(effect.imageName, imageData[0][imageIndex++]);
                     entity = effect;
 
                 }
@@ -403,10 +403,10 @@ public final class TileMap extends ImageCache {
                 } else {
                     Effect effect = new Effect();
 
-                    effect.alpha = dataInput.readByte();
-                    effect.label = dataInput.readUTF();
+                    effect.imageTransform = dataInput.readByte();
+                    effect.imageName = dataInput.readUTF();
 
-                    effect.image = getImage(effect.label, imageData[0][imageIndex++]);
+                    effect.image = getImage(effect.imageName, imageData[0][imageIndex++]);
                     entity = effect;
                 }
                 entity.width = i;
@@ -461,7 +461,7 @@ public final class TileMap extends ImageCache {
             GameScreen.loadingTick = 80;
 
             if (!playerPlaced) {
-                game.applyAreaEffect(x * tileSize + tileSize / 2, y * tileSize + tileSize / 2);
+                game.placePlayers(x * tileSize + tileSize / 2, y * tileSize + tileSize / 2);
             }
 
             waitForLoad();
@@ -583,7 +583,7 @@ public final class TileMap extends ImageCache {
             Sprite actor = null;
             if (id == game.getActivePlayer().width) {
                 actor = game.getActivePlayer();
-                game.applyAreaEffect(x, y);
+                game.placePlayers(x, y);
 
                 playerSpawned = true;
             } else {

@@ -6,6 +6,6 @@ package unnamed;
 public final class VocTable
 {
     public static String[] names;
-    public static boolean[] flags;
+    public static boolean[] loopFlags;
     public static String[] heroes;
 }

@@ -65,16 +65,16 @@ public class CombatRulesTest
         slime.applyHealthDelta(-3);
         FloatingText shown = (FloatingText) PlayScene.floatingTexts.lastElement();
         assertEquals(max - 3, slime.health);
-        assertEquals(-30, shown.damage);
+        assertEquals(-30, shown.healthChange);
         assertEquals(slime.x, shown.posX);
         assertEquals(5, slime.fury);
         assertEquals("hurt", 2, slime.state);
         slime.applyHealthDelta(10);
         assertEquals("no more than max", max, slime.health);
-        assertEquals(30, ((FloatingText) PlayScene.floatingTexts.lastElement()).damage);
+        assertEquals(30, ((FloatingText) PlayScene.floatingTexts.lastElement()).healthChange);
         slime.applyHealthDelta(-1000);
         assertEquals("no less than 0", 0, slime.health);
-        assertEquals(-max * 10, ((FloatingText) PlayScene.floatingTexts.lastElement()).damage);
+        assertEquals(-max * 10, ((FloatingText) PlayScene.floatingTexts.lastElement()).healthChange);
     }
 
     /** The attack box (type 1) of the strike frame reaches the body box (type 0) one tile ahead only; the wind-up has none. */

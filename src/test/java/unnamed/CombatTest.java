@@ -157,7 +157,7 @@ public class CombatTest
         for (int i = 0; i < PlayScene.floatingTexts.size(); i++)
         {
             FloatingText t = (FloatingText) PlayScene.floatingTexts.elementAt(i);
-            number |= t.posX == wolf.x && t.damage < 0 && t.damage % 10 == 0;
+            number |= t.posX == wolf.x && t.healthChange < 0 && t.healthChange % 10 == 0;
         }
         assertTrue("a damage number (HP x10) rises over it", number);
         assertTrue("its bar falls", hpBar(wolf) < 39);

@@ -38,7 +38,7 @@ public class ForgeTest
 
     static SynthesisScreen forge()
     {
-        return GameScreen.instance.battleScreen;
+        return GameScreen.instance.synthesisScreen;
     }
 
     static int state()

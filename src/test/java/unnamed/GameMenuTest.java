@@ -31,7 +31,7 @@ public class GameMenuTest
 
     static GameMenu menu()
     {
-        return GameScreen.instance.shopScreen;
+        return GameScreen.instance.gameMenu;
     }
 
     static int mode()

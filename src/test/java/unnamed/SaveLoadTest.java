@@ -40,7 +40,7 @@ public class SaveLoadTest
 
     static GameMenu menu()
     {
-        return GameScreen.instance.shopScreen;
+        return GameScreen.instance.gameMenu;
     }
 
     static int mode()

@@ -49,7 +49,7 @@ public class SceneTest
         walkTo(8, 14);
         hold(DOWN, 40);
         GameScreen screen = GameScreen.instance;
-        Context scene = screen.pauseScreen;
+        Context scene = screen.cutsceneScreen;
         waitFor("the scene screen", () -> screen.stateId == 7 && scene.ready, 3000);
         assertSame("plays on the live map", screen.mapScreen.level, scene.map);
         Spawn messenger = scene.spawns[0];

@@ -24,7 +24,7 @@ public class ShopTest
 
     static ShopScreen shop()
     {
-        return GameScreen.instance.messageScreen;
+        return GameScreen.instance.shopScreen;
     }
 
     static int state()

@@ -22,8 +22,8 @@ public final class MainLet extends MIDlet{
     }
 
     protected final void pauseApp() {
-        if(GameScreen.instance.screenEffect != null) {
-            GameScreen.instance.screenEffect.finish();
+        if(GameScreen.instance.music != null) {
+            GameScreen.instance.music.finish();
         }
     }
 
