@@ -8,7 +8,7 @@ public final class Announcement extends ColoredTextBox {
 
     public Announcement(String text, int displayMs, boolean blocking) {
         setDisplayTime(displayMs);
-        visible = blocking;
+        modal = blocking;
         setText(text, GameData.screenWidth * 3 / 4);
     }
 

@@ -10,7 +10,7 @@ public final class ChoiceMenu extends ColoredTextBox {
     
     public ChoiceMenu(final Vector labelList, final Vector countList, final int displayMs, final boolean blocking) {
         this.setDisplayTime(10000);
-        this.visible = true;
+        this.modal = true;
         this.labels = new String[labelList.size()];
         labelList.copyInto(this.labels);
         this.counts = new Integer[countList.size()];

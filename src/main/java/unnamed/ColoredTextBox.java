@@ -6,13 +6,13 @@ public abstract class ColoredTextBox {
 
     public int displayTime;
     public String[] lines;
-    public boolean visible;
+    public boolean modal;
     private int[] colors;
     private int[] colorPositions;
 
     public ColoredTextBox() {
         displayTime = 2000;
-        visible = true;
+        modal = true;
     }
 
     public final void setDisplayTime(int time) {

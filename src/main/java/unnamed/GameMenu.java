@@ -22,8 +22,8 @@ public final class GameMenu implements MenuLabels, Screen {
     private boolean hasSaveData;
     private String[] textLines;
     private Vector listItems;
-    private CachedAnimation iconA;
-    private CachedAnimation iconB;
+    private CachedAnimation ringIcons;
+    private CachedAnimation panels;
     private HitBox[] layoutMain;
     private HitBox[] layoutRects;
     private HitBox[] layoutPopup;
@@ -36,12 +36,12 @@ public final class GameMenu implements MenuLabels, Screen {
     }
 
     public final void start() {
-        if (this.iconA == null) {
-            this.iconA = new CachedAnimation("/U_Icon02");
+        if (this.ringIcons == null) {
+            this.ringIcons = new CachedAnimation("/U_Icon02");
         }
 
-        if (this.iconB == null) {
-            this.iconB = new CachedAnimation("/U_Icon00");
+        if (this.panels == null) {
+            this.panels = new CachedAnimation("/U_Icon00");
         }
 
         this.cursor = 0;
@@ -59,25 +59,25 @@ public final class GameMenu implements MenuLabels, Screen {
         this.layoutPopup = null;
         switch(newMode) {
             case 5:
-                this.layoutMain = this.iconA.getFrameAt(this.cursor).getRegions();
-                this.layoutRects = this.iconB.getFrameAt(13).getRegions();
+                this.layoutMain = this.ringIcons.getFrameAt(this.cursor).getRegions();
+                this.layoutRects = this.panels.getFrameAt(13).getRegions();
                 return;
             case 6:
                 this.loadView = false;
                 this.slotIndex = 0;
-                this.layoutRects = this.iconB.getFrameAt(15).getRegions();
+                this.layoutRects = this.panels.getFrameAt(15).getRegions();
                 return;
             case 7:
                 this.loadView = true;
                 this.slotIndex = 0;
-                this.layoutRects = this.iconB.getFrameAt(15).getRegions();
+                this.layoutRects = this.panels.getFrameAt(15).getRegions();
                 return;
             case 8:
-                this.layoutPopup = this.iconB.getFrameAt(10).getRegions();
-                this.layoutRects = this.iconB.getFrameAt(15).getRegions();
+                this.layoutPopup = this.panels.getFrameAt(10).getRegions();
+                this.layoutRects = this.panels.getFrameAt(15).getRegions();
                 return;
             default:
-                this.layoutRects = this.iconB.getFrameAt(this.cursor).getRegions();
+                this.layoutRects = this.panels.getFrameAt(this.cursor).getRegions();
                 switch(newMode) {
                     case 0:
                         Player player = GameData.player;
@@ -178,7 +178,7 @@ public final class GameMenu implements MenuLabels, Screen {
         case 5: {
             this.paintBackgroundIcon(g);
             int top = GameData.screenHeight / 2 + this.layoutMain[this.cursor].y;
-            this.iconB.getFrameAt(13).paint(g, GameData.screenWidth - 80 >> 1, top - 40);
+            this.panels.getFrameAt(13).paint(g, GameData.screenWidth - 80 >> 1, top - 40);
             g.setFont(GameData.smallFont);
             g.setColor(-1784436);
             int labelX = (GameData.screenWidth + this.layoutRects[0].width) / 2 + this.layoutRects[0].x - 40;
@@ -207,7 +207,7 @@ public final class GameMenu implements MenuLabels, Screen {
 
         default: {
             this.paintBackgroundIcon(g);
-            this.iconB.getFrameAt(this.cursor).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+            this.panels.getFrameAt(this.cursor).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             g.setFont(GameData.smallFont);
             int titleIndex = this.layoutRects.length - 3;
             this.setClipRect(g, this.layoutRects[titleIndex].x, this.layoutRects[titleIndex].y - 2,
@@ -301,7 +301,7 @@ public final class GameMenu implements MenuLabels, Screen {
                 return;
 
             case 4: {
-                TileLayer marker = this.iconB.getFrameAt(12);
+                TileLayer marker = this.panels.getFrameAt(12);
                 int markerX = GameData.screenWidth / 2 + this.layoutRects[this.subIndex + this.menuItems.length].x;
                 int markerY = GameData.screenHeight / 2 + this.layoutRects[this.subIndex + this.menuItems.length].y;
                 marker.paint(g, markerX, markerY);
@@ -344,7 +344,7 @@ public final class GameMenu implements MenuLabels, Screen {
     }
 
     private void paintSaveMenu(Graphics g) {
-        this.iconB.getFrameAt(15).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.panels.getFrameAt(15).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         g.setFont(GameData.smallFont);
         int titleIndex = this.layoutRects.length - 3;
         this.setClipRect(g, this.layoutRects[titleIndex].x, this.layoutRects[titleIndex].y, this.layoutRects[titleIndex].width, this.layoutRects[titleIndex].height);
@@ -353,7 +353,7 @@ public final class GameMenu implements MenuLabels, Screen {
         int textTop = GameData.screenHeight + this.layoutRects[titleIndex].height - GameData.smallFont.getHeight() >> 1;
         g.drawString(this.loadView ? "Xem lưu trữ" : "Lưu Game", centerX, textTop + this.layoutRects[titleIndex].y, Graphics.TOP | Graphics.HCENTER);
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        TileLayer marker = this.iconB.getFrameAt(16);
+        TileLayer marker = this.panels.getFrameAt(16);
         int markerX = GameData.screenWidth / 2 + this.layoutRects[this.slotIndex + GameData.saveSlotCount].x;
         int markerY = this.layoutRects[this.slotIndex + GameData.saveSlotCount].y;
         marker.paint(g, markerX, GameData.screenHeight / 2 + markerY);
@@ -376,11 +376,11 @@ public final class GameMenu implements MenuLabels, Screen {
     }
 
     private void paintBackgroundIcon(Graphics g) {
-        this.iconA.getFrameAt(this.cursor).paint(g, GameData.screenWidth - 80 >> 1, GameData.screenHeight - 80 >> 1);
+        this.ringIcons.getFrameAt(this.cursor).paint(g, GameData.screenWidth - 80 >> 1, GameData.screenHeight - 80 >> 1);
     }
 
     private void drawWrappedMessage(Graphics g, Font font, int color, String message) {
-        this.iconB.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.panels.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         this.setClipRect(g, this.layoutPopup[0].x, this.layoutPopup[0].y, this.layoutPopup[0].width, this.layoutPopup[0].height);
         g.setFont(font);
         g.setColor(color);
@@ -892,10 +892,10 @@ public final class GameMenu implements MenuLabels, Screen {
         this.layoutMain = null;
         this.layoutRects = null;
         this.layoutPopup = null;
-        this.iconA.release();
-        this.iconA = null;
-        this.iconB.release();
-        this.iconB = null;
+        this.ringIcons.release();
+        this.ringIcons = null;
+        this.panels.release();
+        this.panels = null;
         this.listItems = null;
         this.menuItems = null;
         this.textLines = null;

@@ -700,7 +700,7 @@ public final class GameScreen extends BaseCanvas {
             }
 
             clearKeyState();
-         } else if (!GameData.messageShown || !GameData.currentMessage.visible) {
+         } else if (!GameData.messageShown || !GameData.currentMessage.modal) {
             this.scriptRunner.updateScripts();
          }
 
@@ -710,7 +710,7 @@ public final class GameScreen extends BaseCanvas {
 
    public final void updateCurrentScreen() {
       if (loadProgress >= 100 && !this.transitioning) {
-         if (GameData.messageShown && GameData.currentMessage.visible) {
+         if (GameData.messageShown && GameData.currentMessage.modal) {
             if (GameData.isFirePressed() || GameData.isSoftLeftPressed()) {
                showNextMessage();
                clearKeyState();

@@ -48,7 +48,7 @@ public final class ShopScreen
         selectedIndex = (pageIndex = 0);
         if (visibleItems == null)
           visibleItems = new Vector();
-        loadFilteredItems();
+        loadSellableItems();
         updateHint();
         return;
       case 2: 
@@ -56,7 +56,7 @@ public final class ShopScreen
         selectedIndex = (pageIndex = 0);
         if (visibleItems == null)
           visibleItems = new Vector();
-        loadAllItems();
+        loadShopStock();
         updateHint();
         return;
       
@@ -76,7 +76,7 @@ public final class ShopScreen
     }
   }
   
-  private void loadAllItems()
+  private void loadShopStock()
   {
     if (visibleItems.size() > 0)
       visibleItems.removeAllElements();
@@ -85,7 +85,7 @@ public final class ShopScreen
     }
   }
   
-  private void loadFilteredItems()
+  private void loadSellableItems()
   {
     if (visibleItems.size() > 0)
       visibleItems.removeAllElements();

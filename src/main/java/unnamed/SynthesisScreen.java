@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SynthesisScreen implements Screen {
 	private int state;
-    private HitBox[] layouts, slots;
+    private HitBox[] layouts, popupLayout;
     private int selectedTab;
     private final String[] tabLabels;
     private int cursor, page;
@@ -60,7 +60,7 @@ public final class SynthesisScreen implements Screen {
                     this.selectImage = Util.loadImage("/select.png");
                 }
                 this.layouts = this.uiLayer.getFrameAt(8).getRegions();
-                this.slots = this.uiLayer.getFrameAt(10).getRegions();
+                this.popupLayout = this.uiLayer.getFrameAt(10).getRegions();
                 this.cursor = 0;
                 this.page = 0;
                 this.firstSlot = -1;
@@ -189,11 +189,11 @@ public final class SynthesisScreen implements Screen {
                         this.drawSelectedItems(g);
                         if (this.adjusting) {
                             this.uiLayer.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-                            final int leftTipX = GameData.screenWidth / 2 + this.slots[0].x + 10;
+                            final int leftTipX = GameData.screenWidth / 2 + this.popupLayout[0].x + 10;
                             final int leftBaseX = leftTipX + 8;
-                            final int rightTipX = GameData.screenWidth / 2 + this.slots[0].x + this.slots[0].width - 10;
+                            final int rightTipX = GameData.screenWidth / 2 + this.popupLayout[0].x + this.popupLayout[0].width - 10;
                             final int rightBaseX = rightTipX - 8;
-                            final int bottomY = GameData.screenHeight / 2 + this.slots[0].y + this.slots[0].height - GameData.fontHeight;
+                            final int bottomY = GameData.screenHeight / 2 + this.popupLayout[0].y + this.popupLayout[0].height - GameData.fontHeight;
                             final int tipY = bottomY - 8;
                             final int topY = bottomY - 16;
                             g.setColor(-1);
@@ -201,7 +201,7 @@ public final class SynthesisScreen implements Screen {
                             g.fillTriangle(rightTipX - this.animFrame, tipY, rightBaseX - this.animFrame, bottomY, rightBaseX - this.animFrame, topY);
                             g.setFont(GameData.smallFont);
                             g.setColor(-7232915);
-                            g.drawString("Ch\u1ecdn s\u1ed1 l\u01b0\u1ee3ng", GameData.screenWidth >> 1, GameData.screenHeight / 2 + this.slots[0].y + GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
+                            g.drawString("Ch\u1ecdn s\u1ed1 l\u01b0\u1ee3ng", GameData.screenWidth >> 1, GameData.screenHeight / 2 + this.popupLayout[0].y + GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
                             g.drawString(new StringBuffer().append("").append(this.amount).toString(), GameData.screenWidth >> 1, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
                             break;
                         }
@@ -279,15 +279,15 @@ public final class SynthesisScreen implements Screen {
     
     private void drawWrappedText(final Graphics g, final Font font, final int color, final String text) {
         this.uiLayer.getFrameAt(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.setClipRect(g, this.slots[0].x, this.slots[0].y, this.slots[0].width, this.slots[0].height);
+        this.setClipRect(g, this.popupLayout[0].x, this.popupLayout[0].y, this.popupLayout[0].width, this.popupLayout[0].height);
         g.setFont(font);
         g.setColor(color);
-        final String[] lines = Util.wrapText(font, text, this.slots[0].width);
+        final String[] lines = Util.wrapText(font, text, this.popupLayout[0].width);
         final int lineH = font.getHeight() + 1;
         final int cx = GameData.screenWidth >> 1;
-        final int startY = GameData.screenHeight + this.slots[0].height - lineH * lines.length >> 1;
+        final int startY = GameData.screenHeight + this.popupLayout[0].height - lineH * lines.length >> 1;
         for (int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], cx, startY + this.slots[0].y + i * GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(lines[i], cx, startY + this.popupLayout[0].y + i * GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
@@ -774,7 +774,7 @@ public final class SynthesisScreen implements Screen {
         this.uiLayer.release();
         this.uiLayer = null;
         this.layouts = null;
-        this.slots = null;
+        this.popupLayout = null;
         this.items = null;
         this.selectImage = null;
         ShopScreen.releaseImages();

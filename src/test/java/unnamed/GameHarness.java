@@ -191,13 +191,13 @@ public final class GameHarness
     public static void dismissToasts()
     {
         long end = System.currentTimeMillis() + 10000;
-        while (!GameData.messageQueue.isEmpty() || GameData.messageShown && GameData.currentMessage.visible)
+        while (!GameData.messageQueue.isEmpty() || GameData.messageShown && GameData.currentMessage.modal)
         {
             if (System.currentTimeMillis() > end)
             {
                 throw new AssertionError("timed out waiting for the notices to go");
             }
-            if (GameData.messageShown && GameData.currentMessage.visible)
+            if (GameData.messageShown && GameData.currentMessage.modal)
             {
                 press(FIRE);
             }

@@ -27,8 +27,8 @@ public class MapGateTest
             int y = h.y;
             int tiles = Math.abs(h.tileX != tx ? tx - h.tileX : ty - h.tileY);
             hold(h.tileX < tx ? RIGHT : h.tileX > tx ? LEFT : h.tileY < ty ? DOWN : UP, tiles > 1 ? 200 * tiles - 220 : 40);
-            waitFor("the step to end", () -> h.stepCount == 0 || GameData.messageShown && GameData.currentMessage.visible, 2000);
-            if (GameData.messageShown && GameData.currentMessage.visible)
+            waitFor("the step to end", () -> h.stepCount == 0 || GameData.messageShown && GameData.currentMessage.modal, 2000);
+            if (GameData.messageShown && GameData.currentMessage.modal)
             {
                 press(FIRE);
             }

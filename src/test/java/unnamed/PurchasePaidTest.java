@@ -59,7 +59,7 @@ public class PurchasePaidTest
         waitFor("the hero on the field", () -> GameData.player.tileX == 27 && GameData.player.tileY == 3, 3000);
         for (int i = 0; i < 20 && !PurchaseTest.onMap("Map08"); i++)
         {
-            boolean banner = GameData.messageShown && GameData.currentMessage.visible;
+            boolean banner = GameData.messageShown && GameData.currentMessage.modal;
             hold(banner ? FIRE : RIGHT, 40); // the field's banners first, then the step onto the warp (28,3)
             sleep(200);
         }

@@ -21,8 +21,8 @@ public class SceneTest
     /** Waits for the name banner a map shows on entry and closes it with FIRE (it holds the game while up). */
     static void closeMapBanner()
     {
-        waitFor("the map's name banner", () -> GameData.messageShown && GameData.currentMessage.visible, 5000);
-        pressUntil("the map's name banner closed", FIRE, () -> !GameData.messageShown || !GameData.currentMessage.visible, 20);
+        waitFor("the map's name banner", () -> GameData.messageShown && GameData.currentMessage.modal, 5000);
+        pressUntil("the map's name banner closed", FIRE, () -> !GameData.messageShown || !GameData.currentMessage.modal, 20);
     }
 
     static String shownDialogue()
