@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class AnimatedSprite extends Entity
 {
-    private int layer = -1;
+    private int loopCount = -1;
     public CachedAnimation animation;
     private String animPath;
     public int animIndex;
@@ -14,7 +14,7 @@ public class AnimatedSprite extends Entity
     }
     public AnimatedSprite(String path, int action, int loops)
     {
-        this.layer = loops;
+        this.loopCount = loops;
         loadAnimation(path, action);
     }
     public final void loadAnimation(String path, int action)
@@ -22,7 +22,7 @@ public class AnimatedSprite extends Entity
         this.animPath = path;
         this.animIndex = action;
         animation = new CachedAnimation("/" + path);
-        animation.advance(action, layer);
+        animation.advance(action, loopCount);
     }
     public final void setAnimation(CachedAnimation anim, int action)
     {
@@ -46,7 +46,7 @@ public class AnimatedSprite extends Entity
             animation.draw(g, getX() - mapX, getBottom() - mapY);
             return;
         }
-        animation.advance(animIndex, layer);
+        animation.advance(animIndex, loopCount);
         if (animation.isFinished())
         {
             update();

@@ -29,7 +29,7 @@ public final class GameLoader {
         return null;
     }
 
-    public static MenuEntry findByCode(final String label) {
+    public static MenuEntry findQuest(final String label) {
         for (int i = 0; i < GameData.quests.length; ++i) {
             if (GameData.quests[i].label.equals(label)) {
                 return GameData.quests[i];
@@ -38,7 +38,7 @@ public final class GameLoader {
         return null;
     }
 
-    public static MenuEntry getByIndex(final int i) {
+    public static MenuEntry getQuest(final int i) {
         if (i < GameData.quests.length) {
             return GameData.quests[i];
         }
@@ -128,7 +128,7 @@ public final class GameLoader {
         GameData.dialogLines = Util.wrapText(GameData.smallFont, buf.toString(), maxWidth);
     }
 
-    public static void runEvent(final ScriptState scriptState, final int index, final int frame, final String s) {
+    public static void showSpeech(final ScriptState scriptState, final int index, final int frame, final String s) {
         GameScreen.bannerAlign = 1;
         if (index > -1) {
             String imagePath = GameData.npcs[index].imagePath;
@@ -164,7 +164,7 @@ public final class GameLoader {
         final MapEvent mapEvent;
         (mapEvent = new MapEvent(enabled, npcSprite)).script = scriptId;
         mapEvent.area = new Rect(triggerX, triggerY, triggerWidth, triggerHeight);
-        mapEvent.repeatable = continuous;
+        mapEvent.runsThrough = continuous;
         mapEvent.type = triggerType;
         mapObj.extras.addElement(mapEvent);
     }
@@ -238,7 +238,7 @@ public final class GameLoader {
         gameScreen.changeState(2, 0);
     }
 
-    public static void updateActors(final GameScreen gameScreen, int slot) {
+    public static void saveToSlot(final GameScreen gameScreen, int slot) {
         if (slot == -1) {
             for (slot = 0; slot < GameData.saveSlotExists.length; ++slot) {
                 if (!GameData.saveSlotExists[slot]) {
@@ -260,7 +260,7 @@ public final class GameLoader {
         final DataInputStream dis = Util.openDataStream(
                 new StringBuffer().append("/").append(fileName).toString());
         try {
-            ctx.sceneId = dis.readShort();
+            ctx.lastFrame = dis.readShort();
             String mapName;
             if (!(mapName = dis.readUTF()).endsWith(".map")) {
                 mapName = new StringBuffer().append(mapName).append(".map").toString();
@@ -305,8 +305,8 @@ public final class GameLoader {
             dis.close();
         } catch (IOException ex) {
         }
-        (ctx = gameScreen.cutsceneScreen).ready = true;
-        ctx.state = 0;
+        (ctx = gameScreen.cutsceneScreen).isPlaying = true;
+        ctx.sceneFrame = 0;
         if (ctx.newMap) {
             ctx.owner.changeState(7, 0);
         } else {
@@ -359,7 +359,7 @@ public final class GameLoader {
         return enemy;
     }
 
-    public static void setViewport(final int frames, final int color) {
+    public static void startFlash(final int frames, final int color) {
         GameScreen.flashFrames = frames;
         GameScreen.flashColor = color;
     }

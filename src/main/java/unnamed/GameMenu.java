@@ -818,7 +818,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     }
 
                     this.hasSaveData = true;
-                    GameLoader.updateActors(this.owner, this.slotIndex);
+                    GameLoader.saveToSlot(this.owner, this.slotIndex);
                     break;
                 }
 
@@ -866,7 +866,7 @@ public final class GameMenu implements MenuLabels, Screen {
                         break;
                     }
 
-                    GameLoader.updateActors(this.owner, this.slotIndex);
+                    GameLoader.saveToSlot(this.owner, this.slotIndex);
                 } else {
                     if (!GameData.isSoftRightPressed()) {
                         break;

@@ -8,7 +8,7 @@ public final class MapEvent {
 	public Rect area;
 	private Sprite owner;
 	public String script;
-	public boolean repeatable;
+	public boolean runsThrough;
 
 
 	/**
@@ -47,7 +47,7 @@ public final class MapEvent {
 		// runs once and removes itself from the map
 		if (this.type == 1) {
 			ScriptRunner.addScript(ScriptRunner.loadScript(this.script,
-				this.owner, this.repeatable));
+				this.owner, this.runsThrough));
 			this.removeFrom(level);
 			return true;
 		}
@@ -63,7 +63,7 @@ public final class MapEvent {
 				return result;
 			}
 			ScriptRunner.addScript(ScriptRunner.loadScript(this.script,
-				this.owner, this.repeatable));
+				this.owner, this.runsThrough));
 			this.removeFrom(level);
 			return true;
 			// the player stands next to the owner and presses the key
@@ -87,7 +87,7 @@ public final class MapEvent {
 			return result;
 		}
 		ScriptRunner.addScript(ScriptRunner.loadScript(this.script,
-			this.owner, this.repeatable));
+			this.owner, this.runsThrough));
 		return true;
 	}
 

@@ -22,7 +22,7 @@ public final class NpcDialog extends Record {
     }
 
     public final void apply() {
-        GameLoader.runEvent(null, this.speaker, this.face,
+        GameLoader.showSpeech(null, this.speaker, this.face,
                 new StringBuffer().append("D").append(GameData.npcs[this.speaker].name).append("：").append(this.text).toString());
     }
 }

@@ -5,19 +5,19 @@ import java.io.IOException;
 
 public final class NpcSpawn extends Component {
     private int spawnIndex;
-    private Spawn spawnPoint;
+    private Spawn targetActor;
 
     
     public NpcSpawn() {
     }
     
     public final Cell cellAt(int frame) {
-        return new Cell(this.spawnPoint.x, this.spawnPoint.y);
+        return new Cell(this.targetActor.x, this.targetActor.y);
     }
     
     public final void readFrom(DataInputStream dataInputStream, Context context) throws IOException {
         super.readFrom(dataInputStream, context);
         this.spawnIndex = dataInputStream.readByte();
-        this.spawnPoint = context.spawns[this.spawnIndex];
+        this.targetActor = context.spawns[this.spawnIndex];
     }
 }

@@ -245,7 +245,7 @@ public final class PlayScene implements Screen {
                                         EffectSprite summon = new EffectSprite(powerUp, targetSet, activePlayer);
                                         level.game.battle.effects.addElement(summon);
                                         if (summon.template.effectType == 2) {
-                                            GameLoader.setViewport(10, 0xffff0000);
+                                            GameLoader.startFlash(10, 0xffff0000);
                                         }
 
                                         activePlayer.fury = (activePlayer.fury % 100);

@@ -13,8 +13,8 @@ public final class ScriptRunner implements ScriptConstants {
     private static Hashtable scriptCache = new Hashtable();
     private static ScriptRunner instance;
     private Sprite selectedSprite; // Sprite last targeted by a script command
-    private CachedAnimation currentMusic; // Animation the scripts wait on until it has finished
-    private Context pendingScreen; // Screen the scripts wait on while it is visible
+    private CachedAnimation awaitedAnimation; // Animation the scripts wait on until it has finished
+    private Context pendingScene; // Screen the scripts wait on while it is visible
 
     public ScriptRunner(GameScreen view) {
         this.view = view;
@@ -39,11 +39,11 @@ public final class ScriptRunner implements ScriptConstants {
     public static void addScript(ScriptState script) {
         if(activeScripts.contains(script))
             return;
-        script.finished = true;
+        script.isRunning = true;
         script.selectMain();
         activeScripts.addElement(script);
         instance.stepScript(script);
-        GameData.playerControl = !script.finished;
+        GameData.playerControl = !script.isRunning;
     }
 
     public static void clearScriptCache() {
@@ -59,11 +59,11 @@ public final class ScriptRunner implements ScriptConstants {
         DataInputStream dis = Util.openDataStream(filename);
         try {
             script = new ScriptState(owner);
-            script.paused = continuous;
+            script.runsThrough = continuous;
 
             // Read instructions
             short count = dis.readShort();
-            script.argCount = count;
+            script.codeLength = count;
             script.codes = new short[count];
             script.intArgs = new int[count][];
             script.strings = new String[count][];
@@ -136,36 +136,36 @@ public final class ScriptRunner implements ScriptConstants {
     }
 
     private void stepScript(ScriptState script) {
-        if(script.finished) {
+        if(script.isRunning) {
             if(!script.failed)
                 GameData.playerControl = false;
-            if(script.currentFunction >= script.argCount) {
-                script.finished = false;
+            if(script.pc >= script.codeLength) {
+                script.isRunning = false;
                 return;
             }
-            script.finished = true;
-            if(script.running) {
-                script.lastTime -= 50;
-                if(script.lastTime >= 0)
+            script.isRunning = true;
+            if(script.sleeping) {
+                script.sleepTime -= 50;
+                if(script.sleepTime >= 0)
                     return;
-                script.running = false;
+                script.sleeping = false;
             }
             // Wait for dialogs, screens, animations and camera moves unless the script skips waiting
-            if(!script.hasMain) {
+            if(!script.skipWaits) {
                 if(GameData.dialogShown || GameData.choiceShown || GameData.creditsShown)
                     return;
-                if(pendingScreen != null) {
-                    if(pendingScreen.ready)
+                if(pendingScene != null) {
+                    if(pendingScene.isPlaying)
                         return;
-                    pendingScreen = null;
+                    pendingScene = null;
                 }
                 if(view.targetLeftWidth != view.leftWidth || view.targetTopHeight != view.topHeight
                         || view.targetRightX != view.rightX || view.targetBottomY != view.bottomY)
                     return;
-                if(currentMusic != null) {
-                    if(!currentMusic.isFinished())
+                if(awaitedAnimation != null) {
+                    if(!awaitedAnimation.isFinished())
                         return;
-                    currentMusic = null;
+                    awaitedAnimation = null;
                 }
 
                 if(selectedSprite != null && (selectedSprite.moveX != 0 || selectedSprite.moveY != 0 || selectedSprite.isBusy()))
@@ -199,7 +199,7 @@ public final class ScriptRunner implements ScriptConstants {
             }
             Sprite spr;
             String s;
-            short code = script.codes[script.currentFunction];
+            short code = script.codes[script.pc];
             String[] tokens = null;
             ScriptVariable var;
             BaseItem item;
@@ -222,15 +222,15 @@ public final class ScriptRunner implements ScriptConstants {
                 i2 = script.getArg(1);
                 if((var = GameLoader.resolveEntry(script, s)) != null) {
                     if(var.getValue() != i1)
-                        script.currentFunction = i2 - 1;
+                        script.pc = i2 - 1;
                 } else if((item = GameLoader.findByName(s)) != null) {
                     if(item.getCount() != i1)
-                        script.currentFunction = i2 - 1;
-                } else if((taskEntry = GameLoader.findByCode(s)) != null) {
+                        script.pc = i2 - 1;
+                } else if((taskEntry = GameLoader.findQuest(s)) != null) {
                     if(taskEntry.questState != i1)
-                        script.currentFunction = i2 - 1;
+                        script.pc = i2 - 1;
                 } else
-                    script.currentFunction = i2 - 1;
+                    script.pc = i2 - 1;
                 break;
             case 2: // ifgt {varName} {val} {jmpIndex}
                 s = script.getString(0);
@@ -238,15 +238,15 @@ public final class ScriptRunner implements ScriptConstants {
                 i2 = script.getArg(1);
                 if((var = GameLoader.resolveEntry(script, s)) != null) {
                     if(var.getValue() <= i1)
-                        script.currentFunction = i2 - 1;
+                        script.pc = i2 - 1;
                 } else if((item = GameLoader.findByName(s)) != null) {
                     if(item.getCount() <= i1)
-                        script.currentFunction = i2 - 1;
-                } else if((taskEntry = GameLoader.findByCode(s)) != null) {
+                        script.pc = i2 - 1;
+                } else if((taskEntry = GameLoader.findQuest(s)) != null) {
                     if(taskEntry.questState <= i1)
-                        script.currentFunction = i2 - 1;
+                        script.pc = i2 - 1;
                 } else
-                    script.currentFunction = i2 - 1;
+                    script.pc = i2 - 1;
                 break;
             case 3: // iflt {varName} {val} {jmpIndex}
                 s = script.getString(0);
@@ -254,19 +254,19 @@ public final class ScriptRunner implements ScriptConstants {
                 i2 = script.getArg(1);
                 if((var = GameLoader.resolveEntry(script, s)) != null) {
                     if(var.getValue() >= i1)
-                        script.currentFunction = i2 - 1;
+                        script.pc = i2 - 1;
                 } else if((item = GameLoader.findByName(s)) != null) {
                     if(item.getCount() >= i1)
-                        script.currentFunction = i2 - 1;
-                } else if((taskEntry = GameLoader.findByCode(s)) != null) {
+                        script.pc = i2 - 1;
+                } else if((taskEntry = GameLoader.findQuest(s)) != null) {
                     if(taskEntry.questState >= i1)
-                        script.currentFunction = i2 - 1;
+                        script.pc = i2 - 1;
                 } else
-                    script.currentFunction = i2 - 1;
+                    script.pc = i2 - 1;
                 break;
             case 4: // calc {var} {postfix expression with + - * /}
                 String token;
-                tokens = script.strings[script.currentFunction];
+                tokens = script.strings[script.pc];
                 Stack stack = new Stack();
                 IntSetter setter = GameLoader.resolveAny(script, tokens[index++]);
                 for(; index < tokens.length; index++) {
@@ -313,7 +313,7 @@ public final class ScriptRunner implements ScriptConstants {
                 s = script.getString(0);
                 i1 = script.getArg(0);
                 i2 = script.getArg(1);
-                GameLoader.runEvent(script, i1, i2, new StringBuffer().append("D").append(GameData.npcs[i1].name).append("：").append(s).toString());
+                GameLoader.showSpeech(script, i1, i2, new StringBuffer().append("D").append(GameData.npcs[i1].name).append("：").append(s).toString());
                 break;
             case 10: // releasemouse
                 GameData.dialogShown = false;
@@ -331,12 +331,12 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             case 13: // wait {time}
                 i1 = script.getArg(0);
-                script.running = true;
-                script.lastTime = i1;
+                script.sleeping = true;
+                script.sleepTime = i1;
                 break;
             case 14: // jumpto {index} (will subtract one so next will execute the assigned function)
                 i1 = script.getArg(0);
-                script.currentFunction = i1 - 1;
+                script.pc = i1 - 1;
                 break;
             case 15: // choice {text} {options...}
                 showChoice(script);
@@ -359,11 +359,11 @@ public final class ScriptRunner implements ScriptConstants {
                 GameData.isTalking = false;
                 break;
             case 19:
-                awaitStep(script);
+                awaitInput(script);
                 break;
             case 20: // challenge {id}
                 i1 = script.getArg(0);
-                MenuEntry quest = GameLoader.getByIndex(i1);
+                MenuEntry quest = GameLoader.getQuest(i1);
                 if(quest.label.equals("Gửi bánh") && !Config.cakeQuestFlag) {
                     view.targetLeftWidth = 0;
                     view.targetTopHeight = 0;
@@ -384,7 +384,7 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             case 21: // quest {id}
                 i1 = script.getArg(0);
-                MenuEntry entry = GameLoader.getByIndex(i1);
+                MenuEntry entry = GameLoader.getQuest(i1);
                 if(entry != null) {
                     entry.questState = 2;
                     if(entry.index != 0) {
@@ -398,9 +398,9 @@ public final class ScriptRunner implements ScriptConstants {
                 view.changeState(i1, -1);
                 break;
             case 23: // addenemy {id} {x} {y}
-                index = script.intArgs[script.currentFunction][0];
-                int monsterX = script.intArgs[script.currentFunction][1];
-                int monsterY = script.intArgs[script.currentFunction][2];
+                index = script.intArgs[script.pc][0];
+                int monsterX = script.intArgs[script.pc][1];
+                int monsterY = script.intArgs[script.pc][2];
                 Enemy enemy = GameLoader.spawnActor(view.mapScreen, index, monsterX, monsterY);
                 enemy.awake = false;
                 break;
@@ -440,7 +440,7 @@ public final class ScriptRunner implements ScriptConstants {
                 i1 = script.getArg(0);
                 break;
             case 33: // updateplayer
-                GameLoader.updateActors(view, -1);
+                GameLoader.saveToSlot(view, -1);
                 break;
             case 34: // loadarea {slot}
                 i1 = script.getArg(0);
@@ -470,7 +470,7 @@ public final class ScriptRunner implements ScriptConstants {
                 animSprite = new AnimatedSprite(s, i6, i1);
                 animSprite.setPosition(i2, i4);
                 if(b)
-                    currentMusic = animSprite.animation;
+                    awaitedAnimation = animSprite.animation;
                 view.mapScreen.level.addObject(animSprite, i5);
                 break;
             case 39: // setlayer {layer} {index} {visible}
@@ -541,7 +541,7 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             case 47: // giveup {id}
                 i1 = script.getArg(0);
-                MenuEntry challenge = GameLoader.getByIndex(i1);
+                MenuEntry challenge = GameLoader.getQuest(i1);
                 if(challenge != null) {
                     challenge.questState = 3;
                     if(challenge.index != 0) {
@@ -556,8 +556,8 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             case 49: // runimmediately {flag}
                 b = script.getArg(0) != 0;
-                script.paused = b;
-                script.hasMain = b;
+                script.runsThrough = b;
+                script.skipWaits = b;
                 break;
             case 50: // playspriteanim {a} {b} {c}
                 i1 = script.getArg(0);
@@ -568,10 +568,10 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             case 51: // loadscreen {name}
                 s = script.getString(0);
-                pendingScreen = GameLoader.loadScene(view, s);
+                pendingScene = GameLoader.loadScene(view, s);
                 break;
             case 52: // stop
-                script.finished = false;
+                script.isRunning = false;
                 return;
             case 53: // setspritedirection {id} {dir}
                 i1 = script.getArg(0);
@@ -621,7 +621,7 @@ public final class ScriptRunner implements ScriptConstants {
                 AnimatedEffect anim = new AnimatedEffect(cached, i2, i3, i4, i1);
                 anim.name = s2;
                 if(b)
-                    currentMusic = anim.animation;
+                    awaitedAnimation = anim.animation;
                 GameData.overlays.addElement(anim);
                 break;
             case 60: // setlocal {varName} {val}
@@ -650,11 +650,11 @@ public final class ScriptRunner implements ScriptConstants {
                 break;
             case 63: // return
                 if(valueStack.isEmpty())
-                    script.finished = false;
+                    script.isRunning = false;
                 else {
                     script.popLocals();
                     i1 = ((Integer)valueStack.pop()).intValue();
-                    script.currentFunction = i1 - 1;
+                    script.pc = i1 - 1;
                 }
                 break;
             case 64: // getstat {stat} {varName}
@@ -693,7 +693,7 @@ public final class ScriptRunner implements ScriptConstants {
                 i1 = script.getArg(0);
                 int colIn = Integer.parseInt(script.getString(0), 16);
                 int colOut = Integer.parseInt(script.getString(1), 16);
-                GameLoader.setViewport(i1, colIn);
+                GameLoader.startFlash(i1, colIn);
                 break;
             case 70: // changescripting {isActive}
                 b = script.hasFlag(0);
@@ -720,22 +720,22 @@ public final class ScriptRunner implements ScriptConstants {
                 i2 = script.getArg(1);
                 if((var = GameLoader.resolveEntry(script, s)) != null) {
                     if(var.getValue() == i1)
-                        script.currentFunction = i2 - 1;
+                        script.pc = i2 - 1;
                 } else if((item = GameLoader.findByName(s)) != null) {
                     if(item.getCount() == i1)
-                        script.currentFunction = i2 - 1;
-                } else if((taskEntry = GameLoader.findByCode(s)) != null) {
+                        script.pc = i2 - 1;
+                } else if((taskEntry = GameLoader.findQuest(s)) != null) {
                     if(taskEntry.questState == i1)
-                        script.currentFunction = i2 - 1;
+                        script.pc = i2 - 1;
                 } else
-                    script.currentFunction = i2 - 1;
+                    script.pc = i2 - 1;
                 break;
             case 74: // signal {signal}
                 removeEvents(script);
                 break;
             }
-            script.currentFunction++;
-            if(script.paused && !(code == 19 && GameData.awaitingInput))
+            script.pc++;
+            if(script.runsThrough && !(code == 19 && GameData.awaitingInput))
                 stepScript(script);
         } else {
             activeScripts.removeElement(script);
@@ -754,7 +754,7 @@ public final class ScriptRunner implements ScriptConstants {
     }
 
     private void openShop(ScriptState script) {
-        int ids[] = new int[script.intArgs[script.currentFunction].length - 1];
+        int ids[] = new int[script.intArgs[script.pc].length - 1];
         int type = script.getArg(0);
         for(int q = 0; q < ids.length; q++)
             ids[q] = script.getArg(q + 1);
@@ -827,8 +827,8 @@ public final class ScriptRunner implements ScriptConstants {
     }
 
     // Stays on this instruction until the step count matches one of the targets (or any non-zero one if none given)
-    private static void awaitStep(ScriptState script) {
-        int targets[] = script.intArgs[script.currentFunction];
+    private static void awaitInput(ScriptState script) {
+        int targets[] = script.intArgs[script.pc];
         int length = targets.length;
         if(GameData.awaitingInput && GameData.keyState != 0) {
             // the key pressed while waiting
@@ -848,7 +848,7 @@ public final class ScriptRunner implements ScriptConstants {
                 GameData.awaitingInput = false;
                 GameData.inputKey = 0;
             } else
-                script.currentFunction--;
+                script.pc--;
         } else {
             targets = new int[length];
             for(int i = 0; i < targets.length; i++)
@@ -858,7 +858,7 @@ public final class ScriptRunner implements ScriptConstants {
                 if(GameData.inputKey == targets[i])
                     shouldExecute = true;
             if(!shouldExecute)
-                script.currentFunction--;
+                script.pc--;
             else {
                 int pressed = GameData.inputKey;
                 ScriptVariable inputVar;
@@ -876,7 +876,7 @@ public final class ScriptRunner implements ScriptConstants {
 
     private static void showChoice(ScriptState script) {
         String key = script.getString(0);
-        String targets[] = new String[script.strings[script.currentFunction].length - 1];
+        String targets[] = new String[script.strings[script.pc].length - 1];
         for(int i = 0; i < targets.length; i++)
             targets[i] = script.getString(i + 1);
         boolean useDirect = true;

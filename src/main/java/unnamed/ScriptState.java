@@ -5,11 +5,11 @@ import java.util.Stack;
 import java.util.Vector;
 
 public final class ScriptState {
-    public boolean running;
-    public int argCount;
-    public int currentFunction;
-    public boolean finished;
-    public boolean hasMain;
+    public boolean sleeping;
+    public int codeLength;
+    public int pc;
+    public boolean isRunning;
+    public boolean skipWaits;
     public Vector globals;
     public Vector locals;
     public short[] codes;
@@ -18,10 +18,10 @@ public final class ScriptState {
     private Stack scopeStack;
     public Hashtable functions;
     public boolean failed;
-    public long lastTime;
-    public boolean paused;
+    public long sleepTime;
+    public boolean runsThrough;
     public Sprite owner;
-    private static int HEAP_LIMIT;
+    private static int VAR_REF_BASE;
     
     public ScriptState(final Sprite owner) {
         this.globals = new Vector();
@@ -34,22 +34,22 @@ public final class ScriptState {
     public final void selectMain() {
         final ScriptSymbol scriptSymbol;
         if ((scriptSymbol = (ScriptSymbol)this.functions.get("main")) == null) {
-            this.currentFunction = 0;
+            this.pc = 0;
             return;
         }
-        this.currentFunction = scriptSymbol.index;
+        this.pc = scriptSymbol.entryIndex;
     }
     
     public final String toString() {
         final StringBuffer sb;
         (sb = new StringBuffer()).append("Tham số:");
-        for (int i = 0; i < this.intArgs[this.currentFunction].length; ++i) {
-            sb.append(this.intArgs[this.currentFunction][i]);
+        for (int i = 0; i < this.intArgs[this.pc].length; ++i) {
+            sb.append(this.intArgs[this.pc][i]);
             sb.append(" ");
         }
-        for (int j = 0; j < this.strings[this.currentFunction].length; ++j) {
+        for (int j = 0; j < this.strings[this.pc].length; ++j) {
             sb.append("\"");
-            sb.append(this.strings[this.currentFunction][j]);
+            sb.append(this.strings[this.pc][j]);
             sb.append("\"");
             sb.append(" ");
         }
@@ -58,9 +58,9 @@ public final class ScriptState {
     
     public final int getArg(final int index) {
         final int value;
-        // Values at or above HEAP_LIMIT are variable references: globals first, then locals
-        if ((value = this.intArgs[this.currentFunction][index]) >= ScriptState.HEAP_LIMIT) {
-            final int varIndex = value - ScriptState.HEAP_LIMIT;
+        // Values at or above VAR_REF_BASE are variable references: globals first, then locals
+        if ((value = this.intArgs[this.pc][index]) >= ScriptState.VAR_REF_BASE) {
+            final int varIndex = value - ScriptState.VAR_REF_BASE;
             if (varIndex < this.globals.size()) {
                 return ((ScriptVariable)this.globals.elementAt(varIndex)).getValue();
             }
@@ -72,14 +72,14 @@ public final class ScriptState {
     }
     
     public final boolean hasFlag(int n) {
-        if ((n = this.intArgs[this.currentFunction][0]) != 0) {
+        if ((n = this.intArgs[this.pc][0]) != 0) {
             return true;
         }
         return false;
     }
     
     public final String getString(final int index) {
-        return this.strings[this.currentFunction][index];
+        return this.strings[this.pc][index];
     }
     
     public final ScriptVariable findLocal(final String name) {
@@ -103,6 +103,6 @@ public final class ScriptState {
     }
     
     static {
-        ScriptState.HEAP_LIMIT = 1048576;
+        ScriptState.VAR_REF_BASE = 1048576;
     }
 }

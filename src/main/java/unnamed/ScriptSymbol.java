@@ -4,11 +4,11 @@ package unnamed;
 public final class ScriptSymbol {
     public String name;
     public int argCount;
-    public int index;
+    public int entryIndex;
 
     public ScriptSymbol(String name, int argCount, int index) {
         this.name = name;
         this.argCount = argCount;
-        this.index = index;
+        this.entryIndex = index;
     }
 }

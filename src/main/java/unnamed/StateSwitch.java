@@ -7,30 +7,30 @@ import java.io.IOException;
  * Điều chỉnh Trạng thái
  */
 public final class StateSwitch extends Record {
-	private int value;
-    private boolean hasValue;
-    private boolean hasSpecial;
+	private int screenFlashColor;
+    private boolean hasFlash;
+    private boolean hasShake;
 
     /**
      * đọc vào luồng  - từ hữu ích Bộ dữ liệu
      */
     public final void readFrom(DataInputStream in) throws IOException {
         super.readFrom(in);
-        this.value = in.readInt();
-        this.hasValue = in.readBoolean();
-        this.hasSpecial = in.readBoolean();
+        this.screenFlashColor = in.readInt();
+        this.hasFlash = in.readBoolean();
+        this.hasShake = in.readBoolean();
     }
 
     /**
      * Dùng chuyển đổi
      */
     public final void apply() {
-        if (this.hasValue) {
+        if (this.hasFlash) {
             GameScreen.flashFrames = 4;
-            GameScreen.flashColor = this.value;
+            GameScreen.flashColor = this.screenFlashColor;
         }
 
-        if (this.hasSpecial) {
+        if (this.hasShake) {
             GameScreen.shakeFrames = 4;
         }
     }

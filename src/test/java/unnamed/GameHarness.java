@@ -134,8 +134,8 @@ public final class GameHarness
     /** Hands a script to the game loop, which steps it as it does a map event's (run immediately); returns once it has ended. */
     public static ScriptState runScript(ScriptState s)
     {
-        s.paused = true;
-        s.finished = true;
+        s.runsThrough = true;
+        s.isRunning = true;
         s.selectMain();
         ScriptRunner.activeScripts.addElement(s);
         waitFor("the script to end", () -> !ScriptRunner.activeScripts.contains(s), 5000);
@@ -147,7 +147,7 @@ public final class GameHarness
     {
         int n = code.length / 3;
         ScriptState s = new ScriptState(GameData.player);
-        s.argCount = n;
+        s.codeLength = n;
         s.codes = new short[n];
         s.strings = new String[n][];
         s.intArgs = new int[n][];

@@ -172,7 +172,7 @@ public class SaveLoadTest
     @Test
     public void d_autosaveFillsOneEmptySlot()
     {
-        GameLoader.updateActors(GameScreen.instance, -1);
+        GameLoader.saveToSlot(GameScreen.instance, -1);
         assertArrayEquals(new boolean[] { true, true, false }, GameData.saveSlotExists);
     }
 }

@@ -50,14 +50,14 @@ public class SceneTest
         hold(DOWN, 40);
         GameScreen screen = GameScreen.instance;
         Context scene = screen.cutsceneScreen;
-        waitFor("the scene screen", () -> screen.stateId == 7 && scene.ready, 3000);
+        waitFor("the scene screen", () -> screen.stateId == 7 && scene.isPlaying, 3000);
         assertSame("plays on the live map", screen.mapScreen.level, scene.map);
         Spawn messenger = scene.spawns[0];
         assertTrue("the actor is on the map", java.util.Arrays.asList(scene.map.objects).contains(messenger));
 
         int lastX = 28 * 16 + 8 + 1;
         long end = System.currentTimeMillis() + 5000;
-        while (scene.state < 24)
+        while (scene.sceneFrame < 24)
         {
             assertTrue("the timeline runs", System.currentTimeMillis() < end);
             int x = messenger.x;
@@ -70,9 +70,9 @@ public class SceneTest
 
         waitFor("the messenger's line", () -> GameData.dialogShown, 2000);
         assertTrue(shownDialogue(), shownDialogue().startsWith("Người đưa tin："));
-        int held = scene.state;
+        int held = scene.sceneFrame;
         sleep(500);
-        assertEquals("the timeline holds while the line is up", held, scene.state);
+        assertEquals("the timeline holds while the line is up", held, scene.sceneFrame);
         assertEquals("at the end of its first path", 10 * 16 + 8, messenger.x);
         assertEquals(0, GameScreen.flashFrames);
 
@@ -80,7 +80,7 @@ public class SceneTest
         waitFor("the flash and the shake", () -> GameScreen.flashFrames > 0 && GameScreen.shakeFrames > 0, 2000);
         assertEquals(0xff0000, GameScreen.flashColor);
 
-        waitFor("the scene's end", () -> !scene.ready, 6000);
+        waitFor("the scene's end", () -> !scene.isPlaying, 6000);
         assertEquals("back on its start after the second path", 28 * 16 + 8, messenger.x);
         waitFor("the map screen", () -> screen.stateId == 2, 1000);
         assertFalse("actors taken off the map", java.util.Arrays.asList(screen.mapScreen.level.objects).contains(messenger));

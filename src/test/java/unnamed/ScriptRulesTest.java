@@ -138,7 +138,7 @@ public class ScriptRulesTest
             assertArrayEquals("ints of " + i, (int[]) CODE[3 * i + 2], s.intArgs[i]);
         }
         s.selectMain();
-        assertEquals("main", 1, s.currentFunction);
+        assertEquals("main", 1, s.pc);
         assertEquals("declared global", Integer.valueOf(5), var("g"));
         assertNull("a script's own variable is no global", var("l"));
     }
@@ -189,8 +189,8 @@ public class ScriptRulesTest
     {
         String text = "Ngày xưa có một ngôi làng nhỏ nằm bên cánh đồng rộng, dân làng sống yên vui cùng nhau. ";
         ScriptState s = script(9, new String[] { text + text + text }, new int[] { 1, 0 }, 52, NONE, NO);
-        s.paused = true;
-        s.finished = true;
+        s.runsThrough = true;
+        s.isRunning = true;
         ScriptRunner.activeScripts.addElement(s);
         waitFor("the dialogue", () -> GameData.dialogShown, 2000);
         String[] lines = GameData.dialogLines;
@@ -207,8 +207,8 @@ public class ScriptRulesTest
     public void e_creditsThenEndingScreenToTitle()
     {
         ScriptState s = script(11, new String[] { "", "DCảm ơn bạn đã chơi!" }, NO, 12, NONE, NO, 56, NONE, NO, 52, NONE, NO);
-        s.paused = true;
-        s.finished = true;
+        s.runsThrough = true;
+        s.isRunning = true;
         ScriptRunner.activeScripts.addElement(s);
         waitFor("the credits", () -> GameData.creditsShown, 2000);
         assertEquals("Cảm ơn bạn đã chơi!", GameData.dialogLines[0]);
