@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Image;
 public final class CellInfo {
    public String name;
    public Image icon;
-   public int imageIndex;
-   public int posX;
-   public int posY;
-   public int width;
-   public int height;
-   public int frame;
-   public boolean visible;
+   public int x;
+   public int y;
+   public int xStepTicks;
+   public int yStepTicks;
+   public int xTicks;
+   public int yTicks;
+   public boolean behindMap;
    public TileMap owner;
 
    public CellInfo(TileMap owner) {

@@ -332,7 +332,7 @@ public abstract class CombatUnit extends Sprite implements StatLabels, FrameTabl
             }
 
             if (items != null) {
-                map.lights.addElement(new ItemPickup(tileX, tileY, items));
+                map.itemDrops.addElement(new ItemPickup(tileX, tileY, items));
             }
 
             GameData.gold += Util.randomRange(enemy.config.goldMin, enemy.config.goldMax);

@@ -16,7 +16,7 @@ public final class DrawPart {
     private int color = -1;
     //dành cho hiển thị
     private String text;
-    private int textColor;
+    private int textAnchor;
 
 
     private int index;
@@ -64,7 +64,7 @@ public final class DrawPart {
                 g.fillRoundRect(x, y, width, height, x2, y2);
                 return;
             case 10:
-                Draw.drawText(g, text, x, y, textColor);
+                Draw.drawText(g, text, x, y, textAnchor);
         }
 
     }
@@ -142,7 +142,7 @@ public final class DrawPart {
                 case 10:
                     color = stream.readInt();
                     text = stream.readUTF();
-                    textColor = stream.readInt();
+                    textAnchor = stream.readInt();
             }
         } catch (Exception ex) {
         }

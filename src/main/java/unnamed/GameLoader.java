@@ -166,7 +166,7 @@ public final class GameLoader {
         mapEvent.area = new Rect(triggerX, triggerY, triggerWidth, triggerHeight);
         mapEvent.runsThrough = continuous;
         mapEvent.type = triggerType;
-        mapObj.extras.addElement(mapEvent);
+        mapObj.mapEvents.addElement(mapEvent);
     }
 
     public static void changeMap(final GameScreen gameScreen, final String mapName, int x, int y) {

@@ -96,7 +96,7 @@ public final class MapEvent {
 	 * @param map The map to remove this from
 	 */
 	private synchronized void removeFrom(TileMap map) {
-		map.extras.removeElement(this);
+		map.mapEvents.removeElement(this);
 	}
 
 }

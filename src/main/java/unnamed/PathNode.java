@@ -7,7 +7,7 @@ public final class PathNode {
    private int heuristic;
    public int cost;
    public PathNode parent;
-   public PathNode sibling;
+   public PathNode nextNode;
 
    public PathNode(int x, int y, PathNode parent) {
       this.x = x;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Pathfinder {
-    private PlayScene map;
+    private PlayScene scene;
     private static final int[] DELTA_X;
     protected static int goalX;
     private static final int[] DELTA_Y;
@@ -10,7 +10,7 @@ public final class Pathfinder {
     private static PathNode closedList;
     
     public Pathfinder(final PlayScene map) {
-        this.map = map;
+        this.scene = map;
     }
     
     public final int[] findPath(final Sprite sprite, final int targetX, final int targetY) {
@@ -18,13 +18,13 @@ public final class Pathfinder {
         final int startY = sprite.y / TileMap.tileSize;
         Pathfinder.goalX = targetX / TileMap.tileSize;
         Pathfinder.goalY = targetY / TileMap.tileSize;
-        Pathfinder.openList.sibling = null;
-        Pathfinder.closedList.sibling = null;
+        Pathfinder.openList.nextNode = null;
+        Pathfinder.closedList.nextNode = null;
         append(Pathfinder.openList, new PathNode(startX, startY, null));
         PathNode node = null;
-        while (Pathfinder.openList.sibling != null) {
-            PathNode best = Pathfinder.openList.sibling;
-            for (PathNode candidate = best.sibling; candidate != null; candidate = candidate.sibling) {
+        while (Pathfinder.openList.nextNode != null) {
+            PathNode best = Pathfinder.openList.nextNode;
+            for (PathNode candidate = best.nextNode; candidate != null; candidate = candidate.nextNode) {
                 if (candidate.cost < best.cost) {
                     best = candidate;
                 }
@@ -35,10 +35,10 @@ public final class Pathfinder {
             }
             append(Pathfinder.closedList, node);
             PathNode prev = Pathfinder.openList;
-            for (PathNode current = prev.sibling; current != null; current = current.sibling) {
+            for (PathNode current = prev.nextNode; current != null; current = current.nextNode) {
                 if (current == node) {
-                    prev.sibling = current.sibling;
-                    current.sibling = null;
+                    prev.nextNode = current.nextNode;
+                    current.nextNode = null;
                     break;
                 }
                 prev = current;
@@ -46,12 +46,12 @@ public final class Pathfinder {
             for (int i = 0; i < 4; ++i) {
                 final int nextX = node.x + Pathfinder.DELTA_X[i];
                 final int nextY = node.y + Pathfinder.DELTA_Y[i];
-                if (nextX >= 0 && nextX < this.map.level.mapWidth && nextY >= 0 && nextY < this.map.level.mapHeight && !contains(nextX, nextY, Pathfinder.openList) && !contains(nextX, nextY, Pathfinder.closedList) && this.map.level.isFree(sprite, nextX, nextY)) {
+                if (nextX >= 0 && nextX < this.scene.level.mapWidth && nextY >= 0 && nextY < this.scene.level.mapHeight && !contains(nextX, nextY, Pathfinder.openList) && !contains(nextX, nextY, Pathfinder.closedList) && this.scene.level.isFree(sprite, nextX, nextY)) {
                     append(Pathfinder.openList, new PathNode(nextX, nextY, node));
                 }
             }
         }
-        if (Pathfinder.openList.sibling == null && (node.x != startX || node.y != startY)) {
+        if (Pathfinder.openList.nextNode == null && (node.x != startX || node.y != startY)) {
             sprite.path = null;
         }
         else {
@@ -69,27 +69,27 @@ public final class Pathfinder {
             }
             sprite.pathIndex = 0;
         }
-        Pathfinder.openList.sibling = null;
-        Pathfinder.closedList.sibling = null;
+        Pathfinder.openList.nextNode = null;
+        Pathfinder.closedList.nextNode = null;
         return sprite.path;
     }
     
     private static void append(PathNode tail, final PathNode node) {
-        while (tail.sibling != null) {
-            tail = tail.sibling;
+        while (tail.nextNode != null) {
+            tail = tail.nextNode;
         }
-        tail.sibling = node;
+        tail.nextNode = node;
     }
     
     private static boolean contains(final int x, final int y, final PathNode list) {
         boolean found = false;
-        PathNode node = list.sibling;
+        PathNode node = list.nextNode;
         while (node != null) {
             if (node.x == x && node.y == y) {
                 found = true;
                 break;
             }
-            node = node.sibling;
+            node = node.nextNode;
         }
         return found;
     }

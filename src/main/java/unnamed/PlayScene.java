@@ -100,8 +100,8 @@ public final class PlayScene implements Screen {
                 
                 boolean mapObjectTriggered = true;
                 if (GameData.playerControl) {
-                    for (int i = 0; i < level.extras.size(); ++i) {
-                        MapEvent mo = (MapEvent) level.extras.elementAt(i);
+                    for (int i = 0; i < level.mapEvents.size(); ++i) {
+                        MapEvent mo = (MapEvent) level.mapEvents.elementAt(i);
 
                         if (getActivePlayer().canAct() ? (mapObjectTriggered = mo.trigger(this)) : false) {
                             break;
@@ -264,14 +264,14 @@ public final class PlayScene implements Screen {
                 }
                 battle.update();
 
-                for (int i = 0; i < level.lights.size(); i++) {
-                    ItemPickup light = (ItemPickup) level.lights.elementAt(i);
+                for (int i = 0; i < level.itemDrops.size(); i++) {
+                    ItemPickup light = (ItemPickup) level.itemDrops.elementAt(i);
                     if (light.posX == (getActivePlayer().x / TileMap.tileSize)
                             && light.posY == (getActivePlayer().y / TileMap.tileSize)) {
                         if(!isInventoryFull()){
                             light.announcePickup();
                             light.dispose();
-                            level.lights.removeElement(light);
+                            level.itemDrops.removeElement(light);
                             i--;
                         }
                         else {
@@ -298,7 +298,7 @@ public final class PlayScene implements Screen {
                 if(GameData.isSoftRightPressed()) state=2;
                 else if(GameData.isSoftKeyLeft()) {
                     ScriptRunner.activeScripts.removeAllElements();
-                    level.extras.removeAllElements();
+                    level.mapEvents.removeAllElements();
                     GameScreen.clearKeyState();
                     state=0;
                     GameLoader.changeMap(canvas, "Map08", 3, 20);
@@ -325,8 +325,8 @@ public final class PlayScene implements Screen {
         
         boolean mapObjectTriggered = true;
         if (GameData.playerControl) {
-            for (int i = 0; i < level.extras.size(); ++i) {
-                MapEvent mo = (MapEvent) level.extras.elementAt(i);
+            for (int i = 0; i < level.mapEvents.size(); ++i) {
+                MapEvent mo = (MapEvent) level.mapEvents.elementAt(i);
 
                 if (getActivePlayer().canAct() ? (mapObjectTriggered = mo.trigger(this)) : false) {
                     break;
@@ -367,14 +367,14 @@ public final class PlayScene implements Screen {
         }
         battle.update();
 
-        for (int i = 0; i < level.lights.size(); i++) {
-            ItemPickup light = (ItemPickup) level.lights.elementAt(i);
+        for (int i = 0; i < level.itemDrops.size(); i++) {
+            ItemPickup light = (ItemPickup) level.itemDrops.elementAt(i);
             if (light.posX == (getActivePlayer().x / TileMap.tileSize)
                     && light.posY == (getActivePlayer().y / TileMap.tileSize)) {
                 if (!isInventoryFull()) {
                     light.announcePickup();
                     light.dispose();
-                    level.lights.removeElement(light);
+                    level.itemDrops.removeElement(light);
                     i--;
                 } else {
                     GameData.messageQueue.addElement(new PickupNotice("Hành trang đầy"));

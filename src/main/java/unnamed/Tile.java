@@ -14,7 +14,7 @@ public final class Tile {
         this.index = index;
     }
 
-    public final void setAlpha(byte value) {
+    public final void setTransform(byte value) {
         this.transform = value;
     }
 

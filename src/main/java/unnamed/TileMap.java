@@ -14,9 +14,9 @@ public final class TileMap extends ImageCache {
         viewLocked = false;
         sortNeeded = true;
         needsCenter = true;
-        extras = new Vector(10, 10);
+        mapEvents = new Vector(10, 10);
         sprites = new EntityList();
-        lights = new Vector(4, 4);
+        itemDrops = new Vector(4, 4);
         interactables = new Vector(8, 8);
         triggers = new Vector(8, 8);
         spare = 0;
@@ -55,7 +55,7 @@ public final class TileMap extends ImageCache {
 
         }
         super.clear();
-        dirty = true;
+        imagesReleased = true;
     }
 
     public final void destroy() {
@@ -70,31 +70,31 @@ public final class TileMap extends ImageCache {
         }
 
         passable = null;
-        markers = null;
+        warpMarkers = null;
         backgroundObjects = null;
         objects = null;
         foregroundObjects = null;
         sprites.clear();
         sprites = null;
         warps = null;
-        animations = null;
-        for (int i = 0; i < imageData.length; i++) {
-            imageData[i] = null;
+        driftLayers = null;
+        for (int i = 0; i < imageVariants.length; i++) {
+            imageVariants[i] = null;
         }
 
-        imageData = null;
+        imageVariants = null;
     }
 
     public final void reloadImages() {
-        imageIndex = 0;
-        if (!dirty) {
+        variantIndex = 0;
+        if (!imagesReleased) {
             return;
         }
         Image[] images = new Image[imageNames.length];
         int[] ends = new int[imageNames.length];
         int size = 0;
         for (int i = 0; i < images.length; i++) {
-            images[i] = Util.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
+            images[i] = Util.loadImageScaled("/" + imageNames[i], imageVariants[0][variantIndex++]);
             int tileCount = images[i].getWidth() / tileSize * (images[i].getHeight() / tileSize);
             ends[i] = i == 0 ? tileCount : ends[i - 1] + tileCount;
             size += tileCount;
@@ -130,7 +130,7 @@ public final class TileMap extends ImageCache {
             if (backgroundObjects[i] instanceof Effect) {
                 Effect effect = (Effect) backgroundObjects[i];
                 effect.image
-                        = getImage(effect.imageName, imageData[0][imageIndex++]);
+                        = getImage(effect.imageName, imageVariants[0][variantIndex++]);
             } else {
                 backgroundObjects[i].onInteract();
 
@@ -140,7 +140,7 @@ public final class TileMap extends ImageCache {
             if (objects[i] instanceof Effect) {
                 Effect effect = (Effect) objects[i];
                 effect.image
-                        = getImage(effect.imageName, imageData[0][imageIndex++]);
+                        = getImage(effect.imageName, imageVariants[0][variantIndex++]);
             } else {
                 objects[i].onInteract();
 
@@ -150,7 +150,7 @@ public final class TileMap extends ImageCache {
             if (foregroundObjects[i] instanceof Effect) {
                 Effect effect = (Effect) foregroundObjects[i];
                 effect.image
-                        = getImage(effect.imageName, imageData[0][imageIndex++]);
+                        = getImage(effect.imageName, imageVariants[0][variantIndex++]);
             } else {
                 foregroundObjects[i].onInteract();
 
@@ -160,7 +160,7 @@ public final class TileMap extends ImageCache {
             sprite.onInteract();
         }
         clampView();
-        dirty = false;
+        imagesReleased = false;
     }
 
     public final void load(String fileName, int x, int y, boolean reloading) {
@@ -173,13 +173,13 @@ public final class TileMap extends ImageCache {
         GameScreen.loadProgress = 0;
         GameScreen.loadingTick = 5;
         game.canvas.repaintNow();
-        imageIndex = 0;
+        variantIndex = 0;
         if (!fileName.endsWith(".map")) {
             fileName += ".map";
         }
         mapName = fileName;
         DataInputStream dataInput = Util.openDataStream("/" + fileName);
-        imageData = new byte[1][512];
+        imageVariants = new byte[1][512];
         readMap(dataInput, x, y, reloading);
         try {
             dataInput.close();
@@ -202,14 +202,14 @@ public final class TileMap extends ImageCache {
 
         waitForLoad();
 
-        lights.removeAllElements();
+        itemDrops.removeAllElements();
         interactables.removeAllElements();
         triggers.removeAllElements();
         clear();
 
         waitForLoad();
 
-        extras.removeAllElements();
+        mapEvents.removeAllElements();
         sprites.clear();
 
         waitForLoad();
@@ -229,7 +229,7 @@ public final class TileMap extends ImageCache {
 
             int count = 0;
             for (int i = 0; i < images.length; i++) {
-                images[i] = Util.loadImageScaled("/" + imageNames[i], imageData[0][imageIndex++]);
+                images[i] = Util.loadImageScaled("/" + imageNames[i], imageVariants[0][variantIndex++]);
                 int tileCount = images[i].getWidth() / tileWidth * (images[i].getHeight() / tileHeight);
                 count += tileCount;
                 ends[i] = count;
@@ -275,7 +275,7 @@ public final class TileMap extends ImageCache {
                     for (int row = 0; row < mapHeight; row++) {
                         byte transform = dataInput.readByte();
                         if (tiles[layer][row][col] != null) {
-                            tiles[layer][row][col].setAlpha(transform);
+                            tiles[layer][row][col].setTransform(transform);
                         }
                     }
                 }
@@ -326,7 +326,7 @@ public final class TileMap extends ImageCache {
 
                     effect.imageTransform = dataInput.readByte();
                     effect.imageName = dataInput.readUTF();
-                    effect.image = getImage(effect.imageName, imageData[0][imageIndex++]);
+                    effect.image = getImage(effect.imageName, imageVariants[0][variantIndex++]);
                     entity = effect;
 
                 }
@@ -370,7 +370,7 @@ public final class TileMap extends ImageCache {
 
                     effect.imageTransform = dataInput.readByte();
                     effect.imageName = dataInput.readUTF();
-                    effect.image = getImage(effect.imageName, imageData[0][imageIndex++]);
+                    effect.image = getImage(effect.imageName, imageVariants[0][variantIndex++]);
                     entity = effect;
 
                 }
@@ -406,7 +406,7 @@ public final class TileMap extends ImageCache {
                     effect.imageTransform = dataInput.readByte();
                     effect.imageName = dataInput.readUTF();
 
-                    effect.image = getImage(effect.imageName, imageData[0][imageIndex++]);
+                    effect.image = getImage(effect.imageName, imageVariants[0][variantIndex++]);
                     entity = effect;
                 }
                 entity.width = i;
@@ -432,32 +432,32 @@ public final class TileMap extends ImageCache {
 
                 int actorCount = dataInput.readInt();
                 dataInput.skip(actorCount * 14);
-                skipEntries(dataInput);
+                skipEvents(dataInput);
             } else {
-                playerPlaced = readPlayers(dataInput);
-                readSprites(dataInput);
+                playerPlaced = readActors(dataInput);
+                readEvents(dataInput);
             }
             waitForLoad();
 
-            addSprites();
+            addChests();
             GameScreen.loadingTick = 40;
             waitForLoad();
 
             int warpCount = dataInput.readByte();
             warps = new Warp[warpCount];
-            markers = new Entity[warpCount];
+            warpMarkers = new Entity[warpCount];
             for (int i = 0; i < warpCount; i++) {
                 warps[i] = new Warp(dataInput.readUTF(), dataInput.readInt(), dataInput.readInt(), dataInput.readInt(), dataInput.readInt());
                 AnimatedSprite sprite = new AnimatedSprite();
                 sprite.x = warps[i].x * tileSize + tileSize / 2;
                 sprite.y = warps[i].y * tileSize + tileSize / 2;
                 sprite.setAnimation(new CachedAnimation("/" + GameConfig.mapLink), 0);
-                markers[i] = sprite;
+                warpMarkers[i] = sprite;
             }
 
             waitForLoad();
 
-            readAnimations(dataInput);
+            readDriftLayers(dataInput);
             GameScreen.loadingTick = 80;
 
             if (!playerPlaced) {
@@ -498,8 +498,8 @@ public final class TileMap extends ImageCache {
     }
 
     private void fireTriggers() {
-        for (int i = 0; i < extras.size(); i++) {
-            MapEvent event = (MapEvent) extras.elementAt(i);
+        for (int i = 0; i < mapEvents.size(); i++) {
+            MapEvent event = (MapEvent) mapEvents.elementAt(i);
             if (event.type == 1) {
                 event.trigger(game);
                 i--;
@@ -507,7 +507,7 @@ public final class TileMap extends ImageCache {
         }
     }
 
-    private void addSprites() {
+    private void addChests() {
         Vector spritesInMap = new Vector(8, 8);
 
         for (int i = 0; i < GameData.chests.length; i++) {
@@ -527,26 +527,26 @@ public final class TileMap extends ImageCache {
         spritesInMap.removeAllElements();
     }
 
-    private void readAnimations(DataInputStream dataInput) throws IOException {
+    private void readDriftLayers(DataInputStream dataInput) throws IOException {
         int numAnimations = dataInput.readByte();
-        animations = new CellInfo[numAnimations];
+        driftLayers = new CellInfo[numAnimations];
         for (int i = 0; i < numAnimations; i++) {
 
-            animations[i] = new CellInfo(this);
+            driftLayers[i] = new CellInfo(this);
 
-            animations[i].name = dataInput.readUTF();
-            animations[i].icon = Util.loadImage("/" + animations[i].name);
-            animations[i].imageIndex = dataInput.readShort();
-            animations[i].posX = dataInput.readShort();
-            animations[i].posY = dataInput.readByte();
-            animations[i].width = dataInput.readByte();
-            animations[i].visible = dataInput.readBoolean();
+            driftLayers[i].name = dataInput.readUTF();
+            driftLayers[i].icon = Util.loadImage("/" + driftLayers[i].name);
+            driftLayers[i].x = dataInput.readShort();
+            driftLayers[i].y = dataInput.readShort();
+            driftLayers[i].xStepTicks = dataInput.readByte();
+            driftLayers[i].yStepTicks = dataInput.readByte();
+            driftLayers[i].behindMap = dataInput.readBoolean();
         }
 
         backColor = dataInput.readInt();
     }
 
-    private static void skipEntries(DataInputStream in) throws IOException {
+    private static void skipEvents(DataInputStream in) throws IOException {
         int count = in.readInt();
 
         for (int j = 0; j < count; j++) {
@@ -560,7 +560,7 @@ public final class TileMap extends ImageCache {
 
     }
 
-    private void readSprites(DataInputStream dataInput) throws IOException {
+    private void readEvents(DataInputStream dataInput) throws IOException {
         int count = dataInput.readInt();
         for (int i = 0; i < count; i++) {
             GameLoader.addEvent(this, dataInput.readShort(), dataInput.readShort(), dataInput.readShort(), dataInput.readShort(), dataInput.readByte(), dataInput.readBoolean(), "/" + dataInput.readUTF(), dataInput.readShort(), dataInput.readBoolean());
@@ -568,7 +568,7 @@ public final class TileMap extends ImageCache {
 
     }
 
-    private boolean readPlayers(DataInputStream dataInput) throws IOException {
+    private boolean readActors(DataInputStream dataInput) throws IOException {
         boolean playerSpawned = false;
         game.collectActors(sprites);
 
@@ -887,7 +887,7 @@ public final class TileMap extends ImageCache {
 
             g.translate(0, 0);
         } else {
-            drawAnimations(g, true);
+            drawDriftLayers(g, true);
             if (needsRedraw) {
                 if (viewX < 0) {
                     viewX = 0;
@@ -938,8 +938,8 @@ public final class TileMap extends ImageCache {
             }
             drawAll(backgroundObjects, g, viewX, viewY);
 
-            for (int i = 0; i < lights.size(); i++) {
-                ItemPickup light = (ItemPickup) lights.elementAt(i);
+            for (int i = 0; i < itemDrops.size(); i++) {
+                ItemPickup light = (ItemPickup) itemDrops.elementAt(i);
                 int x = light.posX * getTileSizeStatic() + (tileSize >> 1) - viewX;
                 int y = light.posY * getTileSizeStatic() + (tileSize >> 1) - viewY;
                 light.textSprite.advance(0, -1);
@@ -947,52 +947,52 @@ public final class TileMap extends ImageCache {
 
             }
 
-            drawAll(markers, g, viewX, viewY);
+            drawAll(warpMarkers, g, viewX, viewY);
 
             drawAll(objects, this.sprites, g, viewX, viewY, transparency);
 
             drawAll(foregroundObjects, g, viewX, viewY);
 
-            drawAnimations(g, false);
+            drawDriftLayers(g, false);
             g.translate(0, 0);
         }
     }
 
-    private void drawAnimations(Graphics g, boolean background) {
+    private void drawDriftLayers(Graphics g, boolean background) {
 
-        for (int i = 0; i < animations.length; i++) {
-            if (animations[i].visible == background) {
-                CellInfo info = animations[i];
+        for (int i = 0; i < driftLayers.length; i++) {
+            if (driftLayers[i].behindMap == background) {
+                CellInfo info = driftLayers[i];
 
-                int x = info.imageIndex - info.owner.viewX;
-                int y = info.posX - info.owner.viewY;
+                int x = info.x - info.owner.viewX;
+                int y = info.y - info.owner.viewY;
                 if (!(x + info.icon.getWidth() < 0 || x > GameData.screenWidth
                         || y + info.icon.getHeight() < 0 || y > GameData.screenHeight)) {
                     g.drawImage(info.icon, x, y, Graphics.TOP | Graphics.LEFT);
 
                 }
-                info.height++;
-                info.frame++;
+                info.xTicks++;
+                info.yTicks++;
 
-                if (info.posY != 0 && info.height == info.posY) {
-                    info.height = 0;
-                    info.imageIndex++;
-
-                }
-                if (info.width != 0 && info.frame == info.width) {
-                    info.frame = 0;
-                    info.posX++;
+                if (info.xStepTicks != 0 && info.xTicks == info.xStepTicks) {
+                    info.xTicks = 0;
+                    info.x++;
 
                 }
-                if (info.imageIndex + info.icon.getWidth() < 0) {
-                    info.imageIndex = info.owner.pixelWidth;
-                } else if (info.imageIndex > info.owner.pixelWidth) {
-                    info.imageIndex = 0;
+                if (info.yStepTicks != 0 && info.yTicks == info.yStepTicks) {
+                    info.yTicks = 0;
+                    info.y++;
+
                 }
-                if (info.posX + info.icon.getHeight() < 0) {
-                    info.posX = info.owner.pixelHeight;
-                } else if (info.posX > info.owner.pixelHeight) {
-                    info.posX = 0;
+                if (info.x + info.icon.getWidth() < 0) {
+                    info.x = info.owner.pixelWidth;
+                } else if (info.x > info.owner.pixelWidth) {
+                    info.x = 0;
+                }
+                if (info.y + info.icon.getHeight() < 0) {
+                    info.y = info.owner.pixelHeight;
+                } else if (info.y > info.owner.pixelHeight) {
+                    info.y = 0;
                 }
             }
         }
@@ -1292,7 +1292,7 @@ public final class TileMap extends ImageCache {
     public Entity[] objects;
     public Entity[] foregroundObjects;
     public EntityList sprites;
-    public Vector lights;
+    public Vector itemDrops;
     public Vector interactables;
     public Vector triggers;
     public int viewX;
@@ -1306,11 +1306,11 @@ public final class TileMap extends ImageCache {
     public boolean scriptActive;
     public boolean sortNeeded;
     public boolean needsCenter;
-    public Vector extras;
+    public Vector mapEvents;
     private Tile[][][] tiles;
     private int viewWidth;
     private int viewHeight;
-    private int imageIndex;
+    private int variantIndex;
     private String[] imageNames;
     private int layerCount;
     private int spare;
@@ -1323,12 +1323,12 @@ public final class TileMap extends ImageCache {
     private Image buffer;
     private Graphics bufferGraphics;
     private String title;
-    private boolean dirty;
+    private boolean imagesReleased;
     private int backColor;
-    private byte[][] imageData;
-    private Entity[] markers;
+    private byte[][] imageVariants;
+    private Entity[] warpMarkers;
     private Warp[] warps;
-    private CellInfo[] animations;
+    private CellInfo[] driftLayers;
     private int drawCount;
     private Entity[] drawOrder;
 }

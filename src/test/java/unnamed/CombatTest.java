@@ -167,15 +167,15 @@ public class CombatTest
         assertEquals("the kill counter", 1, PlayScene.killCount);
         assertTrue("10..20 gold", GameData.gold - gold >= 10 && GameData.gold - gold <= 20);
         assertEquals("80 exp", 80, hero.experience);
-        assertEquals("one drop", 1, level().lights.size());
-        ItemPickup drop = (ItemPickup) level().lights.elementAt(0);
+        assertEquals("one drop", 1, level().itemDrops.size());
+        ItemPickup drop = (ItemPickup) level().itemDrops.elementAt(0);
         assertEquals(wolf.tileX, drop.posX);
 
         hold(toward(drop.posX, drop.posY), 40);
         waitFor("the pickup notice", () -> GameData.messageShown && GameData.currentMessage instanceof PickupNotice, 2000);
         assertEquals("Nhặt được" + GameData.potions[1].name, GameData.currentMessage.lines[0]);
         assertEquals(potions + 1, GameData.potions[1].getCount());
-        assertEquals(0, level().lights.size());
+        assertEquals(0, level().itemDrops.size());
         press(FIRE);
         waitFor("the notice to go", () -> !GameData.messageShown, 3000);
     }
