@@ -285,7 +285,7 @@ def pose_shapes(shape, p, pose, d, f=0, step=0):
 
 
 def character_sheet(shape, p):
-    """The 39 animations of the character contract (TEAM.md)."""
+    """The 39 animations every character sheet holds."""
     s = Sheet()
     body = BODY[shape]
 
@@ -575,7 +575,7 @@ def tiles():
 # ---------------------------------------------------------------------------------------------- tables
 # Displayed text must not contain an ASCII capital 'D' except as the leading colour marker (Delimiters 'D').
 
-CONSUMABLES = [  # name, description, icon, lifeReply, angerReaction, lifeReply%, angerReaction%, price
+CONSUMABLES = [  # name, description, icon, hpRestore, furyRestore, hpRestore%, furyRestore%, price
     ('Bình máu nhỏ', 'Hồi 50 điểm sinh lực', 0, 50, 0, 0, 0, 20),
     ('Bình nộ', 'Tăng 100 điểm nộ khí', 1, 0, 100, 0, 0, 50),
     ('Tiên đan', 'Hồi 50% sinh lực và nộ khí', 2, 0, 0, 50, 50, 150),
@@ -619,7 +619,7 @@ CHESTS = [  # map prefix, state (0 show summary), tile x, tile y, locked, [(item
     ('Map01', 0, 4, 15, False, [(0, 0, 101, 2, 2)], 50, 50),
     ('Map02', 0, 25, 16, False, [(0, 2, 101, 1, 1), (0, 3, 101, 3, 3)], 30, 30),
 ]
-ENEMIES = [  # name, kind (buyPrice), exp (sellPrice), body sheet, effects [(buff, chance)], gold min, max, drops, projectile, stats
+ENEMIES = [  # name, kind (enemyKind), exp (expReward), body sheet, effects [(buff, chance)], gold min, max, drops, projectile, stats
     # stats: 0 level, 1 max HP, 3/4 attack min/max, 11 defence, 13 accuracy, 15 frames between attacks (Enemy.attackInterval)
     ('Slime', 0, 100, 'slime', [], 5, 10, [(0, 0, 101), (0, 3, 50)], 'arrow', {0: 1, 1: 20, 3: 2, 4: 4, 13: 900, 15: 30}),
     ('Tháp cung', 1, 50, 'tower', [], 10, 15, [(0, 3, 101)], 'arrow', {0: 2, 1: 25, 3: 2, 4: 4, 13: 900, 15: 40}),
@@ -1172,7 +1172,7 @@ def check(maps_):
             r.end()
     for n in names + [nn[0] for nn in npcs] + [q[2] for q in QUESTS] + [m.title for m in maps_] + [e[0] for e in ENEMIES]:
         assert 'D' not in n or n == 'Dây', n                         # 'Dây' is a recipe name the code hard-codes
-    r = In(f['intro.scene'])                                          # scene (scene-format.md)
+    r = In(f['intro.scene'])                                          # scene
     r.short(); assert r.utf() + '.map' in f
     ns = r.byte()
     for _ in range(ns):

@@ -6,7 +6,7 @@ import static unnamed.GameHarness.*;
 
 import org.junit.Test;
 
-/** Issue 4's area event job: stepping onto Map01's flowers (22..23, 14..15) runs storm.sc, whose effects show; its
+/** The area event job: stepping onto Map01's flowers (22..23, 14..15) runs storm.sc, whose effects show; its
  *  choice "Thua cuộc" opens the game-over screen, whose left soft key leads back to the title. */
 public class AreaEventTest
 {

@@ -8,7 +8,7 @@ import static unnamed.GameHarness.*;
 
 import org.junit.Test;
 
-/** Issue 7: the chest south of the start (Map01 tile 4,15) opens with FIRE, hands out its items and gold once, then says it is open. */
+/** The chest south of the start (Map01 tile 4,15) opens with FIRE, hands out its items and gold once, then says it is open. */
 public class ChestTest
 {
     @Test

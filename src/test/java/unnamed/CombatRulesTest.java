@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The damage, hit-box and faction rules issue 5's fights rest on, called directly on the running game's units and sheets. */
+/** The damage, hit-box and faction rules the fights rest on, called directly on the running game's units and sheets. */
 public class CombatRulesTest
 {
     static Player hero;

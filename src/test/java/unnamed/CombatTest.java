@@ -14,7 +14,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 5's fighting jobs on the field (Map02; tools/gendata.py puts the slime at (13,5), the wolf at (16,16)): the wolf
+ * The fighting jobs on the field (Map02; tools/gendata.py puts the slime at (13,5), the wolf at (16,16)): the wolf
  * hunts the hero and poisons him, the hero's combo kills it for gold, exp and a drop he picks up, the poison wears off,
  * and the quick potions and the fury skill.
  */

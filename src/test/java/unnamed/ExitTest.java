@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import cat.platform.j2me.MainLet;
 
-/** Exit (issue 2): the confirm page, "Không" goes back, "Có" (the left soft key, not select) ends the MIDlet. */
+/** Exit: the confirm page, "Không" goes back, "Có" (the left soft key, not select) ends the MIDlet. */
 public class ExitTest
 {
     @Test

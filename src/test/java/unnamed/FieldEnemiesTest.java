@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 5's enemy kinds on the field (Map02; tools/gendata.py: slime (13,5), wolf (16,16), guard (23,16), archer tower
+ * The enemy kinds on the field (Map02; tools/gendata.py: slime (13,5), wolf (16,16), guard (23,16), archer tower
  * (28,18)): the slime chases within half a screen, the tower shoots, the guard stands and strikes, and the hero's death
  * leads to the purchase page.
  */

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7: the smith's forge (Map01 actor 4, forge.sc, command 71): Amber Ji + 5 Ủi (+ catalysts) make Xia Ji Chek for 500. */
+/** The smith's forge (Map01 actor 4, forge.sc, command 71): Amber Ji + 5 Ủi (+ catalysts) make Xia Ji Chek for 500. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ForgeTest
 {

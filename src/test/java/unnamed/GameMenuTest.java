@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: the in-game ring menu (left soft key on the map) and its five pages. */
+/** The in-game ring menu (left soft key on the map) and its five pages. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMenuTest
 {

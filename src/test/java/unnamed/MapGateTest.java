@@ -10,7 +10,7 @@ import org.junit.Test;
 /**
  * The warp to Map08 on the field (Map02, tile 28,3) opens the purchase page, "Không" leaves Map08 closed; the
  * field's enemies then kill the hero (one step down, in the archer tower's reach, which the walk never comes near):
- * the death line, the death page, "Không" to the title (issue 9).
+ * the death line, the death page, "Không" to the title.
  */
 public class MapGateTest
 {

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3's jobs: new game onto map 1, walking (arrows and 2/4/6/8, walls, the NPC, the camera), the warps both ways. */
+/** New game onto map 1, walking (arrows and 2/4/6/8, walls, the NPC, the camera), the warps both ways. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest
 {

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * The paid branch of the purchase (issue 9), in its own JVM: only this test's own call on the carrier stand-in
+ * The paid branch of the purchase, in its own JVM: only this test's own call on the carrier stand-in
  * makes it accept the messages. The whole order sent opens Map08, and the purchase is kept in the store "Config".
  */
 public class PurchasePaidTest

@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 import cat.platform.j2me.MainLet;
 
 /**
- * The purchase page (state 9, Config) and the SMS order screens (GameCanvas2), unpaid (issue 9): the carrier
+ * The purchase page (state 9, Config) and the SMS order screens (GameCanvas2), unpaid: the carrier
  * stand-in refuses every message, so no order completes and Map08 stays closed. Methods build on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: save to one of three slots from the menu, load back exactly from the title and from the menu (issue 7: chests stay open). */
+/** Save to one of three slots from the menu, load back exactly from the title and from the menu (chests stay open). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest
 {

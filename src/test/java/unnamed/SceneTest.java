@@ -15,7 +15,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** Cut-scenes (issue 8): script command 51 plays intro.scene into the state-7 Context screen. */
+/** Cut-scenes: script command 51 plays intro.scene into the state-7 Context screen. */
 public class SceneTest
 {
     /** Waits for the name banner a map shows on entry and closes it with FIRE (it holds the game while up). */

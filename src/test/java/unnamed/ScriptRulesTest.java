@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 4's interpreter rules, with a script file written here in the .sc layout (script-format.md): operand layout,
+ * The interpreter rules, with a script file written here in the .sc layout: operand layout,
  * variables, branches, the call stack of commands 61-66; then the credits and ending screens (11, 12, 56).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

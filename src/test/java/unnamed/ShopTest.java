@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7: the merchant (Map01 actor 2, shop.sc: potions or equipment) and the cloth seller (actor 3, shop2.sc: materials). */
+/** The merchant (Map01 actor 2, shop.sc: potions or equipment) and the cloth seller (actor 3, shop2.sc: materials). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest
 {

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 4's jobs with the village elder (Map01 actor 1, talk.sc): the dialogue, a choice, quest 0 accepted and completed. */
+/** The jobs with the village elder (Map01 actor 1, talk.sc): the dialogue, a choice, quest 0 accepted and completed. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TalkQuestTest
 {

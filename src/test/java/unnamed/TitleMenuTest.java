@@ -8,7 +8,7 @@ import static unnamed.GameHarness.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The title screen's jobs (issue 2): start, carousel, help, about, sound, load with no saves. */
+/** The title screen's jobs: start, carousel, help, about, sound, load with no saves. */
 public class TitleMenuTest
 {
     static MainMenu title()

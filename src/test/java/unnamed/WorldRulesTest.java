@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3's rules: which tiles block a step, and when a warp takes the hero to its target. */
+/** The world rules: which tiles block a step, and when a warp takes the hero to its target. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldRulesTest
 {
