@@ -11,7 +11,7 @@ public final class GameMenu implements MenuLabels, Screen {
     private int mode;
     private int slotIndex;
     private int subIndex;
-    private boolean showPopup;
+    private boolean showHelp;
     private int itemIndex;
     private int pageIndex;
     private int skillIndex;
@@ -19,7 +19,7 @@ public final class GameMenu implements MenuLabels, Screen {
     private Image skillIcon;
     private String[] menuItems;
     private boolean loadView;
-    private boolean hasSaveData;
+    private boolean slotEmpty;
     private String[] textLines;
     private Vector listItems;
     private CachedAnimation ringIcons;
@@ -127,7 +127,7 @@ public final class GameMenu implements MenuLabels, Screen {
                             this.menuItems = new String[]{"Tiếp tục trò chơi", "Âm nhạc", "Lưu Game", "Xem lưu trữ", "Game Help", "Quay lại Menu chính"};
                         }
 
-                        this.showPopup = false;
+                        this.showHelp = false;
                         this.subIndex = 0;
                     default:
                         return;
@@ -194,12 +194,12 @@ public final class GameMenu implements MenuLabels, Screen {
 
         case 8:
             this.paintSaveMenu(g);
-            if (this.loadView && this.hasSaveData) {
+            if (this.loadView && this.slotEmpty) {
                 this.drawWrappedMessage(g, GameData.smallFont, -1784436, "Không có lưu trữ");
                 return;
             }
 
-            if (!this.loadView && !this.hasSaveData) {
+            if (!this.loadView && !this.slotEmpty) {
                 this.drawWrappedMessage(g, GameData.smallFont, -1784436, "Ghi đè lên kho lưu trữ");
                 return;
             }
@@ -329,7 +329,7 @@ public final class GameMenu implements MenuLabels, Screen {
                     g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 }
 
-                if (this.showPopup) {
+                if (this.showHelp) {
                     this.owner.titleScreen.renderHelp(g);
                 }
                 return;
@@ -684,7 +684,7 @@ public final class GameMenu implements MenuLabels, Screen {
                 break;
 
             case 4:
-                if (this.showPopup) {
+                if (this.showHelp) {
                     if (GameData.isUpPressed() || GameData.isLeftPressed()) {
                         if (this.owner.titleScreen.helpPage > 0) {
                             this.owner.titleScreen.helpPage--;
@@ -742,7 +742,7 @@ public final class GameMenu implements MenuLabels, Screen {
                                 this.setMode(7);
                                 break;
                             case 4:
-                                this.showPopup = true;
+                                this.showHelp = true;
                                 break;
                             case 5:
                                 this.owner.changeState(1, -1);
@@ -812,12 +812,12 @@ public final class GameMenu implements MenuLabels, Screen {
 
                 if (GameData.isFirePressed() || GameData.isSoftLeftPressed()) {
                     if (GameData.saveSlotExists[this.slotIndex]) {
-                        this.hasSaveData = false;
+                        this.slotEmpty = false;
                         this.setMode(8);
                         break;
                     }
 
-                    this.hasSaveData = true;
+                    this.slotEmpty = true;
                     GameLoader.saveToSlot(this.owner, this.slotIndex);
                     break;
                 }
@@ -842,12 +842,12 @@ public final class GameMenu implements MenuLabels, Screen {
 
                 if (GameData.isFirePressed() || GameData.isSoftLeftPressed()) {
                     if (GameData.saveSlotExists[this.slotIndex]) {
-                        this.hasSaveData = false;
+                        this.slotEmpty = false;
                         GameLoader.loadGame(this.owner, this.slotIndex);
                         break;
                     }
 
-                    this.hasSaveData = true;
+                    this.slotEmpty = true;
                     this.setMode(8);
                     break;
                 }

@@ -205,7 +205,7 @@ public class GameMenuTest
 
         pressUntil("help", DOWN, () -> (Integer) field(menu(), "subIndex") == 4, 5);
         press(FIRE);
-        assertEquals(true, field(menu(), "showPopup"));
+        assertEquals(true, field(menu(), "showHelp"));
         press(RIGHT);
         assertEquals("pages on", Math.min(1, MainMenu.helpPageCount - 1), GameScreen.instance.titleScreen.helpPage);
         press(FIRE);

@@ -158,7 +158,7 @@ public class SaveLoadTest
         press(DOWN);
         press(FIRE);
         assertEquals(8, mode());
-        assertEquals(true, field(menu(), "hasSaveData")); // paints "Không có lưu trữ"
+        assertEquals(true, field(menu(), "slotEmpty")); // paints "Không có lưu trữ"
         assertEquals("Không có lưu trữ", GameData.saveSlotTitles[1]);
         press(FIRE);
         assertEquals(7, mode());
